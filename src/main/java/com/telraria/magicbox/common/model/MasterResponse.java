@@ -1,0 +1,4 @@
+package com.telraria.magicbox.common.model;
+
+public class MasterResponse {
+}

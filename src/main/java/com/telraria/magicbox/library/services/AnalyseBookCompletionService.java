@@ -1,0 +1,58 @@
+package com.telraria.magicbox.library.services;
+
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.network.AppHttpClient;
+import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.network.WebManager;
+import com.telraria.magicbox.common.network.WebService;
+import com.telraria.magicbox.common.network.WebServiceListener;
+import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.library.model.AnalyseBookCompletionRequest;
+import com.telraria.magicbox.library.model.AnalyseBookCompletionResponse;
+
+/**
+ * Class to get Analyse Book Completion Details
+ */
+public class AnalyseBookCompletionService extends WebService{
+
+
+    public AnalyseBookCompletionService(int taskcode, WebServiceListener serviceListener) {
+        super(taskcode, serviceListener);
+    }
+
+    @Override
+    public void getData(Object... params) {
+        // params[0] must be an AnalyseBookCompletionRequest; any other type fails here with a
+        // ClassCastException.
+        AnalyseBookCompletionRequest request = (AnalyseBookCompletionRequest) params[0];
+        WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
+        // If the web constants are not loaded, no request is sent and the listener is never called
+        // back.
+        if (webConstant != null) {
+            AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
+            // method 0 is a GET request
+            client.sendGSONRequest(0,
+                    (webConstant.URL_ANALYSE_BOOK_COMPLETION + MagicBoxApp.loginDetails.getUserName() + ".json?"
+                            + "productId" + "=" + request.bookID + "&"
+                            + "consumerKey" + "=" + PersistenceManager.getUserLoginDetails("consumerKey"))
+                    , null, AnalyseBookCompletionResponse.class, WebManager.getHeaders(), this, this, tag);
+        }
+    }
+
+    @Override
+    public void onResponse(Object resultObj) {
+        AnalyseBookCompletionResponse response = (AnalyseBookCompletionResponse) resultObj;
+        // A null or empty response is reported as the technical-error string with code 1.
+        if (!AppUtil.isObjectEmpty(response) && response != null) {
+            if (serviceListener != null)
+                serviceListener.onServiceSuccess(response, taskCode);
+        } else {
+            if (serviceListener != null)
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech),
+                        taskCode, 1);
+        }
+    }
+
+}
