@@ -501,21 +501,21 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 			verifier = intent.getData().toString().split("redirectUrl=");
 			String[] loginType = verifier[0].split("loginType=");
 			if (loginType[1].contains("Clever")) {
-				if (verifier.length > 0) {
+				if (verifier.length > 1) {
 					AppLogs.e("Clever @@@ " + verifier[0] + ", " + verifier[1]);
 					startLoginWithClever(verifier[1]);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 			} else if (loginType[1].contains("ClassLink")) {
-				if (verifier.length > 0) {
+				if (verifier.length > 1) {
 					AppLogs.e("ClassLink @@@ " + verifier[0] + ", " + verifier[1]);
 					startLoginWithClassLink(verifier[1]);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 			} else if (loginType[1].contains("saml")) {
-				if (verifier.length > 0) {
+				if (verifier.length > 1) {
 					AppLogs.e("Saml @@@ " + verifier[0] + ", " + verifier[1]);
 					startLoginWithSaml(verifier[1]);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -953,55 +953,55 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 		switch (requestCode) {
 
 			case CLEVER_CODE:
-				bundle = data.getExtras();
+				bundle = data == null ? null : data.getExtras();
 				if (resultCode == RESULT_OK) {
 					editTextUsername.setText(PersistenceManager.getUserLoginDetails("userName"));
 					editTextPassword.setText(PersistenceManager.getUserLoginDetails("password"));
 					loginPresenter.login(PersistenceManager.getUserLoginDetails("userName"),
 							PersistenceManager.getUserLoginDetails("password"));
 				} else if (resultCode == Activity.RESULT_CANCELED) {
-					if (bundle.getInt("code") != 0) {
+					if (bundle != null && bundle.getInt("code") != 0) {
 						showDialogMessage(3, bundle.getInt("code"));
 					}
 				}
 				break;
 
 			case GOOGLE_CLASS_ROOM_CODE:
-				bundle = data.getExtras();
+				bundle = data == null ? null : data.getExtras();
 				if (resultCode == RESULT_OK) {
 					editTextUsername.setText(PersistenceManager.getUserLoginDetails("userName"));
 					editTextPassword.setText(PersistenceManager.getUserLoginDetails("password"));
 					loginPresenter.login(PersistenceManager.getUserLoginDetails("userName"),
 							PersistenceManager.getUserLoginDetails("password"));
 				} else if (resultCode == Activity.RESULT_CANCELED) {
-					if (bundle.getInt("code") != 0) {
+					if (bundle != null && bundle.getInt("code") != 0) {
 						showDialogMessage(3, bundle.getInt("code"));
 					}
 				}
 				break;
 			case CLASS_LINK_CODE:
-				bundle = data.getExtras();
+				bundle = data == null ? null : data.getExtras();
 				if (resultCode == RESULT_OK) {
 					editTextUsername.setText("");
 					editTextPassword.setText("");
 					loginPresenter.login(PersistenceManager.getUserLoginDetails("userName"),
 							PersistenceManager.getUserLoginDetails("password"));
 				} else if (resultCode == Activity.RESULT_CANCELED) {
-					if (bundle.getInt("code") != 0) {
+					if (bundle != null && bundle.getInt("code") != 0) {
 						showDialogMessage(3, bundle.getInt("code"));
 					}
 				}
 				break;
 
 			case SAML_CODE:
-				bundle = data.getExtras();
+				bundle = data == null ? null : data.getExtras();
 				if (resultCode == RESULT_OK) {
 					editTextUsername.setText("");
 					editTextPassword.setText("");
 					loginPresenter.login(PersistenceManager.getUserLoginDetails("userName"),
 							PersistenceManager.getUserLoginDetails("password"));
 				} else if (resultCode == Activity.RESULT_CANCELED) {
-					if (bundle.getInt("code") != 0) {
+					if (bundle != null && bundle.getInt("code") != 0) {
 						showDialogMessage(3, bundle.getInt("code"));
 					}
 				}

@@ -33,7 +33,7 @@ public class TenantConfigurationXMLParser extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 		int length = sb.length();
-		sb.delete(0, length == 0 ? 0 : length - 1);
+		sb.delete(0, length);
 		if (localName.equalsIgnoreCase("Services")) {
 			isServicesElementStarted = true;
 		} else if (isServicesElementStarted) {

@@ -143,6 +143,8 @@ public class CompanyNameConfigurationService extends WebService {
         if (null != PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId")) {
             hashTenancyValues.put("AppID",
                     PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId"));
+            hashTenancyValues.put("AppIDPhone",
+                    PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId"));
         }
 
         if (null != PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain")) {

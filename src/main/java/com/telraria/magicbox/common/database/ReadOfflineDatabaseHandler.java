@@ -1535,7 +1535,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 						String.valueOf(jsonObject3.optInt("object_id", 0)),
 						jsonObject3.optString("type_id", ""),
 						sb.toString(),
-						jsonObject3.optString("creationDate", ""),
+						crDate,
 						jsonObject3.optString("modifyDate", ""),
 						jsonObject3.optString("action", "") };
 
@@ -2333,7 +2333,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			SEMAPHORE.release();
 		}
 	}
-	private int isToInsert(SQLiteDatabase db, String asID, String leID, String modifyDateServer, String tinCan) {
+	private int isToInsert(SQLiteDatabase db, String asID, String leID, String modifiedDateServer, String tinCan) {
 		System.out.println("<<-->>isToInsert assignmentId " + asID);
 		String query = "select ModifiedDate from AssignmentDetails where AssignmentID = '" + asID + "' AND LoginID='" + leID + "'";
 		Cursor cursor = db.rawQuery(query, null);

@@ -95,10 +95,10 @@ public class WebConstant implements StaticWebConstants {
 
 		if (webConstant == null) {
 
-			return new WebConstant(serverPath);
+			return webConstant = new WebConstant(serverPath);
 		} else {
 
-			return new WebConstant(serverPath);
+			return webConstant = new WebConstant(serverPath);
 
 		}
 

@@ -15,7 +15,7 @@ public class DBUtils {
         if(isDbInitialisation){
             return;
         }
-        DBConstants.BOOK_SHELF_DATA_PATH = AppConstants.basePackagePath + "/";
+        DBConstants.BOOK_SHELF_DATA_PATH = AppConstants.BOOK_SHELF_DATA_PATH = AppConstants.basePackagePath + "/";
         AppUtil.copyFile("launchpad.sqlite", DBConstants.BOOK_SHELF_DATA_PATH);
         AppUtil.copyFile("annotations.sqlite", DBConstants.BOOK_SHELF_DATA_PATH);
         AppUtil.copyFile("NativeReader.db",DBConstants.BOOK_SHELF_DATA_PATH);

@@ -676,6 +676,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
         String deviceType = MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only) ? "Android-phone" : "android";
         bookData.bookID = productCatalogueResponse.innerObjects.products.get(i).productId;
         bookData.bookType = productCatalogueResponse.innerObjects.products.get(i).productType;
+        bookData.productType = bookData.bookType;
         boolean isExternalResource = AppUtil.isExternalResourceProduct(bookData);
         bookData.metaData = productCatalogueResponse.innerObjects.products.get(i).renderMetadata;
         bookData.bookName = productCatalogueResponse.innerObjects.products.get(i).title;
@@ -1232,8 +1233,8 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
             String key = (MagicBoxApp.loginDetails.getAssignedProductId(thumbnailDownloadIndex - 1));
 
             // A cached product whose thumbnail file is missing takes the else branch, so its
-            // thumbnail is downloaded again.
-            if (AppConstants.bookDataDictionary.containsKey(key) && fileExist(AppConstants.productThumbnailLibraryPath + tempBookData.get(key).bookID + AppConstants.pngExtension)) {
+            // thumbnail is downloaded again; one the latest response left out is skipped there.
+            if (AppConstants.bookDataDictionary.containsKey(key) && tempBookData.containsKey(key) && fileExist(AppConstants.productThumbnailLibraryPath + tempBookData.get(key).bookID + AppConstants.pngExtension)) {
                 final BookData bdLatest = tempBookData.get(key); // bd object from latest Response
                 BookData cachedBookData = AppConstants.bookDataDictionary.get(key); // bd object from cached map
                 // This follows the same reconciliation as startMyResourcesThumbnailDownload,

@@ -179,7 +179,8 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
             }
         }
 
-        if (assignedArray.size()>0) {
+        // Without a licence the library is the user's My Resources (HomePresenter fetches them).
+        if (assignedArray.size()>0 || TenantSettingsManager.getInstance().isMyResourcesVisible()) {
             HomeActivity.homePresenter.callProductCatalogueWebService();
         } else {
             LibraryFragment.recyclerView.setVisibility(View.GONE);
@@ -361,8 +362,6 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
                     case 781:
                     case 783:
                         AppLogs.e("Content size : " + AppConstants.viewIds.size());
-                        if (TenantSettingsManager.getInstance().isMyResourcesVisible())
-                            callMyResourcesCatalogueWebService();
                         break;
 
                     case 10000:

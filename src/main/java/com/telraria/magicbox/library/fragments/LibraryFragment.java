@@ -139,7 +139,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
         launchpadUtils = AppUtil.getAppUtilInstance(getActivity());
         mreadOfflineDBHandler = ReadOfflineDatabaseHandler.getInstance(MagicBoxApp.appContext);
         prodAccess = new ProductManager(this, DBConstants.dbHelper, launchpadUtils, mreadOfflineDBHandler);
-        // Restores the toggle styling from the shared RESOURCE value. Only the values 0 and 1 are
+        // Restores the toggle styling from the shared RESOURCE value. Only the values 0 and 2 are
         // handled here; any other value keeps the inflated look.
         if (AppConstants.RESOURCE == 0) {
             mTeacher.setChecked(false);
@@ -147,7 +147,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
             mClass.setTextColor(getResources().getColor(R.color.colorWhite));
             mTeacher.setBackgroundResource(R.drawable.class_teacher_resources_off);
             mTeacher.setTextColor(getResources().getColor(R.color.colorPrimary));
-        } else if (AppConstants.RESOURCE == 1) {
+        } else if (AppConstants.RESOURCE == 2) {
             mClass.setChecked(false);
             mTeacher.setBackgroundResource(R.drawable.class_resources_on);
             mTeacher.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -369,6 +369,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     @Override
     public void hideProgress() {
         dialog.dismiss();
+        dialog = null;
     }
 
     @Override
@@ -420,7 +421,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                         mClass.setTextColor(getResources().getColor(R.color.colorWhite));
                         mTeacher.setBackgroundResource(R.drawable.class_teacher_resources_off);
                         mTeacher.setTextColor(getResources().getColor(R.color.colorPrimary));
-                    } else if (AppConstants.RESOURCE == 1) {
+                    } else if (AppConstants.RESOURCE == 2) {
                         mClass.setChecked(false);
                         mTeacher.setBackgroundResource(R.drawable.class_resources_on);
                         mTeacher.setTextColor(getResources().getColor(R.color.colorWhite));

@@ -265,7 +265,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                             // its id is among the assigned book ids. After the loop, the host is
                             // dismissed or finished whether or not a match was found.
                             if (bookData.productLocalPath == null) {
-                                ArrayList<String> bookIdLists = PersistenceManager.getAssignedBookIds();
+                                java.util.List<String> bookIdLists = PersistenceManager.getAssignedBookIds();
                                 for (int i = 0; i < bookIdLists.size(); i++) {
                                     if (bookIdLists.get(i).equals(bookData.bookID)) {
                                         final Intent intent = new Intent(v.getContext(), ProductDescriptionActivity.class);
@@ -377,7 +377,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
 
                         } else {
                             if (bookData.productLocalPath == null) {
-                                ArrayList<String> bookIdLists = PersistenceManager.getAssignedBookIds();
+                                java.util.List<String> bookIdLists = PersistenceManager.getAssignedBookIds();
                                 for (int i = 0; i < bookIdLists.size(); i++) {
                                     if (bookIdLists.get(i).equals(bookData.bookID)) {
                                         final Intent intent = new Intent(v.getContext(), ProductDescriptionActivity.class);
@@ -594,8 +594,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
     @Override
     public void onServiceSuccess(MasterResponse pMasterResponse, int pRequestCode) {
 
-        // Only request code 17 reaches validation; every other code is ignored here.
-        if (pRequestCode == 17) {
+        // Only the read request (18) reaches validation; every other code is ignored here.
+        if (pRequestCode == 18) {
             validateNotificationReadUnreadResponse((NotificationReadUnreadResponse) pMasterResponse);
         }
     }

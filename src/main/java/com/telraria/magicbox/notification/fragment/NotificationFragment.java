@@ -230,10 +230,12 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
             notificationList = innerObjects.notificationList;
             // Static and refreshed on every load. onDestroy hands this value to the host.
             nCOUNT = innerObjects.readUnreadCount;
-            // selectAllRead is static, so once mark-all has been used, every later load, including
-            // in a new instance of this fragment, builds the all-read list.
+            // After mark-all the list is built all-read and stored so, since onDestroy clears the flag.
             if(selectAllRead){
                 notificationObjectList = deserializeDataOfNotificationSelectAll(notificationList);
+                for (NotificationResponse.InnerObjects.NotificationList item : notificationList) item.isread = true;
+                innerObjects.readUnreadCount = 0;
+                PersistenceManager.saveNotificationsData(gson.toJson(resourceResponseFromPref), false);
             }else{
                 notificationObjectList = deserializeDataOfNotification(notificationList);
             }
@@ -432,6 +434,7 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
     public void onDestroy() {
         super.onDestroy();
         AppLogs.e("Notification Fragment Count :" + nCOUNT);
+        selectAllRead = false;
         // Reports the last readUnreadCount loaded, which may be the initial 0 if no data was ever
         // stored.
         callback.callBackNotificationCount(nCOUNT);

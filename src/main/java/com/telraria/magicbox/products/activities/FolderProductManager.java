@@ -57,9 +57,10 @@ import com.telraria.magicbox.products.downloader.FolderProductDownloadThread;
 import com.telraria.magicbox.products.epubExtractor.ContentInfo;
 import com.telraria.magicbox.products.epubExtractor.EPubExtractor;
 import com.telraria.magicbox.products.epubExtractor.TOCDataBean;
+import com.telraria.magicbox.products.managers.JavaScriptInterface1;
 import com.telraria.magicbox.products.model.ProductMetaDataUpdateRequest;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
-import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesLinkActivity;
+import com.telraria.magicbox.reader.activities.WebLinksActivity;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.reader.downloader.ThemeDownloadExecutor;
 
@@ -369,14 +370,14 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 	}	
 
 	/**
-	 * method to start ContentNotesLinkActivity activity
+	 * method to start WebLinksActivity activity
 	 * @param title
 	 * @param loadUrl
 	 */
 	public void onLinkClick(String title,String loadUrl) {
 
 		if (AppUtil.isInternetAvailableOnDevice()) {
-			Intent mIntent = new Intent(mActivity,ContentNotesLinkActivity.class);
+			Intent mIntent = new Intent(mActivity,WebLinksActivity.class);
 			mIntent.putExtra("title", title);
 			mIntent.putExtra("LoadUrl", loadUrl);
 			mActivity.startActivity(mIntent);
@@ -1525,7 +1526,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		// image type and 7 the SMIL highlight. Changing that order breaks the casts below.
 		ArrayList<Object> contentInfoListObject=extractor.setContentStructuture(isOPSFolder,BD.contentAesKey);
 		HashMap<String, ContentInfo> cList=(HashMap<String, ContentInfo>)contentInfoListObject.get(0);
-		ArrayList<ContentInfo> sList=(ArrayList<ContentInfo>)contentInfoListObject.get(1);
+		ArrayList<String> sList=(ArrayList<String>)contentInfoListObject.get(1);
 		boolean renderType=(Boolean)contentInfoListObject.get(2);
 		String viewType=(String)contentInfoListObject.get(3);
 		String orientation=(String)contentInfoListObject.get(4);

@@ -12,7 +12,7 @@ import java.net.URLDecoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class JavaScriptInterface1 {
+public class JavaScriptInterface1 {
 
     @JavascriptInterface
     public void insertTinCanStatement(String tincanString) {

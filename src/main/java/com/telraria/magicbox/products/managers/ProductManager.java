@@ -2054,7 +2054,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 		HashMap<String, String> responseData = downloadExecutor.startThemeDownload(bookdata.bookID);
 		if (responseData.get("Status").equalsIgnoreCase("Downloaded") && responseData.get("ResponseCode").equalsIgnoreCase("200") )
 		{
-			UnZipper unZipper = new UnZipper(themeForlderPath+"_temp"+"/"+bookThemeID+".zip", themeForlderPath + "_temp/");
+			UnZipper unZipper = new UnZipper(AppConstants.themeDownloadFolderPath+bookThemeID+"_temp"+"/"+bookThemeID+".zip", themeForlderPath + "_temp/");
 			boolean isUnziped = unZipper.unzip();
 			if (isUnziped)
 			{
@@ -2617,7 +2617,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 							}
 						}
 					};
-					decryptContent(BD.productLocalPath+BD.bookID+".mp3", "/Android/.tempFilesMusic/"+BD.bookID+".mp3", decryptionKEY, BD.bookID);
+					decryptContent(BD.productLocalPath+BD.bookID+".mp3", new File(mActivity.getCacheDir(), BD.bookID+".mp3").getAbsolutePath(), decryptionKEY, BD.bookID);
          		}
 				catch(Exception e)
 				{

@@ -3,6 +3,7 @@ package com.telraria.magicbox.reader.activities;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.UnderlineSpan;
@@ -663,9 +664,9 @@ public class ReaderMenuHelper1 {
                         // this product.
                         String pageResults = NativeReaderDatabaseHandler.getInstance(readerAct).getPageNumber(readerAct.productID, stored_goTo);
                         int pageNumber = Integer.parseInt(pageResults);
-                        // Reflowable: results shorter than two characters after trimming count as
-                        // invalid here, as do negatives and values past chapterPageCount.
-                        if ((pageNumber < 0) || (!(pageResults.trim().length() > 1)) || (pageNumber > readerAct.chapterPageCount)) {
+                        // Reflowable: negatives and values past the chapter's last page
+                        // (chapterPageCount pages, 0-based) are invalid.
+                        if ((pageNumber < 0) || (pageNumber >= readerAct.chapterPageCount)) {
                             UIUtil.showAlertDialog(readerAct, -1, AppUtil.getStringResourceByName(R.string.app_name), AppUtil.getStringResourceByName(R.string.native_reader_invalid_page_num_chapter), null, null, null, null, null, AppUtil.getStringResourceByName(R.string.text_ok),
                                     false);
 
@@ -685,8 +686,8 @@ public class ReaderMenuHelper1 {
 
                         String pageResults = NativeReaderDatabaseHandler.getInstance(readerAct).getPageNumber(readerAct.productID, stored_goTo);
                         int pageNumber = Integer.parseInt(pageResults);
-                        // Fixed layout accepts values from 0 to the spine size inclusive.
-                        if ((pageNumber < 0) || (pageNumber > readerAct.spineArrayList.size())) {
+                        // Fixed layout accepts spine indexes from 0 to the spine size - 1.
+                        if ((pageNumber < 0) || (pageNumber >= readerAct.spineArrayList.size())) {
 
                             UIUtil.showAlertDialog(readerAct, -1, AppUtil.getStringResourceByName(R.string.app_name), AppUtil.getStringResourceByName(R.string.native_reader_invalid_page_num), null, null, null, null, null, AppUtil.getStringResourceByName(R.string.text_ok),
                                     false);
@@ -763,13 +764,13 @@ public class ReaderMenuHelper1 {
     }
 
     public static void changeBackgroundTextColor(final ReaderLaunchActivity readerAct, final ReaderFragmentAdapter adapter, int selectedIndex) {
-        String bgColorWithoutPound = "", textColorWithoutPound = "";
-        bgColorWithoutPound = "";
-        textColorWithoutPound = "";
+        // Index 0 white, 1 black, 2 sepia, 3 blue, 4 grey background, with the text colours the
+        // text-settings preview shows (TextSettingsFragment.setBgAndTextColorPreview).
+        int[][] colorIds = {{R.color.white, R.color.black}, {R.color.black, R.color.white}, {R.color.colorSepia, R.color.black}, {R.color.colorBlue, R.color.white}, {R.color.colorGrey, R.color.white}};
+        String bgColorWithoutPound = String.format("#%06x", ContextCompat.getColor(readerAct, colorIds[selectedIndex][0]) & 0x00ffffff), textColorWithoutPound = String.format("#%06x", ContextCompat.getColor(readerAct, colorIds[selectedIndex][1]) & 0x00ffffff);
         Log.d("check", "selected bgColor :" + bgColorWithoutPound + "and textColor :" + textColorWithoutPound);
 
-        // Both colors are stored as empty strings, in memory and in the settings database for this
-        // user and product.
+        // Both colors are stored in memory and in the settings database for this user and product.
         readerAct.userSettingInfo.setBGColor(bgColorWithoutPound);
         readerAct.userSettingInfo.setTextColor(textColorWithoutPound);
         UserSettingDbHandler.getInstance(readerAct).insertOrUpdateBgAndTextColor(MagicBoxApp.loginDetails.getUserName(), readerAct.bookInfoData.getProductID(), bgColorWithoutPound, textColorWithoutPound);

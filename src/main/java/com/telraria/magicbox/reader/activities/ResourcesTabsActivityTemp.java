@@ -420,6 +420,8 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             } else if (tabs.get(i).equalsIgnoreCase("Web Link")) {
                 dynamicButtons[i].setTag(7);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar", false);
+            } else if (tabs.get(i).equalsIgnoreCase("Link")) {
+                dynamicButtons[i].setTag(8);
             }
             dynamicButtons[i].setLayoutParams(layoutParams);
             dynamicButtonsLinearLayout.addView(dynamicButtons[i]);

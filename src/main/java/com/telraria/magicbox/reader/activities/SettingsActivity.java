@@ -55,9 +55,9 @@ public class SettingsActivity extends BaseActivity implements CallBackSetting {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    public void finish() {
         setResult(3, in);
+        super.finish();
     }
 
     public void init() {

@@ -15,7 +15,6 @@ import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.reader.adapters.TOCExpandableListAdapter;
 import com.telraria.magicbox.reader.theme.ReaderThemeParser;
 import com.telraria.magicbox.reader.theme.ThemeItem;
-import com.telraria.magicbox.reader.utils.ReaderMenuHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.Executors;
@@ -74,8 +73,8 @@ public class TOCActivity extends BaseActivity {
 
 
         init();
-        ReaderMenuHelper.setTOCSelect(readerLaunchActivity,TOCActivity.this);
-        ReaderMenuHelper.setTOCOption(readerLaunchActivity,TOCActivity.this);
+        ReaderMenuHelper1.setTOCSelect(readerLaunchActivity,TOCActivity.this);
+        ReaderMenuHelper1.setTOCOption(readerLaunchActivity,TOCActivity.this);
 
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override

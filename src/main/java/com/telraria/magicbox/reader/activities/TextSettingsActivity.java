@@ -49,10 +49,9 @@ public class TextSettingsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-
+    public void finish() {
         setResult(3,intent);
+        super.finish();
     }
 
     public void init() {

@@ -127,9 +127,8 @@ public class ReaderHelpAdapter extends BaseAdapter {
 				+ this.readerAct.readerThemeID + "/";
 		String jsonPath = readerThemePath + "readertheme.json";
 		String imagePath = readerThemePath + "images/";
-		// A theme parser is rebuilt for every row from the theme folder of the current theme ID.
-		this.readerThemeParser = new ReaderThemeParser(jsonPath, imagePath,
-				ReaderLaunchActivity.readerLaunchActivity);
+		// The reader's own parser (same theme folder): a new one would empty the shared themeDict.
+		this.readerThemeParser = ReaderLaunchActivity.readerLaunchActivity.readerThemeParser;
 
 		try {
 			// The bundled asset image is set first, with the default book image when decoding

@@ -142,7 +142,7 @@ public class SettingsFragment extends DialogFragment {
         // On layouts that are not portrait-only, the dialog is anchored to the top right. It sits
         // 75px in from the right edge and 22px above the bottom of the action bar. For example, a
         // 112px action bar gives y = 90.
-        if (!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
+        if (!MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only) && getDialog() != null) {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams wlp = window.getAttributes();

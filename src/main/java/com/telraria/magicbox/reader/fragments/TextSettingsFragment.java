@@ -112,7 +112,7 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
         init();
         // Only layouts that are not portrait-only center the window. The same layouts hide the
         // preview in init().
-        if(!(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only))) {
+        if(!(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) && getDialog() != null) {
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams windowParams = window.getAttributes();
             TypedValue tv = new TypedValue();

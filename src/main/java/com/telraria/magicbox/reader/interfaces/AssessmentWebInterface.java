@@ -11,7 +11,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
 import com.telraria.magicbox.common.util.AppUtil;
-import com.telraria.magicbox.common.util.WebViewPopUp;
+import com.telraria.magicbox.reader.activities.WebViewPopUp;
 import com.telraria.magicbox.homework.activities.AssignmentFragment;
 import com.telraria.magicbox.products.activities.ProductLaunchActivity;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;

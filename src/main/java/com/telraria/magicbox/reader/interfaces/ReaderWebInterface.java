@@ -30,7 +30,7 @@ import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.common.util.DBUtils;
 import com.telraria.magicbox.common.util.UIUtil;
-import com.telraria.magicbox.common.util.WebViewPopUp;
+import com.telraria.magicbox.reader.activities.WebViewPopUp;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.homework.activities.AssignmentFragment;
 import com.telraria.magicbox.library.activities.ProductDescriptionActivity;
@@ -41,7 +41,7 @@ import com.telraria.magicbox.products.epubExtractor.ContentInfo;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesImageActivity;
-import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesLinkActivity;
+import com.telraria.magicbox.reader.activities.WebLinksActivity;
 import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesRecordingActivity;
 import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesTextActivity;
 import com.telraria.magicbox.reader.contentNotes.model.ContentNoteDataBean;
@@ -585,7 +585,7 @@ public class ReaderWebInterface {
     @JavascriptInterface
     public void showImage(String url) {
         Intent webViewIntent = new Intent(readerAct, WebViewPopUp.class);
-        webViewIntent.putExtra("LoadURL", url);
+        webViewIntent.putExtra("LoadUrl", url);
         readerAct.startActivity(webViewIntent);
     }
 
@@ -1119,6 +1119,18 @@ public class ReaderWebInterface {
         });
     }
 
+
+    // The page's answer to checkPageHasDrawing (erase all): showErasedrawingDialog asks before
+    // clearing, or says there is no drawing.
+    @JavascriptInterface
+    public void pageHasDrawing(final boolean haveDrawing) {
+        readerAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                readerFragment.drawingUtils.showErasedrawingDialog(haveDrawing);
+            }
+        });
+    }
 
     @JavascriptInterface
     public void callBackDrawingStatus(boolean drawingEdit) {
@@ -1742,7 +1754,7 @@ public class ReaderWebInterface {
             case 4: // link
 
                 if (AppUtil.isInternetAvailableOnDevice()) {
-                    Intent webviewIntent = new Intent(readerAct, ContentNotesLinkActivity.class);
+                    Intent webviewIntent = new Intent(readerAct, WebLinksActivity.class);
                     webviewIntent.putExtra("title", contentNoteDataBean.getContentNoteTitle());
                     webviewIntent.putExtra("LoadUrl", contentNoteDataBean.getContentNotePath());
                     readerAct.startActivityForResult(webviewIntent, 7);

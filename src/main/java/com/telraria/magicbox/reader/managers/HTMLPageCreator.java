@@ -107,7 +107,7 @@ public class HTMLPageCreator {
                 + "document.getElementsByTagName('head')[0].appendChild(meta);"
                 + "}</script>"
                 + (!isShowHotspots ? "" : "<script src='file:///android_asset/Support/" + "AnnotationSupportReflowable.js" + "'></script>")
-                + "<script src='file:///android_asset/Support/" + "ReflowableSupport.js" + "'/>"
+                + "<script src='file:///android_asset/Support/" + "ReflowableSupport.js" + "'></script>"
                 + "<script src='file:///android_asset/Support/" + "CFISupport.js" + "'></script>"
                 + "<script src='file:///android_asset/Support/" + "SearchSupport.js" + "'></script>"
                 + "<script src='file:///android_asset/Support/" + "SMILSupport.js" + "'></script>"
@@ -196,14 +196,14 @@ public class HTMLPageCreator {
         if(((readerAct.userSettingInfo.getFontSize() != null))&&(readerAct.userSettingInfo.getFontSize().length() >0)){
             Log.i("check1....", "readerAct.userSettingInfo.getFontSize().length().." + readerAct.userSettingInfo.getFontSize().length());
             String headTagCSS3 =
-                    "<style>#setMarginAndFont { font-size : " + readerAct.chapterFontSize + "em;"
+                    "<style>#setMarginAndFont { font-size : " + readerAct.chapterFontSize + "px;"
                      + "}</style>";
             headTagCSS = headTagCSS + headTagCSS3;
         }
 
         String htmlContent = snBaseFragement.contentInfo.getHtmlContent();
 
-        htmlContent = htmlContent.replace("</head>", "<script src='file:///android_asset/Support/" + "ReflowableSupport.js" + "'/>" +
+        htmlContent = htmlContent.replace("</head>", "<script src='file:///android_asset/Support/" + "ReflowableSupport.js" + "'></script>" +
                 "<script src='file:///android_asset/Support/" + "CFISupport.js" + "'></script>" +
                 "<script src='file:///android_asset/Support/" + "SearchSupport.js" + "'></script>" +
                 "<script src='file:///android_asset/Support/" + "SMILSupport.js" + "'></script>" + headTagCSS + "</head>");
@@ -309,8 +309,8 @@ public class HTMLPageCreator {
 
         currentPageIndex  = readerAct.getCorrectedPageIndex((currentPageIndex - 1));
         ReaderFragment snBaseFragement = readerAct.adapter.getFragment(currentPageIndex);
-        double contentDataMultiplier = snBaseFragement.contentInfo.getPageWidth();
-        double contentContentDataMultiplier = snBaseFragement.contentInfo.getPageHeight();
+        double contentDataMultiplier = snBaseFragement.contentInfo == null ? 0 : snBaseFragement.contentInfo.getPageWidth();
+        double contentContentDataMultiplier = snBaseFragement.contentInfo == null ? 0 : snBaseFragement.contentInfo.getPageHeight();
 
         if (snBaseFragement.contentInfo == null){
             String contentNoteJS = "<script>function bodyLoaded(){parent.setStyleOnPage1(" + (snBaseFragement.pageIndex + 1) + ","+ contentDataMultiplier+","+ contentContentDataMultiplier +",1);}" + "</script>" + onClickRemovalScript;
@@ -437,8 +437,8 @@ public class HTMLPageCreator {
         currentPageIndex  = readerAct.getCorrectedPageIndex(currentPageIndex - 2);
         System.out.println("<<<---index--->>> " + currentPageIndex);
         ReaderFragment snBaseFragement = readerAct.adapter.getFragment(currentPageIndex);
-        double contentDataMultiplier = snBaseFragement.contentInfo2.getPageWidth();
-        double contentContentDataMultiplier = snBaseFragement.contentInfo2.getPageHeight();
+        double contentDataMultiplier = snBaseFragement.contentInfo2 == null ? 0 : snBaseFragement.contentInfo2.getPageWidth();
+        double contentContentDataMultiplier = snBaseFragement.contentInfo2 == null ? 0 : snBaseFragement.contentInfo2.getPageHeight();
 
         if (snBaseFragement.contentInfo2 == null){
             String contentNoteJS = "<script>function bodyLoaded(){parent.setStyleOnPage2(" + (snBaseFragement.pageIndex + 2) + ","+ contentDataMultiplier+","+ contentContentDataMultiplier +",1);}" + "</script>" + onClickRemovalScript;

@@ -110,7 +110,7 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
                 break;
 
             case 2:
-                ParTag seqTag = (ParTag) smilElementTC;
+                SeqTag seqTag = (SeqTag) smilElementTC;
                 List<SMILElementTimeControl> eventList2 = seqTag.getEventList();
                 for (SMILElementTimeControl smilElement : eventList2) {
                     createMediaPlayer(smilElement);
@@ -209,7 +209,8 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
                 setCurrentState(CURRENT_STATE_PLAYING);
                 mpCurrent.pause();
 
-                diff = currAudiotag.getEndTime() - (currAudiotag.getBeginTime());
+                // A resumed tag only has the rest of its clip left to play.
+                diff = currAudiotag.getEndTime() - mpCurrent.getCurrentPosition();
             }
             // Only reached when the state was neither stopped nor paused; the timer then covers
             // the rest of the tag, measured from the player's current position.

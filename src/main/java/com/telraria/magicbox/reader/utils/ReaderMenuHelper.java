@@ -3,6 +3,7 @@ package com.telraria.magicbox.reader.utils;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.UnderlineSpan;
@@ -29,6 +30,7 @@ import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.products.databeans.BookInfoDataBean;
 import com.telraria.magicbox.reader.activities.MyNotesTabsActivity;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
+import com.telraria.magicbox.reader.activities.ReaderMenuHelper1;
 import com.telraria.magicbox.reader.activities.TOCActivity;
 import com.telraria.magicbox.reader.adapters.AssessmentAdapter;
 import com.telraria.magicbox.reader.adapters.NucleiListAdapter;
@@ -721,7 +723,10 @@ public class ReaderMenuHelper {
      * product.
      */
     public static void changeBackgroundTextColor(final ReaderLaunchActivity readerAct1, ReaderFragmentAdapter fragmentAdapter, int selectedItemsPosition) {
-        String bgColor = "", textColor = "";
+        // Position 0 white, 1 black, 2 sepia, 3 blue, 4 grey background, with the text colours the
+        // text-settings preview shows (TextSettingsFragment.setBgAndTextColorPreview).
+        int[][] colorIds = {{R.color.white, R.color.black}, {R.color.black, R.color.white}, {R.color.colorSepia, R.color.black}, {R.color.colorBlue, R.color.white}, {R.color.colorGrey, R.color.white}};
+        String bgColor = String.format("#%06x", ContextCompat.getColor(readerAct1, colorIds[selectedItemsPosition][0]) & 0x00ffffff), textColor = String.format("#%06x", ContextCompat.getColor(readerAct1, colorIds[selectedItemsPosition][1]) & 0x00ffffff);
 
         Log.d("check", "selected bgColor :" + bgColor + "and textColor :" + textColor);
 
@@ -787,12 +792,13 @@ public class ReaderMenuHelper {
                                 }
 
                             } else {
-                                // Fixed-layout books jump to the page and then look the note up
-                                // with openNote.
+                                // Fixed-layout books jump to the page and then open the note in
+                                // the editor (ReaderMenuHelper1.openNote; this file's openNote needs
+                                // the static readerAct1 that nothing sets).
                                 int page = annoDict.optInt("object_id") - 1;
                                 String transactionId = annoDict.optString("transactionId");
                                 readerAct1.moveToPage(page);
-                                openNote(transactionId, annoDict.optString("type_id"));
+                                ReaderMenuHelper1.openNote(transactionId, annoDict.optString("type_id"), readerAct1);
                             }
 
                             break;

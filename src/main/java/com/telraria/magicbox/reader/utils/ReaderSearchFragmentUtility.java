@@ -148,9 +148,8 @@ public class ReaderSearchFragmentUtility
 
 					mActivity.searchResults = new ArrayList<SearchDATFileDataBean>();
 					ArrayList<SearchDATFileDataBean> productSearchData = NativeReaderDatabaseHandler.getInstance( mActivity.getActivity() ).getProductSearchData( mActivity.productID,
-																									mActivity.searchText );
+																									mActivity.searchText.replace( "%", "\\%" ) );
 
-					mActivity.searchText = mActivity.searchText.replace( "%", "\\%" );
 
 					mActivity.searchResults.clear();
 					for ( SearchDATFileDataBean searchDATFileDataBean : productSearchData )

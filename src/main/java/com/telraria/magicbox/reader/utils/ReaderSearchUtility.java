@@ -146,9 +146,8 @@ public class ReaderSearchUtility
 					} );
 
 					mActivity.searchResults = new ArrayList<SearchDATFileDataBean>();
-					ArrayList<SearchDATFileDataBean> productSearchData = NativeReaderDatabaseHandler.getInstance( mActivity ).getProductSearchData( mActivity.productID, mActivity.searchText );
+					ArrayList<SearchDATFileDataBean> productSearchData = NativeReaderDatabaseHandler.getInstance( mActivity ).getProductSearchData( mActivity.productID, mActivity.searchText.replace( "%", "\\%" ) );
 
-					mActivity.searchText = mActivity.searchText.replace( "%", "\\%" );
 
 					mActivity.searchResults.clear();
 					for ( SearchDATFileDataBean searchDATFileDataBean : productSearchData )

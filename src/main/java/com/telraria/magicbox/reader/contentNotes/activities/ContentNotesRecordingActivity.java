@@ -122,6 +122,7 @@ public class ContentNotesRecordingActivity extends BaseActivity {
         cancelRecordingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ContentNotesRecordingActivity.this.finish();
             }
         });
 

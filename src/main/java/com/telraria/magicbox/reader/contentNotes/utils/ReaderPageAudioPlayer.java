@@ -228,11 +228,10 @@ public class ReaderPageAudioPlayer
 				}
 				else
 				{
-					// The bean's status is changed in the shared map, while the database row is
-					// marked "PENDING". Disabling the button blocks a second submit from this
-					// popup.
+					// The bean in the shared map and the database row are both marked "PENDING".
+					// Disabling the button blocks a second submit from this popup.
 					contentAUdioDataBean = readerLaunchActivity.teacherRecDataMap.get(readerLaunchActivity.hotSpotID);
-					contentAUdioDataBean.setStatus(readerLaunchActivity.getResources().getString(R.string.player_submit));
+					contentAUdioDataBean.setStatus("PENDING");
 					readerLaunchActivity.teacherRecDataMap.put(readerLaunchActivity.hotSpotID, contentAUdioDataBean);
 
 					submitRecButton.setBackgroundResource(R.drawable.submit_rec_disable_round_bg);
@@ -968,7 +967,7 @@ public class ReaderPageAudioPlayer
 		}
 
 		Log.v("minutes", min);
-		mmr.release();
+		try { mmr.release(); } catch (java.io.IOException ignored) { }
 	}
 
 	/**

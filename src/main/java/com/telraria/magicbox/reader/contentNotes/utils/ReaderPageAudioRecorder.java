@@ -521,7 +521,7 @@ public class ReaderPageAudioRecorder {
         audioBeans.setFileDownloadPath("");
         // The file name is built from audioName, so this bean only matches the recorded file when
         // it was not renamed by timestamp.
-        String s = audioFilePath + "/" + audioName + ".wav";
+        String s = audioFilePath + "/" + audioName + ".3gp";
         audioBeans.setFileLocalPath(s);
         audioBeans.setIsDirty("false");
         audioBeans.setObjectID(objectID);
@@ -615,7 +615,7 @@ public class ReaderPageAudioRecorder {
             audioRecTimer.scheduleAtFixedRate(audioTimerTask, 0, 1000);
         }
 
-        audioFileSystemPath = audioFilePath + "/" + fileName + ".wav";
+        audioFileSystemPath = audioFilePath + "/" + fileName + ".3gp";
         mediaRecorder = new MediaRecorder();
         // MediaRecorder needs this order: source, then output format, then output file and
         // encoder, then prepare, then start. If prepare or start fails, the error is only printed,
@@ -664,7 +664,7 @@ public class ReaderPageAudioRecorder {
                 if (showPlayer && recordingType.equals(readerActivity.PAGE_AUDIO_REC)) {
                     AudioAnnotationsDBHandler audioAnnotationsDBHandler = AudioAnnotationsDBHandler
                             .getInstance(readerActivity);
-                    // The bean's local path is audioFilePath/audioName.wav. For these
+                    // The bean's local path is audioFilePath/audioName.3gp. For these
                     // non-assessment recordings it matches audioFileSystemPath, because only
                     // assessment takes are renamed by timestamp.
                     audioAnnotationsDBHandler.insertPageAudioData(setBeanInfoData());

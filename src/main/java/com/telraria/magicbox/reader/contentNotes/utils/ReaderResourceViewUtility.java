@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.util.AppUtil;
-import com.telraria.magicbox.common.util.WebViewPopUp;
+import com.telraria.magicbox.reader.activities.WebViewPopUp;
 import com.telraria.magicbox.library.sort.TeacherResourcesData;
 import com.telraria.magicbox.products.activities.ProductAudioActivity;
 import com.telraria.magicbox.products.activities.ProductVideoActivity;
@@ -208,7 +208,7 @@ public class ReaderResourceViewUtility {
                 }
                 else {
                     Intent intent = new Intent(mActivity, WebViewPopUp.class);
-                    intent.putExtra("LoadURL", "file://" + mActivity.resourceFilePathPrefix + mActivity.productID + mActivity.resourceFolder + resourceName);
+                    intent.putExtra("LoadUrl", "file://" + mActivity.resourceFilePathPrefix + mActivity.productID + mActivity.resourceFolder + resourceName);
                     intent.putExtra("resourceTitle", resourceTitle);
                     mActivity.nativeReaderTinCanHandler.setProductResourceAttempt("image", "file://" + mActivity.resourceFilePathPrefix + mActivity.productID + mActivity.resourceFolder + resourceName);
                     mActivity.startActivity(intent);
@@ -225,14 +225,14 @@ public class ReaderResourceViewUtility {
                 }
                 else if (resourceName.startsWith("http") || resourceName.startsWith("www")) {
                     Intent intent = new Intent(mActivity, WebViewPopUp.class);
-                    intent.putExtra("LoadURL", resourceName);
+                    intent.putExtra("LoadUrl", resourceName);
                     intent.putExtra("resourceTitle", resourceTitle);
                     mActivity.startActivity(intent);
                     mActivity.nativeReaderTinCanHandler.setProductResourceAttempt("link", resourceName);
                 }
             } else if (title.equalsIgnoreCase("Animation")) {
                 Intent intent = new Intent(mActivity, WebViewPopUp.class);
-                intent.putExtra("LoadURL", "file:///" + mActivity.resourceFilePathPrefix + mActivity.productID + mActivity.resourceFolder + resourceName);
+                intent.putExtra("LoadUrl", "file:///" + mActivity.resourceFilePathPrefix + mActivity.productID + mActivity.resourceFolder + resourceName);
                 intent.putExtra("resourceTitle", resourceTitle);
                 mActivity.startActivity(intent);
             } else {

@@ -1,0 +1,35 @@
+package com.telraria.magicbox.common.activity;
+
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+/**
+ * Base of the app's screens: installs the layout's toolbar (R.id.toolbar) as the action bar.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+	/** Makes R.id.toolbar the action bar with title, and an up arrow that goes back when showBack. */
+	public void setupToolbar(String title, boolean showBack) {
+		Toolbar toolbar = (Toolbar) findViewById(com.telraria.magicbox.R.id.toolbar);
+		if (toolbar != null) {
+			setSupportActionBar(toolbar);
+		}
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setTitle(title);
+			actionBar.setDisplayHomeAsUpEnabled(showBack);
+			actionBar.setHomeButtonEnabled(showBack);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}

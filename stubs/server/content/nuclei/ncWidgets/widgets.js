@@ -1,0 +1,2 @@
+/* stand-in collaboration widgets */
+window.ncWidgets = [];

@@ -1,0 +1,2 @@
+/* stand-in collaboration client library */
+window.nucleiLib = {version: "1"};

@@ -1,0 +1,2 @@
+/* stand-in collaboration client */
+window.nuclei = {ready: true};
