@@ -25,7 +25,7 @@ final class CatalogApi extends Api {
 
     /**
      * productdetaillist.json?tenant=&productids=a,b&username=&version=: one entry per requested id
-     * that the tenant's catalogue holds; ids it does not hold are left out.
+     * that the server holds (catalogue and My Resources products); ids it does not hold are left out.
      */
     void productDetailList(Exchange x) throws IOException {
         JsonObject tenant = store.tenantByName(x.q("tenant"));
@@ -34,7 +34,7 @@ final class CatalogApi extends Api {
         if (tenant != null && user != null && Store.str(user, "tenant").equalsIgnoreCase(Store.str(tenant, "tenantName"))) {
             for (String id : x.qs("productids").split(",")) {
                 JsonObject p = store.products.get(id.trim());
-                if (p != null && !"myresource".equals(Store.str(p, "_list"))) {
+                if (p != null) {
                     list.add(productView(p, x));
                 }
             }

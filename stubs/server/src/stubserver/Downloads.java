@@ -182,11 +182,14 @@ final class Downloads extends Api {
         }
     }
 
-    /** /player/assessment_player.zip: the assessment player, index.html at the top; /player/<file>: one of its files. */
+    /**
+     * /player/assessment_player.zip: the assessment player, ARS/index.html in the zip (the app unzips
+     * it into its assessment_player folder); /player/<file>: one of its files.
+     */
     void player(Exchange x) throws IOException {
         String name = x.path.substring("/player/".length());
         if (!name.endsWith(".zip")) {
-            File f = new File(store.contentDir, "assessment_player/" + name);
+            File f = new File(store.contentDir, "assessment_player/ARS/" + name);
             if (!name.matches("[A-Za-z0-9_.-]+") || !f.isFile()) {
                 x.json(404, code(404, "No player file " + name));
                 return;

@@ -69,9 +69,9 @@ public class AppConstants {
 	public static String OS_VERSION = "Android " + Build.VERSION.RELEASE;
 	public static String deviceLanguageCode = Locale.getDefault().getLanguage();
 
-	public static String aboutUsLink = "http://localhost:8089/pages/about-us.html";
-	public static String copyrightLink = "http://localhost:8089/pages/copyright.html";
-	public static String privacyPolicyLink = "http://localhost:8089/pages/privacy-policy.html";
+	public static String aboutUsLink = "http://127.0.0.1:8089/pages/about-us.html";
+	public static String copyrightLink = "http://127.0.0.1:8089/pages/copyright.html";
+	public static String privacyPolicyLink = "http://127.0.0.1:8089/pages/privacy-policy.html";
 
 	/** Shown for a product whose tool signs in with a saved password (PSS) or a set-up one (PSSX). */
 	public static final String pss = "<html><body><p>Enter the user name and password you use for toolName. They are saved for your next visit.</p></body></html>";

@@ -1536,7 +1536,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 						jsonObject3.optString("type_id", ""),
 						sb.toString(),
 						crDate,
-						jsonObject3.optString("modifyDate", ""),
+						mDate,
 						jsonObject3.optString("action", "") };
 
 				try {

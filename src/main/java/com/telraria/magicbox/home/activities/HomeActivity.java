@@ -199,7 +199,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Not
         }
         AppConstants.searchText = text;
         AppConstants.viewIds = DBConstants.dbHelper.getDisplayProductIds();
-        SortingUtils.sortBooks(AppConstants.SORTING);
+        SortingUtils.sortBooks(AppConstants.SORTING != 0 ? AppConstants.SORTING : SortingUtils.getDefaultSortFilter());
         refreshAdapter();
     }
 

@@ -457,9 +457,9 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
                 AppLogs.e(key + " inside");
                 File file = new File(AppConstants.productThumbnailLibraryFolder);
                 try {
-                    // mkdir creates only the last path element and returns false when the folder
+                    // mkdirs also makes the Thumbnails folder and returns false when the folder
                     // already exists, so "not created" is logged on every run after the first.
-                    if (file.mkdir()) {
+                    if (file.mkdirs()) {
                         System.out.println("Directory created");
                     } else {
                         System.out.println("Directory is not created");
@@ -1297,11 +1297,11 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
                 request.gridThumbnailPath = temp.gridThumbnailPath;
                 request.localUrl = AppConstants.productThumbnailLibraryPath + temp.bookID + AppConstants.pngExtension;
                 AppLogs.e(key + " inside");
-                // mkdir returns false when the folder already exists, and that case is only
+                // mkdirs returns false when the folder already exists, and that case is only
                 // logged.
                 File file = new File(AppConstants.productThumbnailLibraryFolder);
                 try {
-                    if (file.mkdir()) {
+                    if (file.mkdirs()) {
                         System.out.println("Directory created");
                     } else {
                         System.out.println("Directory is not created");

@@ -258,7 +258,8 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
     public void unzipAssessmentPlayer(final String assessmentPlayerTempFolderPath, final String assessmentVersion, final HashMap<String, String> response) {
         if (response.get("Status").equalsIgnoreCase("Downloaded") && (response.get("ResponseCode").equals("200"))) {
             AppLogs.e("unzipAssessmentPlayer", "Assessment Player unzip start");
-            final UnZipper unzipPlayer = new UnZipper(assessmentPlayerTempFolderPath + "/" + AppConstants.ASSESSMENT_PLAYER_TEMP_FILE_NAME, AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH + "/");
+            // Unzipped into the temp folder first; the copy below replaces the installed player with it.
+            final UnZipper unzipPlayer = new UnZipper(assessmentPlayerTempFolderPath + "/" + AppConstants.ASSESSMENT_PLAYER_TEMP_FILE_NAME, assessmentPlayerTempFolderPath + "/" + AppConstants.ASSESSMENT_PLAYER_FILE_NAME + "/");
             this.mActivity.updateProgress(AppUtil.getStringResourceByName(R.string.assessment_player_unzip_msg));
             Thread thread = new Thread(new Runnable() {
                 @Override

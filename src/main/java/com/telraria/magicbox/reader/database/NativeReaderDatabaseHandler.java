@@ -42,7 +42,10 @@ public class NativeReaderDatabaseHandler {
             "CREATE TABLE IF NOT EXISTS TOC (productID TEXT, position INTEGER, title TEXT, href TEXT, parent1 TEXT, parent2 TEXT, contentID TEXT)",
             "CREATE TABLE IF NOT EXISTS SearchData (productID TEXT, bodyText TEXT, bookMarkId TEXT, pageRef TEXT, spineIndex TEXT,"
                     + " spineRef TEXT, tag TEXT)",
-            "CREATE TABLE IF NOT EXISTS ThemeInfo (themeID INTEGER PRIMARY KEY, version INTEGER, theme INTEGER, existed INTEGER)"
+            "CREATE TABLE IF NOT EXISTS ThemeInfo (themeID INTEGER PRIMARY KEY, version INTEGER, theme INTEGER, existed INTEGER)",
+            // read and written by common.database.UserSettingDbHandler in the same file
+            "CREATE TABLE IF NOT EXISTS UserSettings (UserName TEXT NOT NULL, ProductID TEXT NOT NULL, BGColor TEXT, TextColor TEXT,"
+                    + " FontSize TEXT, PRIMARY KEY (UserName, ProductID))"
     };
 
     private NativeReaderDatabaseHandler(Context context) {

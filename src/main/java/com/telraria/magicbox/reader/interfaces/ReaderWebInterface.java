@@ -923,18 +923,15 @@ public class ReaderWebInterface {
         }
 
         if (readerFragment.contentInfo != null) {
-            File rightPageSMILFile = new File((readerFragment.contentInfo.getBaseURL()
-                    .substring(readerFragment.contentInfo.getBaseURL().indexOf("/storage"), readerFragment.contentInfo.getBaseURL()
-                            .length()) + readerFragment.contentInfo.getSmilFileName()));
+            // The base URL is a file: URL of the book folder, wherever external storage is mounted.
+            File rightPageSMILFile = new File((Uri.parse(readerFragment.contentInfo.getBaseURL()).getPath()
+                    + readerFragment.contentInfo.getSmilFileName()));
             readerFragment.smilxmlParser.parseSMILXMl(rightPageSMILFile, true);
         }
 
         if (readerFragment.contentInfo2 != null) {
-            File leftPageSMILFile = new File((readerFragment.contentInfo2.getBaseURL()
-                    .substring(
-                            readerFragment.contentInfo2.getBaseURL().indexOf("/storage"),
-                            readerFragment.contentInfo2.getBaseURL().length()) + readerFragment.contentInfo2
-                    .getSmilFileName()));
+            File leftPageSMILFile = new File((Uri.parse(readerFragment.contentInfo2.getBaseURL()).getPath()
+                    + readerFragment.contentInfo2.getSmilFileName()));
             readerFragment.smilxmlParser.parseSMILXMl(leftPageSMILFile, false);
         }
 
