@@ -1,49 +1,31 @@
 package com.telraria.magicbox.authentication.services;
 
 import com.android.volley.Request;
-import com.telraria.magicbox.R;
-import com.telraria.magicbox.application.MagicBoxApp;
-import com.telraria.magicbox.authentication.model.GetTokenRequest;
 import com.telraria.magicbox.authentication.model.GetTokenResponse;
-import com.telraria.magicbox.common.network.AppHttpClient;
+import com.telraria.magicbox.common.network.PassOnService;
 import com.telraria.magicbox.common.network.WebConstant;
-import com.telraria.magicbox.common.network.WebManager;
-import com.telraria.magicbox.common.network.WebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
-import com.telraria.magicbox.common.util.AppUtil;
 
 /**
- * Signs in (POST of a GetTokenRequest with EncryptPassword credentials). Callers read
+ * Signs in (POST of a GetTokenRequest with EncryptPassword credentials). The sign-in services of
+ * the providers extend it: they POST their own request to the same endpoint, which tells the
+ * sign-in kinds apart by the block the body carries, and get the same answer. Callers read
  * objectClass.code themselves, so every non-empty answer is a success.
  */
-public class GetTokenService extends WebService {
+public class GetTokenService extends PassOnService<GetTokenResponse> {
 
 	public GetTokenService(int taskCode, WebServiceListener serviceListener) {
-		super(taskCode, serviceListener);
+		super(taskCode, serviceListener, Request.Method.POST, GetTokenResponse.class);
 	}
 
 	@Override
-	public void getData(Object... params) {
-		// params[0] must be a GetTokenRequest.
-		GetTokenRequest requestModel = (GetTokenRequest) params[0];
-		WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
-		// Without a WebConstant no request is sent, and the listener is never called.
-		if (webConstant != null) {
-			new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.POST,
-					webConstant.URL_GET_TOKEN,
-					requestModel, GetTokenResponse.class, WebManager.getHeaders(), this, this, tag);
-		}
+	protected String url(WebConstant webConstant, Object... params) {
+		return webConstant.URL_GET_TOKEN;
 	}
 
+	/** params[0]: the request of the sign-in kind (GetTokenRequest here). */
 	@Override
-	public void onResponse(Object response) {
-		GetTokenResponse apiResponse = (GetTokenResponse) response;
-		if (!AppUtil.isObjectEmpty(apiResponse)) {
-			if (serviceListener != null) {
-				serviceListener.onServiceSuccess(apiResponse, taskCode);
-			}
-		} else if (serviceListener != null) {
-			serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
-		}
+	protected Object body(Object... params) {
+		return params[0];
 	}
 }

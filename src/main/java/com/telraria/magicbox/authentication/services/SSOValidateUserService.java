@@ -1,47 +1,24 @@
 package com.telraria.magicbox.authentication.services;
 
 import com.android.volley.Request;
-import com.telraria.magicbox.R;
-import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.ValidateTokenResponse;
-import com.telraria.magicbox.common.network.AppHttpClient;
+import com.telraria.magicbox.common.network.PassOnService;
 import com.telraria.magicbox.common.network.WebConstant;
-import com.telraria.magicbox.common.network.WebManager;
-import com.telraria.magicbox.common.network.WebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
-import com.telraria.magicbox.common.util.AppUtil;
 
 /**
  * Asks whether a partner SSO user exists (GET, user name in the query). Nothing in the app
  * requests it; every non-empty answer is passed on.
  */
-public class SSOValidateUserService extends WebService {
+public class SSOValidateUserService extends PassOnService<ValidateTokenResponse> {
 
 	public SSOValidateUserService(int taskCode, WebServiceListener serviceListener) {
-		super(taskCode, serviceListener);
+		super(taskCode, serviceListener, Request.Method.GET, ValidateTokenResponse.class);
 	}
 
 	@Override
-	public void getData(Object... params) {
+	protected String url(WebConstant webConstant, Object... params) {
 		// params[0] is the user name.
-		WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
-		// Without a WebConstant no request is sent, and the listener is never called.
-		if (webConstant != null) {
-			new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET,
-					webConstant.URL_SSO_VALIDATE_USER + params[0],
-					null, ValidateTokenResponse.class, WebManager.getHeaders(), this, this, tag);
-		}
-	}
-
-	@Override
-	public void onResponse(Object response) {
-		ValidateTokenResponse apiResponse = (ValidateTokenResponse) response;
-		if (!AppUtil.isObjectEmpty(apiResponse)) {
-			if (serviceListener != null) {
-				serviceListener.onServiceSuccess(apiResponse, taskCode);
-			}
-		} else if (serviceListener != null) {
-			serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
-		}
+		return webConstant.URL_SSO_VALIDATE_USER + params[0];
 	}
 }

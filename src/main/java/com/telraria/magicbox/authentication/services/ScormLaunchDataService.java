@@ -2,48 +2,34 @@ package com.telraria.magicbox.authentication.services;
 
 import com.android.volley.Request;
 import com.google.gson.Gson;
-import com.telraria.magicbox.R;
-import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.ScormLaunchDataResponse;
-import com.telraria.magicbox.common.network.AppHttpClient;
+import com.telraria.magicbox.common.network.PassOnService;
 import com.telraria.magicbox.common.network.WebConstant;
-import com.telraria.magicbox.common.network.WebManager;
-import com.telraria.magicbox.common.network.WebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
-import com.telraria.magicbox.common.util.AppUtil;
 
 /**
  * Fetches the SCORM learning record store details (GET, token in the query) and stores
  * the answer as JSON (PersistenceManager.setScormLaunchData), where SCORM launches read it.
  */
-public class ScormLaunchDataService extends WebService {
+public class ScormLaunchDataService extends PassOnService<ScormLaunchDataResponse> {
 
 	public ScormLaunchDataService(int taskCode, WebServiceListener serviceListener) {
-		super(taskCode, serviceListener);
+		super(taskCode, serviceListener, Request.Method.GET, ScormLaunchDataResponse.class);
 	}
 
 	@Override
-	public void getData(Object... params) {
-		WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
-		// Without a WebConstant no request is sent, and the listener is never called.
-		if (webConstant != null) {
-			new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET,
-					webConstant.URL_SCORM_LAUNCH_DATA + PersistenceManager.getLoginDetails("token"),
-					null, ScormLaunchDataResponse.class, WebManager.getHeaders(), this, this, tag);
-		}
+	protected String url(WebConstant webConstant, Object... params) {
+		return webConstant.URL_SCORM_LAUNCH_DATA + PersistenceManager.getLoginDetails("token");
 	}
 
 	@Override
-	public void onResponse(Object response) {
-		ScormLaunchDataResponse apiResponse = (ScormLaunchDataResponse) response;
-		if (!AppUtil.isObjectEmpty(apiResponse) && apiResponse.innerObjects != null) {
-			PersistenceManager.setScormLaunchData(new Gson().toJson(apiResponse));
-			if (serviceListener != null) {
-				serviceListener.onServiceSuccess(apiResponse, taskCode);
-			}
-		} else if (serviceListener != null) {
-			serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
-		}
+	protected boolean isAnswer(ScormLaunchDataResponse response) {
+		return response.innerObjects != null;
+	}
+
+	@Override
+	protected void keep(ScormLaunchDataResponse response) {
+		PersistenceManager.setScormLaunchData(new Gson().toJson(response));
 	}
 }

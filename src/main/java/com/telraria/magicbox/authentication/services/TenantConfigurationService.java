@@ -1,13 +1,9 @@
 package com.telraria.magicbox.authentication.services;
 
 import com.android.volley.Request;
-import com.telraria.magicbox.R;
-import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.TenantConfigurationResponse;
-import com.telraria.magicbox.common.network.AppHttpClient;
+import com.telraria.magicbox.common.network.PassOnService;
 import com.telraria.magicbox.common.network.WebConstant;
-import com.telraria.magicbox.common.network.WebManager;
-import com.telraria.magicbox.common.network.WebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppUtil;
@@ -19,37 +15,31 @@ import java.net.HttpURLConnection;
  * (PersistenceManager.persistTenantConfiguration, which also rebuilds the app-wide WebConstant from
  * tenantPrimaryDomain), then the listener hears of it; any other code is an error with diagMessage.
  */
-public class TenantConfigurationService extends WebService {
+public class TenantConfigurationService extends PassOnService<TenantConfigurationResponse> {
 
 	public TenantConfigurationService(int taskCode, WebServiceListener serviceListener) {
-		super(taskCode, serviceListener);
+		super(taskCode, serviceListener, Request.Method.GET, TenantConfigurationResponse.class);
 	}
 
 	@Override
-	public void getData(Object... params) {
-		WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
-		// Without a WebConstant no request is sent, and the listener is never called.
-		if (webConstant != null) {
-			new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET,
-					webConstant.URL_TENANT_CONFIGURATION,
-					null, TenantConfigurationResponse.class, WebManager.getHeaders(), this, this, tag);
-		}
+	protected String url(WebConstant webConstant, Object... params) {
+		return webConstant.URL_TENANT_CONFIGURATION;
 	}
 
 	@Override
-	public void onResponse(Object response) {
-		TenantConfigurationResponse apiResponse = (TenantConfigurationResponse) response;
-		if (!AppUtil.isObjectEmpty(apiResponse) && apiResponse.innerObjects != null
-				&& apiResponse.innerObjects.code == HttpURLConnection.HTTP_OK) {
-			PersistenceManager.persistTenantConfiguration(apiResponse);
-			if (serviceListener != null) {
-				serviceListener.onServiceSuccess(apiResponse, taskCode);
-			}
-		} else if (serviceListener != null) {
-			String message = apiResponse != null && apiResponse.innerObjects != null
-					&& !AppUtil.isStringEmpty(apiResponse.innerObjects.message) ? apiResponse.innerObjects.message
-					: MagicBoxApp.appContext.getString(R.string.error_tech);
-			serviceListener.onServiceError(message, taskCode, 1);
-		}
+	protected boolean isAnswer(TenantConfigurationResponse response) {
+		return response.innerObjects != null && response.innerObjects.code == HttpURLConnection.HTTP_OK;
+	}
+
+	@Override
+	protected void keep(TenantConfigurationResponse response) {
+		PersistenceManager.persistTenantConfiguration(response);
+	}
+
+	@Override
+	protected String errorMessage(TenantConfigurationResponse response) {
+		return response != null && response.innerObjects != null
+				&& !AppUtil.isStringEmpty(response.innerObjects.message) ? response.innerObjects.message
+				: super.errorMessage(response);
 	}
 }

@@ -1,16 +1,11 @@
 package com.telraria.magicbox.authentication.services;
 
 import com.android.volley.Request;
-import com.telraria.magicbox.R;
-import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.TenantModuleConfigurationResponse;
-import com.telraria.magicbox.common.network.AppHttpClient;
+import com.telraria.magicbox.common.network.PassOnService;
 import com.telraria.magicbox.common.network.WebConstant;
-import com.telraria.magicbox.common.network.WebManager;
-import com.telraria.magicbox.common.network.WebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
-import com.telraria.magicbox.common.util.AppUtil;
 
 import java.net.HttpURLConnection;
 
@@ -19,33 +14,24 @@ import java.net.HttpURLConnection;
  * (PersistenceManager.persistTenantModuleConfiguration feeds TenantSettingsManager) before the listener
  * hears of it; any other code is an error.
  */
-public class TenantModuleConfigurationService extends WebService {
+public class TenantModuleConfigurationService extends PassOnService<TenantModuleConfigurationResponse> {
 
 	public TenantModuleConfigurationService(int taskCode, WebServiceListener serviceListener) {
-		super(taskCode, serviceListener);
+		super(taskCode, serviceListener, Request.Method.GET, TenantModuleConfigurationResponse.class);
 	}
 
 	@Override
-	public void getData(Object... params) {
-		WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
-		// Without a WebConstant no request is sent, and the listener is never called.
-		if (webConstant != null) {
-			new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET,
-					webConstant.URL_TENANT_MODULE_CONFIGURATION,
-					null, TenantModuleConfigurationResponse.class, WebManager.getHeaders(), this, this, tag);
-		}
+	protected String url(WebConstant webConstant, Object... params) {
+		return webConstant.URL_TENANT_MODULE_CONFIGURATION;
 	}
 
 	@Override
-	public void onResponse(Object response) {
-		TenantModuleConfigurationResponse apiResponse = (TenantModuleConfigurationResponse) response;
-		if (!AppUtil.isObjectEmpty(apiResponse) && apiResponse.innerObjects != null && apiResponse.innerObjects.code == HttpURLConnection.HTTP_OK) {
-			PersistenceManager.persistTenantModuleConfiguration(apiResponse);
-			if (serviceListener != null) {
-				serviceListener.onServiceSuccess(apiResponse, taskCode);
-			}
-		} else if (serviceListener != null) {
-			serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
-		}
+	protected boolean isAnswer(TenantModuleConfigurationResponse response) {
+		return response.innerObjects != null && response.innerObjects.code == HttpURLConnection.HTTP_OK;
+	}
+
+	@Override
+	protected void keep(TenantModuleConfigurationResponse response) {
+		PersistenceManager.persistTenantModuleConfiguration(response);
 	}
 }

@@ -504,6 +504,8 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Not
                     loaderAnimation = null;
                 }
                 syncImageButton.clearAnimation();
+                // A load or sync has ended: the unread count it fetched (WS 17) is shown.
+                updateNotificationCount();
             }
         });
     }
