@@ -14,6 +14,10 @@ public class BaseActivity extends AppCompatActivity {
 	public void setupToolbar(String title, boolean showBack) {
 		Toolbar toolbar = (Toolbar) findViewById(com.telraria.magicbox.R.id.toolbar);
 		if (toolbar != null) {
+			if (showBack) {
+				// the up button is the toolbar's first child and the title its next (screens find them by position)
+				toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
+			}
 			setSupportActionBar(toolbar);
 		}
 		ActionBar actionBar = getSupportActionBar();

@@ -295,9 +295,10 @@ public class AppUtil {
 		}
 	}
 
+	/** Deletes a file, or a folder with everything in it (the archive passes product folders). */
 	public static void deleteFile(String path) {
 		if (path != null) {
-			new File(path).delete();
+			deleteDirectory(new File(path));
 		}
 	}
 

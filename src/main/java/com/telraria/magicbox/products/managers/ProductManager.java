@@ -1561,6 +1561,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 				ProductDescriptionActivity.updatedValue = BD.progress;
 				if(BD.isAvlToTeachers != 2)
 				{
+					new File(AppConstants.ProductLocation).mkdirs();
 					ProductDownloadThread productDownloadThread = (ProductDownloadThread)new
 							ProductDownloadThread(this).executeOnExecutor(threadPoolExecutor, BD.zipDownloadPath
 							+"&token="+PersistenceManager.getLoginDetails("token"), AppConstants.ProductLocation + BD.bookID + ".zip", BD.bookID, "Book");

@@ -74,6 +74,8 @@ public class ThemeDownloadExecutor {
 				file = new File(filePath);
 				URL url = new URL(urlStr);
 				ucon = (HttpURLConnection) url.openConnection();
+				ucon.setConnectTimeout(50000);
+				ucon.setRequestMethod("GET");
 				boolean followRedirects = ucon.getInstanceFollowRedirects();
 				if(followRedirects){
 					int responseCode1 = ucon.getResponseCode();
@@ -86,8 +88,6 @@ public class ThemeDownloadExecutor {
 					}
 
 				}
-				ucon.setConnectTimeout(50000);
-				ucon.setRequestMethod("GET");
 
 
 				if (file.exists()) {
