@@ -317,7 +317,7 @@ final class StateApi extends Api {
 
     // ------------------------------------------------------------ external tool credentials (WS 21, 22)
 
-    /** getUserProviderInfo.json: the credentials the user saved for a tool (304 when none yet). */
+    /** getUserProviderInfo.json: the credentials the user saved for a tool (empty ones when none yet). */
     void getUserProviderInfo(Exchange x) throws IOException {
         JsonObject req = requestFields(x);
         JsonObject u = userOf(x, req);
@@ -326,13 +326,15 @@ final class StateApi extends Api {
         }
         String toolId = Store.str(req, "toolID");
         JsonObject saved = toolId == null ? null : store.providerInfo.get(Store.key(userName(u), toolId));
-        JsonObject res;
+        JsonObject res = code(200, null);
         if (saved == null) {
-            res = code(304, "No credentials saved for this tool");
-        } else {
-            res = code(200, null);
-            res.add("thirdPartyUserInfoVO", saved.deepCopy());
+            saved = new JsonObject();
+            saved.addProperty("toolType", toolId == null ? null : toolType(toolId));
+            saved.addProperty("toolName", toolId == null ? null : toolType(toolId));
+            saved.addProperty("providerUserName", "");
+            saved.addProperty("providerUserPassword", "");
         }
+        res.add("thirdPartyUserInfoVO", saved.deepCopy());
         x.json(200, wrap("externalToolValueServiceRes", res));
     }
 

@@ -14,11 +14,12 @@ public class BaseActivity extends AppCompatActivity {
 	public void setupToolbar(String title, boolean showBack) {
 		Toolbar toolbar = (Toolbar) findViewById(com.telraria.magicbox.R.id.toolbar);
 		if (toolbar != null) {
+			setSupportActionBar(toolbar);
 			if (showBack) {
-				// the up button is the toolbar's first child and the title its next (screens find them by position)
+				// screens find the up button by position: after the title that the screen's label puts in,
+				// or first where the screen has no label (the title then follows)
 				toolbar.setNavigationIcon(android.support.v7.appcompat.R.drawable.abc_ic_ab_back_material);
 			}
-			setSupportActionBar(toolbar);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

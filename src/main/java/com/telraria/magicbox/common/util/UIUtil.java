@@ -92,7 +92,8 @@ public class UIUtil {
      * @param message
      */
     public static void showToast(String message) {
-        if (toast != null && toast.getView().isShown()) {
+        // A text toast has no view from API 30 on (getView() is null), so only a shown custom view is checked.
+        if (toast != null && toast.getView() != null && toast.getView().isShown()) {
         } else {
             toast = Toast.makeText(MagicBoxApp.appContext, message, Toast.LENGTH_LONG);
             toast.show();
