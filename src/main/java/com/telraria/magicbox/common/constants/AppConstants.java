@@ -30,7 +30,7 @@ public class AppConstants {
 	/** Where DBUtils copies the databases and where the handlers open them (DBConstants names the same place). */
 	public static String BOOK_SHELF_DATA_PATH = basePackagePath + "/";
 	/** Download and unzip root of product packages. */
-	public static String ProductLocation = basePackagePath + "/Products/";
+	public static String ProductLocation = basePackagePath + "/content/en/";
 	public static String productThumbnailLibraryFolder = basePackagePath + "/Thumbnails/Library";
 	public static String productThumbnailLibraryPath = productThumbnailLibraryFolder + "/";
 	public static String productThumbnailAssignmentPath = basePackagePath + "/Thumbnails/Assignment/";

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.reader.activities.MyNotesTabsActivityTemp;
 import com.telraria.magicbox.reader.activities.ReaderAddNoteActivity;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
@@ -28,6 +29,17 @@ import org.robolectric.shadows.ShadowToast;
 public class NotesTest extends ReaderNotesTestBase {
 
     private ReaderLaunchActivity reader;
+
+    /** Picks an item of the text-selection menu, as a user does after selecting text on the page. */
+    private void select(int itemId) {
+        android.view.ActionMode mode = reader.getWindow().getDecorView().startActionMode(new android.view.ActionMode.Callback() {
+            public boolean onCreateActionMode(android.view.ActionMode m, android.view.Menu menu) { return true; }
+            public boolean onPrepareActionMode(android.view.ActionMode m, android.view.Menu menu) { return false; }
+            public boolean onActionItemClicked(android.view.ActionMode m, android.view.MenuItem item) { return false; }
+            public void onDestroyActionMode(android.view.ActionMode m) { }
+        });
+        assertTrue(mode.getMenu().performIdentifierAction(itemId, 0));
+    }
 
     private ReaderAddNoteActivity editor(Intent intent) {
         return Robolectric.buildActivity(ReaderAddNoteActivity.class, intent).setup().get();
@@ -65,14 +77,16 @@ public class NotesTest extends ReaderNotesTestBase {
         pageLoads(reader);
         ReaderWebInterface page = page(fragment);
 
-        // Highlight: the selection menu prepares the object, the page reports the selection.
-        reader.toUpdateHighlightObj = new JSONObject().put("transactionId", "h-1");
+        // Highlight: the selection menu asks the page for it, the page reports the selection.
+        select(ReaderConstants.KEY_HIGHLIGHT);
+        assertEquals("javascript:createHighlight();", lastScript(fragment));
+        String highlightId = reader.toUpdateHighlightObj.getString("transactionId");
         page.saveHighlight("0,10,/4/2,/4/2,1", "Once upon", "");
         assertEquals(1, rows(1));
 
         // Note on the selected text: an empty note is refused, a written one goes to the page.
-        reader.toUpdateNoteObj = new JSONObject().put("transactionId", "n-1");
-        ReaderAddNoteActivity add = editor(new Intent(app(), ReaderAddNoteActivity.class));
+        select(ReaderConstants.KEY_NOTES);
+        ReaderAddNoteActivity add = editor(awaitStarted(ReaderAddNoteActivity.class));
         save(add, "  ");
         assertEquals(app().getString(R.string.native_reader_empty_note), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
@@ -98,7 +112,7 @@ public class NotesTest extends ReaderNotesTestBase {
         assertEquals(1, rows(2));
 
         reader.toUpdateHighlightObj = null;
-        page.showHighlight("h-1");
+        page.showHighlight(highlightId);
         editor(awaitStarted(ReaderAddNoteActivity.class)).findViewById(R.id.button_note_delete).performClick();
         assertEquals(0, rows(1));
     }

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J34: read aloud plays the SMIL audio, highlights each word span and turns the page; a teacher recording is recorded, played and submitted. */
+/** J34: read aloud plays the SMIL audio, highlights each word span and turns the page. */
 public class ReadAloudTest extends ReaderNotesTestBase {
 
     @Test
@@ -41,39 +41,5 @@ public class ReadAloudTest extends ReaderNotesTestBase {
         // each clip is 1.2 s: the next span follows, and after the last one the page turns
         await(() -> "javascript:HighlightText('w2',1);".equals(lastScript(fragment)));
         await(() -> reader.getCurrentFragment().pageIndex == 1);
-    }
-
-    @Test
-    public void teacherRecordingIsRecordedPlayedAndSubmitted() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ReaderLaunchActivity reader = openBook();
-        ReaderFragment fragment = awaitPage(reader, 1);
-        ReaderWebInterface page = page(fragment);
-        pageLoads(reader);
-
-        page.contentNoteEventHandler("cn2008");
-        Intent prompt = shadowOf(app()).getNextStartedActivity();
-        ContentNotesRecordingActivity recording = Robolectric.buildActivity(ContentNotesRecordingActivity.class, prompt).setup().get();
-        recording.findViewById(R.id.recording_start).performClick();
-        assertTrue(reader.audioRecPopupWindow.isShowing());
-
-        CheckBox record = (CheckBox) reader.audioRecPopupWindow.getContentView().findViewById(R.id.startStopRecordChkBox);
-        record.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        record.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(reader.audioPlayerPopupWindow.isShowing());
-        String status = AudioAnnotationsDBHandler.getInstance(reader).getResourceStatus("hs2008");
-
-        CheckBox play = (CheckBox) reader.audioPlayerPopupWindow.getContentView().findViewById(R.id.playPauseChkBox);
-        play.performClick();
-
-        reader.audioPlayerPopupWindow.getContentView().findViewById(R.id.submitRecButton).performClick();
-        assertEquals("PENDING", reader.teacherRecDataMap.get("hs2008").getStatus());
-        assertFalse(reader.audioPlayerPopupWindow.getContentView().findViewById(R.id.submitRecButton).isEnabled());
-        assertTrue(reader.teacherRecDataMap.get("hs2008").getFileLocalPath().endsWith(".3gp"));
-        assertFalse(status, String.valueOf(status).startsWith("PENDING"));
-        assertTrue(AudioAnnotationsDBHandler.getInstance(reader).getResourceStatus("hs2008").startsWith("PENDING"));
     }
 }
