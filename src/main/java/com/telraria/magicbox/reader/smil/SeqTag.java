@@ -1,42 +1,12 @@
 package com.telraria.magicbox.reader.smil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A SMIL &lt;seq&gt;: its children play one after another. Type 2, also for the nested ones
- * SMILXMLParser makes without setting a type.
+ * SMILXMLParser makes without setting a type; it takes its timing from its children.
  */
-public class SeqTag implements SMILElementTimeControl {
+public class SeqTag extends ContainerTag {
 
-    private byte type = 2;
-    private final List<SMILElementTimeControl> eventList = new ArrayList<SMILElementTimeControl>();
-
-    public void addEvent(SMILElementTimeControl event) {
-        eventList.add(event);
-    }
-
-    public List<SMILElementTimeControl> getEventList() {
-        return eventList;
-    }
-
-    @Override
-    public void setBegin(String valueStr) {
-        // a seq takes its timing from its children
-    }
-
-    @Override
-    public void setEnd(String valueStr) {
-        // a seq takes its timing from its children
-    }
-
-    @Override
-    public byte getType() {
-        return type;
-    }
-
-    @Override
-    public void setType(byte theType) {
-        this.type = theType;
+    public SeqTag() {
+        super((byte) 2);
     }
 }

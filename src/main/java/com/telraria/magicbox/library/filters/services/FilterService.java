@@ -1,47 +1,24 @@
 package com.telraria.magicbox.library.filters.services;
 
 import com.android.volley.Request;
-import com.telraria.magicbox.R;
-import com.telraria.magicbox.application.MagicBoxApp;
-import com.telraria.magicbox.common.network.AppHttpClient;
+import com.telraria.magicbox.common.network.PassOnService;
 import com.telraria.magicbox.common.network.WebConstant;
-import com.telraria.magicbox.common.network.WebManager;
-import com.telraria.magicbox.common.network.WebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
-import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.library.filters.model.FilterResponse;
 
 /**
  * Fetches the library filters (GET, token in the query). Callers read innerObjects.code and save
  * the whole answer, so every non-empty answer is a success.
  */
-public class FilterService extends WebService {
+public class FilterService extends PassOnService<FilterResponse> {
 
 	public FilterService(int taskCode, WebServiceListener serviceListener) {
-		super(taskCode, serviceListener);
+		super(taskCode, serviceListener, Request.Method.GET, FilterResponse.class);
 	}
 
 	@Override
-	public void getData(Object... params) {
-		WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
-		// Without a WebConstant no request is sent, and the listener is never called.
-		if (webConstant != null) {
-			new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET,
-					webConstant.URL_GET_FILTER + PersistenceManager.getLoginDetails("token"),
-					null, FilterResponse.class, WebManager.getHeaders(), this, this, tag);
-		}
-	}
-
-	@Override
-	public void onResponse(Object response) {
-		FilterResponse apiResponse = (FilterResponse) response;
-		if (!AppUtil.isObjectEmpty(apiResponse)) {
-			if (serviceListener != null) {
-				serviceListener.onServiceSuccess(apiResponse, taskCode);
-			}
-		} else if (serviceListener != null) {
-			serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
-		}
+	protected String url(WebConstant webConstant, Object... params) {
+		return webConstant.URL_GET_FILTER + PersistenceManager.getLoginDetails("token");
 	}
 }
