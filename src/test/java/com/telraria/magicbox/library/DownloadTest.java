@@ -2,7 +2,6 @@ package com.telraria.magicbox.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telraria.magicbox.R;
@@ -83,17 +82,16 @@ public class DownloadTest extends LibraryTestBase {
         LibraryFragment.prodAccess.productAccessedFor(installed, -2);
         waitFor(() -> UIUtil.dialog != null && UIUtil.dialog.isShowing());
         UIUtil.dialog.findViewById(R.id.buttonPositive).performClick();
-        waitFor(() -> !marker.exists());
+        // the old copy is archived on its own thread, which then clears the pending version
+        waitFor(() -> !marker.exists() && "".equals(book("2004").newContentVersion));
         awaitExtracted("2004");
         assertTrue(game.exists());
-        assertEquals("", book("2004").newContentVersion);
 
         tile("2004").bookDownloadImageView.performClick();
         waitFor(() -> UIUtil.dialog != null && UIUtil.dialog.isShowing());
         UIUtil.dialog.findViewById(R.id.buttonPositive).performClick();
-        waitFor(() -> book("2004").productLocalPath == null);
+        waitFor(() -> book("2004").productLocalPath == null && readerDb().getBookInfoData("2004") == null);
         assertFalse(game.exists());
-        assertNull(readerDb().getBookInfoData("2004"));
     }
 
     @Test

@@ -42,10 +42,15 @@ public class SearchTest extends ReaderTestBase {
         EditText field = (EditText) search.getView().findViewById(R.id.search);
         field.setText(word);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        try {
-            Thread.sleep(1200); // the search runs on its own thread after 400 ms
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+        // the search runs on its own thread and ends by signalling this handler
+        long end = System.currentTimeMillis() + 20000;
+        while (!search.highlightSearchResultOnPageHandler.hasMessages(0)) {
+            assertTrue("search timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         idle(100);
     }
