@@ -63,6 +63,9 @@ public abstract class LibraryTestBase extends HomeTestBase {
 
     /** The tile of a product on the shelf, scrolled into view. */
     protected static LibraryRecyclerViewHolders tile(String bookID) {
+        // bound afresh: the catalogue answer fetched when a download starts replaces the product's
+        // entry for a while, and a tile bound then keeps the stale entry until the shelf refreshes
+        LibraryFragment.recyclerView.getAdapter().notifyItemChanged(AppConstants.viewIds.indexOf(bookID));
         return (LibraryRecyclerViewHolders) holder(LibraryFragment.recyclerView, AppConstants.viewIds.indexOf(bookID));
     }
 
