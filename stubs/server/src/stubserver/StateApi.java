@@ -328,11 +328,7 @@ final class StateApi extends Api {
         JsonObject saved = toolId == null ? null : store.providerInfo.get(Store.key(userName(u), toolId));
         JsonObject res = code(200, null);
         if (saved == null) {
-            saved = new JsonObject();
-            saved.addProperty("toolType", toolId == null ? null : toolType(toolId));
-            saved.addProperty("toolName", toolId == null ? null : toolType(toolId));
-            saved.addProperty("providerUserName", "");
-            saved.addProperty("providerUserPassword", "");
+            saved = toolInfo(toolId, "", "");
         }
         res.add("thirdPartyUserInfoVO", saved.deepCopy());
         x.json(200, wrap("externalToolValueServiceRes", res));
@@ -350,16 +346,23 @@ final class StateApi extends Api {
             x.json(400, new JsonArray());
             return;
         }
-        JsonObject vo = new JsonObject();
-        vo.addProperty("toolType", toolType(toolId));
-        vo.addProperty("toolName", toolType(toolId));
-        vo.addProperty("providerUserName", Store.str(req, "providerUserName"));
-        vo.addProperty("providerUserPassword", Store.str(req, "providerUserPassword"));
-        store.providerInfo.put(Store.key(userName(u), toolId), vo);
+        store.providerInfo.put(Store.key(userName(u), toolId),
+                toolInfo(toolId, Store.str(req, "providerUserName"), Store.str(req, "providerUserPassword")));
         x.json(200, wrap("externalToolValueServiceRes", code(200, "Saved")));
     }
 
     /** The launch tool type that the catalogue gives for this tool id (PSSX, PSS ...). */
+    /** thirdPartyUserInfoVO: the tool's type (also its name) and the user's credentials for it. */
+    private JsonObject toolInfo(String toolId, String userName, String password) {
+        JsonObject vo = new JsonObject();
+        String type = toolId == null ? null : toolType(toolId);
+        vo.addProperty("toolType", type);
+        vo.addProperty("toolName", type);
+        vo.addProperty("providerUserName", userName);
+        vo.addProperty("providerUserPassword", password);
+        return vo;
+    }
+
     private String toolType(String toolId) {
         for (JsonObject p : store.products.values()) {
             if (toolId.equals(Store.str(p, "launchToolId"))) {

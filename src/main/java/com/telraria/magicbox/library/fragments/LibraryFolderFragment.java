@@ -128,15 +128,24 @@ public class LibraryFolderFragment extends Fragment {
         holder.mProgressBar.setProgress(progress);
     }
 
-    public void updateProductDownloadProgress(HashMap<String, String> progressMap) {
-        final BookData BD = AppConstants.bookDataDictionary.get(progressMap.get("BookID"));
+    /** The product that a progress message names, with its progress set; null when either is missing. */
+    private static BookData withProgress(HashMap<String, String> progressMap) {
+        BookData BD = AppConstants.bookDataDictionary.get(progressMap.get("BookID"));
         if (BD == null || progressMap.get("Progress") == null || progressMap.get("Progress").equals("null")) {
-            return;
+            return null;
         }
         try {
             BD.progress = Integer.parseInt(progressMap.get("Progress"));
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return null;
+        }
+        return BD;
+    }
+
+    public void updateProductDownloadProgress(HashMap<String, String> progressMap) {
+        final BookData BD = withProgress(progressMap);
+        if (BD == null) {
             return;
         }
         // The progress is written to the database at each new multiple of 10, as on the shelf.
@@ -159,14 +168,8 @@ public class LibraryFolderFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BookData BD = AppConstants.bookDataDictionary.get(progressMap.get("BookID"));
-                if (BD == null || progressMap.get("Progress") == null || progressMap.get("Progress").equals("null")) {
-                    return;
-                }
-                try {
-                    BD.progress = Integer.parseInt(progressMap.get("Progress"));
-                } catch (NumberFormatException e) {
-                    e.printStackTrace();
+                BookData BD = withProgress(progressMap);
+                if (BD == null) {
                     return;
                 }
                 LibraryRecyclerViewHolders holder = getHolder(BD.bookID);
