@@ -36,7 +36,6 @@ public class HomeScreenTest extends HomeTestBase {
         }
         assertTrue(HomeActivity.visibleBottomMenu);
 
-        LibraryFragment.mTeacher.performClick();
         settle(() -> AppConstants.viewIds.contains("3001"));
         home.findViewById(R.id.searchImageButton).performClick();
         assertTrue(HomeActivity.searchView.isOpen());

@@ -17,6 +17,7 @@ import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.LoaderAnimation;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.home.presenter.HomePresenter;
+import com.telraria.magicbox.library.activities.ProductDescriptionActivity;
 import com.telraria.magicbox.notification.fragment.NotificationFragment;
 
 import java.io.File;
@@ -47,6 +48,7 @@ public abstract class HomeTestBase extends SignInTestBase {
         AppConstants.SORTING = 0;
         HomePresenter.arrayList.clear();
         NotificationFragment.selectAllRead = false;
+        ProductDescriptionActivity.libraryFragment = null;
     }
 
     private static void delete(File file) {

@@ -23,8 +23,7 @@ public class LibraryLoadTest extends HomeTestBase {
         signInHome("student1", "Lighthouse#1");
 
         assertEquals(781, AppConstants.LICENSE_KEYCODE);
-        // My Resources show under the library's second toggle.
-        LibraryFragment.mTeacher.performClick();
+        // My Resources show on the first screen, under the library's second toggle.
         settle(() -> AppConstants.viewIds.contains("3001"));
         assertFalse(AppConstants.viewIds.contains("3101")); // inside folder 3100
         for (String id : new String[] {"3001", "3002", "3003", "3100"}) {
@@ -42,6 +41,7 @@ public class LibraryLoadTest extends HomeTestBase {
         AppConstants.LICENSE_KEYCODE = 200;
         assign("1001", "1002", "1003");
         HomeActivity.homePresenter.callProductCatalogueWebService();
+        LibraryFragment.mClass.performClick();
         settle(() -> AppConstants.viewIds.contains("1003"));
         for (String id : new String[] {"1001", "1002", "1003"}) {
             assertNotNull(id, SqliteHandler.getInstance(app()).getBookData(id));

@@ -15,14 +15,19 @@ import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.library.activities.ProductDescriptionActivity;
+import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.notification.fragment.NotificationFragment;
 
 import java.io.InputStreamReader;
 import java.net.URL;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 
 /** J13: the notification list, its unread count, a tap that marks one read and opens its product, mark all read. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first: no earlier test's shelf (still alive in this JVM) binds a tile
 public class NotificationsTest extends HomeTestBase {
 
     @Test
@@ -54,6 +59,20 @@ public class NotificationsTest extends HomeTestBase {
         NotificationFragment.notiDialogFragInstance.dismiss();
         settle(() -> badge.getVisibility() == View.GONE);
         assertFalse(NotificationFragment.selectAllRead);
+    }
+
+    @Test
+    public void productOpensFromNotificationBeforeAnyTileIsDrawn() {
+        HomeActivity home = signInHome("student3", "Harbor#7");
+        UIUtil.dismissDialog();
+        // The user's one resource lies in a folder that isn't theirs, so the shelf draws no tile.
+        settle(() -> AppConstants.bookDataDictionary.containsKey("3101"));
+        assertEquals(0, LibraryFragment.recyclerView.getChildCount());
+
+        openList(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view).performClick();
+        Intent product = shadowOf(app()).getNextStartedActivity();
+        ProductDescriptionActivity description = Robolectric.buildActivity(ProductDescriptionActivity.class, product).setup().get();
+        assertEquals("Parts of a Plant", ((TextView) description.findViewById(R.id.product_title)).getText().toString());
     }
 
     private RecyclerView openList(HomeActivity home) {

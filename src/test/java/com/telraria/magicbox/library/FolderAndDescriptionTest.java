@@ -21,7 +21,6 @@ public class FolderAndDescriptionTest extends LibraryTestBase {
     @Test
     public void aFolderOpensWithItsProducts() {
         signInToHome("teacher1", "Harbour#2", false);
-        LibraryFragment.mTeacher.performClick();
         waitFor(() -> tile("3100") != null);
         tile("3100").rootLayout.performClick();
         FolderActivity folder = open(FolderActivity.class);

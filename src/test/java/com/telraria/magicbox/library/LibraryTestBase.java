@@ -54,6 +54,8 @@ public abstract class LibraryTestBase extends HomeTestBase {
             ids.addAll(Arrays.asList(CATALOGUE));
             assign(ids.toArray(new String[0]));
             HomeActivity.homePresenter.callProductCatalogueWebService();
+            // the catalogue's products are class resources, under the first toggle (My Resources open first)
+            LibraryFragment.mClass.performClick();
             settle(() -> AppConstants.viewIds.contains("1001"));
             settleLoading();
         }

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.constants.DBConstants;
 import com.telraria.magicbox.common.database.BookData;
@@ -405,9 +406,15 @@ public class AppUtil {
 		}
 	}
 
-	/** The resource type the library starts with: 0, the class resources. */
+	/**
+	 * The resource type (AvlToTeachers) the library starts with: the user's own resources (2) when the tenant
+	 * shows My Resources, or shows Teacher Resources and hides the class resources; otherwise the class
+	 * resources (0). A user whose licence is refused has only My Resources.
+	 */
 	public static int getDefaultResourcesOption() {
-		return 0;
+		TenantSettingsManager settings = TenantSettingsManager.getInstance();
+		boolean own = settings.isMyResourcesVisible() || (settings.isTeacherResourcesVisible() && !settings.isClassResourcesVisible());
+		return own ? 2 : 0;
 	}
 
 	/** Reloads the user's products from the database into bookDataDictionary and the library's sorted list (as HomePresenter.getAllBooks). */

@@ -113,8 +113,10 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
 
     @SuppressWarnings("unused")
     public static LibraryFragment newInstance(int columnCount) {
-        // The instance is also kept in the static fragment field.
+        // The instance is also kept in the static fragment field and handed on to the description screen,
+        // which can be opened (from a notification) before any tile is bound.
         fragment = new LibraryFragment();
+        ProductDescriptionActivity.libraryFragment = fragment;
         Bundle args = new Bundle();
         args.putInt(ARG_COLUMN_COUNT, columnCount);
         fragment.setArguments(args);
