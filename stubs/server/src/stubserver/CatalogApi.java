@@ -149,7 +149,8 @@ final class CatalogApi extends Api {
 
     /**
      * Rows {assignmentId, assessmentId, contentId, object_id (page), questionId, objectJSON} from
-     * data/hotspots.json for the book; the question call adds each question's own JSON.
+     * data/hotspots.json for the book; the question call adds each question's own fields to the
+     * hotspot's (the app keeps one row per assignment, whichever call answers last).
      */
     private void hotspots(Exchange x, boolean questions) throws IOException {
         JsonObject u = namedUser(x, "userName");
@@ -168,7 +169,13 @@ final class CatalogApi extends Api {
                     row.addProperty("contentId", contentId);
                     row.addProperty("object_id", Store.str(h, "object_id"));
                     row.addProperty("questionId", Store.str(q.getAsJsonObject(), "questionId"));
-                    row.add("objectJSON", questions ? q.deepCopy() : h.getAsJsonObject("hotspot").deepCopy());
+                    JsonObject hotspot = h.getAsJsonObject("hotspot").deepCopy();
+                    if (questions) {
+                        for (Map.Entry<String, JsonElement> f : q.getAsJsonObject().entrySet()) {
+                            hotspot.add(f.getKey(), f.getValue().deepCopy());
+                        }
+                    }
+                    row.add("objectJSON", hotspot);
                     list.add(row);
                     if (!questions) {
                         break;

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
@@ -15,7 +18,7 @@ import com.telraria.magicbox.reader.activities.WebLinksActivity;
 
 import org.junit.Test;
 
-/** J36: the resources screen opens with its tabs (the external links tab lists the links); a web link opens in the app. */
+/** J36: the resources screen opens with its tabs (the Assessment tab lists the book's assessment, the external links tab lists the links); a web link opens in the app. */
 public class ResourcesAndLinksTest extends ReaderTestBase {
 
     @Test
@@ -25,6 +28,11 @@ public class ResourcesAndLinksTest extends ReaderTestBase {
 
         reader.findViewById(R.id.btn_resources).performClick();
         ResourcesTabsActivityTemp resources = open(ResourcesTabsActivityTemp.class);
+        // the Assessment tab opens first and lists the book's assessment (WS 12 / 45 hotspots)
+        ListView assessments = ResourcesTabsActivityTemp.listViewAssessments;
+        assertEquals(1, assessments.getAdapter().getCount());
+        View row = assessments.getAdapter().getView(0, null, assessments);
+        assertEquals("Lighthouse quiz", ((TextView) row.findViewById(R.id.titleListingItem)).getText().toString());
         Button links = null;
         for (Button tab : ResourcesTabsActivityTemp.dynamicButtons) {
             if ("Link".contentEquals(tab.getText())) {

@@ -847,6 +847,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 						obj.put("questionId",
 								cursor.getString(cursor
 										.getColumnIndex("questionId")));
+						obj.put("assessmentId", assignmentID);
 						map.put(assignmentID, obj);
 					} catch (Exception e) {
 						e.printStackTrace();
