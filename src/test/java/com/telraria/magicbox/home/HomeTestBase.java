@@ -3,6 +3,7 @@ package com.telraria.magicbox.home;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.SignInTestBase;
+import com.telraria.magicbox.authentication.activities.CompanyNameActivity;
 import com.telraria.magicbox.authentication.activities.LoginActivity;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -61,8 +63,17 @@ public abstract class HomeTestBase extends SignInTestBase {
         file.delete();
     }
 
+    /** The school the user names first where the build asks for it (AppConstants.iSLoginWithCompanyName). */
+    protected String companyName;
+
     protected HomeActivity signInHome(String userName, String password) {
-        LoginActivity login = (LoginActivity) startApp(null);
+        Activity first = startApp(null);
+        if (first instanceof CompanyNameActivity) {
+            ((EditText) first.findViewById(R.id.editText_companyName)).setText(companyName);
+            first.findViewById(R.id.companyname_button_next).performClick();
+            first = Robolectric.buildActivity(LoginActivity.class, awaitStarted(LoginActivity.class)).setup().get();
+        }
+        LoginActivity login = (LoginActivity) first;
         ((EditText) login.findViewById(R.id.activity_login_editText_UserName)).setText(userName);
         ((EditText) login.findViewById(R.id.activity_login_editText_Password)).setText(password);
         login.findViewById(R.id.activity_login_button_login).performClick();

@@ -28,7 +28,11 @@ public abstract class ReaderTestBase extends LibraryTestBase {
 
     /** Book 1001: fixed layout, three pages (page1..page3), one page at a time. */
     protected ReaderLaunchActivity openBook(String bookID) {
-        signInToHome("student1", "Lighthouse#1", true);
+        return openBook(bookID, "student1", "Lighthouse#1");
+    }
+
+    protected ReaderLaunchActivity openBook(String bookID, String userName, String password) {
+        signInToHome(userName, password, true);
         tile(bookID).bookDownloadImageView.performClick();
         awaitExtracted(bookID);
         await(() -> NativeReaderDatabaseHandler.getInstance(app()).checkForThemeExists(book(bookID).readerThemeId));
