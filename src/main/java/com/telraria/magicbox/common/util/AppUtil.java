@@ -28,6 +28,7 @@ import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.constants.DBConstants;
+import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.library.filters.model.FilterResponse;
 import com.telraria.magicbox.library.sort.SortingUtils;
@@ -511,7 +512,8 @@ public class AppUtil {
 		return "file:///android_asset/tincan/index.html" + "?productType=" + Uri.encode(type) + "&productId=" + Uri.encode(bookId)
 				+ "&productName=" + Uri.encode(bookName) + "&ipAddress=" + (ipAddress != null ? ipAddress.replace(".", "DOT") : "")
 				+ "&deviceID=" + getDeviceUUID() + "&deviceName=" + Uri.encode(AppConstants.DEVICE_NAME)
-				+ "&OsVersion=" + Uri.encode(AppConstants.OS_VERSION) + "&appVersion=" + info.versionName + "&isNative=true";
+				+ "&OsVersion=" + Uri.encode(AppConstants.OS_VERSION) + "&appVersion=" + info.versionName
+				+ "&userName=" + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&isNative=true";
 	}
 
 	// ---------------------------------------------------------------- views and intents

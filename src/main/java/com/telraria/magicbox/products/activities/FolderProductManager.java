@@ -2462,7 +2462,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		TenantManager.getInstance();
 		// The WebView tracking below runs only when isTinCanEnable() returns false. When it
 		// returns true, nothing is created here, and updateTimeTakenOnProduct also returns early.
-		if(TenantManager.getInstance().isTinCanEnable()){
+		if(TenantSettingsManager.getInstance().isTinCanEnable()){
 			
 			return;
 		}
@@ -2490,7 +2490,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 
 	public  void updateTimeTakenOnProduct() {
 
-		if (TenantManager.getInstance().isTinCanEnable()) {
+		if (TenantSettingsManager.getInstance().isTinCanEnable()) {
 			return;
 		}
 		

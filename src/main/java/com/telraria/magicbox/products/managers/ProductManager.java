@@ -3265,7 +3265,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initiatingTINCANForProduct(final BookData BD)
 	{
-		if(TenantManager.getInstance().isTinCanEnable()){
+		if(TenantSettingsManager.getInstance().isTinCanEnable()){
 			//do nothing
 		}
 		else
@@ -3293,7 +3293,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 
 	public void updateTimeTakenOnProduct()
 	{
-		if(TenantManager.getInstance().isTinCanEnable()){
+		if(TenantSettingsManager.getInstance().isTinCanEnable()){
 			//do nothing
 		}
 		else
