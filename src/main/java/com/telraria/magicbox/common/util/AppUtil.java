@@ -418,6 +418,18 @@ public class AppUtil {
 		return own ? 2 : 0;
 	}
 
+	/**
+	 * Carries the product's install state on this device (extracted, local path) from its cached entry into a
+	 * fresh answer from the server, as HomePresenter does for the catalogue, before the answer replaces the entry.
+	 */
+	public static void keepInstallState(BookData latest) {
+		BookData cached = AppConstants.bookDataDictionary.get(latest.bookID);
+		if (cached != null && cached.isProductExtracted()) {
+			latest.setProductExtracted("true");
+			latest.productLocalPath = cached.productLocalPath;
+		}
+	}
+
 	/** Reloads the user's products from the database into bookDataDictionary and the library's sorted list (as HomePresenter.getAllBooks). */
 	public static void getAllBooks() {
 		ArrayList<BookData> books = DBConstants.dbHelper.getAllProductsForLoginedUser();

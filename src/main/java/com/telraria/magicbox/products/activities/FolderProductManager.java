@@ -2589,12 +2589,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		for (int i = 0; i < productCatalogueResponse.productDetail.size(); i++) {
 			final BookData bookData=HomePresenter.getBookDataFromResponse(productCatalogueResponse,i);
 			if(!AppUtil.isObjectEmpty(bookData)){
-				// the product's install state on this device is carried over, as HomePresenter does for the catalogue
-				BookData cachedBookData = AppConstants.bookDataDictionary.get(bookData.bookID);
-				if (cachedBookData != null && cachedBookData.isProductExtracted()) {
-					bookData.setProductExtracted("true");
-					bookData.productLocalPath = cachedBookData.productLocalPath;
-				}
+				AppUtil.keepInstallState(bookData);
 
 				new Thread(){
 					public void run(){

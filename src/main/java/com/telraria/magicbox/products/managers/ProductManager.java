@@ -3411,12 +3411,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 			final BookData bookData = HomePresenter.getBookDataFromResponse(response, i);
 			if(!AppUtil.isObjectEmpty(bookData))
 			{
-				// the product's install state on this device is carried over, as HomePresenter does for the catalogue
-				BookData cachedBookData = AppConstants.bookDataDictionary.get(bookData.bookID);
-				if (cachedBookData != null && cachedBookData.isProductExtracted()) {
-					bookData.setProductExtracted("true");
-					bookData.productLocalPath = cachedBookData.productLocalPath;
-				}
+				AppUtil.keepInstallState(bookData);
 				new Thread()
 				{
 					public void run()
