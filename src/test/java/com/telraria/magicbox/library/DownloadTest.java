@@ -34,7 +34,7 @@ public class DownloadTest extends LibraryTestBase {
 
         assertTrue(new File(AppConstants.ProductLocation + "1001/OPS/page1.xhtml").exists());
         assertFalse(new File(AppConstants.ProductLocation + "1001.zip").exists());
-        assertEquals(Arrays.asList("page1", "page2", "page3"), readerDb().getSpineData("1001"));
+        assertEquals(Arrays.asList("page1", "page2", "page3", "page4"), readerDb().getSpineData("1001"));
         assertEquals("false", readerDb().getBookInfoData("1001").getRenderType());
         // J26: the book's reader theme came along
         waitFor(() -> readerDb().checkForThemeExists(book("1001").readerThemeId));

@@ -47,7 +47,7 @@ public class EPubExtractorTest extends LibraryTestBase {
         ArrayList<Object> result = extractor.setContentStructuture(new File(dir + "1001/OPS").exists(), "");
         HashMap<String, ContentInfo> content = (HashMap<String, ContentInfo>) result.get(0);
         ArrayList<String> spine = (ArrayList<String>) result.get(1);
-        assertEquals("[page1, page2, page3]", spine.toString());
+        assertEquals("[page1, page2, page3, page4]", spine.toString());
         assertFalse((Boolean) result.get(2));
         assertEquals("none", result.get(3));
         assertEquals("-epub-media-overlay-active", result.get(7));

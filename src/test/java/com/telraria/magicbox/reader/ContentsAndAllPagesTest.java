@@ -40,7 +40,7 @@ public class ContentsAndAllPagesTest extends ReaderTestBase {
         AllPagesActivity allPages = open(AllPagesActivity.class);
         RecyclerView grid = (RecyclerView) allPages.findViewById(R.id.recycler_view_library);
         layout(grid);
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(4, grid.getAdapter().getItemCount());
         ((AllPagesRecyclerViewHolders) grid.findViewHolderForAdapterPosition(1)).twoPageThumbContainer.performClick();
         assertTrue(allPages.isFinishing());
         assertEquals(1, reader.pager.getCurrentItem());

@@ -21,7 +21,7 @@ public class OpenBookTest extends ReaderTestBase {
         ReaderLaunchActivity reader = openBook("1001");
         assertSame(reader, ReaderLaunchActivity.readerLaunchActivity);
         assertFalse(ReaderThemeParser.themeDict.isEmpty());
-        assertEquals(3, reader.adapter.getCount());
+        assertEquals(4, reader.adapter.getCount());
         assertEquals(0, reader.getCurrentFragment().pageIndex);
         assertTrue(pageLoads(reader).contains("A little lighthouse"));
         await(() -> "1".equals(reader.mGoPageNumber.getText().toString()));
@@ -36,7 +36,7 @@ public class OpenBookTest extends ReaderTestBase {
         idle(400);
         assertEquals(2, reader.pager.getCurrentItem());
         assertTrue(pageLoads(reader).contains("the sea was calm"));
-        reader.mGoPageNumber.setText("4");
+        reader.mGoPageNumber.setText("5");
         reader.mGoPageNumber.onEditorAction(EditorInfo.IME_ACTION_GO);
         idle(400);
         assertEquals(2, reader.pager.getCurrentItem());

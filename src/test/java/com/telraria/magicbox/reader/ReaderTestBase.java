@@ -26,7 +26,7 @@ public abstract class ReaderTestBase extends LibraryTestBase {
     /** The reader opened by openBook, to drive its lifecycle (closing the book). */
     protected ActivityController<ReaderLaunchActivity> readerController;
 
-    /** Book 1001: fixed layout, three pages (page1..page3), one page at a time. */
+    /** Book 1001: fixed layout, four pages (page1..page4; read aloud on 1 and 2), one page at a time. */
     protected ReaderLaunchActivity openBook(String bookID) {
         return openBook(bookID, "student1", "Lighthouse#1");
     }

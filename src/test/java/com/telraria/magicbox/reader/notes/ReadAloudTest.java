@@ -27,15 +27,18 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class ReadAloudTest extends ReaderNotesTestBase {
 
     @Test
-    public void readAloudHighlightsWordsAndTurnsThePage() {
+    public void readAloudHighlightsWordsAndReadsOnIntoTheNextPage() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600, 0));
         ReaderLaunchActivity reader = openBook();
-        awaitPage(reader, 0);
+        reader.cbAutoManual.setChecked(true); // "turn page automatically", before read aloud is started
+        ReaderFragment first = awaitPage(reader, 0);
         pageLoads(reader);
-        // the user goes to page 2 and back (as from the contents), and presses read aloud before the page's
-        // load is followed up (ReaderWebInterface, 900 ms later)
-        awaitPage(reader, 1);
+        awaitFollowUp(first);
+        // a page without read aloud, reached as from the contents while nothing is read, stays in view
+        ReaderFragment morning = awaitPage(reader, 2);
         pageLoads(reader);
+        awaitFollowUp(morning);
+        assertEquals(2, reader.pager.getCurrentItem());
         ReaderFragment fragment = awaitPage(reader, 0);
         pageLoads(reader);
         assertEquals(3, fragment.smilxmlParser.getSmilTagsSize());
@@ -47,5 +50,14 @@ public class ReadAloudTest extends ReaderNotesTestBase {
         // each clip is 1.2 s: the next span follows, and after the last one the page turns
         await(() -> "javascript:HighlightText('w2',1);".equals(lastScript(fragment)));
         await(() -> reader.getCurrentFragment().pageIndex == 1);
+        // the turned page is read on: its first span (1.8 s), then its second
+        ReaderFragment next = reader.getCurrentFragment();
+        pageLoads(reader);
+        await(() -> "javascript:HighlightText('w5',2);".equals(lastScript(next)));
+    }
+
+    /** Waits for the page load's follow-up (ReaderWebInterface, 900 ms later), which adds the drawing layer last. */
+    private static void awaitFollowUp(ReaderFragment page) {
+        await(() -> String.valueOf(lastScript(page)).startsWith("javascript:addFabricJS"));
     }
 }
