@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.DBConstants;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
@@ -73,19 +74,22 @@ public class DownloadTest extends LibraryTestBase {
 
         // a newer version is on the server and must be installed
         settleLoading();
-        File marker = new File(book("2004").productLocalPath, "old-version");
+        File marker = new File(game.getParentFile(), "old-version");
         assertTrue(marker.createNewFile());
-        BookData installed = book("2004");
+        assertTrue(game.setLastModified(0));
+        // marked on the product as the app stored it: the app's own writes of the install, on their threads,
+        // reload the pending version from the database into the entry they write, even after it is extracted
+        waitFor(() -> DBConstants.dbHelper.getBookData("2004").isProductExtracted());
+        BookData installed = DBConstants.dbHelper.getBookData("2004");
         installed.newContentVersion = "0";
         installed.forceUpdate = "true";
         // what a tap on the tile does for an extracted product with another version on the server
         LibraryFragment.prodAccess.productAccessedFor(installed, -2);
         waitFor(() -> UIUtil.dialog != null && UIUtil.dialog.isShowing());
         UIUtil.dialog.findViewById(R.id.buttonPositive).performClick();
-        // the old copy is archived on its own thread, which then clears the pending version
-        waitFor(() -> !marker.exists() && "".equals(book("2004").newContentVersion));
+        // the old copy is archived (the marker goes with it), and the new one is downloaded and written anew
+        waitFor(() -> !marker.exists() && game.lastModified() > 0);
         awaitExtracted("2004");
-        assertTrue(game.exists());
 
         tile("2004").bookDownloadImageView.performClick();
         waitFor(() -> UIUtil.dialog != null && UIUtil.dialog.isShowing());

@@ -421,6 +421,8 @@ public class AppUtil {
 	/**
 	 * Carries the product's install state on this device (extracted, local path) from its cached entry into a
 	 * fresh answer from the server, as HomePresenter does for the catalogue, before the answer replaces the entry.
+	 * Called on the thread that writes the answer, just before it does, so that an install finished or archived
+	 * since the answer came is what the entry keeps.
 	 */
 	public static void keepInstallState(BookData latest) {
 		BookData cached = AppConstants.bookDataDictionary.get(latest.bookID);

@@ -2589,11 +2589,10 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		for (int i = 0; i < productCatalogueResponse.productDetail.size(); i++) {
 			final BookData bookData=HomePresenter.getBookDataFromResponse(productCatalogueResponse,i);
 			if(!AppUtil.isObjectEmpty(bookData)){
-				AppUtil.keepInstallState(bookData);
-
 				new Thread(){
 					public void run(){
 						try {
+							AppUtil.keepInstallState(bookData);
 							DBConstants.dbHelper.updateProduct(bookData,true);
 						} catch (Exception e) {
 							e.printStackTrace();

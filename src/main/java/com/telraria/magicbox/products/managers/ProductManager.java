@@ -3411,13 +3411,13 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 			final BookData bookData = HomePresenter.getBookDataFromResponse(response, i);
 			if(!AppUtil.isObjectEmpty(bookData))
 			{
-				AppUtil.keepInstallState(bookData);
 				new Thread()
 				{
 					public void run()
 					{
 						try
 						{
+							AppUtil.keepInstallState(bookData);
 							DBConstants.dbHelper.updateProduct(bookData, true);
 						}catch(Exception e)
 						{
