@@ -421,8 +421,9 @@ public class AppUtil {
 	/**
 	 * Carries the product's install state on this device (extracted, local path) from its cached entry into a
 	 * fresh answer from the server, as HomePresenter does for the catalogue, before the answer replaces the entry.
-	 * Called on the thread that writes the answer, just before it does, so that an install finished or archived
-	 * since the answer came is what the entry keeps.
+	 * Called on the thread that writes the answer, in one step with the write (under the database handler's lock,
+	 * which the install's and the archive's writes take too), so that an install finished or archived since the
+	 * answer came is what the entry keeps.
 	 */
 	public static void keepInstallState(BookData latest) {
 		BookData cached = AppConstants.bookDataDictionary.get(latest.bookID);

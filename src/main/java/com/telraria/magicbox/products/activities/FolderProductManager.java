@@ -2592,8 +2592,10 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 				new Thread(){
 					public void run(){
 						try {
-							AppUtil.keepInstallState(bookData);
-							DBConstants.dbHelper.updateProduct(bookData,true);
+							synchronized (DBConstants.dbHelper) {
+								AppUtil.keepInstallState(bookData);
+								DBConstants.dbHelper.updateProduct(bookData,true);
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

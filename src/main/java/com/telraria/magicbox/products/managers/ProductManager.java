@@ -3417,8 +3417,11 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 					{
 						try
 						{
-							AppUtil.keepInstallState(bookData);
-							DBConstants.dbHelper.updateProduct(bookData, true);
+							synchronized (DBConstants.dbHelper)
+							{
+								AppUtil.keepInstallState(bookData);
+								DBConstants.dbHelper.updateProduct(bookData, true);
+							}
 						}catch(Exception e)
 						{
 							e.printStackTrace();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J34: read aloud plays the SMIL audio, highlights each word span and turns the page. */
+/** J34: read aloud plays the SMIL audio, highlights each word span, turns the page and reads on. */
 public class ReadAloudTest extends ReaderNotesTestBase {
 
     @Test
