@@ -419,17 +419,20 @@ public class AppUtil {
 	}
 
 	/**
-	 * Carries the product's install state on this device (extracted, local path) from its cached entry into a
-	 * fresh answer from the server, as HomePresenter does for the catalogue, before the answer replaces the entry.
-	 * Called on the thread that writes the answer, in one step with the write (under the database handler's lock,
-	 * which the install's and the archive's writes take too), so that an install finished or archived since the
-	 * answer came is what the entry keeps.
+	 * Stores a fresh answer from the server for a product (SqliteHandler.updateProduct, which also replaces its
+	 * entry), carrying the product's install state on this device (extracted, local path) over from its cached
+	 * entry, as HomePresenter does for the catalogue. The carry-over and the write are one step under the database
+	 * handler's lock, which the install's and the archive's writes take too, so that an install finished or archived
+	 * since the answer came is what the entry keeps.
 	 */
-	public static void keepInstallState(BookData latest) {
-		BookData cached = AppConstants.bookDataDictionary.get(latest.bookID);
-		if (cached != null && cached.isProductExtracted()) {
-			latest.setProductExtracted("true");
-			latest.productLocalPath = cached.productLocalPath;
+	public static void updateProductKeepingInstallState(BookData latest) {
+		synchronized (DBConstants.dbHelper) {
+			BookData cached = AppConstants.bookDataDictionary.get(latest.bookID);
+			if (cached != null && cached.isProductExtracted()) {
+				latest.setProductExtracted("true");
+				latest.productLocalPath = cached.productLocalPath;
+			}
+			DBConstants.dbHelper.updateProduct(latest, true);
 		}
 	}
 

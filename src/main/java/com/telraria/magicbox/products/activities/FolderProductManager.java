@@ -2592,10 +2592,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 				new Thread(){
 					public void run(){
 						try {
-							synchronized (DBConstants.dbHelper) {
-								AppUtil.keepInstallState(bookData);
-								DBConstants.dbHelper.updateProduct(bookData,true);
-							}
+							AppUtil.updateProductKeepingInstallState(bookData);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -3417,11 +3417,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 					{
 						try
 						{
-							synchronized (DBConstants.dbHelper)
-							{
-								AppUtil.keepInstallState(bookData);
-								DBConstants.dbHelper.updateProduct(bookData, true);
-							}
+							AppUtil.updateProductKeepingInstallState(bookData);
 						}catch(Exception e)
 						{
 							e.printStackTrace();
