@@ -674,52 +674,7 @@ public class ReaderWebInterface {
                                     readerFragment.setBookMarksVisibilityOptions();
                                     readerFragment.setBookMarkStatusForPage();
 
-                                    readerAct.setSMILEnabled(true);
-
-                                    boolean isSMILInAutoMode = false;
-                                    boolean isCurrentSMILPageSwapped = false;
-
-                                    SMILController smilAudioPlayer = readerAct.getSmilAudioPlayer();
-                                    if (smilAudioPlayer != null) {
-                                        isSMILInAutoMode = smilAudioPlayer.isInAutoMode();
-                                    }
-
-                                    boolean isPageHaveSMIL = readerFragment.isPageHavingSmil();
-
-                                    System.out.println(readerFragment.pageIndex + " Reader web interface----<>----in readerweb interface isSMILInAutoMode isPageHaveSMIL isPageSweptManually " + isSMILInAutoMode + isPageHaveSMIL + readerAct.isPageSweptManually());
-
-                                    if (isSMILInAutoMode && smilAudioPlayer.getPageIndexForPlayingSmil() != readerFragment.pageIndex) {
-                                        isCurrentSMILPageSwapped = true;
-                                    }
-
-                                    boolean isPageSweptManually = readerAct.isPageSweptManually();
-
-                                    System.out.println("<-->smil pageloadsuccessfully" + isSMILInAutoMode);
-                                    if (isPageSweptManually || (readerAct.isLastPageOfBook() && !isPageHaveSMIL && isSMILInAutoMode && isCurrentSMILPageSwapped)) {
-                                        readerAct.resetSMIL();
-                                    } else if (!isPageHaveSMIL && isSMILInAutoMode && isCurrentSMILPageSwapped) {
-                                        int nextPageIndex = 0;
-                                        if (HTMLPageCreator.isTwoPageView(readerAct)) {
-                                            nextPageIndex = (readerFragment.pageIndex + 2);
-                                        } else {
-                                            nextPageIndex = (readerFragment.pageIndex + 1);
-                                        }
-                                        readerAct.moveToPage(nextPageIndex);
-                                    } else if (isSMILInAutoMode && isCurrentSMILPageSwapped) {
-
-                                        System.out.println(">>>>>>isSMILInAutoMode>");
-                                        final boolean autoPlay = isPageSweptManually && (smilAudioPlayer.getCURRENT_STATE() == 1) ? true : (smilAudioPlayer.isSMILCompletedForPage()) ? true : false;
-                                        smilAudioPlayer.startCreatingMediaPlayer(autoPlay);
-
-                                    }
-                                    if (readerAct.isReflowable && readerAct.moveToAnnoObj != null) {
-                                        if (readerAct.moveToAnnoObj.optInt("object_id") - 1 == readerFragment.pageIndex) {
-                                            readerFragment.readerWebView.loadUrl("javascript:getOffsetForAnnotation(" + readerAct.moveToAnnoObj + ");");
-                                            readerAct.moveToAnnoObj = null;
-                                        }
-                                    } else if (!isSMILInAutoMode) {
-                                        readerAct.resetSMIL();
-                                    }
+                                    updateSMILForShownPage();
 
                                     if (readerFragment.contentInfo != null) {
                                         readerFragment.screenshotImageView.setVisibility(View.GONE);
@@ -729,8 +684,6 @@ public class ReaderWebInterface {
                                         readerFragment.screenshotImageView2.setVisibility(View.GONE);
                                     }
                                     readerAct.setOnTapNoteEnabled(true);
-
-                                    readerAct.setPageSweptManually(false);
 
                                     if (!readerAct.isReflowable) {
                                         try {
@@ -913,6 +866,61 @@ public class ReaderWebInterface {
         ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
         worker.schedule(run, 1, TimeUnit.SECONDS);
 
+    }
+
+    /**
+     * The page-shown decision on read aloud, run for each page change: after an automatic turn it
+     * reads the new page (or moves on past a page without SMIL), after a swipe or in manual mode it
+     * resets read aloud.
+     */
+    public void updateSMILForShownPage() {
+        readerAct.setSMILEnabled(true);
+
+        boolean isSMILInAutoMode = false;
+        boolean isCurrentSMILPageSwapped = false;
+
+        SMILController smilAudioPlayer = readerAct.getSmilAudioPlayer();
+        if (smilAudioPlayer != null) {
+            isSMILInAutoMode = smilAudioPlayer.isInAutoMode();
+        }
+
+        boolean isPageHaveSMIL = readerFragment.isPageHavingSmil();
+
+        System.out.println(readerFragment.pageIndex + " Reader web interface----<>----in readerweb interface isSMILInAutoMode isPageHaveSMIL isPageSweptManually " + isSMILInAutoMode + isPageHaveSMIL + readerAct.isPageSweptManually());
+
+        if (isSMILInAutoMode && smilAudioPlayer.getPageIndexForPlayingSmil() != readerFragment.pageIndex) {
+            isCurrentSMILPageSwapped = true;
+        }
+
+        boolean isPageSweptManually = readerAct.isPageSweptManually();
+
+        System.out.println("<-->smil pageloadsuccessfully" + isSMILInAutoMode);
+        if (isPageSweptManually || (readerAct.isLastPageOfBook() && !isPageHaveSMIL && isSMILInAutoMode && isCurrentSMILPageSwapped)) {
+            readerAct.resetSMIL();
+        } else if (!isPageHaveSMIL && isSMILInAutoMode && isCurrentSMILPageSwapped) {
+            int nextPageIndex = 0;
+            if (HTMLPageCreator.isTwoPageView(readerAct)) {
+                nextPageIndex = (readerFragment.pageIndex + 2);
+            } else {
+                nextPageIndex = (readerFragment.pageIndex + 1);
+            }
+            readerAct.moveToPage(nextPageIndex);
+        } else if (isSMILInAutoMode && isCurrentSMILPageSwapped) {
+
+            System.out.println(">>>>>>isSMILInAutoMode>");
+            final boolean autoPlay = isPageSweptManually && (smilAudioPlayer.getCURRENT_STATE() == 1) ? true : (smilAudioPlayer.isSMILCompletedForPage()) ? true : false;
+            smilAudioPlayer.startCreatingMediaPlayer(autoPlay);
+
+        }
+        if (readerAct.isReflowable && readerAct.moveToAnnoObj != null) {
+            if (readerAct.moveToAnnoObj.optInt("object_id") - 1 == readerFragment.pageIndex) {
+                readerFragment.readerWebView.loadUrl("javascript:getOffsetForAnnotation(" + readerAct.moveToAnnoObj + ");");
+                readerAct.moveToAnnoObj = null;
+            }
+        } else if (!isSMILInAutoMode) {
+            readerAct.resetSMIL();
+        }
+        readerAct.setPageSweptManually(false);
     }
 
     private void parseSMILXML() {

@@ -2,6 +2,8 @@ package com.telraria.magicbox.reader.notes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,27 @@ public class ReadAloudTest extends ReaderNotesTestBase {
         ReaderFragment next = reader.getCurrentFragment();
         pageLoads(reader);
         await(() -> "javascript:HighlightText('w5',2);".equals(lastScript(next)));
+    }
+
+    @Test
+    public void readAloudReadsOnIntoAKeptPageAndStopsOnASwipeToOne() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600, 0));
+        ReaderLaunchActivity reader = openBook();
+        reader.cbAutoManual.setChecked(true);
+        reader.setSwitchHighLightIsChecked(true);
+        ReaderFragment first = awaitPage(reader, 0);
+        pageLoads(reader);
+        ReaderFragment second = awaitPage(reader, 1);
+        pageLoads(reader);
+        // back on page 1: the pager keeps both pages loaded, so neither reports a load again
+        assertSame(first, awaitPage(reader, 0));
+        reader.bookSMILMenuBtn.performClick();
+        await(() -> reader.getCurrentFragment() == second);
+        await(() -> "javascript:HighlightText('w4',2);".equals(lastScript(second)));
+        reader.pager.setCurrentItem(0); // the reader swipes back while page 2 is read
+        idle(100);
+        assertNull(reader.getSmilAudioPlayer());
+        assertEquals("Play", ReaderLaunchActivity.smilTextView.getText().toString());
     }
 
     /** Waits for the page load's follow-up (ReaderWebInterface, 900 ms later), which adds the drawing layer last. */
