@@ -37,8 +37,11 @@ public class WebServiceRequestUtil {
 				if (params.length > 1 && params[1] != null) {
 					if (isFileUpload) {
 						InputStream in = new FileInputStream(params[1]);
-						copy(in, out);
-						in.close();
+						try {
+							copy(in, out);
+						} finally {
+							in.close();
+						}
 					} else {
 						out.write(params[1].getBytes("utf-8"));
 					}
