@@ -186,7 +186,7 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 				CookieManager cookieManager = CookieManager.getInstance();
 				cookieManager.removeAllCookie();
 
-				return false;
+				return true;
 				
 			}
 			else

@@ -179,7 +179,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
                 CleverWebView.this.startLoginWithClever(url);
                CookieManager cookieManager = CookieManager.getInstance();
                cookieManager.removeAllCookie();
-                return false;
+                return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
         }
@@ -211,7 +211,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
     @Override
     public void onServiceSuccess(MasterResponse response, int requestCode) {
 
-        if (requestCode == 20) {
+        if (requestCode == 20 || requestCode == 42) {
             validateGetTokenResponse((GetTokenResponse) response);
             return;
         }
