@@ -1,12 +1,14 @@
 package com.telraria.magicbox.authentication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.telraria.magicbox.authentication.activities.LoginActivity;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.home.activities.HomeActivity;
 
@@ -34,6 +36,11 @@ public class DeepLinkTest extends SignInTestBase {
 
         assertEquals(link, home.getData().toString());
         assertEquals("teacher1", PersistenceManager.getLoginDetails("userName"));
+    }
+
+    @Test
+    public void connectLinkWithUserNameAloneOpensSignIn() {
+        assertTrue(startApp("com.magiccallbacks.connect://login?username=teacher1") instanceof LoginActivity);
     }
 
     @Test

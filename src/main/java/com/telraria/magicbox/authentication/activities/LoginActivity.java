@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 						DBUtils.setUpInitialDatabasePaths(isFromLogout(), LoginActivity.this);
 						loginPresenter.startLoginWithLTI(codeStr, username);
 					} else {
-						if (!incomingUri.getQueryParameter("password").isEmpty()) {
+						if (incomingUri.getQueryParameter("password") != null && !incomingUri.getQueryParameter("password").isEmpty()) {
 							doAutoLoginFromUri(incomingUri);
 						}
 					}
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 					DBUtils.setUpInitialDatabasePaths(isFromLogout(), LoginActivity.this);
 					loginPresenter.startLoginWithLTI(codeStr, username);
 				} else {
-					if (!incomingUri.getQueryParameter("password").isEmpty()) {
+					if (incomingUri.getQueryParameter("password") != null && !incomingUri.getQueryParameter("password").isEmpty()) {
 						doAutoLoginFromUri(incomingUri);
 					}
 				}
@@ -801,9 +801,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 		if (Build.VERSION.SDK_INT >= 23) {
 			if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this,
+				|| ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-				&& ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+				|| ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				checkAndRequestPermissions();
 			}
 		}
@@ -855,7 +855,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 								DBUtils.setUpInitialDatabasePaths(isFromLogout(), LoginActivity.this);
 								loginPresenter.startLoginWithLTI(codeStr, username);
 							} else {
-								if (!incomingUri.getQueryParameter("password").isEmpty()) {
+								if (incomingUri.getQueryParameter("password") != null && !incomingUri.getQueryParameter("password").isEmpty()) {
 									doAutoLoginFromUri(incomingUri);
 								}
 							}
@@ -1059,6 +1059,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 
 				@Override
 				protected String doInBackground(Void... params) {
+					token = null;
 					try {
 						token = mCredential.getToken();
 						if (token == null) {
@@ -1092,6 +1093,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 
 				@Override
 				protected void onPostExecute(String token) {
+					if (token == null || token.isEmpty()) {
+						return;
+					}
 					try {
 						AppLogs.e("Google Classroom Token received");
 						PersistenceManager.setSsoKey(LoginActivity.this, token);
