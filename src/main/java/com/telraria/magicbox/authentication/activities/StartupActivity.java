@@ -35,9 +35,11 @@ public class StartupActivity extends Activity {
         AppConstants.isUriConsumed = false;
 
         try {
-            // A version change is detected by prefix, not equality. A stored "2.1" against a
+            // A version change is detected by dotted prefix, not equality. A stored "2.1" against a
             // current "2.1.3" counts as the same version, so no stored data is reset.
-            if (!AppUtil.getAppVersionName().startsWith(PersistenceManager.getPersistVersionName(this))) {
+            String storedVersion = PersistenceManager.getPersistVersionName(this);
+            String currentVersion = AppUtil.getAppVersionName();
+            if (!currentVersion.equals(storedVersion) && !currentVersion.startsWith(storedVersion + ".")) {
                 Context context = getApplicationContext();
                 // Only this branch creates intent before the routing below, and that intent
                 // carries the stored credentials as extras.
