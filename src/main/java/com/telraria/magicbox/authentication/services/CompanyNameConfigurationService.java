@@ -1,5 +1,7 @@
 package com.telraria.magicbox.authentication.services;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.telraria.magicbox.R;
@@ -42,7 +44,7 @@ public class CompanyNameConfigurationService extends WebService {
             new AppHttpClient(MagicBoxApp.appContext)
                     .sendGSONRequest(
                             Request.Method.GET,
-                            webConstant.URL_COMPANY_NAME_CONFIGURATION + getDeviceType() + "&companyName=" + params[0],
+                            webConstant.URL_COMPANY_NAME_CONFIGURATION + getDeviceType() + "&companyName=" + Uri.encode(companyName),
                             null, TenantConfigurationResponse.class, WebManager.getHeaders(), this, this, tag);
         }
     }
@@ -83,7 +85,14 @@ public class CompanyNameConfigurationService extends WebService {
             } else if (tenantConfigurationResponse.innerObjects.code ==
                     3505 || tenantConfigurationResponse.innerObjects.code ==
                     3506) {
-                serviceListener.onServiceError(tenantConfigurationResponse.innerObjects.message, taskCode, 1);
+                if (serviceListener != null) {
+                    serviceListener.onServiceError(tenantConfigurationResponse.innerObjects.message, taskCode, 1);
+                }
+            } else if (serviceListener != null) {
+                serviceListener.onServiceError(
+                        MagicBoxApp.appContext
+                                .getString(R.string.error_tech), taskCode,
+                        1);
             }
         }
     }
