@@ -55,6 +55,9 @@ public class ProductCatalogueService extends WebService {
             e.printStackTrace();
         }
         idsArray = assignedBookIds.toArray(new String[assignedBookIds.size()]);
+        if (idsArray.length == 0 && serviceListener != null) {
+            serviceListener.onServiceSuccess(totalResponses, taskCode);
+        }
 
         while (index < idsArray.length) {
             // Chunk bounds come from a resource, which must be positive or index never advances.
@@ -115,12 +118,12 @@ public class ProductCatalogueService extends WebService {
                 }
             }
 
-            // Writes the last chunk as JSON to productCatelogResponse.json under basePackagePath,
+            // Writes the merged list as JSON to productCatelogResponse.json under basePackagePath,
             // replacing any earlier file. Write failures are ignored.
             try {
 
                 Gson gson = new Gson();
-                String json = gson.toJson(studentProducts);
+                String json = gson.toJson(totalResponses);
                 File file = new File(AppConstants.basePackagePath + "/productCatelogResponse.json");
                 Writer output = null;
                 output = new BufferedWriter(new FileWriter(file));
