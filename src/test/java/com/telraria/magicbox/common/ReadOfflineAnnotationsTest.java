@@ -58,4 +58,15 @@ public class ReadOfflineAnnotationsTest extends CommonDataTestBase {
         // default order: last modified first (the server's modifyDate is kept)
         assertEquals("g1_200", db.getHighlightsDataForProduct("1001", "mia.reader", 0).getJSONObject(0).getString("transactionId"));
     }
+
+    @Test
+    public void aNoteWithAnApostropheIsSavedAndEdited() throws Exception {
+        ReadOfflineDatabaseHandler db = ReadOfflineDatabaseHandler.getInstance(app);
+
+        db.insertNoteForProductAndUser(highlight("n1_100", "Tom's lamp").put("type_id", "12"), new JSONArray(), "12");
+        assertEquals("Tom's lamp", db.getNotesDataForProduct("1001", "mia.reader", 0).getJSONObject(0).getString("body_text"));
+
+        db.updateNoteForProductAndUser(highlight("n1_100", "Tom's bright lamp").put("type_id", "12"));
+        assertEquals("Tom's bright lamp", db.getNotesDataForProduct("1001", "mia.reader", 0).getJSONObject(0).getString("body_text"));
+    }
 }

@@ -151,6 +151,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			String query = "select Product_Data from ProductInformation where isDirty='false'";
 			Cursor c = sqliteDatabase.rawQuery(query, null);
 			if (c == null || !c.moveToFirst()) {
+				if (c != null) {
+					c.close();
+				}
 				return jsonArray;
 			}
 			while (!c.isAfterLast()) {
@@ -166,6 +169,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 				}
 				c.moveToNext();
 			}
+			c.close();
 			return jsonArray;
 		} catch (Exception e) {
 			UIUtil.showAlertDialog(context, 0,
@@ -214,6 +218,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 					}
 					c.moveToNext();
 				}
+			}
+			if (c != null) {
+				c.close();
 			}
 			return jsonObject;
 		} catch (Exception e) {
@@ -401,19 +408,22 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			JSONArray jsonArray, String noteType) throws JSONException {
 		if (data != null) {
 			String query = "INSERT INTO ProductInformation"
-					+ " VALUES ('" + data.getString("transactionId") + "','"
-					+ data.getString("userName").toLowerCase() + "',"
+					+ " VALUES (?,?,"
 					+ data.getString("content_id") + ","
-					+ data.getString("object_id") + ",'" + noteType + "','"
-					+ data.toString() + "'," + "'"
-					+ data.getString("creationDate") + "'," + "'"
-					+ data.getString("modifyDate") + "'," + "'"
-					+ "insert','false')";
+					+ data.getString("object_id") + ",'" + noteType + "',"
+					+ "?,?,?,"
+					+ "'insert','false')";
+			Object[] bindArgs = new Object[] {
+					data.getString("transactionId"),
+					data.getString("userName").toLowerCase(),
+					data.toString(),
+					data.getString("creationDate"),
+					data.getString("modifyDate") };
 			try {
 				SEMAPHORE.acquire();
 				sqliteDatabase = getWritableDatabase();
 				sqliteDatabase.beginTransaction();
-				sqliteDatabase.execSQL(query);
+				sqliteDatabase.execSQL(query, bindArgs);
 				sqliteDatabase.setTransactionSuccessful();
 			} catch (Exception e) {
 				UIUtil.showAlertDialog(context, 0,
@@ -434,8 +444,8 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			throws JSONException {
 		if (data != null) {
 			String query = "UPDATE ProductInformation SET "
-					+ "Product_Data='" + data.toString()
-					+ "',Action='"
+					+ "Product_Data=?"
+					+ ",Action='"
 					+ data.optString("action") + "',"
 					+ "isDirty='false'"
 					+ ",LastModified='"
@@ -448,7 +458,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 				SEMAPHORE.acquire();
 				sqliteDatabase = getWritableDatabase();
 				sqliteDatabase.beginTransaction();
-				sqliteDatabase.execSQL(query);
+				sqliteDatabase.execSQL(query, new Object[] {data.toString()});
 				sqliteDatabase.setTransactionSuccessful();
 			} catch (Exception e) {
 				UIUtil.showAlertDialog(context, 0,
@@ -546,6 +556,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			System.out.println("----deleteBookmarkForProductAndUser QUERY---"
 					+ query);
 			try {
+				SEMAPHORE.acquire();
 				sqliteDatabase = getWritableDatabase();
 				sqliteDatabase.beginTransaction();
 				sqliteDatabase.execSQL(query);
@@ -559,6 +570,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			} finally {
 				DBUtils.endSqliteTransaction(sqliteDatabase);
 				DBUtils.closeDatabase(sqliteDatabase);
+				SEMAPHORE.release();
 			}
 		}
 	}
@@ -576,6 +588,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 
 			System.out.println("----updateNoteForProductAndUser QUERY---" + query);
 			try {
+				SEMAPHORE.acquire();
 				sqliteDatabase = getWritableDatabase();
 				sqliteDatabase.beginTransaction();
 				sqliteDatabase.execSQL(query);
@@ -589,6 +602,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			} finally {
 				DBUtils.endSqliteTransaction(sqliteDatabase);
 				DBUtils.closeDatabase(sqliteDatabase);
+				SEMAPHORE.release();
 			}
 		}
 	}
@@ -606,6 +620,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 
 			System.out.println("----updateNoteForProductAndUser QUERY---" + query);
 			try {
+				SEMAPHORE.acquire();
 				sqliteDatabase = getWritableDatabase();
 				sqliteDatabase.beginTransaction();
 				sqliteDatabase.execSQL(query);
@@ -619,6 +634,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			} finally {
 				DBUtils.endSqliteTransaction(sqliteDatabase);
 				DBUtils.closeDatabase(sqliteDatabase);
+				SEMAPHORE.release();
 			}
 		}
 	}
@@ -969,6 +985,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 					c.moveToNext();
 				}
 			}
+			if (c != null) {
+				c.close();
+			}
 
 		} catch (Exception e) {
 			UIUtil.showAlertDialog(context, 0,
@@ -1041,6 +1060,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 					c.moveToNext();
 				}
 			}
+			if (c != null) {
+				c.close();
+			}
 
 		} catch (Exception e) {
 			UIUtil.showAlertDialog(context, 0,
@@ -1091,6 +1113,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 					}
 					cursor.moveToNext();
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			UIUtil.showAlertDialog(context, 0,
@@ -1162,6 +1187,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 					c.moveToNext();
 				}
 			}
+			if (c != null) {
+				c.close();
+			}
 		} catch (Exception e) {
 			UIUtil.showAlertDialog(context, 0,
 					AppUtil.getStringResourceByName(R.string.app_name),
@@ -1218,6 +1246,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 					}
 					c.moveToNext();
 				}
+			}
+			if (c != null) {
+				c.close();
 			}
 
 		} catch (Exception e) {
@@ -1306,6 +1337,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 					}
 					c.moveToNext();
 				}
+			}
+			if (c != null) {
+				c.close();
 			}
 
 		} catch (Exception e) {
@@ -1663,7 +1697,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 				if (c != null && c.moveToFirst()) {
 					do {
 						try {
-							JSONObject assessmentJson = new JSONObject(c.getString(0));
+							JSONObject assessmentJson = new JSONObject();
+							assessmentJson.put("assignmentID", c.getString(0));
+							assessmentJson.put("modifiedDate", c.getString(1));
 							jsonArray.put(assessmentJson);
 						} catch (JSONException e) {
 							UIUtil.showAlertDialog(
@@ -2074,17 +2110,24 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 					+ "SyncStatus = NULL where "
 					+ "TransactionID = '" + transactionID + "'";
 
-			sqliteDatabase.execSQL(query);
-			sqliteDatabase.setTransactionSuccessful();
-			DBUtils.endSqliteTransaction(sqliteDatabase);
+			try {
+				sqliteDatabase.execSQL(query);
+				sqliteDatabase.setTransactionSuccessful();
+			} finally {
+				DBUtils.endSqliteTransaction(sqliteDatabase);
+			}
 
 			query = "select AssignmentID , "
 					+ "SubmittedDate,Status from AssignmentDetails where "
 					+ "transactionID = '" + transactionID + "'";
 			Cursor cursor = sqliteDatabase.rawQuery(query, null);
-			if (cursor.moveToFirst()) {
-				String[] data = new String[]{cursor.getString(cursor.getColumnIndex("AssignmentID")), cursor.getString(cursor.getColumnIndex("SubmittedDate")), cursor.getString(cursor.getColumnIndex("Status"))};
-				return data;
+			try {
+				if (cursor.moveToFirst()) {
+					String[] data = new String[]{cursor.getString(cursor.getColumnIndex("AssignmentID")), cursor.getString(cursor.getColumnIndex("SubmittedDate")), cursor.getString(cursor.getColumnIndex("Status"))};
+					return data;
+				}
+			} finally {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2338,6 +2381,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 		System.out.println("<<-->>isToInsert assignmentId " + asID);
 		String query = "select ModifiedDate from AssignmentDetails where AssignmentID = '" + asID + "' AND LoginID='" + leID + "'";
 		Cursor cursor = db.rawQuery(query, null);
+		try {
 
 		if (cursor.moveToFirst()) {
 			if (tinCan == null) {
@@ -2362,6 +2406,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			System.out
 					.println("<<-->>isToInsert DB_INSERT_REQUIRED");
 			return DB_INSERT_REQUIRED;
+		}
+		} finally {
+			cursor.close();
 		}
 	}
 
@@ -2404,7 +2451,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			cursor = sqliteDatabase.rawQuery(query, null);
 
 			if (cursor.moveToFirst()) {
-				return "assignments".equals(cursor
+				return "true".equals(cursor
 						.getString(0));
 			}
 		} catch (Exception e) {
@@ -2453,6 +2500,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 					}
 					c.moveToNext();
 				}
+			}
+			if (c != null) {
+				c.close();
 			}
 
 		} catch (Exception e) {
