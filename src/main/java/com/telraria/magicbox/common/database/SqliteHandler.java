@@ -50,7 +50,7 @@ private static final Comparator<BookData> COMPARATOR_TITLE = new Comparator<Book
         } catch (NullPointerException e) {
             return 0;
         } else {
-            return 0;
+            return names1 == null ? (names2 == null ? 0 : -1) : 1;
 
         }
     }
@@ -312,6 +312,7 @@ private void upgradeDataBaseSupportForV6(SQLiteDatabase db) {
                             EncrData(bookdata.get(set).SYSDate) + "','" +//SYSDate
                             EncrData(bookdata.get(set).SUBStartDate) + "','" +//SUBStartDate
                             EncrData(bookdata.get(set).SUBExpiryDate) + "','" +//SUBExpiryDate
+                            String.valueOf(bookdata.get(set).isProductExtracted()) + "','" +//isProductExtracted
                             bookdata.get(set).productOrder + "','" +//ProductOrder
                             bookdata.get(set).contentVersion + "','" +//ContentVersion
                             bookdata.get(set).forceUpdate + "','" +//ForceUpdate
@@ -330,7 +331,15 @@ private void upgradeDataBaseSupportForV6(SQLiteDatabase db) {
                             bookdata.get(set).parent + "','" + //Parent
                             bookdata.get(set).isAssigned + "','" + //isAssigned
                             bookdata.get(set).isFavorite + "','" + //isFavorite
-                            bookdata.get(set).favoriteModifiedTime + "')"; //favoriteModifiedTime
+                            bookdata.get(set).favoriteModifiedTime + "','" + //favoriteModifiedTime
+                            bookdata.get(set).ageFrom + "','" + bookdata.get(set).ageTo + "','" + bookdata.get(set).bookType + "','" +
+                            bookdata.get(set).publisherTitle + "','" + bookdata.get(set).contentGroupName + "','" +
+                            bookdata.get(set).earlyInterventionLevelTitle + "','" + bookdata.get(set).draLevelDisplayName + "','" +
+                            bookdata.get(set).gradeFromName + "','" + bookdata.get(set).gradeToName + "','" +
+                            bookdata.get(set).guidedReadingLevelTitle + "','" + bookdata.get(set).languageTitle + "','" +
+                            bookdata.get(set).themeDisplayName + "','" +
+                            DBUtils.getDBOptimizedString(bookdata.get(set).genreNames != null ? bookdata.get(set).genreNames : "") + "','" +
+                            bookdata.get(set).subject + "','" + bookdata.get(set).subject2 + "')";
 
                     sqliteDatabase.execSQL(query);
                 }
@@ -364,11 +373,11 @@ public synchronized void insertProduct(BookData obj)
         String query = null;
         if (AppConstants.AES_ENCRYPTION_DECRYPTION_KEY != null && !AppConstants.AES_ENCRYPTION_DECRYPTION_KEY.equals(""))
         {
-            query = "Insert or Ignore into Products values ('" + obj.bookID + "'," + "'" + obj.productType + "','" + EncrData(obj.metaData) + "','" + DBUtils.getDBOptimizedString(obj.bookName) + "','" + obj.isbn10 + "','" + obj.isbn13 + "','" + EncrData(obj.readingLevel) + "','" + EncrData(obj.gridThumbnailPath) + "','" + EncrData(obj.listThumbnailPath) + "','" + EncrData("" + obj.isBookThumbnailDownload) + "','" + obj.isBookDownload + "','" + EncrData(obj.zipDownloadPath) + "','" + obj.productLocalPath + "','" + obj.progress + "','" + obj.totalSize + "','" + DBUtils.getDBOptimizedString(obj.authorName) + "','" + obj.UDID + "','" + obj.isArchived + "','" + EncrData("" + obj.totalContent) + "','" + obj.supportedOrientations + "','" + EncrData("" + obj.tracker) + "',datetime(),'" + EncrData(obj.contentAesKey) + "','" + EncrData(obj.SYSDate) + "','" + EncrData(obj.SUBStartDate) + "','" + EncrData(obj.SUBExpiryDate) + "','" + String.valueOf(obj.isProductExtracted()) + "','" + obj.productOrder + "','" + obj.contentVersion + "','" + obj.forceUpdate + "', '', '" + DBUtils.getDBOptimizedString(obj.description) + "','" + DBUtils.getDBOptimizedString(obj.listTagName) + "'," + obj.readerThemeId + "," + obj.readerThemeVersion + "," + obj.theme + "," + 0 + ",'" + obj.isAvlToTeachers + "','" + obj.ThumbnailVersion + "', '" + obj.launchToolId + "' , '" + obj.launchToolType + "','" + obj.folder + "','" + obj.parent + "','" + obj.isAssigned + "','" + obj.isFavorite + "','" + obj.favoriteModifiedTime + "','" + obj.ageFrom + "','" + obj.ageTo + "','" + obj.bookType + "','" + obj.publisherTitle + "','" + obj.contentGroupName + "','" + obj.earlyInterventionLevelTitle + "','" + obj.draLevelDisplayName + "','" + obj.gradeFromName + "','" + obj.gradeToName + "','" + obj.guidedReadingLevelTitle + "','" + obj.languageTitle + "','" + obj.themeDisplayName + "','" + DBUtils.getDBOptimizedString(obj.genreNames != null ? obj.genreNames : "") + "','" + obj.subject + "','" + obj.subject2 + "')";
+            query = "Insert or Ignore into Products values ('" + obj.bookID + "'," + "'" + obj.productType + "','" + EncrData(obj.metaData) + "','" + DBUtils.getDBOptimizedString(obj.bookName) + "','" + obj.isbn10 + "','" + obj.isbn13 + "','" + EncrData(obj.readingLevel) + "','" + EncrData(obj.gridThumbnailPath) + "','" + EncrData(obj.listThumbnailPath) + "','" + EncrData("" + obj.isBookThumbnailDownload) + "','" + obj.isBookDownload + "','" + EncrData(obj.zipDownloadPath) + "','" + obj.productLocalPath + "','" + obj.progress + "','" + obj.totalSize + "','" + DBUtils.getDBOptimizedString(obj.authorName) + "','" + obj.UDID + "','" + obj.isArchived + "','" + EncrData("" + obj.totalContent) + "','" + obj.supportedOrientations + "','" + EncrData("" + obj.tracker) + "',datetime(),'" + EncrData(obj.contentAesKey) + "','" + EncrData(obj.SYSDate) + "','" + EncrData(obj.SUBStartDate) + "','" + EncrData(obj.SUBExpiryDate) + "','" + String.valueOf(obj.isProductExtracted()) + "','" + obj.productOrder + "','" + obj.contentVersion + "','" + obj.forceUpdate + "', '', '" + DBUtils.getDBOptimizedString(obj.description) + "','" + DBUtils.getDBOptimizedString(obj.listTagName) + "'," + obj.readerThemeId + "," + obj.readerThemeVersion + "," + obj.theme + "," + 0 + ",'" + obj.isAvlToTeachers + "','" + obj.ThumbnailVersion + "', '" + obj.launchToolId + "' , '" + obj.launchToolType + "','" + obj.folder + "','" + obj.parent + "','" + obj.isAssigned + "','" + obj.isFavorite + "','" + obj.favoriteModifiedTime + "','" + obj.ageFrom + "','" + obj.ageTo + "','" + sqlText(obj.bookType) + "','" + sqlText(obj.publisherTitle) + "','" + sqlText(obj.contentGroupName) + "','" + sqlText(obj.earlyInterventionLevelTitle) + "','" + sqlText(obj.draLevelDisplayName) + "','" + sqlText(obj.gradeFromName) + "','" + sqlText(obj.gradeToName) + "','" + sqlText(obj.guidedReadingLevelTitle) + "','" + sqlText(obj.languageTitle) + "','" + sqlText(obj.themeDisplayName) + "','" + DBUtils.getDBOptimizedString(obj.genreNames != null ? obj.genreNames : "") + "','" + sqlText(obj.subject) + "','" + sqlText(obj.subject2) + "')";
             sqliteDatabase.execSQL(query);
         } else
             {
-            query = "Insert or Ignore into Products values ('" + obj.bookID + "'," + "'" + obj.productType + "','" + obj.metaData + "','" + DBUtils.getDBOptimizedString(obj.bookName) + "','" + obj.isbn10 + "','" + obj.isbn13 + "','" + obj.readingLevel + "','" + obj.gridThumbnailPath + "','" + obj.listThumbnailPath + "','" + obj.isBookThumbnailDownload + "','" + obj.isBookDownload + "','" + obj.zipDownloadPath + "','" + obj.productLocalPath + "','" + obj.progress + "','" + obj.totalSize + "','" + DBUtils.getDBOptimizedString(obj.authorName) + "','" + obj.UDID + "','" + obj.isArchived + "','" + obj.totalContent + "','" + obj.supportedOrientations + "','" + obj.tracker + "',datetime(),'" + obj.contentAesKey + "','" + obj.SYSDate + "','" + obj.SUBStartDate + "','" + obj.SUBExpiryDate + "','" + String.valueOf(obj.isProductExtracted()) + "','" + obj.productOrder + "','" + obj.contentVersion + "','" + obj.forceUpdate + "', '', '" + DBUtils.getDBOptimizedString(obj.description) + "','" + DBUtils.getDBOptimizedString(obj.listTagName) + "'," + obj.readerThemeId + "," + obj.readerThemeVersion + "," + obj.theme + "," + 0 + ",'" + obj.isAvlToTeachers + "','" + obj.ThumbnailVersion + "','" + obj.launchToolId + "', '" + obj.launchToolType + "','" + obj.folder + "','" + obj.parent + "','" + obj.isAssigned + "','" + obj.isFavorite + "','" + obj.favoriteModifiedTime + "','" + obj.ageFrom + "','" + obj.ageTo + "','" + obj.bookType + "','" + obj.publisherTitle + "','" + obj.contentGroupName + "','" + obj.earlyInterventionLevelTitle + "','" + obj.draLevelDisplayName + "','" + obj.gradeFromName + "','" + obj.gradeToName + "','" + obj.guidedReadingLevelTitle + "','" + obj.languageTitle + "','" + obj.themeDisplayName + "','" + DBUtils.getDBOptimizedString(obj.genreNames != null ? obj.genreNames : "") + "','" + obj.subject + "','" + obj.subject2 + "')";
+            query = "Insert or Ignore into Products values ('" + obj.bookID + "'," + "'" + obj.productType + "','" + obj.metaData + "','" + DBUtils.getDBOptimizedString(obj.bookName) + "','" + obj.isbn10 + "','" + obj.isbn13 + "','" + obj.readingLevel + "','" + obj.gridThumbnailPath + "','" + obj.listThumbnailPath + "','" + obj.isBookThumbnailDownload + "','" + obj.isBookDownload + "','" + obj.zipDownloadPath + "','" + obj.productLocalPath + "','" + obj.progress + "','" + obj.totalSize + "','" + DBUtils.getDBOptimizedString(obj.authorName) + "','" + obj.UDID + "','" + obj.isArchived + "','" + obj.totalContent + "','" + obj.supportedOrientations + "','" + obj.tracker + "',datetime(),'" + obj.contentAesKey + "','" + obj.SYSDate + "','" + obj.SUBStartDate + "','" + obj.SUBExpiryDate + "','" + String.valueOf(obj.isProductExtracted()) + "','" + obj.productOrder + "','" + obj.contentVersion + "','" + obj.forceUpdate + "', '', '" + DBUtils.getDBOptimizedString(obj.description) + "','" + DBUtils.getDBOptimizedString(obj.listTagName) + "'," + obj.readerThemeId + "," + obj.readerThemeVersion + "," + obj.theme + "," + 0 + ",'" + obj.isAvlToTeachers + "','" + obj.ThumbnailVersion + "','" + obj.launchToolId + "', '" + obj.launchToolType + "','" + obj.folder + "','" + obj.parent + "','" + obj.isAssigned + "','" + obj.isFavorite + "','" + obj.favoriteModifiedTime + "','" + obj.ageFrom + "','" + obj.ageTo + "','" + sqlText(obj.bookType) + "','" + sqlText(obj.publisherTitle) + "','" + sqlText(obj.contentGroupName) + "','" + sqlText(obj.earlyInterventionLevelTitle) + "','" + sqlText(obj.draLevelDisplayName) + "','" + sqlText(obj.gradeFromName) + "','" + sqlText(obj.gradeToName) + "','" + sqlText(obj.guidedReadingLevelTitle) + "','" + sqlText(obj.languageTitle) + "','" + sqlText(obj.themeDisplayName) + "','" + DBUtils.getDBOptimizedString(obj.genreNames != null ? obj.genreNames : "") + "','" + sqlText(obj.subject) + "','" + sqlText(obj.subject2) + "')";
             sqliteDatabase.execSQL(query);
         }
         if (obj.filterArray != null) {
@@ -767,10 +776,10 @@ public synchronized void insertProduct(BookData obj)
                         "' ,ThumbnailVersion ='" + obj.ThumbnailVersion + "',launchToolId = '" + obj.launchToolId + "',launchToolType = '" + obj.launchToolType + "',Folder='" + obj.folder +
                         "',Parent='" + obj.parent + "', isAssigned='" + obj.isAssigned + "',isFavorite='" + obj.isFavorite + "',favoriteModifiedTime='" +
                         obj.favoriteModifiedTime + "',ageFrom='" + obj.ageFrom + "',ageTo='" + obj.ageTo + "',bookType='" +
-                        obj.bookType + "',publisherTitle='" + obj.publisherTitle + "',contentGroupName='" + obj.contentGroupName + "',earlyInterventionLevelTitle='" +
-                        obj.earlyInterventionLevelTitle + "',draLevelDisplayName='" + obj.draLevelDisplayName + "',gradeFromName='" + obj.gradeFromName + "',gradeToName='" +
-                        obj.gradeToName + "',guidedReadingLevelTitle='" + obj.guidedReadingLevelTitle + "',languageTitle='" + obj.languageTitle + "',themeDisplayName='" +
-                        obj.themeDisplayName + "',genreNames='" + obj.genreNames + "',subject='" + obj.subject + "',subject2='" + obj.subject2 +"' where ProductId = '" + obj.bookID + "'";
+                        sqlText(obj.bookType) + "',publisherTitle='" + sqlText(obj.publisherTitle) + "',contentGroupName='" + sqlText(obj.contentGroupName) + "',earlyInterventionLevelTitle='" +
+                        sqlText(obj.earlyInterventionLevelTitle) + "',draLevelDisplayName='" + sqlText(obj.draLevelDisplayName) + "',gradeFromName='" + sqlText(obj.gradeFromName) + "',gradeToName='" +
+                        sqlText(obj.gradeToName) + "',guidedReadingLevelTitle='" + sqlText(obj.guidedReadingLevelTitle) + "',languageTitle='" + sqlText(obj.languageTitle) + "',themeDisplayName='" +
+                        sqlText(obj.themeDisplayName) + "',genreNames='" + sqlText(obj.genreNames) + "',subject='" + sqlText(obj.subject) + "',subject2='" + sqlText(obj.subject2) +"' where ProductId = '" + obj.bookID + "'";
                 sqliteDatabase.execSQL(query);
             } else
             {
@@ -802,10 +811,10 @@ public synchronized void insertProduct(BookData obj)
                         obj.launchToolType + "',Folder='" + obj.folder +
                         "',Parent='" + obj.parent + "', isAssigned='" + obj.isAssigned + "',isFavorite='" + obj.isFavorite + "',favoriteModifiedTime='" +
                         obj.favoriteModifiedTime + "',ageFrom='" + obj.ageFrom + "',ageTo='" + obj.ageTo + "',bookType='" +
-                        obj.bookType + "',publisherTitle='" + obj.publisherTitle + "',contentGroupName='" + obj.contentGroupName + "',earlyInterventionLevelTitle='" +
-                        obj.earlyInterventionLevelTitle + "',draLevelDisplayName='" + obj.draLevelDisplayName + "',gradeFromName='" + obj.gradeFromName + "',gradeToName='" +
-                        obj.gradeToName + "',guidedReadingLevelTitle='" + obj.guidedReadingLevelTitle + "',languageTitle='" + obj.languageTitle + "',themeDisplayName='" +
-                        obj.themeDisplayName + "',genreNames='" + obj.genreNames + "',subject='" + obj.subject + "',subject2='" + obj.subject2 + "' where ProductId = '" + obj.bookID + "'";
+                        sqlText(obj.bookType) + "',publisherTitle='" + sqlText(obj.publisherTitle) + "',contentGroupName='" + sqlText(obj.contentGroupName) + "',earlyInterventionLevelTitle='" +
+                        sqlText(obj.earlyInterventionLevelTitle) + "',draLevelDisplayName='" + sqlText(obj.draLevelDisplayName) + "',gradeFromName='" + sqlText(obj.gradeFromName) + "',gradeToName='" +
+                        sqlText(obj.gradeToName) + "',guidedReadingLevelTitle='" + sqlText(obj.guidedReadingLevelTitle) + "',languageTitle='" + sqlText(obj.languageTitle) + "',themeDisplayName='" +
+                        sqlText(obj.themeDisplayName) + "',genreNames='" + sqlText(obj.genreNames) + "',subject='" + sqlText(obj.subject) + "',subject2='" + sqlText(obj.subject2) + "' where ProductId = '" + obj.bookID + "'";
                 sqliteDatabase.execSQL(query);
             }
             if (obj.filterArray != null) {
@@ -923,6 +932,11 @@ public synchronized void insertProduct(BookData obj)
         return data;
     }
 
+    private String sqlText(Object value)
+    {
+        return String.valueOf(value).replace("'", "''");
+    }
+
     public synchronized void updateThumbnailVersion(BookData obj){
         try {
             getNewBookVersion(obj.bookID);
@@ -931,6 +945,8 @@ public synchronized void insertProduct(BookData obj)
             sqliteDatabase.beginTransaction();
             String query = "Update Products set ThumbnailVersion ='" + obj.ThumbnailVersion + "'" +
                     "where ProductId = '" + obj.bookID + "'";
+            sqliteDatabase.execSQL(query);
+            sqliteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -943,6 +959,7 @@ public synchronized void insertProduct(BookData obj)
     // With isProductMenuSelected the thumbnail and download columns are left untouched
     public synchronized void updateProduct(BookData obj, boolean isProductMenuSelected)
     {
+        boolean acquired = false;
         try
         {
             AppLogs.e("obj.contentVersion ============== " + obj.contentVersion);
@@ -956,6 +973,7 @@ public synchronized void insertProduct(BookData obj)
             }
 
             SEMAPHORE.acquire();
+            acquired = true;
             sqliteDatabase = getWritableDatabase();
             sqliteDatabase.beginTransaction();
             AppLogs.e("bookVersion ===========  "+bookVersion);
@@ -1075,7 +1093,7 @@ public synchronized void insertProduct(BookData obj)
         {
             DBUtils.endSqliteTransaction(sqliteDatabase);
             DBUtils.closeDatabase(sqliteDatabase);
-            SEMAPHORE.release();
+            if (acquired) SEMAPHORE.release();
             for (Iterator<Map.Entry<String, String>> it = HomePresenter.arrayList.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<String, String> entry = it.next();
                 if (entry.getValue().equals(obj.bookID)) {
@@ -1130,12 +1148,13 @@ public synchronized void insertProduct(BookData obj)
     public synchronized ArrayList<BookData> getAllProducts()
     {
         ArrayList<BookData> alldata = new ArrayList<BookData>();
+        Cursor cursor = null;
         try
         {
             SEMAPHORE.acquire();
             sqliteDatabase = getReadableDatabase();
             String selectQuery = "Select * from Products";
-            Cursor cursor = sqliteDatabase.rawQuery(selectQuery, null);
+            cursor = sqliteDatabase.rawQuery(selectQuery, null);
             if (cursor.moveToFirst())
             {
                 do
@@ -1211,6 +1230,7 @@ public synchronized void insertProduct(BookData obj)
         }
         finally
         {
+            if (cursor != null) cursor.close();
             DBUtils.closeDatabase(sqliteDatabase);
             SEMAPHORE.release();
         }
@@ -1297,13 +1317,13 @@ public synchronized void insertProduct(BookData obj)
 
     public synchronized ArrayList<String> getProductIdsForText(String text)
     {
-        text = text.replace("'", "''").replace("%", "\\%").replace("_", "\\_");
+        text = text.replace("\\", "\\\\").replace("'", "''").replace("%", "\\%").replace("_", "\\_");
         ArrayList<String> alldata = new ArrayList<String>();
         try
         {
             SEMAPHORE.acquire();
             sqliteDatabase =  getReadableDatabase();
-            String selectquery = "SELECT ProductId FROM Products WHERE Title LIKE '%%" + text + "%%' OR Author LIKE '%%" + text + "%%' OR Description LIKE '%%" + text + "%%' OR Keywords LIKE '%%" + text + "%%' OR ISBN13 LIKE '%%" + text + "%%'";
+            String selectquery = "SELECT ProductId FROM Products WHERE Title LIKE '%%" + text + "%%' ESCAPE '\\' OR Author LIKE '%%" + text + "%%' ESCAPE '\\' OR Description LIKE '%%" + text + "%%' ESCAPE '\\' OR Keywords LIKE '%%" + text + "%%' ESCAPE '\\' OR ISBN13 LIKE '%%" + text + "%%' ESCAPE '\\'";
             Cursor cursor = sqliteDatabase.rawQuery(selectquery, null);
             if (cursor.moveToFirst())
             {
@@ -1432,6 +1452,7 @@ public synchronized void insertProduct(BookData obj)
     {
         try
         {
+            SEMAPHORE.acquire();
             sqliteDatabase = getWritableDatabase();
             sqliteDatabase.beginTransaction();
             String query = "Insert into Product_Collection(COLLECTION_NAME, LAST_UPDATED, PRODUCT_IDS) values ('" + name.replace("'", "''") + "',datetime(),'')";
@@ -1446,6 +1467,7 @@ public synchronized void insertProduct(BookData obj)
         {
             DBUtils.endSqliteTransaction(sqliteDatabase);
             DBUtils.closeDatabase(sqliteDatabase);
+            SEMAPHORE.release();
         }
     }
 
@@ -1453,6 +1475,7 @@ public synchronized void insertProduct(BookData obj)
     {
         try
         {
+            SEMAPHORE.acquire();
             sqliteDatabase = getWritableDatabase();
             sqliteDatabase.beginTransaction();
 
@@ -1469,6 +1492,7 @@ public synchronized void insertProduct(BookData obj)
         {
             DBUtils.endSqliteTransaction(sqliteDatabase);
             DBUtils.closeDatabase(sqliteDatabase);
+            SEMAPHORE.release();
         }
     }
 
@@ -1476,6 +1500,7 @@ public synchronized void insertProduct(BookData obj)
     {
         try
         {
+            SEMAPHORE.acquire();
             sqliteDatabase = getWritableDatabase();
             sqliteDatabase.beginTransaction();
 
@@ -1492,6 +1517,7 @@ public synchronized void insertProduct(BookData obj)
         {
             DBUtils.endSqliteTransaction(sqliteDatabase);
             DBUtils.closeDatabase(sqliteDatabase);
+            SEMAPHORE.release();
         }
     }
 
