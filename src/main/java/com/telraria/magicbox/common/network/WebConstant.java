@@ -46,7 +46,7 @@ public class WebConstant implements StaticWebConstants {
 		URL_GET_TOKEN = BASE_URL+"/services/authenticate/getToken.json?version=1";
 		URL_ACTIVATE_PRODUCT = BASE_URL+"/services/secure/licensing/accesscode/activation.json";
 		URL_AES_KEY = BASE_URL+"/services/encryption/content/database/activate.json";
-		URL_PUBLISHER_VIEW = "http://"+(TenantManager.getInstance().getServerPath()!=null ? TenantManager.getInstance().getServerPath() :  PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"))+"/login.htm?tenant="+PersistenceManager.getUserLoginDetails("tenantName");
+		URL_PUBLISHER_VIEW = PROTOCOL + "://"+(TenantManager.getInstance().getServerPath()!=null ? TenantManager.getInstance().getServerPath() :  PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"))+"/login.htm?tenant="+PersistenceManager.getUserLoginDetails("tenantName");
 		URL_PRODUCT_CATALOGUE = BASE_URL+"/services/catalog/productdetaillist.json";
 		URL_GET_NOTIFICATION = BASE_URL+"/services/secure/notification/getusernotifications.json?start=1&pageLength=15&userName=";
 		URL_GET_NOTIFICATION_COUNT = BASE_URL+"/services/secure/notification/getNotificationCountDetails.json?token=";
