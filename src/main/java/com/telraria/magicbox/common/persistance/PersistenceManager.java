@@ -748,7 +748,7 @@ public class PersistenceManager implements PersistenceConstants {
 				Context.MODE_PRIVATE);
 
 		List<String> mapDetails = new ArrayList<String>(sp.getStringSet(
-				"assigned_book_ids", null));
+				"assigned_book_ids", new HashSet<String>()));
 		return mapDetails;
 
 	}
@@ -776,7 +776,7 @@ public class PersistenceManager implements PersistenceConstants {
 				context.getString(R.string.sp_auto_login),
 				Context.MODE_PRIVATE);
 		List<String> mapDetails = new ArrayList<String>(sp.getStringSet(
-				"assigned_book_ids", null));
+				"assigned_book_ids", new HashSet<String>()));
 		for (int i = 0; i < bookId.size(); i++) {
 			if (!mapDetails.contains(bookId.get(i))) {
 				mapDetails.add(bookId.get(i));
@@ -902,7 +902,7 @@ public class PersistenceManager implements PersistenceConstants {
 		Editor editor = context.getSharedPreferences(
 				context.getString(R.string.sp_auto_login),
 				Context.MODE_PRIVATE).edit();
-		editor.clear();
+		editor.remove("SSO_LOGIN_KEY");
 		editor.commit();
 	}
 
