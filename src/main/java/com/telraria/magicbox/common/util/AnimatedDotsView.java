@@ -63,6 +63,15 @@ public class AnimatedDotsView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!stop) {
+			removeCallbacks(step);
+			postDelayed(step, STEP_MS);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		removeCallbacks(step);
 		super.onDetachedFromWindow();
