@@ -266,8 +266,9 @@ public class AppUtil {
 			}
 		} else {
 			InputStream in = new FileInputStream(sourceDir);
-			OutputStream out = new FileOutputStream(destinationDir);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(destinationDir);
 				byte[] buffer = new byte[8192];
 				int read;
 				while ((read = in.read(buffer)) != -1) {
