@@ -40,6 +40,15 @@ public class DialogUtils {
         if(!isNegativeButton){
             negative.setVisibility(View.INVISIBLE);
         }
+        View.OnClickListener dismissListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
+        positive.setOnClickListener(dismissListener);
+        negative.setOnClickListener(dismissListener);
+        neutral.setOnClickListener(dismissListener);
         dialog.show();
 
     }
