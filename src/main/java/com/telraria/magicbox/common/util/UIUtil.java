@@ -231,9 +231,8 @@ public class UIUtil {
                     }
                 };
 
-                ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
                 int millis = 1;
-                scheduler.schedule(r, millis, TimeUnit.SECONDS);
+                button_text.postDelayed(r, TimeUnit.SECONDS.toMillis(millis));
             }
         }
     }
@@ -253,7 +252,7 @@ public class UIUtil {
 
         LoaderAnimation loaderAnimation = null;
         try {
-            loaderAnimation = new LoaderAnimation(mActivity, "");
+            loaderAnimation = new LoaderAnimation(mActivity, message);
             loaderAnimation.setCancelable(false);
         } catch (Exception e) {
         }
@@ -313,7 +312,7 @@ public class UIUtil {
     }
 
     public static int dpToPx(int dp, Context context) {
-        float px = dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        float px = dp * context.getResources().getDisplayMetrics().density;
         return Math.round(px);
     }
 }
