@@ -22,6 +22,7 @@ public class UnZipper {
 			System.out.println("Zip file :" + _zipFile + " , DataPath :"
 					+ dataPath);
 			ZipFile zipFile = new ZipFile(_zipFile);
+			try {
 			File baseDir = new File(dataPath).getCanonicalFile();
 			for (Enumeration<?> e = zipFile.entries(); e.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) e.nextElement();
@@ -50,14 +51,26 @@ public class UnZipper {
 						}
 						FileOutputStream out = new FileOutputStream(
 								extractedFile);
-						in = zipFile.getInputStream(entry);
-						byte buf[] = new byte[1024];
-						while ((len = in.read(buf)) != -1) {
-							out.write(buf, 0, len);
+						try {
+							in = zipFile.getInputStream(entry);
+							byte buf[] = new byte[1024];
+							while ((len = in.read(buf)) != -1) {
+								out.write(buf, 0, len);
+							}
+						} finally {
+							try {
+								if (in != null) {
+									in.close();
+								}
+							} finally {
+								out.close();
+							}
 						}
-						out.close();
 					}
 				}
+			}
+			} finally {
+				zipFile.close();
 			}
 			return true;
 		} catch (Exception e) {
