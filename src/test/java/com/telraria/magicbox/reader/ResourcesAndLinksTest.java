@@ -15,6 +15,7 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.activities.ResourcesTabsActivityTemp;
 import com.telraria.magicbox.reader.activities.WebLinksActivity;
+import com.telraria.magicbox.reader.activities.WebViewPopUp;
 
 import org.junit.Test;
 
@@ -52,5 +53,11 @@ public class ResourcesAndLinksTest extends ReaderTestBase {
         assertTrue(reader.isURLOpened);
         shadowOf(reader).receiveResult(started, 104, new Intent());
         assertTrue(!reader.isURLOpened);
+
+        // a book's activity page opens in the pop-up, which loads it
+        String activity = "file://" + reader.bookPath + "OPS/activity.html";
+        reader.getCurrentFragment().webClient.shouldOverrideUrlLoading(reader.getCurrentFragment().readerWebView, activity);
+        WebViewPopUp popUp = open(WebViewPopUp.class);
+        assertEquals(activity, shadowOf(popUp.webView).getLastLoadedUrl());
     }
 }

@@ -246,9 +246,9 @@ public class WebViewPopUp extends Activity {
     @Override
     protected void onDestroy() {
 
+        ReaderLaunchBrowserClient.openFlagWindowPopup = false;
         if ((!isContentNoteImage) && (webView != null)) {
             webView.removeAllViews();
-            ReaderLaunchBrowserClient.openFlagWindowPopup = false;
             webView.destroy();
         }
         super.onDestroy();

@@ -263,11 +263,11 @@ public class WebViewPopUp extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        /* Resetting the flag so no popup is marked as open */
+        ReaderLaunchBrowserClient.openFlagWindowPopup = false;
         if (!isContentNoteImage) {
             if (webView != null) {
                 webView.removeAllViews();
-                /* Resetting the flag so no popup is marked as open */
-                ReaderLaunchBrowserClient.openFlagWindowPopup = false;
                 webView.destroy();
             }
         }
