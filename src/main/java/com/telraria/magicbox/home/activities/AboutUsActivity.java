@@ -102,7 +102,9 @@ public class AboutUsActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            if (cc != null) {
+                intent.putExtra(Intent.EXTRA_CC, new String[] { cc });
+            }
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -141,6 +143,7 @@ public class AboutUsActivity extends BaseActivity {
                 ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 
                 worker.schedule(mTask, 500, TimeUnit.MILLISECONDS);
+                worker.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -156,6 +159,7 @@ public class AboutUsActivity extends BaseActivity {
         }
 
         private void showProgressDialog() {
+            hideProgressDialog();
             loader = new ProgressDialog(mActivity, R.style.LoaderOnlyTheme);
             loader.setCancelable(false);
             loader.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
