@@ -31,6 +31,8 @@ import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -84,8 +86,8 @@ public class AccountActivity extends BaseActivity {
 			((TextView) findViewById(R.id.textviewTitle))
 					.setText(AppUtil
 							.getStringResourceByName(R.string.text_admin));
-			if (PersistenceManager.getSsoKey(getApplicationContext()) == ""
-					&& PersistenceManager.getSamlKey(getApplicationContext()) == "") {
+			if ("".equals(PersistenceManager.getSsoKey(getApplicationContext()))
+					&& "".equals(PersistenceManager.getSamlKey(getApplicationContext()))) {
 				// Credential login is only for teachers and admins
 				if (!LoginDetailsManager.isTeacher()
 						&& !LoginDetailsManager.isIndividualTeacher()
@@ -94,9 +96,9 @@ public class AccountActivity extends BaseActivity {
 					return;
 				}
 				String postData = "j_username="
-						+ PersistenceManager.getLoginDetails().get("userName")
+						+ urlEncode(PersistenceManager.getLoginDetails().get("userName"))
 						+ "&j_password="
-						+ PersistenceManager.getTenantDetails("password")
+						+ urlEncode(PersistenceManager.getTenantDetails("password"))
 						+ "&hideHeaderFooter=true" + "&lang="
 						+ AppConstants.deviceLanguageCode;
 				Log.d("MagicBox",
@@ -124,6 +126,15 @@ public class AccountActivity extends BaseActivity {
 		} else {
 			webView.loadUrl(appWebUrls.URL_GOTO_ADMIN
 					+ PersistenceManager.getTenantDetails("tenantName"));
+		}
+	}
+
+	private static String urlEncode(Object value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
 		}
 	}
 
