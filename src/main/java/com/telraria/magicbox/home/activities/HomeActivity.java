@@ -120,6 +120,9 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Not
         initSearchView();
         bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnNavigationItemSelectedListener(this);
+        if (savedInstanceState != null) {
+            selectedTab = savedInstanceState.getInt("selectedTab", TAB_LIBRARY);
+        }
 
         refreshUIElements();
         initializeFilterListData();
@@ -136,6 +139,12 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Not
         if (savedInstanceState == null) {
             homePresenter.callProductCatalogueWebService();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedTab", selectedTab);
     }
 
     @Override
