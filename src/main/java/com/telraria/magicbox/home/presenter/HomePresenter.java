@@ -72,7 +72,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
      * thread has run in the current pass, and the completion poll watches its size. It is cleared
      * together with stored_last whenever a pass ends or the chain moves on.
      */
-    public static HashMap<String, String> arrayList = new HashMap<>();
+    public static Map<String, String> arrayList = new java.util.concurrent.ConcurrentHashMap<>();
     private HomeContract.View view;
     /**
      * Position in the assigned-id list for the catalogue loop, and the start offset for the My
@@ -882,7 +882,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
             if (Destinationpathextractedfile.exists()) {
                 Log.e("preferenceSavedVersion", "ARS file exists");
                 if (TenantSettingsManager.getInstance().isCollaborationVisible() == true
-                        || MagicBoxApp.loginDetails.isStudent() || MagicBoxApp.loginDetails.isIndividualLearner() || MagicBoxApp.loginDetails.isTeacher() || MagicBoxApp.loginDetails.isIndividualTeacher()) {
+                        && (MagicBoxApp.loginDetails.isStudent() || MagicBoxApp.loginDetails.isIndividualLearner() || MagicBoxApp.loginDetails.isTeacher() || MagicBoxApp.loginDetails.isIndividualTeacher())) {
                     callCollaborationWebService();
                 } else {
                     view.hideProgress();
@@ -937,6 +937,17 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
 
                 } catch (Exception e) {
                     e.getMessage();
+                } finally {
+                    try {
+                        if (inputStream != null) inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (outputStream != null) outputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 String assessmentPlayerUnzipFileForCheckingPath = assessmentPlayerUnzipFile + "/";
                 File Destinationpathextractedfile = new File(assessmentPlayerUnzipFileForCheckingPath);
@@ -1021,16 +1032,22 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
             }
 
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(targetLocation);
 
-            // Copy the bits from input stream to output stream
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                // Copy the bits from input stream to output stream
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                if (out != null) {
+                    out.close();
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
@@ -1061,6 +1078,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
                 JSONObject jsonObj = new JSONObject(nucleiVersionResponse);
                 JSONArray jArray = jsonObj.getJSONArray("module");
                 JSONObject json = null;
+                nucleiHashMap.clear();
                 for (int i = 0; i < jArray.length(); i++) {
                     json = (JSONObject) jArray.get(i);
                     if (json.optString("name").equalsIgnoreCase("nucleiclient")) {
