@@ -33,7 +33,7 @@ public class HomeworkAssessmentTest extends HomeTestBase {
         home.findViewById(R.id.navigation_homework).performClick();
         settle(() -> PostRecordingWebView.url != null);
         assertEquals(web.URL_ASSIGNMENT_LAUNCH + "brightwood", PostRecordingWebView.url);
-        assertTrue(PostRecordingWebView.body, PostRecordingWebView.body.startsWith("j_username=student1&j_password=Lighthouse#1&")
+        assertTrue(PostRecordingWebView.body, PostRecordingWebView.body.startsWith("j_username=student1&j_password=Lighthouse%231&")
                 && PostRecordingWebView.body.contains("landingPage=studentportal/index.html"));
 
         PostRecordingWebView.url = null;

@@ -67,6 +67,8 @@ import com.telraria.magicbox.reader.interfaces.AssessmentWebInterface;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -367,6 +369,8 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
                     String dataString = intent.getDataString();
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (mCameraPhotoPath != null) {
+                        results = new Uri[]{Uri.parse(mCameraPhotoPath)};
                     }
                 }
             }
@@ -509,9 +513,9 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
             folderToLoad = "launchpad/index.html";
             folderToLoadParam = "isNative=true|tenant=" + PersistenceManager.getLoginDetails("tenantName") + "#/assignments" + assignmentID;
         }
-        if (PersistenceManager.getSsoKey(getContext()) == "" && PersistenceManager.getSamlKey(getContext()) == "") {
-            String postData = "j_username=" + PersistenceManager.getLoginDetails("userName") +
-                    "&j_password=" + PersistenceManager.getLoginDetails("password") +
+        if ("".equals(PersistenceManager.getSsoKey(getContext())) && "".equals(PersistenceManager.getSamlKey(getContext()))) {
+            String postData = "j_username=" + encodeFormValue(PersistenceManager.getLoginDetails("userName")) +
+                    "&j_password=" + encodeFormValue(PersistenceManager.getLoginDetails("password")) +
                     "&hideHeaderFooter=true" +
                     "&lang=" + AppConstants.deviceLanguageCode +
                     "&landingPage=" + folderToLoad +
@@ -545,11 +549,11 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
             folderToLoad = "launchpad/index.html";
             folderToLoadParam = "|isNative=true|tenant=" + PersistenceManager.getLoginDetails("tenantName") + "#assessment" + assessmentID;
         }
-        if (PersistenceManager.getSsoKey(getContext()) == "" && PersistenceManager.getSamlKey(getContext()) == "") {
+        if ("".equals(PersistenceManager.getSsoKey(getContext())) && "".equals(PersistenceManager.getSamlKey(getContext()))) {
             //Study Launcher can be display only for student Logins.
             if (MagicBoxApp.loginDetails.isStudent()) {
-                String studyPostData = "j_username=" + PersistenceManager.getLoginDetails("userName") +
-                        "&j_password=" + PersistenceManager.getLoginDetails("password") +
+                String studyPostData = "j_username=" + encodeFormValue(PersistenceManager.getLoginDetails("userName")) +
+                        "&j_password=" + encodeFormValue(PersistenceManager.getLoginDetails("password")) +
                         "&hideHeaderFooter=true" +
                         "&lang=" + AppConstants.deviceLanguageCode +
                         "&&landingPage=" + folderToLoad +
@@ -559,8 +563,8 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
             }
             //For Teacher
             else {
-                String teacherPostData = "j_username=" + PersistenceManager.getLoginDetails("userName") +
-                        "&j_password=" + PersistenceManager.getLoginDetails("password") +
+                String teacherPostData = "j_username=" + encodeFormValue(PersistenceManager.getLoginDetails("userName")) +
+                        "&j_password=" + encodeFormValue(PersistenceManager.getLoginDetails("password")) +
                         "&hideHeaderFooter=true" +
                         "&lang=" + AppConstants.deviceLanguageCode +
                         "&landingPage=assessment/authoring/assessment-bank.htm";
@@ -580,6 +584,14 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
 
 
     private String imagePath;
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
 
     private File createImageFile() throws IOException {
         // Create an image file name
