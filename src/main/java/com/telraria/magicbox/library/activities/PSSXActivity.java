@@ -196,8 +196,7 @@ public class PSSXActivity extends BaseActivity implements WebServiceListener {
 
             }
         };
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-        executor.schedule(runnable, 1, TimeUnit.SECONDS);
+        titleTextview.postDelayed(runnable, TimeUnit.SECONDS.toMillis(1));
 
         userNameEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
