@@ -131,8 +131,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 						.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 			}
 		};
-		Executors.newSingleThreadScheduledExecutor().schedule(task, 1,
-				TimeUnit.SECONDS);
+		productDetailsLinearLayout.postDelayed(task, 1000);
 
 	}
 
@@ -493,7 +492,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 
 		extraInfoTextView.setText(Html.fromHtml(makeText()),
 				TextView.BufferType.SPANNABLE);
-		extraInfoTextView.setContentDescription(Html.fromHtml(makeText()));
+		extraInfoTextView.setContentDescription(Html.fromHtml(extraInfoText));
 
 		String productType;
 		// Falls back to bookType when productType is null.
@@ -730,9 +729,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 										actionButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 									}
 								};
-								Executors
-										.newSingleThreadScheduledExecutor()
-										.schedule(task, 1, TimeUnit.SECONDS);
+								actionButton.postDelayed(task, 1000);
 
 							}
 						}, AppUtil.getStringResourceByName(R.string.text_yes),
@@ -875,7 +872,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 							.getColor(R.color.colorLibraryDescriptionProgressbarText));
 			progressBarTextview.setText(AppUtil
 					.getStringResourceByName(R.string.text_cancel_on_book));
-			processingTextView
+			progressBarTextview
 					.setContentDescription(MagicBoxApp.getAppInstance()
 							.getResources()
 							.getString(
