@@ -413,6 +413,8 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
                     holder.mUpdateFrameLayout.setVisibility(View.VISIBLE);
                     holder.bookThumbnailLayout.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.mUpdateFrameLayout.setVisibility(View.GONE);
             }
         } else {
             holder.mUpdateFrameLayout.setVisibility(View.GONE);
@@ -430,9 +432,9 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
                 mLastClickTime = SystemClock.elapsedRealtime();
                 if (bd.bookType.equals("LTI_TOOL")) {
                     prodAccess.onLTIClick(bd.bookID);
-                } else if (bd.bookType.equals("link")) {
+                } else if (bd.bookType.equalsIgnoreCase("link")) {
                     prodAccess.onLinkClick(bd.bookName, bd.zipDownloadPath);
-                } else if (bd.bookType.equals("folder")) {
+                } else if (bd.bookType.equalsIgnoreCase("folder")) {
                     prodAccess.onFolderClick(bd.bookName, bd.bookID);
                 } else {
                     prodAccess.onPssPssxClick(bd.bookID);
@@ -518,9 +520,9 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
                 //SEARCH END
                 if (bd.bookType.equals("LTI_TOOL")) {
                     prodAccess.onLTIClick(bd.bookID);
-                } else if (bd.bookType.equals("link")) {
+                } else if (bd.bookType.equalsIgnoreCase("link")) {
                     prodAccess.onLinkClick(bd.bookName, bd.zipDownloadPath);
-                } else if (bd.bookType.equals("folder")) {
+                } else if (bd.bookType.equalsIgnoreCase("folder")) {
                     prodAccess.onFolderClick(bd.bookName, bd.bookID);
                 } else {
 
