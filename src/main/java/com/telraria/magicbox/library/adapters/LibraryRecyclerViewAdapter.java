@@ -134,14 +134,15 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
         try {
 
             // The adapter position is mapped to a book through viewIds and then
-            // bookDataDictionary. A missing entry returns before any state or listener is set on
-            // the holder.
+            // bookDataDictionary. A missing entry hides the holder's view and returns before any
+            // other state or listener is set on the holder.
             final BookData bd = AppConstants.bookDataDictionary.get(AppConstants.viewIds.get(position));
 
             if (bd == null) {
-                layoutView.setVisibility(View.GONE);
+                holder.itemView.setVisibility(View.GONE);
                 return;
             }
+            holder.itemView.setVisibility(View.VISIBLE);
             String bookLog = "";
             // Every bind builds a comma-led list of all dictionary keys, for example ",a,b". It
             // goes to the log and to Crashlytics.
@@ -154,10 +155,10 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
 
             AppLogs.e(AppConstants.bookDataDictionary.size() + ": size");
 
-            String productType;
-            // An empty, non-null bookType falls back to productType. In every other case bookType
-            // is used as is, so a null bookType leaves productType null.
-            if (bd.bookType != null && bd.bookType.equalsIgnoreCase("")) {
+            final String productType;
+            // An empty or null bookType falls back to productType. In every other case bookType
+            // is used as is.
+            if (bd.bookType == null || bd.bookType.equalsIgnoreCase("")) {
                 productType = bd.productType;
             } else {
                 productType = bd.bookType;
@@ -361,15 +362,14 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                     holder.mProgressBar.setContentDescription(bd.progress + "% downloaded");
 
                     // A focus accessibility event for the download button is sent one second after
-                    // the bind, from a scheduled executor.
+                    // the bind, through the adapter's handler.
                     Runnable accessTask = new Runnable() {
                         public void run() {
 
                             holder.bookDownloadImageView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                         }
                     };
-                    ScheduledExecutorService accessExecutor = Executors.newSingleThreadScheduledExecutor();
-                    accessExecutor.schedule(accessTask, 1, TimeUnit.SECONDS);
+                    handler.postDelayed(accessTask, TimeUnit.SECONDS.toMillis(1));
                     holder.mProgressBar.setProgress(bd.progress);
                     if (bd.progress >= 0) {
                         holder.progressTextView.setText(bd.progress + "%");
@@ -566,6 +566,8 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                         holder.mUpdateFrameLayout.setVisibility(View.VISIBLE);
                         holder.bookThumbnailLayout.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    holder.mUpdateFrameLayout.setVisibility(View.GONE);
                 }
             } else {
                 // When the required fields are missing, the update badge is hidden.
@@ -586,18 +588,17 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                     }
                     mLastClickTime = SystemClock.elapsedRealtime();
 
-                    // Routing here uses bookType with case-sensitive matching, while the labels
-                    // above use productType. Any value other than LTI_TOOL, link or folder goes to
-                    // the PSS/PSSX handler.
-                    if (bd.bookType
+                    // Routing here uses productType, matched as the labels above match it. Any
+                    // value other than LTI_TOOL, link or folder goes to the PSS/PSSX handler.
+                    if (productType
                             .equals("LTI_TOOL")) {
                         prodAccess.onLTIClick(bd.bookID);
-                    } else if (bd.bookType
-                            .equals("link")) {
+                    } else if (productType
+                            .equalsIgnoreCase("link")) {
                         prodAccess.onLinkClick(bd.bookName,
                                 bd.zipDownloadPath);
-                    } else if (bd.bookType
-                            .equals("folder")) {
+                    } else if (productType
+                            .equalsIgnoreCase("folder")) {
                         prodAccess.onFolderClick(
                                 bd.bookName, bd.bookID);
                     } else {
@@ -689,15 +690,15 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                         HomeActivity.searchView.clearFocus();
                     }
 
-                    if (bd.bookType
+                    if (productType
                             .equals("LTI_TOOL")) {
                         prodAccess.onLTIClick(bd.bookID);
-                    } else if (bd.bookType
-                            .equals("link")) {
+                    } else if (productType
+                            .equalsIgnoreCase("link")) {
                         prodAccess.onLinkClick(bd.bookName,
                                 bd.zipDownloadPath);
-                    } else if (bd.bookType
-                            .equals("folder")) {
+                    } else if (productType
+                            .equalsIgnoreCase("folder")) {
                         prodAccess.onFolderClick(
                                 bd.bookName, bd.bookID);
                     } else {
