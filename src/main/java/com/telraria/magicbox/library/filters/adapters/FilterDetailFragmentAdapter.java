@@ -18,6 +18,7 @@ import com.telraria.magicbox.library.filters.activities.FilterListActivity;
 import com.telraria.magicbox.library.filters.fragments.FilterDetailFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Executors;
@@ -113,10 +114,9 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
                     holder.filterTextButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             };
-            // The focus event is sent 5 seconds after binding, on the executor's thread, to the
+            // The focus event is sent 5 seconds after binding, on the UI thread, to the
             // view held by this holder at that time.
-            ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-            worker.schedule(runnable, 5, TimeUnit.SECONDS);
+            holder.filterTextButton.postDelayed(runnable, TimeUnit.SECONDS.toMillis(5));
         }
 
         if (title.equals("Display")) {
@@ -143,8 +143,7 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
                         holder.filterTextButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                 };
-                ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-                worker.schedule(runnable, 1, TimeUnit.SECONDS);
+                holder.filterTextButton.postDelayed(runnable, TimeUnit.SECONDS.toMillis(1));
             }
         } else if (title.equals("Resource Type")) {
             // This styling is always overwritten by the block below. For "Resource Type", what is
@@ -181,11 +180,10 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
                         holder.filterTextButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                 };
-                ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-                worker.schedule(runnable, 1, TimeUnit.SECONDS);
+                holder.filterTextButton.postDelayed(runnable, TimeUnit.SECONDS.toMillis(1));
             }
         } else {
-            if (FilterListActivity.selectedFiltersList.isEmpty())
+            if (!FilterListActivity.selectedFiltersList.isEmpty() && FilterListActivity.selectedFiltersList.get(mainPosition).isEmpty())
                 for (int i = 0; i < items.size(); i++) {
                     FilterListActivity.selectedFiltersList.get(mainPosition).put(i, false);
                 }
@@ -212,14 +210,14 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
                         holder.filterTextButton.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                 };
-                ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-                worker.schedule(runnable, 1, TimeUnit.SECONDS);
+                holder.filterTextButton.postDelayed(runnable, TimeUnit.SECONDS.toMillis(1));
             }
         }
 
-        // counterSelectedItem increases on each bind of a selected item and is never reset here.
+        // counterSelectedItem is recounted from the selection maps on each bind.
         // Once it reaches items.size(), the select-all switch is checked. Nothing in this method
         // unchecks it.
+        counterSelectedItem = countSelectedItems();
         if (counterSelectedItem == items.size()) {
             FilterDetailFragment.switchSelectAll.setChecked(true);
             counterSelectedItemOnClickable = counterSelectedItem;
@@ -306,7 +304,7 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
                         AppConstants.SwitchStateDisable = false;
                         FilterDetailFragment.switchSelectAll.setChecked(true);
                     } else {
-                        AppConstants.SwitchStateDisable = true;
+                        AppConstants.SwitchStateDisable = FilterDetailFragment.switchSelectAll.isChecked();
                         FilterDetailFragment.switchSelectAll.setChecked(false);
                     }
                 } catch (Exception e) {
@@ -315,6 +313,15 @@ public class FilterDetailFragmentAdapter extends BaseAdapter {
             }
         });
         return vi;
+    }
+
+    private int countSelectedItems() {
+        if (title.equals("Display")) {
+            return FilterListActivity.displayDataMap == null ? 0 : Collections.frequency(FilterListActivity.displayDataMap.values(), true);
+        } else if (title.equals("Resource Type") || FilterListActivity.selectedFiltersList.isEmpty()) {
+            return 0;
+        }
+        return Collections.frequency(FilterListActivity.selectedFiltersList.get(mainPosition).values(), true);
     }
 
     /**
