@@ -35,7 +35,7 @@ public class FilterDetailFragment extends Fragment implements CompoundButton.OnC
     private ArrayList<String> data = new ArrayList<>();
     /**
      * These static fields are shared by every instance. switchSelectAll holds the switch of the
-     * most recently initialized fragment.
+     * most recently initialized fragment while that fragment's view exists.
      */
     public static boolean forAccessibilitySwitchUses = false;
     public static boolean isSelectAll;
@@ -49,6 +49,14 @@ public class FilterDetailFragment extends Fragment implements CompoundButton.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && switchSelectAll == rootView.findViewById(R.id.switch_select_all)) {
+            switchSelectAll = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -139,8 +147,8 @@ public class FilterDetailFragment extends Fragment implements CompoundButton.OnC
             switchSelectAll.setContentDescription("\n\n" + title + " "
                     + getResources().getString(R.string.ACCESSIBILITY_FILTERS_STATE_TOGGLE_BTN_HINT));
 
-            // Unchecking alternates on this shared flag. When the flag is set, only the switch is
-            // reset. Otherwise every item is cleared and the flag is set for the next time.
+            // Unchecking consults this shared flag. When the flag is set, only the switch is
+            // reset and the flag is cleared. Otherwise every item is cleared.
             if (AppConstants.SwitchStateDisable) {
                 switchSelectAll.setChecked(false);
                 AppConstants.SwitchStateDisable = false;
@@ -151,7 +159,7 @@ public class FilterDetailFragment extends Fragment implements CompoundButton.OnC
                     }
                 }
                 switchSelectAll.setChecked(false);
-                AppConstants.SwitchStateDisable = true;
+                AppConstants.SwitchStateDisable = false;
             }
             adapter.notifyDataSetChanged();
             AppLogs.e("Unselect All Filter Selectors");
