@@ -151,9 +151,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
             mTeacher.setTextColor(getResources().getColor(R.color.colorPrimary));
         } else if (AppConstants.RESOURCE == 2) {
             mClass.setChecked(false);
-            mTeacher.setBackgroundResource(R.drawable.class_resources_on);
+            mTeacher.setBackgroundResource(R.drawable.class_teacher_resources_on);
             mTeacher.setTextColor(getResources().getColor(R.color.colorWhite));
-            mClass.setBackgroundResource(R.drawable.class_teacher_resources_off);
+            mClass.setBackgroundResource(R.drawable.class_resources_off);
             mClass.setTextColor(getResources().getColor(R.color.colorPrimary));
         }
         mClass.setOnClickListener(new View.OnClickListener() {
@@ -414,7 +414,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 @Override
                 public void run() {
                     AppConstants.viewIds = DBConstants.dbHelper.getDisplayProductIds();
-                    SortingUtils.sortBooks(SortingUtils.getDefaultSortFilter());
+                    SortingUtils.sortBooks(AppConstants.SORTING != 0 ? AppConstants.SORTING : SortingUtils.getDefaultSortFilter());
                     AppLogs.e("refreshAdapterAgain " + AppConstants.viewIds.size());
                     rcAdapter.notifyData();
                     if (AppConstants.RESOURCE == 0) {
@@ -425,9 +425,9 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                         mTeacher.setTextColor(getResources().getColor(R.color.colorPrimary));
                     } else if (AppConstants.RESOURCE == 2) {
                         mClass.setChecked(false);
-                        mTeacher.setBackgroundResource(R.drawable.class_resources_on);
+                        mTeacher.setBackgroundResource(R.drawable.class_teacher_resources_on);
                         mTeacher.setTextColor(getResources().getColor(R.color.colorWhite));
-                        mClass.setBackgroundResource(R.drawable.class_teacher_resources_off);
+                        mClass.setBackgroundResource(R.drawable.class_resources_off);
                         mClass.setTextColor(getResources().getColor(R.color.colorPrimary));
                     }
 
@@ -647,18 +647,18 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 holder.dotView.clearAnimation();
                 AppLogs.e("Clear1 animation Fragment");
                 // Looks the holder up again after the delay because the row may have been rebound
-                // in the meantime. Runs on the executor's own thread one second later, with a new
-                // executor for each call.
+                // in the meantime. Runs on the UI thread one second later.
                 Runnable task = new Runnable() {
 
                     @Override
                     public void run() {
                         LibraryRecyclerViewHolders holder = (LibraryRecyclerViewHolders) recyclerView.findViewHolderForAdapterPosition(AppConstants.viewIds.indexOf(bd.bookID));
-                        holder.headerViewRLayout.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                        if (holder != null) {
+                            holder.headerViewRLayout.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                        }
                     }
                 };
-                ScheduledExecutorService e = Executors.newSingleThreadScheduledExecutor();
-                e.schedule(task, 1, TimeUnit.SECONDS);
+                recyclerView.postDelayed(task, TimeUnit.SECONDS.toMillis(1));
             }
         }
     }
@@ -689,6 +689,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
             archiveRefreshHandler.sendEmptyMessage(0);
             return;
         }
+        final android.app.Activity activity = getActivity();
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -741,15 +742,15 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                             thread.start();
                             // The reader data is cleared on the UI thread. The audio and
                             // assessment data are cleared on this background thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            archiveRefreshHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    NativeReaderDatabaseHandler.getInstance(getActivity()).clearData(bookData.bookID);
+                                    NativeReaderDatabaseHandler.getInstance(MagicBoxApp.appContext).clearData(bookData.bookID);
                                 }
                             });
 
-                            AudioAnnotationsDBHandler.getInstance(getActivity()).clearData(bookData.bookID);
-                            AudioAnnotationsDBHandler.getInstance(getActivity()).clearTeacherAudioData(bookData.bookID);
+                            AudioAnnotationsDBHandler.getInstance(activity).clearData(bookData.bookID);
+                            AudioAnnotationsDBHandler.getInstance(activity).clearTeacherAudioData(bookData.bookID);
                             mreadOfflineDBHandler.deleteAssessmentsData(bookData.bookID);
                         }
                     }
@@ -949,6 +950,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            spanCount = gridLayoutManager.getSpanCount();
             int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
