@@ -194,7 +194,7 @@ public class SortingUtils
                     && !tmpReadingLevel1.equalsIgnoreCase("")) {
                 // Every non-digit is stripped, so "650L" becomes 650.
                 tmpReadingLevel1 = tmpReadingLevel1.replaceAll("[\\D]", "");
-                Lvl1 = Integer.parseInt(tmpReadingLevel1);
+                Lvl1 = tmpReadingLevel1.isEmpty() ? 0 : Integer.parseInt(tmpReadingLevel1);
 
             }
 
@@ -202,7 +202,7 @@ public class SortingUtils
             if (!(tmpReadingLevel2 == null | tmpReadingLevel2.equalsIgnoreCase("BR"))
                     && !(tmpReadingLevel2.equalsIgnoreCase(""))) {
                 tmpReadingLevel2 = tmpReadingLevel2.replaceAll("[\\D]", "");
-                Lvl2 = Integer.parseInt(tmpReadingLevel2);
+                Lvl2 = tmpReadingLevel2.isEmpty() ? 0 : Integer.parseInt(tmpReadingLevel2);
             }
 
 
