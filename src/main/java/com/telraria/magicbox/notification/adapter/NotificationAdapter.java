@@ -111,6 +111,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
             mViewHolder.textViewNotificationContentType.setText(AppUtil.getStringResourceByName(R.string.KEY_BLOG));
         } else if (notificationListData.get(mPosition).getTitle().equalsIgnoreCase("Individual")){
             mViewHolder.textViewNotificationContentType.setText(AppUtil.getStringResourceByName(R.string.KEY_INDIVIDUAL));
+        } else {
+            mViewHolder.textViewNotificationContentType.setText("");
         }
 
         // The spoken description uses the raw title, not the translated label set above.
@@ -150,6 +152,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
             Picasso.with(context).load(notificationListData.get(mPosition).getImgURL())
                     .placeholder(R.drawable.ic_book_default)
                     .into(mViewHolder.imageViewBook);
+        } else {
+            mViewHolder.ll_OtherContentType.setVisibility(View.GONE);
         }
 
         // Sets the read or unread styling on every bind, since holders are reused between rows.
@@ -457,7 +461,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         try {
             Method method = Context.class.getMethod("getThemeResId");
             method.setAccessible(true);
-            return (Integer) method.invoke(this);
+            return (Integer) method.invoke(context);
         } catch(Exception e) {
             e.printStackTrace();
         }
