@@ -235,6 +235,7 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
                 notificationObjectList = deserializeDataOfNotificationSelectAll(notificationList);
                 for (NotificationResponse.InnerObjects.NotificationList item : notificationList) item.isread = true;
                 innerObjects.readUnreadCount = 0;
+                nCOUNT = 0;
                 PersistenceManager.saveNotificationsData(gson.toJson(resourceResponseFromPref), false);
             }else{
                 notificationObjectList = deserializeDataOfNotification(notificationList);
@@ -438,6 +439,9 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
         // Reports the last readUnreadCount loaded, which may be the initial 0 if no data was ever
         // stored.
         callback.callBackNotificationCount(nCOUNT);
+        if (notiDialogFragInstance == this) {
+            notiDialogFragInstance = null;
+        }
     }
 
  public interface Callback {
