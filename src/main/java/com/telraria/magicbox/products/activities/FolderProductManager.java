@@ -812,33 +812,8 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 						}, AppUtil.getStringResourceByName(R.string.text_update), new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								
-								if(!NativeReaderDatabaseHandler.getInstance(mActivity).checkForThemeExists(BD.readerThemeId)){
-									showThemeNotAvailableDialog();
-
-								}else{
-									if(!SqliteHandler.getInstance(mActivity).getAESKey(BD.bookID).equals("")){												
-										try {
-											decryptionKEY= DecrData(SqliteHandler.getInstance(mActivity).getAESKey(BD.bookID));
-										} catch (Exception e) {
-											Toast.makeText( mActivity,R.string.decr_fail, Toast.LENGTH_LONG).show();	
-											return;
-										}
-									}										
-
-
-									Intent mIntent = new Intent(FolderProductDescriptionActivity.productDescriptionActivity,ReaderLaunchActivity.class);
-									mIntent.putExtra("BookPath", BD.productLocalPath);
-									mIntent.putExtra("BookID", BD.bookID);
-									mIntent.putExtra("EncryptionKey",decryptionKEY);
-									mIntent.putExtra("ReaderThemeID",BD.readerThemeId+"");
-									System.out.println("BD.readerThemeId >>>>>>>>>>  "+BD.readerThemeId);
-
-									AppConstants.bookDataLaunched = BD;
-									fragment.startActivityForResult(mIntent,102);
-									dbHelper.updateDate(BD);
-									UIUtil.dismissDialog();
-								}
+								openProduct(BD);
+								UIUtil.dismissDialog();
 							}
 						}, AppUtil.getStringResourceByName(R.string.text_not_now), null,null, true);
 				}else{
@@ -856,13 +831,13 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 											mActivity.getString(R.string.alert_check_network), null ,null ,null ,null, null,mActivity.getString(R.string.text_ok), false);
 								}
 							}
-						}, AppUtil.getStringResourceByName(R.string.text_update),null, AppUtil.getStringResourceByName(R.string.text_not_now), new OnClickListener() {
+						}, AppUtil.getStringResourceByName(R.string.text_update), new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								openProduct(BD);
 								UIUtil.dismissDialog();
 							}
-						},null, true);
+						}, AppUtil.getStringResourceByName(R.string.text_not_now), null,null, true);
 				}
 			}
 		}else{
@@ -1341,10 +1316,10 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 						try {
 							// For a path of "/d/Products/123/" the archive argument becomes
 							// "/d/Products/123.zip" and the save folder becomes "/d/Products//",
-							// because every occurrence of the book id is removed from the path.
+							// because the last occurrence of the book id is removed from the path.
 							// The extractor then looks under saveIn + id. Any exception here is
 							// only logged, and the product is still marked extracted below.
-							setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",BD.productLocalPath.replace(BD.bookID, ""),BD.bookID,BD);
+							setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",BD.productLocalPath.substring(0, BD.productLocalPath.lastIndexOf(BD.bookID))+BD.productLocalPath.substring(BD.productLocalPath.lastIndexOf(BD.bookID)+BD.bookID.length()),BD.bookID,BD);
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 
@@ -1366,7 +1341,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 
 						int themeId = BD.readerThemeId;
 
-						String productType = BD.productType;
+						String productType = BD.productType != null ? BD.productType : BD.bookType;
 
 						// Both branches hide the finalising indicator. Only an online eBook or
 						// ePub whose reader theme is not yet in the downloaded list also has its
@@ -2070,7 +2045,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 				}
 				else{
 
-					if(indexFilePath2.exists()){
+					if(new File(BD.productLocalPath+BD.bookID+"/index.htm").exists()){
 						htmlFilePath="file:///"+BD.productLocalPath+BD.bookID+"/index.htm";
 					}else{
 						htmlFilePath="file:///"+BD.productLocalPath+BD.bookID+"/index.html";
@@ -2196,7 +2171,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 			});
 
 			Intent target = new Intent();
-			target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |Intent.FLAG_ACTIVITY_NEW_TASK);
+			target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			target.setAction(Intent.ACTION_VIEW);
 
