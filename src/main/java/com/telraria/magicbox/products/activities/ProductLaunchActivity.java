@@ -558,7 +558,7 @@ ResponseCodes, WebServiceListener {
 				+ "#assessment" + id_param;
 		
 		
-		if (PersistenceManager.getSsoKey(getApplicationContext()) != "") {
+		if (!"".equals(PersistenceManager.getSsoKey(getApplicationContext()))) {
 
 			String postData = "hideHeaderFooter=true&lang="
 					+ AppConstants.deviceLanguageCode
@@ -650,24 +650,6 @@ ResponseCodes, WebServiceListener {
 					AppUtil.getStringResourceByName(R.string.text_ok), false);
 		}
 
-		WebConstant webConstant = MagicBoxApp.getAppInstance()
-				.getWebConstantInstance();
-		String p = "file://"
-				+ Environment.getExternalStorageDirectory().getPath()
-				+ "/Android/data/"
-				+ MagicBoxApp.getAppInstance().getPackageName()
-				+ "/assessment_player/ARS/index.html?"
-				+ "lsType=android&domain=" + webConstant.URL_ADMIN
-				+ "&assignmentID=" + mAssessmentID + "&username="
-				+ PersistenceManager.getUserLoginDetails("userName")
-				+ "&ws=false&integrated=true&showHeader=true&_="
-				+ this.mAssessmentPlayerVersion + "&token="
-				+ PersistenceManager.getUserLoginDetails("token")
-				+ "&isNativeAudioRecording=true";
-		System.out.println("path  " + p);
-		assessmentWebView.loadUrl(p);
-		assessmentWebView.setVisibility(View.VISIBLE);
-
 	}
 
 	@Override
@@ -703,7 +685,7 @@ ResponseCodes, WebServiceListener {
 							+ MagicBoxApp.appContext.getPackageName()
 							+ "/assessment_player/ARS/index.html?"
 							+ "lsType=android&domain=" + webConstant.URL_ADMIN
-							+ "&assignmentID=" + assessmentID + "&username="
+							+ "&assignmentID=" + mAssessmentID + "&username="
 							+ PersistenceManager.getUserLoginDetails("userName")
 							+ "&ws=false&integrated=true&showHeader=true&_="
 							+ mAssessmentPlayerVersion + "&token="
@@ -833,7 +815,7 @@ if (!isBookClosed) {
 									"application/pdf");
 
 							startActivity(pdfIntent);
-						} else if (url.contains("doc") || url.contains("docx")) {
+						} else if (url.endsWith("doc") || url.endsWith("docx")) {
 							Intent docIntent = new Intent();
 							docIntent.setAction(android.content.Intent.ACTION_VIEW);
 							docIntent.setDataAndType(Uri.parse(url),
