@@ -84,6 +84,7 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
                 is = ucon.getInputStream();
             } catch (Exception e) {
                 Log.e("Exception called===", "input stream exception ========== ucon.getInputStream()");
+                timeOutTimer.cancel();
                 System.out.println(">>>>>>>>>>>>>>>>> RESPONSE CODE" + ucon.getResponseCode());
                 pathHashmap.put("Status", "Error");
                 pathHashmap.put("Path", fileName);
@@ -135,7 +136,9 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
                     fos.write(data, 0, count);
                     total += count;
                     // publishing the progress....
-                    publishProgress((int) (total * 100 / fileLength));
+                    if (fileLength > 0) {
+                        publishProgress((int) (total * 100 / fileLength));
+                    }
                 }
             }
             try {
@@ -169,6 +172,21 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
             String serverMsgInfo = String.valueOf(ucon.getResponseCode());
             return pathHashmap;
         } catch (Exception e) {
+            timeOutTimer.cancel();
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
         }
 
         try {
@@ -186,6 +204,7 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
         } catch (IOException e) {
             e.printStackTrace();
         }
+        ucon.disconnect();
         return pathHashmap;
 
     }
@@ -239,7 +258,6 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
         if (dir.exists()) {
 
             Log.e("preferenceSavedVersion", "ARS file exists");
-            removeItemFromPath(dir);
         }
     };
 
@@ -269,13 +287,13 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
                         try {
                             File srcFile = new File(AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH);
                             File dstFile = new File(assessmentPlayerTempFolderPath + "/" + AppConstants.ASSESSMENT_PLAYER_FILE_NAME);
-                            PersistenceManager.setAssessmentPlayerVersion(assessmentVersion);
 
                             if (srcFile.exists()) {
                                 removeItemFromPath(srcFile);
                             }
                             AppLogs.e("AP","Assessment Player Start Copy");
                             copyAssessmentDirectory(dstFile, srcFile);
+                            PersistenceManager.setAssessmentPlayerVersion(assessmentVersion);
 
                             AppLogs.e("AP","Assessment Player Copy Successful");
                             AppLogs.e("saving pref in copy", PersistenceManager.getAssessmentPlayerVersion());
@@ -383,15 +401,24 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
                 }
             }
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(dst);
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
+                }
             }
-            in.close();
-            out.close();
         }
     }
 
