@@ -33,6 +33,15 @@ public class FolderProductDownloadThread extends
         this.prodAccess = prodAccess;
     }
 
+    private void releaseConnection() {
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        ucon.disconnect();
+    }
+
     @Override
     protected HashMap<String, String> doInBackground(String... args) {
         // Argument order is URL, destination path, book id and download type. All four must be
@@ -102,31 +111,40 @@ public class FolderProductDownloadThread extends
             }
             byte[] buffer = new byte[1024];
             contentLength = ucon.getContentLength();
+            if (temp > 0 && ucon.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                downloadedLength = 0;
+                temp = 0;
+            }
             // For a ranged response, the content length counts only the remaining bytes. So 4096
             // on disk plus 6000 remaining gives 10096.
             contentActualSize = contentLength + downloadedLength;
             // The free-space check runs against the app-wide total of all downloads in progress,
             // not just this one. This share stays in the total until onPostExecute or
             // cancelDownload subtracts it again.
-            AppConstants.totalDownloadingContentDataSize += contentActualSize;
+            synchronized (AppConstants.class) {
+                AppConstants.totalDownloadingContentDataSize += contentActualSize;
+            }
             if (!AppUtil.checkFreeMemoryAvailabilityOnDevice(AppConstants.totalDownloadingContentDataSize)) {
                 hm.put("Status", "Error");
                 hm.put("BookID", bookId);
                 hm.put("Path", fullPath);
                 hm.put("FILEURL", fileURL);
                 hm.put("ResponseCode", "99999");
+                releaseConnection();
                 return hm;
             }
             hm.put("CONTENTFILESIZE", String.valueOf(contentLength));
-            if (file.exists() && file.length() == contentLength
+            if (file.exists() && file.length() == contentActualSize
                     && !downloadType.equalsIgnoreCase("Thumbnails")) {
                 hm.put("Status", "Already exists");
                 hm.put("BookID", bookId);
                 hm.put("Path", fullPath);
                 hm.put("FILEURL", fileURL);
+                releaseConnection();
                 return hm;
             }
-            // temp is the file length when the task started. If it is non-zero, the file is opened
+            // temp is the file length when the task started, or 0 if the server sent the whole
+            // file. If it is non-zero, the file is opened
             // for appending so the ranged bytes follow the existing ones. Otherwise the file is
             // truncated.
             if (temp == 0) {
@@ -157,7 +175,7 @@ public class FolderProductDownloadThread extends
                             hm.put("BookID", bookId);
                             hm.put("Progress", per + "");
                             hm.put("FILEURL", fileURL);
-                            this.publishProgress(hm);
+                            this.publishProgress(new HashMap<String, String>(hm));
                             prog = per;
                         }
                     }
@@ -199,6 +217,13 @@ public class FolderProductDownloadThread extends
             return hm;
 
         } catch (Exception ex) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Reached only when the main block threw.
         try {
@@ -222,8 +247,10 @@ public class FolderProductDownloadThread extends
     protected void onPostExecute(HashMap<String, String> result) {
         super.onPostExecute(result);
         try {
-            if (AppConstants.totalDownloadingContentDataSize > 0) {
-                AppConstants.totalDownloadingContentDataSize -= contentActualSize;
+            synchronized (AppConstants.class) {
+                if (AppConstants.totalDownloadingContentDataSize > 0) {
+                    AppConstants.totalDownloadingContentDataSize -= contentActualSize;
+                }
             }
             prodAccess.onProductDownloadCompleted(result);
         } catch (Exception e) {
@@ -255,8 +282,10 @@ public class FolderProductDownloadThread extends
      */
     public void cancelDownload() {
         if (is != null) {
-            if (AppConstants.totalDownloadingContentDataSize > 0) {
-                AppConstants.totalDownloadingContentDataSize -= contentActualSize;
+            synchronized (AppConstants.class) {
+                if (AppConstants.totalDownloadingContentDataSize > 0) {
+                    AppConstants.totalDownloadingContentDataSize -= contentActualSize;
+                }
             }
             try {
                 is.close();
