@@ -180,6 +180,13 @@ public class ImageDownloadThread extends
             return hm;
 
         } catch (Exception ex) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         try {
@@ -188,6 +195,7 @@ public class ImageDownloadThread extends
             hm.put("ResponseCode", "Offline");
             e.printStackTrace();
         }
+        ucon.disconnect();
         hm.put("Status", "Error");
         hm.put("BookID", bookId);
         hm.put("Path", fullPath);
