@@ -7,6 +7,7 @@ import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.library.model.ProductThumbnailDownloadRequest;
 import com.telraria.magicbox.products.managers.ProductManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -186,9 +187,13 @@ public class MyResourceImageDownloadThread extends
             }
             hm.put("BookID", bookId);
             hm.put("Path", fullPath);
+            ucon.disconnect();
             return hm;
 
         } catch (Exception ex) {
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
         }
 
         // Reached only when the main block threw.
@@ -203,7 +208,18 @@ public class MyResourceImageDownloadThread extends
         hm.put("Path", fullPath);
         hm.put("FILEURL", fileURL);
 
+        ucon.disconnect();
         return hm;
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
