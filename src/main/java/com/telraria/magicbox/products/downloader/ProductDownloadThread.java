@@ -1,6 +1,8 @@
 package com.telraria.magicbox.products.downloader;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.telraria.magicbox.common.constants.AppConstants;
@@ -117,8 +119,12 @@ public class ProductDownloadThread extends
             }
             this.contentActualSize = contentActualSize;
             System.out.println("DownloadThread contentActualSize---   " + this.contentActualSize);
-            AppConstants.totalDownloadingContentDataSize += contentActualSize;
-            if (!AppUtil.checkFreeMemoryAvailabilityOnDevice(AppConstants.totalDownloadingContentDataSize)) {
+            boolean memoryAvailable;
+            synchronized (AppConstants.class) {
+                AppConstants.totalDownloadingContentDataSize += contentActualSize;
+                memoryAvailable = AppUtil.checkFreeMemoryAvailabilityOnDevice(AppConstants.totalDownloadingContentDataSize);
+            }
+            if (!memoryAvailable) {
                 statusMap.put("Status", "Error");
                 statusMap.put("BookID", episodeId);
                 statusMap.put("Path", episodePath);
@@ -128,7 +134,8 @@ public class ProductDownloadThread extends
             }
             statusMap.put("CONTENTFILESIZE", "" + fileSize);
 
-            if (file.exists() && file.length() == fileSize && !downloadType.equalsIgnoreCase("Thumbnails")) {
+            if (file.exists() && file.length() == fileSize && !downloadType.equalsIgnoreCase("Thumbnails")
+                    && ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 statusMap.put("Status", "Already exists");
                 statusMap.put("BookID", episodeId);
                 statusMap.put("Path", episodePath);
@@ -136,11 +143,11 @@ public class ProductDownloadThread extends
                 return statusMap;
             }
 
-            if (contentActualSize > 0) {
+            if (contentActualSize != 0) {
                 // downloadResumeSize = 0 when the content is downloaded for the first time
                 // downloadResumeSize > 0 when a partial download is resumed
-                if (downloadResumeSize == 0) {
-
+                if (downloadResumeSize == 0 || ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    downloadResumeSize = 0;
                     fos = new FileOutputStream(file);
 
                 } else {
@@ -168,7 +175,7 @@ public class ProductDownloadThread extends
                                         .put("Progress", "" + progress);
                                 statusMap.put("FILEURL",
                                         downloadServerPath);
-                                publishProgress(statusMap);
+                                publishProgress(new HashMap<String, String>(statusMap));
                                 lastProgress = progress;
 
                             }
@@ -191,8 +198,10 @@ public class ProductDownloadThread extends
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
-            fos.flush();
-            fos.close();
+            if (fos != null) {
+                fos.flush();
+                fos.close();
+            }
 
             try {
                 statusMap.put("ResponseCode", "" + ucon.getResponseCode());
@@ -217,7 +226,7 @@ public class ProductDownloadThread extends
 
             try {
                 statusMap.put("ResponseCode", "" + ucon.getResponseCode());
-            } catch (IOException e1) {
+            } catch (Exception e1) {
                 statusMap.put("ResponseCode", "Offline");
                 e1.printStackTrace();
             }
@@ -226,6 +235,21 @@ public class ProductDownloadThread extends
             statusMap.put("Path", episodePath);
             statusMap.put("FILEURL", downloadServerPath);
             return statusMap;
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (ucon != null)
+                ucon.disconnect();
         }
     }
 
@@ -233,8 +257,10 @@ public class ProductDownloadThread extends
     protected void onPostExecute(HashMap<String, String> result) {
         super.onPostExecute(result);
         try {
-            if (AppConstants.totalDownloadingContentDataSize > 0)
-                AppConstants.totalDownloadingContentDataSize -= contentActualSize;
+            synchronized (AppConstants.class) {
+                if (AppConstants.totalDownloadingContentDataSize > 0)
+                    AppConstants.totalDownloadingContentDataSize -= contentActualSize;
+            }
             prodAccess.onProductDownloadCompleted(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -262,19 +288,28 @@ public class ProductDownloadThread extends
 
             @Override
             public void run() {
-                ProductDescriptionActivity.progressBarTextview.sendAccessibilityEvent(8);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ProductDescriptionActivity.progressBarTextview != null)
+                            ProductDescriptionActivity.progressBarTextview.sendAccessibilityEvent(8);
+                    }
+                });
             }
         };
         ScheduledExecutorService s = Executors.newSingleThreadScheduledExecutor();
         s.schedule(r, 1, TimeUnit.SECONDS);
+        s.shutdown();
 
 
     }
 
     public void cancelDownload() {
         if (is != null) {
-            if (AppConstants.totalDownloadingContentDataSize > 0)
-                AppConstants.totalDownloadingContentDataSize -= contentActualSize;
+            synchronized (AppConstants.class) {
+                if (AppConstants.totalDownloadingContentDataSize > 0)
+                    AppConstants.totalDownloadingContentDataSize -= contentActualSize;
+            }
             try {
                 is.close();
             } catch (Exception e) {
