@@ -3,6 +3,7 @@ package com.telraria.magicbox.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.constants.AppConstants;
@@ -10,6 +11,7 @@ import com.telraria.magicbox.common.constants.DBConstants;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
+import com.telraria.magicbox.products.activities.ProductLaunchActivity;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 
 import java.io.File;
@@ -82,6 +84,16 @@ public class DownloadTest extends LibraryTestBase {
         waitFor(() -> DBConstants.dbHelper.getBookData("2004").isProductExtracted());
         BookData installed = DBConstants.dbHelper.getBookData("2004");
         installed.newContentVersion = "0";
+        // an optional update may be declined: "Not now" opens the installed copy
+        installed.forceUpdate = "false";
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // earlier screens
+        }
+        LibraryFragment.prodAccess.productAccessedFor(installed, -2);
+        waitFor(() -> UIUtil.dialog != null && UIUtil.dialog.isShowing());
+        UIUtil.dialog.findViewById(R.id.buttonNegative).performClick();
+        assertFalse(UIUtil.dialog.isShowing());
+        assertEquals(ProductLaunchActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         installed.forceUpdate = "true";
         // what a tap on the tile does for an extracted product with another version on the server
         LibraryFragment.prodAccess.productAccessedFor(installed, -2);

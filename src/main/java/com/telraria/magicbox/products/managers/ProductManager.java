@@ -1269,32 +1269,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										if (!NativeReaderDatabaseHandler.getInstance(mActivity).checkForThemeExists(BD.readerThemeId)) {
-											showThemeNotAvailableDialog();
-											return;
-										}
-										if (!SqliteHandler.getInstance(mActivity).getAESKey(BD.bookID).equals("")) {
-											try {
-												decryptionKEY = DecrData(SqliteHandler.getInstance(mActivity).getAESKey(BD.bookID));
-											} catch (Exception e) {
-												Toast.makeText(mActivity, R.string.decr_fail, Toast.LENGTH_LONG).show();
-												return;
-											}
-
-										}
-										Intent intent = new Intent(ProductDescriptionActivity.productDescriptionActivity, ReaderLaunchActivity.class);
-										intent.putExtra("BookPath", BD.productLocalPath);
-										intent.putExtra("BookID", BD.bookID);
-										intent.putExtra("EncryptionKey", decryptionKEY);
-										intent.putExtra("ReaderThemeID", "" + BD.readerThemeId);
-										System.out.println("BD.readerThemeId >>>>>>>>>>  " + BD.readerThemeId);
-										AppConstants.bookDataLaunched = BD;
-										if (fragment instanceof LibraryFragment)
-										{
-											((LibraryFragment) fragment).startActivityForResult(intent, 102);
-										}
-
-										dbHelper.updateDate(BD);
+										openProduct(BD);
 										UIUtil.dismissDialog();
 									}
 
@@ -1329,7 +1304,6 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 									}
 
 								}, AppUtil.getStringResourceByName(R.string.text_update),
-								null, AppUtil.getStringResourceByName(R.string.text_not_now),
 								new View.OnClickListener()
 								{
 									@Override
@@ -1337,7 +1311,8 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 										openProduct(BD);
 										UIUtil.dismissDialog();
 									}
-								}, null, true);
+								}, AppUtil.getStringResourceByName(R.string.text_not_now),
+								null, null, true);
 					}
 				}
 			}
@@ -1973,7 +1948,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 						BD.productLocalPath = BD.productLocalPath.replaceAll(".zip",File.separator);
 						try
 						{
-							setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",BD.productLocalPath.replace(BD.bookID, ""),BD.bookID, BD);
+							setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",BD.productLocalPath.substring(0, BD.productLocalPath.lastIndexOf(BD.bookID))+BD.productLocalPath.substring(BD.productLocalPath.lastIndexOf(BD.bookID)+BD.bookID.length()),BD.bookID, BD);
 						}
 						catch(Exception e)
 						{
@@ -1994,7 +1969,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 						}.start();
 
 						int readerThemeId = BD.readerThemeId;
-						String productType = BD.productType;
+						String productType = BD.productType != null ? BD.productType : BD.bookType;
 						if(AppUtil.isInternetAvailableOnDevice()
 								&& ((productType.trim().equalsIgnoreCase("eBook") || productType.trim().equalsIgnoreCase("ePub")))
 								&& !NativeReaderDatabaseHandler.getInstance(mActivity).checkThemeDownloadStatus().contains(readerThemeId)
@@ -2076,10 +2051,9 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 				JSONObject themeInfo = new JSONObject(text.toString());
 				bookdata.readerThemeId	= Integer.parseInt(themeInfo.optString("readerThemeId"));
 				bookdata.readerThemeVersion = Integer.parseInt(themeInfo.optString("readerThemeVersion"));
-				NativeReaderDatabaseHandler.getInstance(mActivity).insertOrUpdateThemeInfoData(bookdata.readerThemeId, bookdata.readerThemeVersion, bookdata.theme, isNativeThemeAvailable);
-
 				AppLogs.e("Theme Download","Reader Theme unzip successfully");
 				copyThemeFolder(themeForlderPath, downloadTempDir, bookThemeID);
+				NativeReaderDatabaseHandler.getInstance(mActivity).insertOrUpdateThemeInfoData(bookdata.readerThemeId, bookdata.readerThemeVersion, bookdata.theme, isNativeThemeAvailable);
 
 				}catch (IOException e)
 				{
@@ -2158,6 +2132,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -2899,7 +2874,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 					}
 					else
 					{
-						if (simulationHtm.exists())
+						if (new File(BD.productLocalPath+BD.bookID+"/index.htm").exists())
 						{
 							AppConstants.launchPath = "file:///"+BD.productLocalPath+BD.bookID+"/index.htm";
 						}
@@ -3028,7 +3003,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
                 }
           });
 			Intent target = new Intent();
-			target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			target.setAction(Intent.ACTION_VIEW);
 			File file = new File(BD.productLocalPath + BD.bookID + ".pdf");
