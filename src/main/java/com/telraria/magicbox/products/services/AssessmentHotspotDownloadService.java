@@ -41,7 +41,7 @@ public class AssessmentHotspotDownloadService extends WebService {
     public void onResponse(Object response) {
         AssessmentHotspotDownloadResponse assessmentHotspotDownloadResponse = (AssessmentHotspotDownloadResponse) response;
 
-        if (serviceListener != null) {
+        if (serviceListener != null && assessmentHotspotDownloadResponse != null) {
             serviceListener.onServiceSuccess(assessmentHotspotDownloadResponse, taskCode);
         } else if (serviceListener != null) {
             serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
