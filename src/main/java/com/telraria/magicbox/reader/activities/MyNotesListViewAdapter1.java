@@ -143,6 +143,7 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 				}			
 				
 			annoText.setText("");
+			annoText.setContentDescription("");
 			pageNumber.setText("");
 			dateText.setText("");
 			// Switching with the position of the current selected tab icon and
@@ -424,7 +425,7 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 					}
 				};
 				// The focus event is sent 500 ms after this bind.
-				Executors.newSingleThreadScheduledExecutor().schedule(runTask, 500, TimeUnit.MILLISECONDS);
+				otherListBg.postDelayed(runTask, 500);
 			}
 
 		} catch (JSONException e) {
