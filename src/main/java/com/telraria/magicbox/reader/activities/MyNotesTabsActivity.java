@@ -303,6 +303,14 @@ public class MyNotesTabsActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mToggleLayout != null && mToggleLayout.getContext() == this) {
+			mToggleLayout = null;
+		}
+	}
+
 	private void setupViewPager(CustomViewPager viewPager) {
 		adapter = new ViewPagerAdapter(getSupportFragmentManager());
 		/**
