@@ -82,6 +82,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
             // cast fails.
             ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
             worker.schedule(runnable, 1, TimeUnit.SECONDS);
+            worker.shutdown();
             AppCompatImageButton imageView = (AppCompatImageButton) toolbar.getChildAt(0);
             imageView.setContentDescription(getResources().getString(R.string.ACCESSIBILITY_LIBRARY_BACK_BTN_HINT));
         } catch (Exception e) {
@@ -168,6 +169,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 // focus back to this button, so the new content description is announced.
                 ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
                 worker.schedule(runnable, 500, TimeUnit.MILLISECONDS);
+                worker.shutdown();
             }
         });
         mPageNumberToggleButton.setOnClickListener(new View.OnClickListener() {
@@ -207,6 +209,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 };
                 ScheduledExecutorService worker2 = Executors.newSingleThreadScheduledExecutor();
                 worker2.schedule(runnable2, 500, TimeUnit.MILLISECONDS);
+                worker2.shutdown();
             }
         });
     }
