@@ -66,6 +66,7 @@ public class ReaderMenuHelper1 {
     public static boolean isFirstClick;
     public static JSONArray nucleiArray;
     private static int skipcount;
+    private static RequestQueue nucleiRequestQueue;
     BookInfoDataBean bookInfoData;
 
     public static void setSelectedViewForButton(Button button, ReaderLaunchActivity path, MyNotesTabsActivity activity) {
@@ -439,6 +440,10 @@ public class ReaderMenuHelper1 {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (readerAct.currentMenuOption == 4) {
+                                    MyNotesTabsActivityTemp.textView.setVisibility(View.VISIBLE);
+                                    MyNotesTabsActivityTemp.textView.setText(R.string.alert_check_network);
+                                }
                             }
                         }) {
 
@@ -475,8 +480,11 @@ public class ReaderMenuHelper1 {
                         return obect;
                     }
                 };
-                // A new request queue is created on every call.
-                RequestQueue requestQueue = Volley.newRequestQueue(readerAct);
+                // One request queue is created on first use and shared by later calls.
+                if (nucleiRequestQueue == null) {
+                    nucleiRequestQueue = Volley.newRequestQueue(readerAct.getApplicationContext());
+                }
+                RequestQueue requestQueue = nucleiRequestQueue;
 
                 // Timeout of 20000 ms with one retry. Volley grows the timeout by current ×
                 // multiplier, so the retry waits 20000 + 20000 × 1.0 = 40000 ms.
@@ -517,9 +525,8 @@ public class ReaderMenuHelper1 {
 
                 parseNucleiServiceResponse2(new JSONObject(body),readerAct);
 
-                // The list was cleared above rather than reassigned, so it is never null here.
-                // This branch hides the message whenever the body was not the exact empty string.
-                if (ReaderLaunchActivity.parseNucleiServiceResponce1 != null) {
+                // The message is hidden only when at least one entry was parsed.
+                if (!ReaderLaunchActivity.parseNucleiServiceResponce1.isEmpty()) {
                    MyNotesTabsActivityTemp.textView.setVisibility(View.GONE);
                 } else {
                    MyNotesTabsActivityTemp.textView.setVisibility(View.VISIBLE);
@@ -539,6 +546,11 @@ public class ReaderMenuHelper1 {
         }
     } catch (Exception e) {
         e.printStackTrace();
+        if (readerAct.currentMenuOption == 4) {
+            MyNotesTabsActivityTemp.textView.setVisibility(View.VISIBLE);
+            MyNotesTabsActivityTemp.textView.setText(readerAct.addImageToTextString("Collaborations"), TextView.BufferType.SPANNABLE);
+            MyNotesTabsActivityTemp.textView.setTextColor(readerAct.getResources().getColor(android.R.color.black));
+        }
     }
     }
     /**
@@ -868,6 +880,8 @@ public class ReaderMenuHelper1 {
 
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
