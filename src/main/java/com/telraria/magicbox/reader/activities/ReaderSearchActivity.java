@@ -66,6 +66,7 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
     public ArrayList<SearchDATFileDataBean> searchDataArray;
     public ArrayList<SearchDATFileDataBean> searchResults = new ArrayList<SearchDATFileDataBean>();
     private Button mDone;
+    private TextWatcher searchTextWatcher;
     public Handler searchResultArrayHandler = new Handler() {
         public void handleMessage(Message msg) {
         }
@@ -214,7 +215,10 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
             searchResults.clear();
             startSearch(ReaderSearchActivity.this);
         }
-        searchTextview.addTextChangedListener(new TextWatcher() {
+        if (searchTextWatcher != null) {
+            searchTextview.removeTextChangedListener(searchTextWatcher);
+        }
+        searchTextview.addTextChangedListener(searchTextWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -259,7 +263,7 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
         try {
-            Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+            toolbar.postDelayed(new Runnable() {
 
                 public void run() {
                     View toolBarTitle = toolbar.getChildAt(0);
@@ -276,7 +280,7 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
                     }
 
                 }
-            }, 1, TimeUnit.SECONDS);
+            }, TimeUnit.SECONDS.toMillis(1));
             mIvSearchIcon.setContentDescription(getString(R.string.ACCESSIBILITY_READER_SEARCH_BY_VOICE));
             mIvCancelIcon.setContentDescription(getString(R.string.ACCESSIBILITY_READER_CLEAR_TEXT));
         } catch (Exception e) {
@@ -319,12 +323,13 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, new Locale("English", "IN"));
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-IN");
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 AppUtil.getStringResourceByName(R.string.text_notes_speech_listening));
         try {
             startActivityForResult(intent, 42);
         } catch (ActivityNotFoundException a) {
+            Toast.makeText(this, "Voice search is not available on this device", Toast.LENGTH_SHORT).show();
         }
     }
 
