@@ -88,14 +88,20 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    title1.sendAccessibilityEvent(8);
+                    title1.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            title1.sendAccessibilityEvent(8);
+                        }
+                    });
                 }
             };
 
-            // The title's accessibility event is sent from a separate scheduler thread one second
-            // after creation, not during onCreate.
+            // The title's accessibility event is posted to the UI thread one second after
+            // creation, not during onCreate.
             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.schedule(r, 1, TimeUnit.SECONDS);
+            scheduler.shutdown();
             AppCompatImageButton imgBtn =(AppCompatImageButton) mToolBar.getChildAt(0);
             imgBtn.setContentDescription(getResources().getString(R.string.ACCESSIBILITY_LIBRARY_BACK_BTN_HINT));
 
