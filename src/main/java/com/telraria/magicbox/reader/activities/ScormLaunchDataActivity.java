@@ -70,6 +70,9 @@ public class ScormLaunchDataActivity extends BaseActivity {
             }
             br.close();
         } catch (IOException e) {
+            AppLogs.e("ScormLaunchDataActivity", "Unable to read package: " + e.getMessage());
+            finish();
+            return;
         }
 
 
