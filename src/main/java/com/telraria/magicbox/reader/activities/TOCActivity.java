@@ -57,6 +57,7 @@ public class TOCActivity extends BaseActivity {
             };
             ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
             worker.schedule(r, 1, TimeUnit.SECONDS);
+            worker.shutdown();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -91,6 +92,17 @@ public class TOCActivity extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (activity == this) {
+            activity = null;
+            expandableListView = null;
+            textViewNoToc = null;
+            expandableListViewAdapter = null;
+        }
+        super.onDestroy();
     }
 
     public void init(){
