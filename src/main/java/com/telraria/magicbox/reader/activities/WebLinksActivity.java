@@ -110,7 +110,7 @@ public class WebLinksActivity extends BaseActivity {
                     if (helpWebView.canGoBack()) {
                         helpWebView.goBack();
                     } else {
-                        finish();
+                        onBackPressed();
                     }
                     return true;
             }
@@ -121,7 +121,6 @@ public class WebLinksActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("LoadUrl", getIntent().getStringExtra("LoadUrl"));
         if(getIntent().getStringExtra("LoadUrl").endsWith(".png") || getIntent().getStringExtra("LoadUrl").endsWith(".jpg") || getIntent().getStringExtra("LoadUrl").endsWith(".jpeg"))
@@ -130,11 +129,13 @@ public class WebLinksActivity extends BaseActivity {
             setResult(104, intent);
         }
         AppConstants.isInteractivityLink=false;
+        super.onBackPressed();
         finish();
     }
 
     @Override
     protected void onDestroy() {
+        hideProgressDialog();
         super.onDestroy();
         Intent intent=new Intent();
         intent.putExtra("LoadUrl", getIntent().getStringExtra("LoadUrl"));
