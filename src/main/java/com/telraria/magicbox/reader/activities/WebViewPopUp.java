@@ -141,7 +141,7 @@ public class WebViewPopUp extends BaseActivity {
             btnClose = (Button) findViewById(R.id.btnClose);
 
             WebSettings webSettings = webView.getSettings();
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
             webSettings.setBuiltInZoomControls(true);
@@ -158,7 +158,7 @@ public class WebViewPopUp extends BaseActivity {
 
             if (isQuizPopUp) {
                 webView.loadDataWithBaseURL(null, GseData, "text/html", "utf-8", null);
-            } else if (loadURL.toLowerCase().endsWith("activity.html".toLowerCase())) {
+            } else if (loadURL.toLowerCase().endsWith("activity.html".toLowerCase()) && loadURL.contains("com.telraria.magicboxstaging")) {
 
                 String loadUrlSubString = loadURL.split("com.telraria.magicboxstaging")[1];
                 String dataFromRhinoAPI[] = loadUrlSubString.split("activity.html");
@@ -166,20 +166,24 @@ public class WebViewPopUp extends BaseActivity {
                 String vocabHome = magicBoxHome + dataFromRhinoAPI[0].replace("%20", " ") + "activities/vocabulary/screen/screen.html";
                 File testFile = new File(vocabHome);
                 StringBuilder text = new StringBuilder();
-                try {
-                    BufferedReader br = new BufferedReader(new FileReader(testFile));
+                boolean readComplete = false;
+                try (BufferedReader br = new BufferedReader(new FileReader(testFile))) {
                     String line;
                     while ((line = br.readLine()) != null) {
                         text.append(line);
                         text.append('\n');
                     }
-                    br.close();
+                    readComplete = true;
                 }
                 catch (IOException e) {
                 }
 
-                String sourceHtml = text.toString();
-                sourceReceived(sourceHtml,vocabHome);
+                if (readComplete) {
+                    String sourceHtml = text.toString();
+                    sourceReceived(sourceHtml,vocabHome);
+                } else {
+                    webView.loadUrl(loadURL);
+                }
             }
             else if (loadURL.toLowerCase().endsWith("main.html".toLowerCase())) {
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
@@ -355,10 +359,10 @@ public class WebViewPopUp extends BaseActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("LoadUrl", loadURL);
         setResult(106, intent);
+        super.onBackPressed();
         finish();
     }
 
