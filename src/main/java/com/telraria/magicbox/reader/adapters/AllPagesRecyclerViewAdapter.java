@@ -134,6 +134,7 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
             // empty.
             if (position == 0) {
                 // this is cover page
+                clearScreenShot(holder.page1Thumb);
                 if (info_2 != null) {
                     String htmlFileName_2 = HTMLPageCreator.getScreenShotName(info_2.getHref(), readerAct);
                     setScreenShot(htmlFileName_2, holder.page2Thumb);
@@ -150,13 +151,14 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
                             "\n" + getPageNumberForIndex(position) + " of " + readerAct.spineArrayList.size());
                 }
 
+                clearScreenShot(holder.page2Thumb);
                 if (info_1 != null) {
                     String htmlFileName_1 = HTMLPageCreator.getScreenShotName(info_1.getHref(), readerAct);
                     setScreenShot(htmlFileName_1, holder.page2Thumb);
                     // Appends the right page's label, giving text such as "2 - 3".
                     holder.pageNumber.setText(holder.pageNumber.getText() + " - " + getPageNumberForIndex(position + 1));
                     holder.pageNumber.setContentDescription(MagicBoxApp.getAppInstance().getResources().getString(R.string.ACCESSIBILITY_READER_ALL_PAGES_LABEL) +
-                            "\n" + holder.pageNumber.getText() + " - " + getPageNumberForIndex(position + 1) + " of " + readerAct.spineArrayList.size());
+                            "\n" + holder.pageNumber.getText() + " of " + readerAct.spineArrayList.size());
                 }
             }
         } else {
@@ -299,6 +301,7 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
      * clears the image view.
      */
     private void setScreenShot(final String path, final ImageView imageView) {
+        imageView.setTag(path);
         new AsyncTask<Void, Void, Bitmap>() {
 
             @Override
@@ -344,8 +347,15 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                imageView.setImageBitmap(bitmap);
+                if (path.equals(imageView.getTag())) {
+                    imageView.setImageBitmap(bitmap);
+                }
             }
         }.execute();
+    }
+
+    private void clearScreenShot(ImageView imageView) {
+        imageView.setTag(null);
+        imageView.setImageBitmap(null);
     }
 }
