@@ -43,9 +43,6 @@ public class AssessmentAdapter extends BaseAdapter {
             dateItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell_SubDetails");
             bgItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
             textItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
-            // This overwrites the SubDetails item fetched above, so the page number uses the basic
-            // cell's text colour.
-            dateItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
             bookmarksItem = ReaderThemeParser.themeDict.get("Drawer_Bookmarks_Cell_Image");
             notesItem = ReaderThemeParser.themeDict.get("Drawer_Notes_Cell_Image");
             highlightsItem = ReaderThemeParser.themeDict.get("Drawer_Highlights_Cell_Image");
@@ -115,8 +112,9 @@ public class AssessmentAdapter extends BaseAdapter {
         titleListingItem.setText(title);
         titleListingItem.setContentDescription("Assessment\n" + title);
 
-        // Reflowable books have no fixed page numbers, so the label is hidden.
-        if (readerAct.isReflowable) {
+        // Reflowable books have no fixed page numbers, so the label is hidden. It is also hidden
+        // when no label exists for the page.
+        if (readerAct.isReflowable || pageNum == null) {
             pageNumber.setVisibility(View.GONE);
         } else {
             pageNumber.setVisibility(View.VISIBLE);
@@ -136,11 +134,17 @@ public class AssessmentAdapter extends BaseAdapter {
             Runnable task = new Runnable() {
                 @Override
                 public void run() {
-                    searchChild.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                    searchChild.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            searchChild.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                        }
+                    });
                 }
             };
             // Schedule it.
             execService.schedule(task, delay, TimeUnit.MILLISECONDS);
+            execService.shutdown();
         }
 
         return convertView;
