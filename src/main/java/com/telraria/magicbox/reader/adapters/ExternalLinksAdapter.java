@@ -51,10 +51,6 @@ public class ExternalLinksAdapter extends BaseAdapter
                     .get( "Drawer_Basic_Node_Cell" );
             textItem = this.readerAct.readerThemeParser.themeDict
                     .get( "Drawer_Basic_Node_Cell" );
-            // This second assignment overwrites the SubDetails value read above, so the page
-            // number takes the basic cell's text color.
-            dateItem = this.readerAct.readerThemeParser.themeDict
-                    .get( "Drawer_Basic_Node_Cell" );
             bookmarksItem = this.readerAct.readerThemeParser.themeDict
                     .get( "Drawer_Bookmarks_Cell_Image" );
             notesItem = this.readerAct.readerThemeParser.themeDict
@@ -119,9 +115,12 @@ public class ExternalLinksAdapter extends BaseAdapter
         // Link rows never show a page number.
         pageNo.setVisibility( View.GONE );
 
-        AppUtil.loadBitmapAsynchronously(iconImageView, null,
+        if ( item != null )
+        {
+            AppUtil.loadBitmapAsynchronously(iconImageView, null,
 				readerAct.readerThemeParser.imagesPath
 						+ item.getElementImage().getNormalImage());
+        }
 
         if ( bgItem != null )
         {
