@@ -100,7 +100,7 @@ public class NucleiListAdapter extends BaseAdapter {
             }
 
             if (nucleiSharedBy != null) {
-                sharedByText.setTextColor(Color.parseColor(dateItem.getTextColor()
+                sharedByText.setTextColor(Color.parseColor(nucleiSharedBy.getTextColor()
                         .getNormalColor()));
             }
 
