@@ -130,10 +130,11 @@ public class ReaderHelpAdapter extends BaseAdapter {
 		// The reader's own parser (same theme folder): a new one would empty the shared themeDict.
 		this.readerThemeParser = ReaderLaunchActivity.readerLaunchActivity.readerThemeParser;
 
+		InputStream is = null;
 		try {
 			// The bundled asset image is set first, with the default book image when decoding
 			// fails.
-			InputStream is = assetManager.open("readerHelp/images/"+items.get(position).getImagePath());
+			is = assetManager.open("readerHelp/images/"+items.get(position).getImagePath());
 			Bitmap bmp = BitmapFactory.decodeStream(is);
 			if (bmp != null) {
 				item.mHelpImageView.setImageBitmap(bmp);
@@ -145,6 +146,14 @@ public class ReaderHelpAdapter extends BaseAdapter {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 
 		/*****
