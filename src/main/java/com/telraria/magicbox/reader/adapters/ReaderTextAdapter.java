@@ -64,7 +64,7 @@ public class ReaderTextAdapter extends BaseAdapter{
 			dateItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell_SubDetails");
 			bgItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
 			textItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
-			dateItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell");
+			dateItem = ReaderThemeParser.themeDict.get("Drawer_Basic_Node_Cell_SubDetails");
 			bookmarksItem = ReaderThemeParser.themeDict.get("Drawer_Bookmarks_Cell_Image");
 			notesItem = ReaderThemeParser.themeDict.get("Drawer_Notes_Cell_Image");
 			highlightsItem = ReaderThemeParser.themeDict.get("Drawer_Highlights_Cell_Image");
@@ -257,10 +257,8 @@ public class ReaderTextAdapter extends BaseAdapter{
 						childBgLayout.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 					}
 				};
-				// The event is sent from this executor's thread after 500 ms, not from the UI
-				// thread.
-				ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-				executor.schedule(task, 500, TimeUnit.MILLISECONDS);
+				// The event is sent on the UI thread after 500 ms.
+				childBgLayout.postDelayed(task, 500);
 			}
 		}
 		return convertView;
