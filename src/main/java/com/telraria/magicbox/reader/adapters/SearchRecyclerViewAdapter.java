@@ -113,26 +113,25 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
         // Each match gets its own span over its exact start and end offsets.
         while (m.find()) {
             highlighted.setSpan(new BackgroundColorSpan(AppUtil.getColor(R.color.reader_search_color)), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.searchText.setText(highlighted);
         }
+        holder.searchText.setText(highlighted);
 
 
         holder.pageNumberTextview.setText(searchDATFileDataBean.getBookMarkId());
         holder.pageNumberTextview.setContentDescription("\n\n Page Number " + searchDATFileDataBean.getBookMarkId());
 
         // Only the first row schedules a focused accessibility event. It fires one second after
-        // binding, on a thread from a fresh single-thread executor rather than the main thread.
+        // binding, posted to the row's view so it runs on the main thread.
         if (position == 0) {
             try {
                 Runnable focusTask = new Runnable() {
                     @Override
                     public void run() {
-                        holder.searchText = (TextView) itemView.findViewById(R.id.searchText);
+                        holder.searchText = (TextView) holder.itemView.findViewById(R.id.searchText);
                         holder.searchListBg.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                 };
-                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-                executor.schedule(focusTask, 1, TimeUnit.SECONDS);
+                holder.searchListBg.postDelayed(focusTask, TimeUnit.SECONDS.toMillis(1));
             }catch (Exception e)
             {e.printStackTrace();}
         }
