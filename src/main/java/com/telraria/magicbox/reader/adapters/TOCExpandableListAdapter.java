@@ -114,7 +114,7 @@ public class TOCExpandableListAdapter extends BaseExpandableListAdapter {
             link.setContentDescription("\n\n " + "Page Number" + NativeReaderDatabaseHandler.getInstance(readerLaunchActivity).getPageNumberTOC(readerLaunchActivity.productID, "" + json.getString(tocActivity.getString(R.string.toc_href))));
 
             // The first child of each group schedules a focused accessibility event one second
-            // later, on a thread outside the main thread.
+            // later, posted to the view's main thread.
             if ((childPosition) == 0) {
                 Runnable focusTask = new Runnable() {
                     @Override
@@ -122,8 +122,7 @@ public class TOCExpandableListAdapter extends BaseExpandableListAdapter {
                         childBg.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                 };
-                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-                executor.schedule(focusTask, 1, TimeUnit.SECONDS);
+                childBg.postDelayed(focusTask, 1000);
 
             }
 
@@ -244,7 +243,7 @@ public class TOCExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
             // Only the collapsed group matching the last child-bound group gets focus, one second
-            // later on an executor thread. Other collapsed groups are made non-focusable on API 26
+            // later on the main thread. Other collapsed groups are made non-focusable on API 26
             // and up, or hidden from accessibility below that.
             if (groupItemSelectedPosition == groupPosition) {
                 Runnable focusTask = new Runnable() {
@@ -258,8 +257,7 @@ public class TOCExpandableListAdapter extends BaseExpandableListAdapter {
 
                     }
                 };
-                ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-                executor.schedule(focusTask, 1, TimeUnit.SECONDS);
+                parentImageView.postDelayed(focusTask, 1000);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     groupLayout.requestFocus();
@@ -278,14 +276,14 @@ public class TOCExpandableListAdapter extends BaseExpandableListAdapter {
                 int pageIndex = 0;
                 // A group with no children navigates straight to its target. Reflowable books take
                 // the database page number minus one, so page "5" becomes index 4. Fixed-layout
-                // books resolve the group's "HREF" file name instead. Only JSONException is caught
-                // here.
+                // books resolve the group's "HREF" file name instead. JSONException and
+                // NumberFormatException are caught here.
                 if (readerLaunchActivity.tocDict.get(groupJson).length() == 0) {
                     JSONObject groupJSON = (JSONObject) getGroup(groupPosition);
                     if (readerLaunchActivity.isReflowable) {
                         try {
                             pageIndex = (Integer.parseInt(NativeReaderDatabaseHandler.getInstance(readerLaunchActivity).getPageNumberTOC(readerLaunchActivity.productID, "" + groupJSON.getString(tocActivity.getString(R.string.toc_href)))) - 1);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     } else {
