@@ -158,6 +158,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
                     Intent intent = new Intent("android.intent.action.VIEW").setData(Uri.parse(url));
                     activity.startActivity(intent);
                 }
+                return true;
             }
             else if(url.startsWith("file")){
                 // Top-level pages, blank pages and iframe loads skip this block. They reach the
@@ -316,8 +317,12 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
             }
             else {
                 // Any scheme other than http or file is handed to the system through ACTION_VIEW.
-                Intent intent = new Intent("android.intent.action.VIEW").setData(Uri.parse(url));
-                activity.startActivity(intent);
+                try {
+                    Intent intent = new Intent("android.intent.action.VIEW").setData(Uri.parse(url));
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
