@@ -39,6 +39,8 @@ public class ContentNotesTest extends ReaderNotesTestBase {
         // the shell asks for the page; its notes become hotspots calling contentNoteHandler(id)
         String html = pageLoads(reader);
         assertTrue(html.contains("<div id= \"cn2001\""));
+        // each hotspot takes its own rule's place, not that of cn2001, whose id is a prefix of its own
+        assertTrue(html.contains("<div id= \"cn2002\" style=\"z-index: 11111; position: absolute;top:120px; left:520px"));
         assertTrue(html.contains("contentNoteHandler(this.id);"));
 
         Intent text = tap(page, "cn2001");

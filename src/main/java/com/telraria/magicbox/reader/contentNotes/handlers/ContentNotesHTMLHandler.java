@@ -113,14 +113,14 @@ public class ContentNotesHTMLHandler {
     /**
      * Returns the text from "top:" through the first "left...px" in the matching .col<kind><id>
      * rule. For example, ".coltextNote42 {top:120px; left:30px" gives "top:120px; left:30px". If
-     * nothing matches, the default places the note at the top left. The id goes into the pattern
-     * unescaped, and the "?" makes its last character optional.
+     * nothing matches, the default places the note at the top left. The id is matched literally
+     * and must not be followed by another id character.
      */
     private String getContentNotePosition(String originalHTML, String dataTransactionId) {
 
         String position = "top:0px; left:0px;";
 
-        String regex = "(?i)\\.col(videoNoteHotspot|imageNoteHotspot|audioNoteHotspot|textNoteHotspot|linkNoteHotspot|documentNoteHotspot|textNote|audioRecordingNote)" + dataTransactionId + "?[\\s\\S]+?left.+?px";
+        String regex = "(?i)\\.col(videoNoteHotspot|imageNoteHotspot|audioNoteHotspot|textNoteHotspot|linkNoteHotspot|documentNoteHotspot|textNote|audioRecordingNote)" + Pattern.quote(dataTransactionId) + "(?![A-Za-z0-9_-])[\\s\\S]+?left.+?px";
 
         Pattern pattern = Pattern.compile(regex);
 
@@ -132,11 +132,16 @@ public class ContentNotesHTMLHandler {
 
             String matchString = originalHTML.substring(mr.start(), mr.end());
 
-            // The match must contain "top:" before left; otherwise indexOf returns -1 and
-            // substring throws.
-            String positionLeft = matchString.substring(matchString.indexOf("top:"));
+            // If the match has no "top:" before left, the default position is kept.
+            int topIndex = matchString.indexOf("top:");
 
-            position = positionLeft;
+            if (topIndex >= 0) {
+
+                String positionLeft = matchString.substring(topIndex);
+
+                position = positionLeft;
+
+            }
 
         }
 
@@ -393,7 +398,7 @@ public class ContentNotesHTMLHandler {
 
         } else if (contentNoteType.equalsIgnoreCase("video") || contentNoteType.equalsIgnoreCase("link")) {
 
-            String regex = "(?i)<link.+?class=\"linkTag" + dataTransactionId + "\".+?>";
+            String regex = "(?i)<link.+?class=\"linkTag" + Pattern.quote(dataTransactionId) + "\".+?>";
 
             Pattern pattern = Pattern.compile(regex);
 
@@ -409,7 +414,7 @@ public class ContentNotesHTMLHandler {
 
                 if (path.isEmpty() == true) {
 
-                    String regex1 = "(?i)<video.+?class=\"videoTag" + dataTransactionId + "\".+?>";
+                    String regex1 = "(?i)<video.+?class=\"videoTag" + Pattern.quote(dataTransactionId) + "\".+?>";
 
                     Pattern pattern1 = Pattern.compile(regex1);
 
@@ -433,7 +438,7 @@ public class ContentNotesHTMLHandler {
 
         } else if (contentNoteType.equalsIgnoreCase("audio")) {
 
-            String regex = "(?i)<audio.+?class=\"audioTag" + dataTransactionId + "\".+?>";
+            String regex = "(?i)<audio.+?class=\"audioTag" + Pattern.quote(dataTransactionId) + "\".+?>";
 
             Pattern pattern = Pattern.compile(regex);
 
@@ -571,7 +576,7 @@ public class ContentNotesHTMLHandler {
 
         if(contentNoteType.equalsIgnoreCase("audioRecording")){
 
-            regex = "<aside[\\s\\S]xmlns=\".+?\"[\\s\\S]epub:type=\".+?\"[\\s\\S]id=\"" + dataTransactionId + "+\"[\\s\\S]+?</aside>";
+            regex = "<aside[\\s\\S]xmlns=\".+?\"[\\s\\S]epub:type=\".+?\"[\\s\\S]id=\"" + Pattern.quote(dataTransactionId) + "\"[\\s\\S]+?</aside>";
 
             Pattern pattern = Pattern.compile(regex);
 
@@ -581,7 +586,7 @@ public class ContentNotesHTMLHandler {
 
         else{
 
-            regex = "(?i)<aside[\\s\\S]epub:type=\"[a-zA-Z0-9]*\"[\\s\\S]id=\"" + dataTransactionId + "+\"[\\s\\S]+?</aside>";
+            regex = "(?i)<aside[\\s\\S]epub:type=\"[a-zA-Z0-9]*\"[\\s\\S]id=\"" + Pattern.quote(dataTransactionId) + "\"[\\s\\S]+?</aside>";
 
             Pattern pattern = Pattern.compile(regex);
 
@@ -607,7 +612,13 @@ public class ContentNotesHTMLHandler {
 
                 caption = caption.split("</a>")[1];
 
-                caption = caption.split(">")[1];
+                String[] captionParts = caption.split(">");
+
+                if (captionParts.length > 1) {
+
+                    caption = captionParts[1];
+
+                }
 
             }
 
