@@ -126,6 +126,10 @@ public class NoteDragHandler implements View.OnLongClickListener, View.OnTouchLi
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                isLongClicked = false;
+                break;
+
             default:
 
                 break;
