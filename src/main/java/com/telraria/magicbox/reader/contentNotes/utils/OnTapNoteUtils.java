@@ -49,10 +49,10 @@ public class OnTapNoteUtils {
                     for(int i=0; i<len; i++){
                         try {
                             View  view = readerFrag.readerWebView.findViewWithTag(readerFrag.onTapNotesArray.get(i));
-                            // The loop stops at the first note with no view, and notes after it
-                            // keep their current visibility.
+                            // Notes with no view are skipped, and the loop goes on with the
+                            // rest.
                             if (view == null)
-                                break;
+                                continue;
 
                             view.setVisibility(View.INVISIBLE);
                         } catch (JSONException e) {
@@ -72,7 +72,7 @@ public class OnTapNoteUtils {
                         try {
                             View view = readerFrag.readerWebView.findViewWithTag(readerFrag.onTapNotes2Array.get(i));
                             if (view == null)
-                                break;
+                                continue;
 
                             view.setVisibility(View.INVISIBLE);
                         } catch (JSONException e) {
@@ -97,7 +97,7 @@ public class OnTapNoteUtils {
                         try {
                             View  view = readerFrag.readerWebView.findViewWithTag(readerFrag.onTapNotesArray.get(i));
                             if (view == null)
-                                break;
+                                continue;
                             view.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -116,7 +116,7 @@ public class OnTapNoteUtils {
                         try {
                             View view = readerFrag.readerWebView.findViewWithTag(readerFrag.onTapNotes2Array.get(i));
                             if (view == null)
-                                break;
+                                continue;
 
                             view.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
@@ -360,12 +360,13 @@ public class OnTapNoteUtils {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                ImageView imageView=(ImageView)readerFrag.readerWebView.findViewWithTag("imageview");
+                ImageView imageView=(ImageView)readerFrag.readerWebView.findViewWithTag(noteObj);
                 imageView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
         };
         ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
         worker.schedule(runnable, 1, TimeUnit.SECONDS);
+        worker.shutdown();
     }
 
     public double recorrectOnTapCoordX(double origPos,double resolutionOld,double resolutionNew){
@@ -534,6 +535,7 @@ public class OnTapNoteUtils {
         // A TalkBack focus event is sent one second later from a separate scheduler thread.
         ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
         worker.schedule(runnable, 1, TimeUnit.SECONDS);
+        worker.shutdown();
         AbsoluteLayout.LayoutParams params = new android.widget.AbsoluteLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT,(int)adjustedPos_x,(int)pos_y);
