@@ -618,8 +618,8 @@ public class ReaderPageAudioRecorder {
         audioFileSystemPath = audioFilePath + "/" + fileName + ".3gp";
         mediaRecorder = new MediaRecorder();
         // MediaRecorder needs this order: source, then output format, then output file and
-        // encoder, then prepare, then start. If prepare or start fails, the error is only printed,
-        // and the timer scheduled above still runs to the limit and calls stopAudiorecording.
+        // encoder, then prepare, then start. If prepare or start fails, the error is printed and
+        // the popup is dismissed and the take discarded, the same as the close button.
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         mediaRecorder.setOutputFile(audioFileSystemPath);
@@ -632,12 +632,25 @@ public class ReaderPageAudioRecorder {
             cmRecordTimer.start();
 
             mediaRecorder.start();
-        } catch (IllegalStateException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            abortFailedRecording();
         } catch (IOException e) {
             e.printStackTrace();
+            abortFailedRecording();
         }
 
+    }
+
+    private void abortFailedRecording() {
+        if (sortPopupWindow != null) {
+            sortPopupWindow.dismiss();
+        }
+        try {
+            stopAudiorecording(false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -688,8 +701,12 @@ public class ReaderPageAudioRecorder {
             if (mediaRecorder != null) {
                 // stop, reset and release in this order end the capture and free the microphone.
                 // Setting the field to null makes any later stop call skip this block. stop throws
-                // if the recorder never started, and the catch absorbs that.
-                mediaRecorder.stop();
+                // if the recorder never started, and its own catch absorbs that so release still runs.
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
                 mediaRecorder = null;
