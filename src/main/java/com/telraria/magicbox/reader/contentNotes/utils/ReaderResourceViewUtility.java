@@ -101,11 +101,11 @@ public class ReaderResourceViewUtility {
 
         String mimeType = teacherResourcesData.getMimeType();
         String title;
-        // The teacher branch reads the title one before the resolved index, while the student
-        // branch reads the resolved index itself. Index 0 reads the first title in both branches.
+        // Both branches read the title at the resolved index itself. Index 0 reads the first
+        // title in both branches.
         if(isTeacher) {
             if (groupPosition > 0)
-                title = mActivity.teacherListTitleData.get(groupPosition - 1);
+                title = mActivity.teacherListTitleData.get(groupPosition);
             else
                 title = mActivity.teacherListTitleData.get(0);
         }
