@@ -85,7 +85,9 @@ public class PrivacyPolicyActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            if (cc != null) {
+                intent.putExtra(Intent.EXTRA_CC, new String[] { cc });
+            }
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -119,6 +121,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.schedule(command, 1, TimeUnit.SECONDS);
+            scheduler.shutdown();
         }
 
 
@@ -131,6 +134,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         }
     }
     private void showProgressDialog(){
+        hideProgressDialog();
         loader = new ProgressDialog(mActivity,R.style.LoaderOnlyTheme);
 
         loader.setCancelable(false);
