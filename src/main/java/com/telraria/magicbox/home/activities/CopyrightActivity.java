@@ -106,7 +106,9 @@ public class CopyrightActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] {
                     address
             });
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            if (cc != null) {
+                intent.putExtra(Intent.EXTRA_CC, new String[] { cc });
+            }
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
@@ -148,6 +150,7 @@ public class CopyrightActivity extends BaseActivity {
                 ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 
                 worker.schedule(mTask, 500, TimeUnit.MILLISECONDS);
+                worker.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -163,6 +166,7 @@ public class CopyrightActivity extends BaseActivity {
         }
 
         private void showProgressDialog() {
+            hideProgressDialog();
             loader = new ProgressDialog(mActivity, R.style.LoaderOnlyTheme);
             loader.setCancelable(false);
             loader.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
