@@ -50,7 +50,6 @@ import com.telraria.magicbox.reader.theme.ThemeItem;
 import com.telraria.magicbox.reader.utils.ReaderSearchFragmentUtility;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 public class ReaderSearchFragment extends DialogFragment {
     private static final int REQ_CODE_SPEECH_INPUT = 42;
@@ -76,6 +75,7 @@ public class ReaderSearchFragment extends DialogFragment {
     private TenantReaderManager multiTenancyReaderManager;
     private ConstraintLayout searchBarLayout;
     private View rootView;
+    private TextWatcher searchTextWatcher;
     private LinearLayout searchResultLinearLayout;
 
     /**
@@ -380,7 +380,10 @@ public class ReaderSearchFragment extends DialogFragment {
                 mProgressBar.setVisibility(View.INVISIBLE);
             }
         });
-        searchTextview.addTextChangedListener(new TextWatcher() {
+        if (searchTextWatcher != null) {
+            searchTextview.removeTextChangedListener(searchTextWatcher);
+        }
+        searchTextview.addTextChangedListener(searchTextWatcher = new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -465,15 +468,13 @@ public class ReaderSearchFragment extends DialogFragment {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, new Locale("English",
-                "IN"));
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-IN");
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 AppUtil.getStringResourceByName(R.string.text_notes_speech_listening));
-        // Without a speech recognizer on the device, tapping the voice icon does nothing.
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
         } catch (ActivityNotFoundException a) {
-
+            Toast.makeText(getActivity(), "Voice search is not available on this device", Toast.LENGTH_SHORT).show();
         }
     }
 
