@@ -865,6 +865,7 @@ public class ReaderWebInterface {
 
         ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
         worker.schedule(run, 1, TimeUnit.SECONDS);
+        worker.shutdown();
 
     }
 
