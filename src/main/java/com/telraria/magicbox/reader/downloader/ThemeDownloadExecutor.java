@@ -192,6 +192,13 @@ public class ThemeDownloadExecutor {
 				responseCode.put("Path",filePath);
 				
 			} catch (Exception e) {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+				}
 				try {
 					responseCode.put("ResponseCode", ucon.getResponseCode()+"");
 				} catch (IOException e1) {
