@@ -141,7 +141,7 @@ public class WebViewPopUp extends BaseActivity {
             btnClose = (Button) findViewById(R.id.btnClose);
 
             WebSettings webSettings = webView.getSettings();
-            webSettings.setAllowUniversalAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(true);
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
             webSettings.setBuiltInZoomControls(true);
