@@ -3,11 +3,11 @@ package com.telraria.magicbox.products.downloader;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.library.model.ProductThumbnailDownloadRequest;
 import com.telraria.magicbox.products.managers.ProductManager;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -192,8 +192,8 @@ public class MyResourceImageDownloadThread extends
 
         } catch (Exception ex) {
         } finally {
-            closeQuietly(is);
-            closeQuietly(fos);
+            AppUtil.closeQuietly(is);
+            AppUtil.closeQuietly(fos);
         }
 
         // Reached only when the main block threw.
@@ -210,16 +210,6 @@ public class MyResourceImageDownloadThread extends
 
         ucon.disconnect();
         return hm;
-    }
-
-    private void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     @Override
