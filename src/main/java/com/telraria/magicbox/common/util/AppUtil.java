@@ -41,6 +41,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -97,6 +99,16 @@ public class AppUtil {
 
 	public static boolean isStringEmpty(String text) {
 		return text == null || text.trim().length() == 0;
+	}
+
+	/** The value as text, encoded for an application/x-www-form-urlencoded body (UTF-8). */
+	public static String encodeFormValue(Object value) {
+		String text = String.valueOf(value);
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	public static boolean isValid(String text) {

@@ -31,8 +31,6 @@ import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.apache.http.util.EncodingUtils;
 
@@ -96,9 +94,9 @@ public class AccountActivity extends BaseActivity {
 					return;
 				}
 				String postData = "j_username="
-						+ urlEncode(PersistenceManager.getLoginDetails().get("userName"))
+						+ AppUtil.encodeFormValue(PersistenceManager.getLoginDetails().get("userName"))
 						+ "&j_password="
-						+ urlEncode(PersistenceManager.getTenantDetails("password"))
+						+ AppUtil.encodeFormValue(PersistenceManager.getTenantDetails("password"))
 						+ "&hideHeaderFooter=true" + "&lang="
 						+ AppConstants.deviceLanguageCode;
 				Log.d("MagicBox",
@@ -126,15 +124,6 @@ public class AccountActivity extends BaseActivity {
 		} else {
 			webView.loadUrl(appWebUrls.URL_GOTO_ADMIN
 					+ PersistenceManager.getTenantDetails("tenantName"));
-		}
-	}
-
-	private static String urlEncode(Object value) {
-		String text = String.valueOf(value);
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return text;
 		}
 	}
 

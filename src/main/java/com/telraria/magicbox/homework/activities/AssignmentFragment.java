@@ -67,8 +67,6 @@ import com.telraria.magicbox.reader.interfaces.AssessmentWebInterface;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -514,8 +512,8 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
             folderToLoadParam = "isNative=true|tenant=" + PersistenceManager.getLoginDetails("tenantName") + "#/assignments" + assignmentID;
         }
         if ("".equals(PersistenceManager.getSsoKey(getContext())) && "".equals(PersistenceManager.getSamlKey(getContext()))) {
-            String postData = "j_username=" + encodeFormValue(PersistenceManager.getLoginDetails("userName")) +
-                    "&j_password=" + encodeFormValue(PersistenceManager.getLoginDetails("password")) +
+            String postData = "j_username=" + AppUtil.encodeFormValue(PersistenceManager.getLoginDetails("userName")) +
+                    "&j_password=" + AppUtil.encodeFormValue(PersistenceManager.getLoginDetails("password")) +
                     "&hideHeaderFooter=true" +
                     "&lang=" + AppConstants.deviceLanguageCode +
                     "&landingPage=" + folderToLoad +
@@ -552,8 +550,8 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         if ("".equals(PersistenceManager.getSsoKey(getContext())) && "".equals(PersistenceManager.getSamlKey(getContext()))) {
             //Study Launcher can be display only for student Logins.
             if (MagicBoxApp.loginDetails.isStudent()) {
-                String studyPostData = "j_username=" + encodeFormValue(PersistenceManager.getLoginDetails("userName")) +
-                        "&j_password=" + encodeFormValue(PersistenceManager.getLoginDetails("password")) +
+                String studyPostData = "j_username=" + AppUtil.encodeFormValue(PersistenceManager.getLoginDetails("userName")) +
+                        "&j_password=" + AppUtil.encodeFormValue(PersistenceManager.getLoginDetails("password")) +
                         "&hideHeaderFooter=true" +
                         "&lang=" + AppConstants.deviceLanguageCode +
                         "&&landingPage=" + folderToLoad +
@@ -563,8 +561,8 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
             }
             //For Teacher
             else {
-                String teacherPostData = "j_username=" + encodeFormValue(PersistenceManager.getLoginDetails("userName")) +
-                        "&j_password=" + encodeFormValue(PersistenceManager.getLoginDetails("password")) +
+                String teacherPostData = "j_username=" + AppUtil.encodeFormValue(PersistenceManager.getLoginDetails("userName")) +
+                        "&j_password=" + AppUtil.encodeFormValue(PersistenceManager.getLoginDetails("password")) +
                         "&hideHeaderFooter=true" +
                         "&lang=" + AppConstants.deviceLanguageCode +
                         "&landingPage=assessment/authoring/assessment-bank.htm";
@@ -584,14 +582,6 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
 
 
     private String imagePath;
-
-    private static String encodeFormValue(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return value;
-        }
-    }
 
     private File createImageFile() throws IOException {
         // Create an image file name
