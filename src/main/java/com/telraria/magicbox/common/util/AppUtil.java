@@ -101,6 +101,12 @@ public class AppUtil {
 		return text == null || text.trim().length() == 0;
 	}
 
+	/** text without the last occurrence of part; throws when part is not in text. */
+	public static String removeLastOccurrence(String text, String part) {
+		int index = text.lastIndexOf(part);
+		return text.substring(0, index) + text.substring(index + part.length());
+	}
+
 	/** The value as text, encoded for an application/x-www-form-urlencoded body (UTF-8). */
 	public static String encodeFormValue(Object value) {
 		String text = String.valueOf(value);

@@ -1319,7 +1319,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 							// because the last occurrence of the book id is removed from the path.
 							// The extractor then looks under saveIn + id. Any exception here is
 							// only logged, and the product is still marked extracted below.
-							setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",BD.productLocalPath.substring(0, BD.productLocalPath.lastIndexOf(BD.bookID))+BD.productLocalPath.substring(BD.productLocalPath.lastIndexOf(BD.bookID)+BD.bookID.length()),BD.bookID,BD);
+							setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",AppUtil.removeLastOccurrence(BD.productLocalPath, BD.bookID),BD.bookID,BD);
 						} catch (Exception e) {
 							e.printStackTrace();
 						} 

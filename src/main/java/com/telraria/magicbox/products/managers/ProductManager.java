@@ -1948,7 +1948,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 						BD.productLocalPath = BD.productLocalPath.replaceAll(".zip",File.separator);
 						try
 						{
-							setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",BD.productLocalPath.substring(0, BD.productLocalPath.lastIndexOf(BD.bookID))+BD.productLocalPath.substring(BD.productLocalPath.lastIndexOf(BD.bookID)+BD.bookID.length()),BD.bookID, BD);
+							setePubExtractor(BD.productLocalPath.substring(0, BD.productLocalPath.length()-1)+".zip",AppUtil.removeLastOccurrence(BD.productLocalPath, BD.bookID),BD.bookID, BD);
 						}
 						catch(Exception e)
 						{
