@@ -32,8 +32,8 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	private static AudioAnnotationsDBHandler audioAnnotationsDBHandler;
 	/**
 	 * A fair semaphore with one permit. Only the five synchronized insert and update methods
-	 * acquire it. The read, clear and delete methods take neither this semaphore nor the object
-	 * lock.
+	 * acquire it. The read methods take only the object lock. The clear and delete methods take
+	 * neither this semaphore nor the object lock.
 	 */
 	private final Semaphore semaphore = new Semaphore(1,true);
 	/**
@@ -238,15 +238,16 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	 * Transaction IDs of this user's inserted recordings on one object whose status is PENDING or
 	 * SUBMIT. Returns an empty list when nothing matches or the query fails.
 	 */
-	public ArrayList<String> getTransactionIdForObjectId(String objectId, String productId){
+	public synchronized ArrayList<String> getTransactionIdForObjectId(String objectId, String productId){
 		String selectQuery = "SELECT transactionID from AnnotationFilesDataTeacherSubmission where userID = ? and productID = ? and objectID = ? and (resourceStatus = 'PENDING' or resourceStatus = 'SUBMIT') and actionType = 'INSERT'";
 		// Built outside the try block, so a null MagicBoxApp.loginDetails throws to the caller.
 		// The same applies to every read method except getAudioFilePathForPages.
 		String[] selectionArgs = {String.valueOf(MagicBoxApp.loginDetails.getUserName()), String.valueOf(productId), String.valueOf(objectId)};
 		ArrayList<String> transactionList = new ArrayList<String>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					try{
@@ -263,6 +264,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -273,13 +277,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	/**
 	 * Same filter as getTransactionIdForObjectId, returning hotspot IDs instead.
 	 */
-	public ArrayList<String> getHotspotIdForObjectId(String objectId, String productId){
+	public synchronized ArrayList<String> getHotspotIdForObjectId(String objectId, String productId){
 		String selectQuery = "SELECT hotSpotID from AnnotationFilesDataTeacherSubmission where userID = ? and productID = ? and objectID = ? and (resourceStatus = 'PENDING' or resourceStatus = 'SUBMIT') and actionType = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(MagicBoxApp.loginDetails.getUserName()), String.valueOf(productId), String.valueOf(objectId)};
 		ArrayList<String> hotspotIdList = new ArrayList<String>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					try{
@@ -293,6 +298,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -303,13 +311,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	 * Rows of this user and product with isDirty 'false' and actionType 'INSERT' are treated as
 	 * the ones to upload. Rows with isDirty 'true' are the ones the clearSynced methods delete.
 	 */
-	public ArrayList<ContentAudioPageDataBean> getAudioFilesDataToUpload(String productId){
+	public synchronized ArrayList<ContentAudioPageDataBean> getAudioFilesDataToUpload(String productId){
 		String selectQuery = "select * from AnnotationFilesData where productID = ? AND isDirty = 'false' AND userID = ? AND actionType  = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ArrayList<ContentAudioPageDataBean> contentAudioPageDataBeans = new ArrayList<ContentAudioPageDataBean>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					// A fresh bean per row. A row that throws midway is dropped and never added
@@ -337,6 +346,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -345,15 +357,16 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	}
 
 	// Returns resource status and action type joined by "#####", or null when nothing is found
-	public String getResourceStatus(String hotSpotId){
+	public synchronized String getResourceStatus(String hotSpotId){
 		// hotSpotID and userID do not include productID, so several rows can match. Only the first
 		// row returned is used.
 		String selectQuery = "select * from AnnotationFilesDataTeacherSubmission WHERE hotSpotID = ? And userID = ?";
 		String[] selectionArgs = {String.valueOf(hotSpotId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		String status = null;
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				// Both values are joined with "#####", for example "PENDING#####INSERT". A NULL
 				// column becomes the text "null" in the joined string.
@@ -364,6 +377,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}
 		// Closed after the try rather than in a finally block. Any exception, including one from
 		// getReadableDatabase, is caught first, so this line is still reached.
+		if(cursor!=null){
+			cursor.close();
+		}
 		if(sqliteDatabase!=null){
 			DBUtils.closeDatabase(sqliteDatabase);
 		}
@@ -372,13 +388,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	/**
 	 * Teacher-table counterpart of getAudioFilesDataToUpload. It also fills status and hotspot ID.
 	 */
-	public ArrayList<ContentAudioPageDataBean> getTeacherRecordingAudioFilesDataToUpload(String productId){
+	public synchronized ArrayList<ContentAudioPageDataBean> getTeacherRecordingAudioFilesDataToUpload(String productId){
 		String selectQuery = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND isDirty = 'false' AND userID = ? AND actionType  = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ArrayList<ContentAudioPageDataBean> contentAudioPageDataBeans = new ArrayList<ContentAudioPageDataBean>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					ContentAudioPageDataBean contentAudioPageDataBean = new ContentAudioPageDataBean();
@@ -406,6 +423,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -417,13 +437,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	 * Rows still in PENDING status, whatever their isDirty value, so their status can be
 	 * refreshed.
 	 */
-	public ArrayList<ContentAudioPageDataBean> getTeacherRecordingAudioFilesForUpdateStatus(String productId){
+	public synchronized ArrayList<ContentAudioPageDataBean> getTeacherRecordingAudioFilesForUpdateStatus(String productId){
 		String selectQuery = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND resourceStatus = 'PENDING' AND userID = ? AND actionType  = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ArrayList<ContentAudioPageDataBean> contentAudioPageDataBeans = new ArrayList<ContentAudioPageDataBean>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					ContentAudioPageDataBean contentAudioPageDataBean = new ContentAudioPageDataBean();
@@ -451,6 +472,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -461,13 +485,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	/**
 	 * Every inserted recording of this user and product, keyed by hotspot ID.
 	 */
-	public HashMap<String, ContentAudioPageDataBean> getAllSubmitedTeacherAudioRecDataForUser(String productId){
+	public synchronized HashMap<String, ContentAudioPageDataBean> getAllSubmitedTeacherAudioRecDataForUser(String productId){
 		String selectQuery = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND userID = ? AND actionType  = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		HashMap<String, ContentAudioPageDataBean> hotspotIdMap = new HashMap<String, ContentAudioPageDataBean>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					ContentAudioPageDataBean contentAudioPageDataBean = new ContentAudioPageDataBean();
@@ -497,6 +522,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -507,13 +535,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	/**
 	 * Includes rows of every isDirty value, but excludes rows already marked 'DELETE'.
 	 */
-	public ArrayList<ContentAudioPageDataBean> getAllAudioFilesData(String productId){
+	public synchronized ArrayList<ContentAudioPageDataBean> getAllAudioFilesData(String productId){
 		String selectQuery = "select * from AnnotationFilesData where productID = ? AND userID = ? AND actionType = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ArrayList<ContentAudioPageDataBean> contentAudioPageDataBeans = new ArrayList<ContentAudioPageDataBean>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					ContentAudioPageDataBean contentAudioPageDataBean = new ContentAudioPageDataBean();
@@ -539,6 +568,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -546,13 +578,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		return contentAudioPageDataBeans;
 	}
 
-	public ArrayList<ContentAudioPageDataBean> getAllTeacherRecordingAudioFilesData(String productId){
+	public synchronized ArrayList<ContentAudioPageDataBean> getAllTeacherRecordingAudioFilesData(String productId){
 		String selectQuery = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND userID = ? AND actionType = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ArrayList<ContentAudioPageDataBean> contentAudioPageDataBeans = new ArrayList<ContentAudioPageDataBean>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					ContentAudioPageDataBean contentAudioPageDataBean = new ContentAudioPageDataBean();
@@ -580,6 +613,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -590,13 +626,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	/**
 	 * Rows soft-deleted by updateDeleteFileInfoFromTable, which still need to be removed remotely.
 	 */
-	public ArrayList<ContentAudioPageDataBean> getAllAudioFilesDataToDelete(String productId){
+	public synchronized ArrayList<ContentAudioPageDataBean> getAllAudioFilesDataToDelete(String productId){
 		String selectQuery = "select * from AnnotationFilesData where productID = ? AND userID = ? AND actionType = 'DELETE'";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ArrayList<ContentAudioPageDataBean> contentAudioPageDataBeans = new ArrayList<ContentAudioPageDataBean>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					ContentAudioPageDataBean contentAudioPageDataBean = new ContentAudioPageDataBean();
@@ -622,6 +659,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -632,13 +672,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	/**
 	 * Rows marked 'DELETE' by updateDeleteTeacherAudioFileInfoFromTable, regardless of isDirty.
 	 */
-	public ArrayList<ContentAudioPageDataBean> getAllTeacherAudioFilesDataToDelete(String productId){
+	public synchronized ArrayList<ContentAudioPageDataBean> getAllTeacherAudioFilesDataToDelete(String productId){
 		String selectQuery = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND userID = ? AND actionType = 'DELETE'";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ArrayList<ContentAudioPageDataBean> contentAudioPageDataBeans = new ArrayList<ContentAudioPageDataBean>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					ContentAudioPageDataBean contentAudioPageDataBean = new ContentAudioPageDataBean();
@@ -666,6 +707,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -676,13 +720,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	/**
 	 * Object IDs are collected in row order into a list.
 	 */
-	public ArrayList<String> getAudioFilesDataForPages(String productId){
+	public synchronized ArrayList<String> getAudioFilesDataForPages(String productId){
 		String selectQuery = "select * from AnnotationFilesData where productID = ? AND userID = ? AND actionType = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ArrayList<String> contentAudioPageDataBeans = new ArrayList<String>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					try{
@@ -696,6 +741,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -706,13 +754,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	/**
 	 * Hotspot IDs are unique per user and product by the primary key. The set mirrors that.
 	 */
-	public HashSet<String> getAudioFilesForTeacherRecording(String productId){
+	public synchronized HashSet<String> getAudioFilesForTeacherRecording(String productId){
 		String selectQuery = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND userID = ? AND actionType = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		HashSet<String> contentAudioPageDataBeans = new HashSet<String>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					try{
@@ -726,6 +775,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -737,13 +789,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	 * Object IDs of recordings. Several hotspots on the same object each add that object's ID, so
 	 * the list can repeat it.
 	 */
-	public ArrayList<String> getTeacherAudioFilesDataForPages(String productId){
+	public synchronized ArrayList<String> getTeacherAudioFilesDataForPages(String productId){
 		String selectQuery = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND userID = ? AND actionType = 'INSERT'";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		ArrayList<String> contentAudioPageDataBeans = new ArrayList<String>();
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					try{
@@ -757,6 +810,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -768,16 +824,17 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	 * Unlike the other reads, this one tolerates a logged-out state. It returns "" with no login
 	 * and null when no row matches.
 	 */
-	public String getAudioFilePathForPages(String productId, String objectId){
+	public synchronized String getAudioFilePathForPages(String productId, String objectId){
 		if(MagicBoxApp.loginDetails==null)
 			return "";
 		// No actionType filter is applied, so a row already marked 'DELETE' still yields its path.
 		String selectQuery = "select * from AnnotationFilesData where productID = ? AND objectID = ? AND userID = ?";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(objectId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		String filePath = null;
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					try{
@@ -794,6 +851,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -804,13 +864,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	/**
 	 * Looks up by the stored local path. Returns null when no row matches.
 	 */
-	public String getAudioPageTitle(String productId, String localFilePath){
+	public synchronized String getAudioPageTitle(String productId, String localFilePath){
 		String selectQuery = "select * from AnnotationFilesData where productID = ? AND fileLocalPath = ? AND userID = ?";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(localFilePath), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
 		String pageTitle = null;
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					try{
@@ -825,6 +886,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
@@ -835,13 +899,14 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 	/**
 	 * Fills the map from the first readable matching row. Returns an empty map when there is none.
 	 */
-	public HashMap<String, String> getAudioInfoForHotSpot(String productId, String hotspotId){
+	public synchronized HashMap<String, String> getAudioInfoForHotSpot(String productId, String hotspotId){
 		HashMap<String, String> hotspotInfoMap = new HashMap<String, String>();
 		String selectQuery = "select * from AnnotationFilesDataTeacherSubmission where productID = ? AND hotSpotID = ? AND userID = ?";
 		String[] selectionArgs = {String.valueOf(productId), String.valueOf(hotspotId), String.valueOf(MagicBoxApp.loginDetails.getUserName())};
+		Cursor cursor = null;
 		try{
 			sqliteDatabase = getReadableDatabase();
-			Cursor cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
+			cursor = sqliteDatabase.rawQuery(selectQuery, selectionArgs);
 			if (cursor != null && cursor.moveToFirst()) {
 				while (!cursor.isAfterLast()) {
 					try{
@@ -858,6 +923,9 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper{
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(sqliteDatabase!=null){
 				DBUtils.closeDatabase(sqliteDatabase);
 			}
