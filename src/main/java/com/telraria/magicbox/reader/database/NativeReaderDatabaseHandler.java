@@ -491,8 +491,11 @@ public class NativeReaderDatabaseHandler {
         SQLiteDatabase db = open();
         Cursor c = null;
         try {
-            c = db.rawQuery("SELECT contentID, href, type FROM Content WHERE productID = ? AND type LIKE ? AND contentID LIKE ?",
-                    new String[]{productID, "%quiz%", spineIdref + "%"});
+            c = db.rawQuery("SELECT contentID, href, type FROM Content WHERE productID = ? AND type LIKE ?"
+                    + " AND substr(contentID, 1, length(?)) = ? AND NOT EXISTS (SELECT 1 FROM Spine s"
+                    + " WHERE s.productID = Content.productID AND length(s.idref) > length(?) AND s.idref != Content.contentID"
+                    + " AND substr(Content.contentID, 1, length(s.idref)) = s.idref)",
+                    new String[]{productID, "%quiz%", spineIdref, spineIdref, spineIdref});
             while (c.moveToNext()) {
                 ContentInfo info = new ContentInfo();
                 info.setContentID(c.getString(0));
