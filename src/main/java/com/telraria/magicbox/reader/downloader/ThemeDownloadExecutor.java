@@ -83,7 +83,9 @@ public class ThemeDownloadExecutor {
 						String location = ucon.getHeaderField("Location");
 						url = new URL(location);
 
+						ucon.disconnect();
 						ucon = (HttpURLConnection) url.openConnection();
+						ucon.setConnectTimeout(50000);
 
 					}
 
@@ -143,7 +145,7 @@ public class ThemeDownloadExecutor {
 					while ((len1 = is.read(buffer)) > 0) {
 						fos.write(buffer, 0, len1);
 						total += len1; // total
-						long percent = (total * 100) / (fileSize+0);
+						long percent = fileSize > 0 ? (total * 100) / (fileSize+0) : 0;
 						progressPercent = percent; // Here percentage is calculated
 						if (type.equals("themeFile")) {
 							// only report when the percentage changes
@@ -192,13 +194,6 @@ public class ThemeDownloadExecutor {
 				responseCode.put("Path",filePath);
 				
 			} catch (Exception e) {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e2) {
-						e2.printStackTrace();
-					}
-				}
 				try {
 					responseCode.put("ResponseCode", ucon.getResponseCode()+"");
 				} catch (IOException e1) {
@@ -211,6 +206,21 @@ public class ThemeDownloadExecutor {
 				responseCode.put("Path",filePath);
 				responseCode.put("FILEURL",urlStr);
 
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return responseCode;
 
