@@ -19,10 +19,12 @@ public class DrawingToolDragHandler implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		AppLogs.e("@@Drawing : X: " + event.getX());
 		AppLogs.e("@@Drawing : Y: " + event.getY());
-		ClipData data = ClipData.newPlainText("", "");
-		View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
-		v.startDrag(data, shadowBuilder, "drawingtool", 0);
-    	v.setVisibility(View.INVISIBLE);
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			ClipData data = ClipData.newPlainText("", "");
+			View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
+			if (v.startDrag(data, shadowBuilder, "drawingtool", 0))
+				v.setVisibility(View.INVISIBLE);
+		}
     	
 		
 		return true;
