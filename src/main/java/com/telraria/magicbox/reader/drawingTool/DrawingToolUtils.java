@@ -360,11 +360,11 @@ public class DrawingToolUtils {
 				if (isSelected) {
 					String path = closeItem.getElementImage().getSelectedImage();
 					UIUtil.loadBitmapAsynchronously(null, closeBtn, readerAct.readerThemeParser.imagesPath+path);
-					closeBtn.setTextColor(Color.parseColor(editItem.getTextColor().getSelectedColor()));
+					closeBtn.setTextColor(Color.parseColor(closeItem.getTextColor().getSelectedColor()));
 				} else {
 					String path = closeItem.getElementImage().getNormalImage();
 					UIUtil.loadBitmapAsynchronously(null, closeBtn, readerAct.readerThemeParser.imagesPath+path);
-					closeBtn.setTextColor(Color.parseColor(editItem.getTextColor().getNormalColor()));
+					closeBtn.setTextColor(Color.parseColor(closeItem.getTextColor().getNormalColor()));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -780,7 +780,7 @@ public class DrawingToolUtils {
 					// is "iframe5" and the right "iframe6".
 					if(HTMLPageCreator.isTwoPageView(readerAct)) {
 						if(readerFrag.contentInfo2 != null) {
-							readerFrag.readerWebView.loadUrl("javascript:checkPageHasDrawing('"+readerFrag.contentInfo2.getContentID()+"','iframe"+(readerFrag.pageIndex+1)+"','"+readerFrag.contentInfo2.getContentID()+"','iframe"+(readerFrag.pageIndex+2)+"')");
+							readerFrag.readerWebView.loadUrl("javascript:checkPageHasDrawing('"+readerFrag.contentInfo.getContentID()+"','iframe"+(readerFrag.pageIndex+1)+"','"+readerFrag.contentInfo2.getContentID()+"','iframe"+(readerFrag.pageIndex+2)+"')");
 						} else if(readerFrag.contentInfo != null) {
 							readerFrag.readerWebView.loadUrl("javascript:checkPageHasDrawing('"+readerFrag.contentInfo.getContentID()+"','iframe"+(readerFrag.pageIndex+1)+"','','')");
 						}
@@ -1113,7 +1113,7 @@ public class DrawingToolUtils {
 			// null and the theme call does nothing.
 			readerFrag.erasorBtn.setBackground(null);
 			
-			setEraserBtnTheme(readerFrag.eraseDrag, false);
+			setSubMenuEraseSelectedTheme(readerFrag.eraseDrag, false);
 			readerFrag.eraseDrag.setBackground(null);
 			
 			readerFrag.isErasorPalletOpen = true;
