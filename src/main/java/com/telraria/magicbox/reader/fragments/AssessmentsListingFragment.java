@@ -47,13 +47,14 @@ public class AssessmentsListingFragment extends Fragment  implements WebServiceL
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+				final ReaderLaunchActivity reader = readerAct;
 				new Handler().postDelayed(new Runnable() {			
 					@Override
 					public void run() {
 						try {
-							final String pageNum = readerAct.assessmentData.get(position).getString("pageNum");
+							final String pageNum = reader.assessmentData.get(position).getString("pageNum");
 							final int num = Integer.parseInt(pageNum);
-							readerAct.moveToPage(num - 1);
+							reader.moveToPage(num - 1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -63,6 +64,16 @@ public class AssessmentsListingFragment extends Fragment  implements WebServiceL
 			}
 		});
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		readerAct = null;
+		assessmentsListViewAdapter = null;
+		listViewAssessments = null;
+		noAssessmentsText = null;
+		view = null;
 	}
 
 	public void init(){
