@@ -549,6 +549,7 @@ public class ReaderFragment extends Fragment implements
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				System.out.println("-------------DOWN");
+				isImageViewLongClicked = false;
 				currImageViewHighLighted = (ImageView) v;
 				onTapUtils.setTapNoteImageFor(currImageViewHighLighted, true);
 				break;
@@ -627,6 +628,7 @@ public class ReaderFragment extends Fragment implements
 			// The note's JSONObject tag is the drag's local state. The drop handler uses it to
 			// find the same view with findViewWithTag.
 			v.startDrag(data, shadowBuilder, v.getTag(), 0);
+			isImageViewLongClicked = true;
 			v.setVisibility(View.INVISIBLE);
 			currDraggingImageView = v;
 		}
