@@ -365,7 +365,7 @@ public class SettingsFragment extends DialogFragment {
             switchTurnPageAutoSMIL.setChecked(true);
             switchHighlightWordSMIL.setChecked(true);
             switchShowHotspots.setChecked(true);
-            ReaderConstants.isTurnPageAutoSMIL = ReaderConstants.isTurnPageAutoSMIL;
+            ReaderConstants.isTurnPageAutoSMIL = true;
             ReaderConstants.isHighlightWordSMIL = true;
             ReaderConstants.isShowHotspots = true;
             ReaderConstants.INITIALIZE_FIRST_TIME_OF_SETTING = false;
