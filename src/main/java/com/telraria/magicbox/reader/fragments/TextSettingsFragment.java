@@ -137,10 +137,15 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
                 AppLogs.e("Screen Brightness : "+  progress);
                 // SCREEN_BRIGHTNESS accepts 0 to 255. Progress 0 is skipped, so the slider cannot
                 // set the screen to its lowest value.
-                if(progress > 0 && progress <= 255)
-                    Settings.System.putInt(
-                            PersistenceConstants.context.getContentResolver(),
-                            Settings.System.SCREEN_BRIGHTNESS, progress);
+                if(progress > 0 && progress <= 255) {
+                    try {
+                        Settings.System.putInt(
+                                PersistenceConstants.context.getContentResolver(),
+                                Settings.System.SCREEN_BRIGHTNESS, progress);
+                    } catch (SecurityException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         });
 
@@ -152,6 +157,7 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
                 // The font seek bar stores size minus 10: progress 6 gives size 16, and progress
                 // 10 gives 20. The size is applied only when the thumb is released, so dragging
                 // does not reload the page at every step.
+                progressChangedValue = arg0.getProgress();
                 int j = progressChangedValue + 10;
                 AppLogs.e("Screen Font i:j " +progressChangedValue+":"+j);
                 mPreviewDisplay.setTextSize(j);
