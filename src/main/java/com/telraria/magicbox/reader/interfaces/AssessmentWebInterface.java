@@ -82,7 +82,7 @@ public class AssessmentWebInterface {
                 if(readerAct.audioPlayerPopupWindow == null && readerAct.audioRecPopupWindow == null){
                     readerAct.runTimePermissionsForPageLevelAudioRecording(true,  AppUtil.getQueryParamter(command, "timlimt"));
                 }else {
-                    if(!readerAct.audioRecPopupWindow.isShowing()) {
+                    if(readerAct.audioRecPopupWindow == null || !readerAct.audioRecPopupWindow.isShowing()) {
                         readerAct.runTimePermissionsForPageLevelAudioRecording(true,  AppUtil.getQueryParamter(command, "timlimt"));
                     }
                 }
@@ -91,7 +91,7 @@ public class AssessmentWebInterface {
                     if(assessmentFrag.audioPlayerPopupWindow == null && assessmentFrag.audioRecPopupWindow == null){
                         assessmentFrag.runTimePermissionsForPageLevelAudioRecording(true,  AppUtil.getQueryParamter(command, "timlimt"));
                     }else {
-                        if(!assessmentFrag.audioRecPopupWindow.isShowing()) {
+                        if(assessmentFrag.audioRecPopupWindow == null || !assessmentFrag.audioRecPopupWindow.isShowing()) {
                             assessmentFrag.runTimePermissionsForPageLevelAudioRecording(true,  AppUtil.getQueryParamter(command, "timlimt"));
                         }
                     }
@@ -212,7 +212,12 @@ public class AssessmentWebInterface {
 
         // Shown before animating, so the view is visible even if it was hidden. On end it fills
         // its parent, and the bars are hidden 100 ms later.
-        readerAct.assessmentWebView.setVisibility(View.VISIBLE);
+        readerAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                readerAct.assessmentWebView.setVisibility(View.VISIBLE);
+            }
+        });
         final AnimationSet animationSet = new AnimationSet(true);
         TranslateAnimation animate = setAnimationEffects(animationSet);
 
