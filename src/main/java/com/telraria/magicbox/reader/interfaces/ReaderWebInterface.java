@@ -659,6 +659,7 @@ public class ReaderWebInterface {
                         readerFragment.drawingUtils.closeDrawingTool();
                     }
                     readerFragment.readerWebView.setVisibility(View.VISIBLE);
+                    readerFragment.readerWebView.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_PAGE_NO_HINT) + " " + readerAct.actualPageNumber);
                     System.out.println("----<>----pageLoadedSuccessfully" + readerFragment.pageIndex);
 
                     new Timer().schedule(new TimerTask() {
@@ -853,8 +854,6 @@ public class ReaderWebInterface {
                 }
             });
         }
-
-        readerFragment.readerWebView.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_PAGE_NO_HINT) + " " + readerAct.actualPageNumber);
 
         Runnable run = new Runnable() {
             @Override
@@ -1621,7 +1620,7 @@ public class ReaderWebInterface {
         String sdCardPAth = Environment.getExternalStorageDirectory().getPath();
         String subPath = "/Android/data/" + MagicBoxApp.appContext.getPackageName() + "/content/en/";
 
-        String baseURL = "file://" + sdCardPAth + subPath + readerFragment.getArguments().getString("id") + imageSrc.substring(imageSrc.indexOf("/OPS"), imageSrc.length());
+        String baseURL = "file://" + sdCardPAth + subPath + readerFragment.getArguments().getString("id") + imageSrc.substring(imageSrc.indexOf(readerAct.isOPSFolder ? "/OPS" : "/OEBPS"), imageSrc.length());
         return baseURL;
     }
 
