@@ -125,7 +125,7 @@ public class HTMLPageCreator {
 
         String htmlContent = snBaseFragement.contentInfo.getHtmlContent();
 
-        htmlContent = resetContentNotes(htmlContent,readerAct);
+        htmlContent = resetContentNotes(htmlContent,readerAct,snBaseFragement);
 
         sdCardPath = "file://"
                 + Environment.getExternalStorageDirectory()
@@ -155,7 +155,7 @@ public class HTMLPageCreator {
 
         contentNoteJS = "<script>" + "function bodyLoaded(){"
                 + "neatPageLoaded(" + (snBaseFragement.pageIndex + 1) + ",1);"
-                + "}\n" + "function contentNoteHandler(id){ contentNoteHandler(id);}</script>\n"
+                + "}\n" + "function contentNoteHandler(id){ parent.contentNoteHandler(id);}</script>\n"
                 + contentNoteJS ;
 
         htmlContent = htmlContent.replace("</head>", contentNoteJS + onClickRemovalScript + "</head>")
@@ -320,7 +320,7 @@ public class HTMLPageCreator {
         }
         String htmlContent = snBaseFragement.contentInfo.getHtmlContent();
 
-        htmlContent = resetContentNotes(htmlContent,readerAct);
+        htmlContent = resetContentNotes(htmlContent,readerAct,snBaseFragement);
 
 
         String corJSFile = "";
@@ -348,7 +348,7 @@ public class HTMLPageCreator {
         return finalSrc;
     }
 
-    private static String resetContentNotes(String htmlContent, ReaderLaunchActivity readerAct) {
+    private static String resetContentNotes(String htmlContent, ReaderLaunchActivity readerAct, ReaderFragment fragment) {
         ContentNotesHTMLHandler cnHTMLHandler = new ContentNotesHTMLHandler();
 
         String contentNoteCSS = AppUtil.getStringFromSDCard(Environment
@@ -359,7 +359,7 @@ public class HTMLPageCreator {
         htmlContent = cnHTMLHandler.resetTextContentNote(htmlContent, readerAct, contentNoteCSS);
         htmlContent = cnHTMLHandler.resetTeacherRecordingContentNote(htmlContent, readerAct, contentNoteCSS);
 
-        readerAct.getCurrentFragment().addContentNoteDataBeans(cnHTMLHandler.getMapContentNoteData());
+        fragment.addContentNoteDataBeans(cnHTMLHandler.getMapContentNoteData());
         return htmlContent;
     }
 
@@ -449,7 +449,7 @@ public class HTMLPageCreator {
 
         String htmlContent = snBaseFragement.contentInfo2.getHtmlContent();
 
-        htmlContent = resetContentNotes(htmlContent, readerAct);
+        htmlContent = resetContentNotes(htmlContent, readerAct, snBaseFragement);
 
         String corJSFile = "";
         sdCardPath = "file://" + Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + readerAct.getPackageName() + "/nuclei_player/";
