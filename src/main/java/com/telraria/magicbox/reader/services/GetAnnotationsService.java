@@ -1,5 +1,7 @@
 package com.telraria.magicbox.reader.services;
 
+import android.net.Uri;
+
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -38,11 +40,11 @@ public class GetAnnotationsService extends WebService {
 									+ "?content_id="
 									+ annRequest.content_id
 									+ "&userName="
-									+ PersistenceManager.getLoginDetails().get(
-									"userName")
+									+ Uri.encode(String.valueOf(PersistenceManager.getLoginDetails().get(
+									"userName")))
 									+ "&tenant="
-									+ PersistenceManager.getLoginDetails().get(
-									"tenantName"), null,
+									+ Uri.encode(String.valueOf(PersistenceManager.getLoginDetails().get(
+									"tenantName"))), null,
 							GetAnnotationsResponse.class,
 							WebManager.getHeaders(), this, this, tag);
 		}
