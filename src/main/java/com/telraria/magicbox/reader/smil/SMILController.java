@@ -15,6 +15,7 @@ import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.managers.HTMLPageCreator;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -66,8 +67,11 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 
     public void startCreatingMediaPlayer(boolean doStartAudio) {
         System.out.println("----<>----isToStartAudio" + doStartAudio);
-        readerFrag = readerAct.getCurrentFragment();
-        // Pages without SMIL data keep the previous players and state.
+        ReaderFragment currentFrag = readerAct.getCurrentFragment();
+        // Pages without SMIL data keep the previous fragment, players and state.
+        if (currentFrag.smilxmlParser == null && readerFrag != null)
+            return;
+        readerFrag = currentFrag;
         if (readerFrag.smilxmlParser == null)
             return;
         isSMILCompletedForPage = false;
@@ -207,10 +211,13 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 
                 readerAct.isTurnPageAutoSMIL = ReaderConstants.isTurnPageAutoSMIL;
                 setCurrentState(CURRENT_STATE_PLAYING);
-                mpCurrent.pause();
+                if (!mpCurrent.equals(mpFinished)) {
+                    mpCurrent.pause();
 
-                // A resumed tag only has the rest of its clip left to play.
-                diff = currAudiotag.getEndTime() - mpCurrent.getCurrentPosition();
+                    // A resumed tag only has the rest of its clip left to play.
+                    diff = currAudiotag.getEndTime() - mpCurrent.getCurrentPosition();
+                } else
+                    diff = 0;
             }
             // Only reached when the state was neither stopped nor paused; the timer then covers
             // the rest of the tag, measured from the player's current position.
@@ -244,17 +251,20 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
         // here.
         if (timer == null)
             timer = new Timer();
+        final Timer owner = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the timer thread; the index moves to the next tag before any UI work is
-                // posted.
-                smilTagIndex++;
-                // At the first tag of the second page in two-page view, the first page's highlight
-                // is removed and the current player is stopped and rewound.
-                if (smilTagIndex == readerFrag.smilxmlParser.getSeconPageSMILIndex()) {
-                    readerAct.runOnUiThread(new Runnable() {
-                        public void run() {
+                // Runs on the timer thread and posts all work to the UI thread, where the index
+                // moves to the next tag. Work from a timer that has since been cancelled is dropped.
+                readerAct.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (timer != owner)
+                            return;
+                        smilTagIndex++;
+                        // At the first tag of the second page in two-page view, the first page's highlight
+                        // is removed and the current player is stopped and rewound.
+                        if (smilTagIndex == readerFrag.smilxmlParser.getSeconPageSMILIndex()) {
                             readerFrag.readerWebView.loadUrl("javascript:RemoveHighlighting('" + currSpanId + "'," + (readerFrag.pageIndex + 1) + ");");
                             try {
                                 if (mpCurrent.isPlaying()) {
@@ -265,13 +275,9 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
                                 e.printStackTrace();
                             }
                         }
-                    });
-                }
-                // The stopped state makes the following playPauseAudio take the start-new-tag
-                // path.
-                CURRENT_STATE = CURRENT_STATE_STOP;
-                readerAct.runOnUiThread(new Runnable() {
-                    public void run() {
+                        // The stopped state makes the following playPauseAudio take the start-new-tag
+                        // path.
+                        CURRENT_STATE = CURRENT_STATE_STOP;
                         if (smilTagIndex < smilTagsSize) {
                             highlightUnhighlightSpan(false);
                             try {
@@ -413,7 +419,7 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
 
     private void createMediaPlayer() {
 
-        Iterator<String> audioUris = mpMap.keySet().iterator();
+        Iterator<String> audioUris = new ArrayList<String>(mpMap.keySet()).iterator();
 
         while (audioUris.hasNext()) {
             // Keys are audio paths relative to the content base URL, as stored by
@@ -472,6 +478,7 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
         // With no players there is nothing to release, and the highlight is left as it is.
         if (mpMap.size() == 0)
             return;
+        highlightUnhighlightSpan(false);
         // Moving the index to the end makes any later playPauseAudio return at once.
         smilTagIndex = smilTagsSize;
         cancelTimer();
@@ -490,7 +497,6 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
         }
         mpMap.clear();
         isInAutoMode();
-        highlightUnhighlightSpan(false);
 
     }
 
