@@ -24,7 +24,8 @@ public class SMILXMLParser
 	
 	private List<SMILElementTimeControl> smilTags;
 	/**
-	 * Stays -1 until a page is parsed with isCurrentPage false. It then holds the index of that
+	 * Is -1 until a page is parsed with isCurrentPage false, and again after a new current page.
+	 * Otherwise it holds the index of that
 	 * page's first entry.
 	 */
 	private int seconPageSMILIndex =-1;
@@ -42,9 +43,10 @@ public class SMILXMLParser
 		if(smilTags != null && isCurrentPage)
 			smilTags = null;
 				
-		if(isCurrentPage)
+		if(isCurrentPage) {
 			smilTags = new ArrayList<SMILElementTimeControl>();
-		else {
+			seconPageSMILIndex = -1;
+		} else {
 			if(smilTags == null)
 				smilTags = new ArrayList<SMILElementTimeControl>();
 			
@@ -197,7 +199,8 @@ public class SMILXMLParser
 				TextTag textTag = new TextTag();
 				textTag.setType((byte) 3);
 				
-				textTag.setSpanId(element.getAttribute("src").split("#")[1]);
+				String[] srcParts = element.getAttribute("src").split("#");
+				textTag.setSpanId(srcParts.length > 1 ? srcParts[1] : "");
 			
 				// Text and audio entries pass through here only to be returned unchanged, because
 				// their type is neither 1 nor 2.
@@ -383,13 +386,15 @@ public class SMILXMLParser
 	}
 	
 	/**
-	 * The entry at index must be a ParTag or the cast throws. Returns the last audio child, or
-	 * null when there is none.
+	 * Returns the last audio child of the ParTag entry at index, or null when the entry is not a
+	 * ParTag or has none.
 	 */
 	private AudioTag getAudioTagAtIndex(int index)
 	{
 		AudioTag smilTag=null;
 		SMILElementTimeControl smilsubElement = smilTags.get(index);
+		if (!(smilsubElement instanceof ParTag))
+			return null;
 		ParTag smilTagElements = (ParTag) smilsubElement;
 		for(SMILElementTimeControl parSeqElement :smilTagElements.getEventList() )
 		{
