@@ -1170,21 +1170,21 @@ public class ReaderThemeParser {
             switch (state) {
                 case 0: {
                     ThemeItem item = themeDict.get("Page_TTS_Button");
-                    String colorCode = item.getTextColor().getDisabledColor();
+                    String colorCode = item.getTextColor() != null ? item.getTextColor().getDisabledColor() : null;
                     String imgName = item.getElementImage().getDisabledImage();
                     readerAct.PageTTsMenuBtn.setBackground(new BitmapDrawable(null, ImageCache.getImageBitmap(imagesPath + imgName)));
                     break;
                 }
                 case 1: {
                     ThemeItem item = themeDict.get("Page_TTS_Button");
-                    String colorCode = item.getTextColor().getNormalColor();
+                    String colorCode = item.getTextColor() != null ? item.getTextColor().getNormalColor() : null;
                     String imgName = item.getElementImage().getNormalImage();
                     readerAct.PageTTsMenuBtn.setBackground(new BitmapDrawable(null, ImageCache.getImageBitmap(imagesPath + imgName)));
                     break;
                 }
                 case 2: {
                     ThemeItem item = themeDict.get("Page_TTS_Button");
-                    String colorCode = item.getTextColor().getSelectedColor();
+                    String colorCode = item.getTextColor() != null ? item.getTextColor().getSelectedColor() : null;
                     String imgName = item.getElementImage().getSelectedImage();
                     readerAct.PageTTsMenuBtn.setBackground(new BitmapDrawable(null, ImageCache.getImageBitmap(imagesPath + imgName)));
                     break;
@@ -1211,21 +1211,21 @@ public class ReaderThemeParser {
             switch (state) {
                 case 0: {
                     ThemeItem item = themeDict.get("Page_TTS_Button");
-                    String colorCode = item.getTextColor().getDisabledColor();
+                    String colorCode = item.getTextColor() != null ? item.getTextColor().getDisabledColor() : null;
                     String imgName = item.getElementImage().getDisabledImage();
                     readerAct.twoPageTTsMenuBtn.setBackground(new BitmapDrawable(null, ImageCache.getImageBitmap(imagesPath + imgName)));
                     break;
                 }
                 case 1: {
                     ThemeItem item = themeDict.get("Page_TTS_Button");
-                    String colorCode = item.getTextColor().getNormalColor();
+                    String colorCode = item.getTextColor() != null ? item.getTextColor().getNormalColor() : null;
                     String imgName = item.getElementImage().getNormalImage();
                     readerAct.twoPageTTsMenuBtn.setBackground(new BitmapDrawable(null, ImageCache.getImageBitmap(imagesPath + imgName)));
                     break;
                 }
                 case 2: {
                     ThemeItem item = themeDict.get("Page_TTS_Button");
-                    String colorCode = item.getTextColor().getSelectedColor();
+                    String colorCode = item.getTextColor() != null ? item.getTextColor().getSelectedColor() : null;
                     String imgName = item.getElementImage().getSelectedImage();
                     readerAct.twoPageTTsMenuBtn.setBackground(new BitmapDrawable(null, ImageCache.getImageBitmap(imagesPath + imgName)));
                     break;
