@@ -25,6 +25,10 @@ public class NetworkHandler {
 		return networkHandler;
 	}
 
+	public RequestQueue getRequestQueue() {
+		return requestQueue;
+	}
+
 	public <T> void addToRequestQueue(Request<T> request, String tag) {
 		request.setTag(tag);
 		requestQueue.add(request);

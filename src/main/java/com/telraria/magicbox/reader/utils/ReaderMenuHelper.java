@@ -19,10 +19,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.database.UserSettingDbHandler;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
@@ -389,7 +389,12 @@ public class ReaderMenuHelper {
                 }, new Response.ErrorListener() { //create an error listener to listen for errors
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (readerAct1.currentMenuOption == 4) {
+                            CollaborationsListingFragment.listViewHighlights.setVisibility(View.GONE);
+                            CollaborationsListingFragment.noHighlights.setVisibility(View.VISIBLE);
+                            CollaborationsListingFragment.noHighlights.setText(readerAct1.addImageToTextString("Collaborations"),TextView.BufferType.SPANNABLE);
+                            CollaborationsListingFragment.noHighlights.setTextColor(readerAct1.getResources().getColor(android.R.color.black));
+                        }
                     }
                 }) {
                     // The request body is one form field, "data", which holds the filter object as
@@ -420,8 +425,8 @@ public class ReaderMenuHelper {
                     }
                 };
 
-                // A new request queue is created on every call.
-                RequestQueue requestQueue = Volley.newRequestQueue(readerAct1);
+                // The app's one request queue is used.
+                RequestQueue requestQueue = NetworkHandler.getInstance(readerAct1).getRequestQueue();
                 // Uses a 20 s timeout, one retry and a backoff multiplier of 1.0, so the retry
                 // also waits 20 s. The worst case is about 40 s.
                 jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -464,7 +469,7 @@ public class ReaderMenuHelper {
                     ReaderLaunchActivity.parseNucleiServiceResponce1.clear();
                     JSONObject parseNucleiServiceResponceJsonObj = new JSONObject(result);
                     parseNucleiServiceResponse2(parseNucleiServiceResponceJsonObj, readerAct1);
-                    if (ReaderLaunchActivity.parseNucleiServiceResponce1 != null) {
+                    if (!ReaderLaunchActivity.parseNucleiServiceResponce1.isEmpty()) {
                         CollaborationsListingFragment.noHighlights.setVisibility(View.GONE);
                     } else {
                         CollaborationsListingFragment.noHighlights.setVisibility(View.VISIBLE);
@@ -608,9 +613,13 @@ public class ReaderMenuHelper {
                         // The typed value is mapped to a page number through the reader database
                         // for this product.
                         String page = NativeReaderDatabaseHandler.getInstance(readerAct1).getPageNumber(readerAct1.productID, currentPage);
-                        goTOPage = Integer.parseInt(page);
+                        try {
+                            goTOPage = Integer.parseInt(page);
+                        } catch (NumberFormatException e) {
+                            goTOPage = -1;
+                        }
 
-                        if (goTOPage >= 0 && page.trim().length() > 1 && goTOPage <= readerAct1.chapterPageCount) {
+                        if (goTOPage >= 0 && page.trim().length() > 0 && goTOPage <= readerAct1.chapterPageCount) {
                             int moveToPage1 = goTOPage;
                             // displaying page chapter wise
                             readerAct1.chapterPageIndex = moveToPage1;
@@ -631,8 +640,8 @@ public class ReaderMenuHelper {
                         int goTOPage = Integer.parseInt(page);
 
 
-                        // Accepts values from 0 up to and including the spine size.
-                        if (goTOPage >= 0 && goTOPage <= readerAct1.spineArrayList.size()) {
+                        // Accepts values from 0 up to, but not including, the spine size.
+                        if (goTOPage >= 0 && goTOPage < readerAct1.spineArrayList.size()) {
                             int pageIndex = goTOPage;
                             // Uses the same spread adjustment as the TOC: 0 stays, and any other
                             // even page moves back one.
