@@ -146,12 +146,14 @@ public class ReaderSearchFragmentUtility
 						e.printStackTrace();
 					}
 
-					mActivity.searchResults = new ArrayList<SearchDATFileDataBean>();
+					synchronized ( ReaderSearchFragmentUtility.class )
+					{
+					ArrayList<SearchDATFileDataBean> results = new ArrayList<SearchDATFileDataBean>();
 					ArrayList<SearchDATFileDataBean> productSearchData = NativeReaderDatabaseHandler.getInstance( mActivity.getActivity() ).getProductSearchData( mActivity.productID,
 																									mActivity.searchText.replace( "%", "\\%" ) );
 
 
-					mActivity.searchResults.clear();
+					results.clear();
 					for ( SearchDATFileDataBean searchDATFileDataBean : productSearchData )
 					{
 						String bodyText = searchDATFileDataBean.getBodyText();
@@ -164,7 +166,7 @@ public class ReaderSearchFragmentUtility
 								int matchCount = ReaderSearchFragmentUtility.getInstance( mActivity ).matchWord( bodyText, mActivity.searchText );
 
 								AppLogs.e( "productSearchData, sentance, matchword, searchResults" + productSearchData.size() + ":::" + sentanceList.size() + ":::" + matchCount
-										+ ":::" + mActivity.searchResults.size() );
+										+ ":::" + results.size() );
 								// A row's matches are added only when every match produced a
 								// snippet, so snippet index i and result tag i stay aligned.
 								if ( sentanceList.size() == matchCount )
@@ -175,7 +177,7 @@ public class ReaderSearchFragmentUtility
 									index_tag = -1;
 									for ( int i = 0; i < matchCount; i++ )
 									{
-										mActivity.searchResults.add( ReaderSearchFragmentUtility.getInstance( mActivity ).searchResultBean( sentanceList, i, searchDATFileDataBean ) );
+										results.add( ReaderSearchFragmentUtility.getInstance( mActivity ).searchResultBean( sentanceList, i, searchDATFileDataBean ) );
 									}
 								}
 							}
@@ -183,7 +185,8 @@ public class ReaderSearchFragmentUtility
 					}
 					// Message 0 means no results and 1 means at least one. The highlight handler
 					// is signalled either way.
-					if ( mActivity.searchResults.size() == 0 )
+					mActivity.searchResults = results;
+					if ( results.size() == 0 )
 					{
 						if ( mActivity.searchResultArrayHandler != null )
 							mActivity.searchResultArrayHandler.sendEmptyMessage( 0 );
@@ -197,6 +200,7 @@ public class ReaderSearchFragmentUtility
 					if ( mActivity.highlightSearchResultOnPageHandler != null )
 					{
 						mActivity.highlightSearchResultOnPageHandler.sendEmptyMessage( 0 );
+					}
 					}
 
 				}
@@ -223,7 +227,10 @@ public class ReaderSearchFragmentUtility
 		mActivity.noSearchContentTextView.setVisibility( View.VISIBLE );
 
 		// Page numbers passed to the page script are one-based, hence pageIndex + 1.
-		mReaderActivity.getCurrentFragment().readerWebView.loadUrl( "javascript:removeAllHighlights(" + ( mReaderActivity.getCurrentFragment().pageIndex + 1 ) + ");" );
+		for ( ReaderFragment readerFragment : mReaderActivity.adapter.pageReferenceMap.values() )
+		{
+			readerFragment.readerWebView.loadUrl( "javascript:removeAllHighlights(" + ( readerFragment.pageIndex + 1 ) + ");" );
+		}
 	}
 
 	/**
