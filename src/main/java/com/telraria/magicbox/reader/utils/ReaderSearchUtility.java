@@ -145,11 +145,13 @@ public class ReaderSearchUtility
 						}
 					} );
 
-					mActivity.searchResults = new ArrayList<SearchDATFileDataBean>();
+					synchronized ( ReaderSearchUtility.class )
+					{
+					ArrayList<SearchDATFileDataBean> results = new ArrayList<SearchDATFileDataBean>();
 					ArrayList<SearchDATFileDataBean> productSearchData = NativeReaderDatabaseHandler.getInstance( mActivity ).getProductSearchData( mActivity.productID, mActivity.searchText.replace( "%", "\\%" ) );
 
 
-					mActivity.searchResults.clear();
+					results.clear();
 					for ( SearchDATFileDataBean searchDATFileDataBean : productSearchData )
 					{
 
@@ -163,7 +165,7 @@ public class ReaderSearchUtility
 								int matchCount = ReaderSearchUtility.getInstance( mActivity ).matchWord( bodyText, mActivity.searchText );
 
 								AppLogs.e( "productSearchData, sentance, matchword, searchResults" + productSearchData.size() + ":::" + sentanceList.size() + ":::" + matchCount
-										+ ":::" + mActivity.searchResults.size() );
+										+ ":::" + results.size() );
 								// A row's matches are added only when every match produced a
 								// snippet, so snippets and tags stay aligned.
 								if ( sentanceList.size() == matchCount )
@@ -173,7 +175,7 @@ public class ReaderSearchUtility
 									index_tag = -1;
 									for ( int i = 0; i < matchCount; i++ )
 									{
-										mActivity.searchResults.add( ReaderSearchUtility.getInstance( mActivity ).searchResultBean( sentanceList, i, searchDATFileDataBean ) );
+										results.add( ReaderSearchUtility.getInstance( mActivity ).searchResultBean( sentanceList, i, searchDATFileDataBean ) );
 									}
 								}
 							}
@@ -181,7 +183,8 @@ public class ReaderSearchUtility
 					}
 					// Message 0 means no results and 1 means at least one. The highlight handler
 					// is signalled either way.
-					if ( mActivity.searchResults.size() == 0 )
+					mActivity.searchResults = results;
+					if ( results.size() == 0 )
 					{
 						if ( mActivity.searchResultArrayHandler != null )
 							mActivity.searchResultArrayHandler.sendEmptyMessage( 0 );
@@ -195,6 +198,7 @@ public class ReaderSearchUtility
 					if ( mActivity.highlightSearchResultOnPageHandler != null )
 					{
 						mActivity.highlightSearchResultOnPageHandler.sendEmptyMessage( 0 );
+					}
 					}
 
 				}
