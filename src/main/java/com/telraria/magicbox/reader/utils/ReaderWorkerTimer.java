@@ -1,5 +1,7 @@
 package com.telraria.magicbox.reader.utils;
 
+import android.net.Uri;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -7,11 +9,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
@@ -133,12 +135,12 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 			WebConstant localWebConstant = ((MagicBoxApp) MagicBoxApp.getAppInstance()).getWebConstantInstance();
 			AppLogs.e("url : ", localWebConstant.URL_SYNC_ANNOTATIONS + "?content_id=" + syncAnnotationsRequest.content_id + "&userName="
 					+ PersistenceManager.getLoginDetails().get("userName") + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName"));
-			RequestQueue requestQueue = Volley.newRequestQueue(MagicBoxApp.appContext);
+			RequestQueue requestQueue = NetworkHandler.getInstance(MagicBoxApp.appContext).getRequestQueue();
 			final String requestBody = productDataArray.toString();
 
 			JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
 					localWebConstant.URL_SYNC_ANNOTATIONS + "?content_id=" + syncAnnotationsRequest.content_id + "&userName="
-							+ PersistenceManager.getLoginDetails().get("userName") + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName"),
+							+ Uri.encode(String.valueOf(PersistenceManager.getLoginDetails().get("userName"))) + "&tenant=" + Uri.encode(String.valueOf(PersistenceManager.getLoginDetails().get("tenantName"))),
 					null, new Response.Listener<JSONObject>()
 					{
 						@Override
@@ -286,17 +288,18 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 			JSONArray highlightsArray1 = mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(productID, MagicBoxApp.loginDetails.getUserName(),
 					currentFragment.pageIndex, true);
 			JSONArray highlightsArray = new JSONArray();
-			// If the fragment shows no highlights, the inner loop never runs and nothing is
-			// queued.
+			// A stored highlight with no displayed match is queued once unless it is a delete.
 			for (int i = 0; i < highlightsArray1.length(); i++)
 			{
 				JSONObject childData1 = highlightsArray1.getJSONObject(i);
+				boolean matched = false;
 				for (int j = 0; j < currentFragment.highlightsArray.length(); j++)
 				{
 					JSONObject childData2 = currentFragment.highlightsArray.getJSONObject(j);
 
 					if (childData1.getString("transactionId").equals(childData2.getString("transactionId")))
 					{
+						matched = true;
 						// A matching delete only removes the drawn highlight. A matching update
 						// removes it and queues the new version for redrawing.
 						if (childData1.optString("action").equals("delete"))
@@ -310,13 +313,10 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 						}
 
 					}
-					else
-					{
-						if (!childData1.optString("action").equals("delete"))
-						{
-							highlightsArray.put(childData1);
-						}
-					}
+				}
+				if (!matched && !childData1.optString("action").equals("delete"))
+				{
+					highlightsArray.put(childData1);
 				}
 
 			}
@@ -332,6 +332,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 			for (int i = 0; i < temNotesArray1.length(); i++)
 			{
 				JSONObject childData1 = temNotesArray1.getJSONObject(i);
+				boolean matched = false;
 				for (int j = 0; j < currentFragment.notesArray.length(); j++)
 				{
 					JSONObject childData2 = currentFragment.notesArray.getJSONObject(j);
@@ -340,19 +341,17 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 					// nor queued.
 					if (childData1.getString("transactionId").equals(childData2.getString("transactionId")))
 					{
+						matched = true;
 						if (childData1.optString("action").equals("delete"))
 						{
 							currentFragment.readerWebView.removeHighlightFor(childData2);
 						}
 					}
-					else
-					{
-						if (!childData1.optString("action").equals("delete"))
-						{
-							temNotesArray.put(childData1);
-						}
-					}
 
+				}
+				if (!matched && !childData1.optString("action").equals("delete"))
+				{
+					temNotesArray.put(childData1);
 				}
 
 			}
@@ -398,7 +397,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 			syncAnnotationsRequest = new SyncAnnotationsRequest();
 			syncAnnotationsRequest.content_id = productID;
 			WebConstant localWebConstant = ((MagicBoxApp) MagicBoxApp.getAppInstance()).getWebConstantInstance();
-			RequestQueue requestQueue = Volley.newRequestQueue(MagicBoxApp.appContext);
+			RequestQueue requestQueue = NetworkHandler.getInstance(MagicBoxApp.appContext).getRequestQueue();
 			final String requestBody = productDataArray.toString();
 
 			JsonObjectRequest jsonObjectRequest = null;
@@ -406,7 +405,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 			{
 				jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
 						localWebConstant.URL_SYNC_ANNOTATIONS + "?content_id=" + syncAnnotationsRequest.content_id + "&userName="
-								+ PersistenceManager.getLoginDetails().get("userName") + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName"),
+								+ Uri.encode(String.valueOf(PersistenceManager.getLoginDetails().get("userName"))) + "&tenant=" + Uri.encode(String.valueOf(PersistenceManager.getLoginDetails().get("tenantName"))),
 						null, new Response.Listener<JSONObject>()
 						{
 							@Override
