@@ -285,7 +285,8 @@ public class ReaderSearchFragment extends DialogFragment {
                         // Index 2 is the right-hand drawable in the left, top, right, bottom
                         // array. A release at or beyond its left edge clears the text and consumes
                         // the touch, even when the field is already empty.
-                        if (event.getRawX() >= (searchTextview.getRight() - searchTextview
+                        if (searchTextview.getCompoundDrawables()[DRAWABLE_RIGHT] != null
+                                && event.getRawX() >= (searchTextview.getRight() - searchTextview
                                 .getCompoundDrawables()[DRAWABLE_RIGHT]
                                 .getBounds().width())) {
                             if (searchTextview.getText().length() > 0) {
