@@ -1,5 +1,7 @@
 package com.telraria.magicbox.notification.services;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.telraria.magicbox.common.network.PassOnService;
 import com.telraria.magicbox.common.network.WebConstant;
@@ -21,6 +23,6 @@ public class NotificationService extends PassOnService<NotificationResponse> {
 	protected String url(WebConstant webConstant, Object... params) {
 		// params[0] must be a NotificationRequest.
 		NotificationRequest requestModel = (NotificationRequest) params[0];
-		return webConstant.URL_GET_NOTIFICATION + requestModel.userName;
+		return webConstant.URL_GET_NOTIFICATION + Uri.encode(requestModel.userName);
 	}
 }

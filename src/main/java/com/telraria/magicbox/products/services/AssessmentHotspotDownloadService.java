@@ -1,5 +1,7 @@
 package com.telraria.magicbox.products.services;
 
+import android.net.Uri;
+
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.AssessmentHotspotDownloadResponse;
@@ -26,8 +28,8 @@ public class AssessmentHotspotDownloadService extends WebService {
             appHttpClient.sendGSONRequest(
                     0,
                     webConstantInstance.URL_ASSESSMENT_HOTSPOT_DOWNLOAD + downloadHotspotRequest.bookID + "&tenant=" +
-                    PersistenceManager.getLoginDetails("tenantName") +
-                    "&userName=" +PersistenceManager.getLoginDetails("userName") ,
+                    Uri.encode(PersistenceManager.getLoginDetails("tenantName")) +
+                    "&userName=" +Uri.encode(PersistenceManager.getLoginDetails("userName")) ,
                     null,
                     AssessmentHotspotDownloadResponse.class,
                     WebManager.getHeaders(),

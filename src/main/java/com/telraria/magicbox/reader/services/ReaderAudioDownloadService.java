@@ -1,5 +1,7 @@
 package com.telraria.magicbox.reader.services;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.telraria.magicbox.common.network.PassOnService;
 import com.telraria.magicbox.common.network.WebConstant;
@@ -22,7 +24,7 @@ public class ReaderAudioDownloadService extends PassOnService<ReaderAudioDownloa
 		// params[0] is the product id.
 		boolean teacher = params.length > 1 && Boolean.TRUE.equals(params[1]);
 		return (teacher ? webConstant.URL_DOWNLOAD_AUDIO_FILE_TEACHER : webConstant.URL_DOWNLOAD_AUDIO_FILE) + params[0]
-				+ "&userName=" + PersistenceManager.getLoginDetails("userName") + "&token=" + PersistenceManager.getLoginDetails("token");
+				+ "&userName=" + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&token=" + PersistenceManager.getLoginDetails("token");
 	}
 
 	@Override
