@@ -19,12 +19,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.ExternalLinksResponse;
 import com.telraria.magicbox.common.database.UserSettingDbHandler;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
@@ -66,7 +66,6 @@ public class ReaderMenuHelper1 {
     public static boolean isFirstClick;
     public static JSONArray nucleiArray;
     private static int skipcount;
-    private static RequestQueue nucleiRequestQueue;
     BookInfoDataBean bookInfoData;
 
     public static void setSelectedViewForButton(Button button, ReaderLaunchActivity path, MyNotesTabsActivity activity) {
@@ -480,11 +479,8 @@ public class ReaderMenuHelper1 {
                         return obect;
                     }
                 };
-                // One request queue is created on first use and shared by later calls.
-                if (nucleiRequestQueue == null) {
-                    nucleiRequestQueue = Volley.newRequestQueue(readerAct.getApplicationContext());
-                }
-                RequestQueue requestQueue = nucleiRequestQueue;
+                // The app's one request queue is used.
+                RequestQueue requestQueue = NetworkHandler.getInstance(readerAct).getRequestQueue();
 
                 // Timeout of 20000 ms with one retry. Volley grows the timeout by current ×
                 // multiplier, so the retry waits 20000 + 20000 × 1.0 = 40000 ms.
