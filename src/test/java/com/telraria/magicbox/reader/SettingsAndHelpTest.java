@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.database.UserSettingDbHandler;
@@ -34,6 +35,11 @@ public class SettingsAndHelpTest extends ReaderTestBase {
         String sepia = reader.userSettingInfo.getBGColor();
         assertEquals(sepia, UserSettingDbHandler.getInstance(reader)
                 .getUserSettingInfo("1001", PersistenceManager.getLoginDetails("userName")).getBGColor());
+        // the font size thumb touched and let go without a drag keeps the size it shows
+        SeekBar font = text.getView().findViewById(R.id.seekbar_font_size);
+        shadowOf(font).getOnSeekBarChangeListener().onStartTrackingTouch(font);
+        shadowOf(font).getOnSeekBarChangeListener().onStopTrackingTouch(font);
+        assertEquals("16", reader.userSettingInfo.getFontSize());
         text.dismiss();
 
         // reader settings: hotspots hidden, handed back to the reader when the settings close
