@@ -938,16 +938,8 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
                 } catch (Exception e) {
                     e.getMessage();
                 } finally {
-                    try {
-                        if (inputStream != null) inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    try {
-                        if (outputStream != null) outputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    AppUtil.closeQuietly(inputStream);
+                    AppUtil.closeQuietly(outputStream);
                 }
                 String assessmentPlayerUnzipFileForCheckingPath = assessmentPlayerUnzipFile + "/";
                 File Destinationpathextractedfile = new File(assessmentPlayerUnzipFileForCheckingPath);

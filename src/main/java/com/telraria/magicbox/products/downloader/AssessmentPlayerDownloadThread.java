@@ -173,20 +173,8 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
             return pathHashmap;
         } catch (Exception e) {
             timeOutTimer.cancel();
-            try {
-                if (fos != null) {
-                    fos.close();
-                }
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
-            try {
-                if (is != null) {
-                    is.close();
-                }
-            } catch (IOException e1) {
-                e1.printStackTrace();
-            }
+            AppUtil.closeQuietly(fos);
+            AppUtil.closeQuietly(is);
         }
 
         try {

@@ -217,13 +217,7 @@ public class FolderProductDownloadThread extends
             return hm;
 
         } catch (Exception ex) {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            AppUtil.closeQuietly(fos);
         }
         // Reached only when the main block threw.
         try {

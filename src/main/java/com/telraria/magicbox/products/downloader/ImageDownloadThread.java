@@ -3,6 +3,7 @@ package com.telraria.magicbox.products.downloader;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.library.model.ProductThumbnailDownloadRequest;
@@ -180,13 +181,7 @@ public class ImageDownloadThread extends
             return hm;
 
         } catch (Exception ex) {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            AppUtil.closeQuietly(fos);
         }
 
         try {

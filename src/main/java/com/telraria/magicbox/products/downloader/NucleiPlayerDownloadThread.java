@@ -198,18 +198,8 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 			statusMap.put("FILE_NAME",fileName);
 			statusMap.put("FILE_VERSION",fileVersion);
 		} finally {
-			try {
-				if (is != null)
-					is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (fos != null)
-					fos.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			AppUtil.closeQuietly(is);
+			AppUtil.closeQuietly(fos);
 		}
 		return statusMap;
 	}

@@ -236,18 +236,8 @@ public class ProductDownloadThread extends
             statusMap.put("FILEURL", downloadServerPath);
             return statusMap;
         } finally {
-            try {
-                if (is != null)
-                    is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if (fos != null)
-                    fos.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            AppUtil.closeQuietly(is);
+            AppUtil.closeQuietly(fos);
             if (ucon != null)
                 ucon.disconnect();
         }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.util.AppLogs;
+import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.products.managers.ProductManager;
 
 import java.io.File;
@@ -207,20 +208,8 @@ public class ThemeDownloadExecutor {
 				responseCode.put("FILEURL",urlStr);
 
 			} finally {
-				try {
-					if (is != null) {
-						is.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try {
-					if (fos != null) {
-						fos.close();
-					}
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				AppUtil.closeQuietly(is);
+				AppUtil.closeQuietly(fos);
 			}
 			return responseCode;
 
