@@ -44,7 +44,6 @@ import com.telraria.magicbox.products.managers.ProductManager;
 import com.telraria.magicbox.products.model.AssessmentDownloadResponse;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1023,23 +1022,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
                 throw new IOException("Cannot create dir " + directory.getAbsolutePath());
             }
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = null;
-            try {
-                out = new FileOutputStream(targetLocation);
-
-                // Copy the bits from input stream to output stream
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                in.close();
-                if (out != null) {
-                    out.close();
-                }
-            }
+            AppUtil.copyFromDirectory(sourceLocation, targetLocation);
         }
     }
 

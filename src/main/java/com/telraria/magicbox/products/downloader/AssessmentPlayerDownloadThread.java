@@ -16,11 +16,9 @@ import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.home.contract.HomeContract;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -388,25 +386,7 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
                     throw new IOException("Cannot create dir " + parentDirectory.getAbsolutePath());
                 }
             }
-            InputStream in = new FileInputStream(src);
-            OutputStream out = null;
-            try {
-                out = new FileOutputStream(dst);
-                // Transfer bytes from in to out
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                try {
-                    in.close();
-                } finally {
-                    if (out != null) {
-                        out.close();
-                    }
-                }
-            }
+            AppUtil.copyFromDirectory(src, dst);
         }
     }
 

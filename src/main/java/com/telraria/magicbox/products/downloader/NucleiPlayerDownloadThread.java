@@ -13,11 +13,9 @@ import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.home.contract.HomeContract;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -334,23 +332,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
                 throw new IOException("Cannot create dir " + directory.getAbsolutePath());
             }
 
-            InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = null;
-            try {
-                out = new FileOutputStream(targetLocation);
-
-                // Copy the bits from input stream to output stream
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
-                }
-            } finally {
-                in.close();
-                if (out != null) {
-                    out.close();
-                }
-            }
+            AppUtil.copyFromDirectory(sourceLocation, targetLocation);
         }
     }
 
