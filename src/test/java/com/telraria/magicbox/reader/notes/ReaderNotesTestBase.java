@@ -8,7 +8,7 @@ import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
 
 /**
- * Issue 9's reader jobs on "The Little Lighthouse" (1001: read aloud, content notes on page 2), opened
+ * The reader's jobs on "The Little Lighthouse" (1001: read aloud, content notes on page 2), opened
  * as ReaderTestBase opens it. The page scripts do not run under Robolectric: the tests call
  * JAVA_INTERFACE as the page would and read the javascript: calls the app makes on the page.
  */
