@@ -249,7 +249,7 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 				ClassLinkLoginRequest loginRequest = new ClassLinkLoginRequest();
 				loginRequest.object.email = userName;
 				loginRequest.object.password = password;
-				loginRequest.object.tenantID = (String) PersistenceManager
+				loginRequest.object.tenantID = PersistenceManager
 						.getAppTenantConfigVal(MagicBoxApp.appContext).get(
 								"tenantName");
 

@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 		TenantManager tenantManager = TenantManager.getInstance();
 		webConstant = WebConstant
 				.getInstance(WebConstant.getInstance(tenantManager.getServerPath()) == null
-						? (String) PersistenceManager
+						? PersistenceManager
 								.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain")
 						: tenantManager.getServerPath());
 
@@ -1289,7 +1289,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 			ClassLinkLoginRequest classLinkLoginRequest = new ClassLinkLoginRequest();
 			classLinkLoginRequest.object.email = email;
 			classLinkLoginRequest.object.password = pwd;
-			classLinkLoginRequest.object.tenantID = (String) PersistenceManager.getAppTenantConfigVal(
+			classLinkLoginRequest.object.tenantID = PersistenceManager.getAppTenantConfigVal(
 				MagicBoxApp.appContext).get("tenantName");
 			if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
 				classLinkLoginRequest.object.device = "Android-phone";
@@ -1320,7 +1320,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 				SamlLoginRequest samlLoginRequest = new SamlLoginRequest();
 				samlLoginRequest.object.email = email;
 				samlLoginRequest.object.password = pwd;
-				samlLoginRequest.object.tenantID = (String) PersistenceManager.getAppTenantConfigVal(
+				samlLoginRequest.object.tenantID = PersistenceManager.getAppTenantConfigVal(
 					MagicBoxApp.appContext).get("tenantName");
 				if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
 					samlLoginRequest.object.device = "Android-phone";

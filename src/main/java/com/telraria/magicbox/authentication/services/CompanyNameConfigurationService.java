@@ -168,7 +168,7 @@ public class CompanyNameConfigurationService extends WebService {
         tenantManager.setValues(hashTenancyValues);
         // tenantPrimaryDomain becomes the WebConstant base and is passed through as stored, null
         // included.
-        WebConstant webConstantInstance = WebConstant.getInstance((String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"));
+        WebConstant webConstantInstance = WebConstant.getInstance(PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("tenantPrimaryDomain"));
         /*Here set the final content server path in webconstant so we can use it through out the application*/
         webConstantInstance.setURL_ASSIGNMENT(tenantManager.getContentServerPath());
         // Replaces the app-wide instance, so later services build URLs from this tenant's host.

@@ -42,8 +42,8 @@ public class SqliteHandler extends SQLiteOpenHelper {
 private static final Comparator<BookData> COMPARATOR_TITLE = new Comparator<BookData>() {
     @Override
     public int compare(BookData o1, BookData o2) {
-        String names1 = ((BookData)o1).bookName;
-        String names2 = ((BookData)o2).bookName;
+        String names1 = o1.bookName;
+        String names2 = o2.bookName;
 
         if (names1!=null && names2!=null) try {
             return names1.toLowerCase().compareTo(names2.toLowerCase());

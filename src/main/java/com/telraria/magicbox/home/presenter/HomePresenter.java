@@ -597,7 +597,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
         // A productOrder of 0 becomes Integer.MAX_VALUE, so unordered products compare after every
         // ordered one.
         bookData.productOrder = (productCatalogueResponse.productDetail.get(i).productOrder == 0 ? Integer.MAX_VALUE : productCatalogueResponse.productDetail.get(i).productOrder);
-        AppLogs.e("@@@ App ID :" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : tenantManager.getAppID()));
+        AppLogs.e("@@@ App ID :" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : tenantManager.getAppID()));
         // LTI tools are launched by URL instead of downloaded. The launch URL carries the login
         // token, and the record is marked downloaded and extracted with local path "LTI_TOOL".
         if (bookData.productType.equals("LTI_TOOL")) {
@@ -609,7 +609,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
             // The query carries the product id, the device type ("Android-phone" on portrait-only
             // devices, otherwise "android"), the device UUID, tenant name, app id and version=1.1.
             // The app id comes from tenant config first, with TenantManager as fallback.
-            bookData.zipDownloadPath = productCatalogueResponse.productDetail.get(i).downloadPath + "?productid=" + bookData.bookID + "&devicetype=" + deviceType + "&uuid=" + AppUtil.getDeviceUUID() + "&tenant=" + PersistenceManager.getUserLoginDetails("tenantName") + "&appid=" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : tenantManager.getAppID()) + "&version=1.1";
+            bookData.zipDownloadPath = productCatalogueResponse.productDetail.get(i).downloadPath + "?productid=" + bookData.bookID + "&devicetype=" + deviceType + "&uuid=" + AppUtil.getDeviceUUID() + "&tenant=" + PersistenceManager.getUserLoginDetails("tenantName") + "&appid=" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : tenantManager.getAppID()) + "&version=1.1";
         }
         bookData.description = productCatalogueResponse.productDetail.get(i).description;
         bookData.abc = productCatalogueResponse.productDetail.get(i).listTagName;
@@ -700,14 +700,14 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
         bookData.SUBExpiryDate = productCatalogueResponse.innerObjects.products.get(i).subExpiryDate;
         bookData.UDID = AppUtil.getDeviceUUID();
         bookData.productOrder = (productCatalogueResponse.innerObjects.products.get(i).productOrder == 0 ? Integer.MAX_VALUE : productCatalogueResponse.innerObjects.products.get(i).productOrder);
-        AppLogs.e("@@@ App ID :" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : tenantManager.getAppID()));
+        AppLogs.e("@@@ App ID :" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : tenantManager.getAppID()));
         if (bookData.bookType.equals("LTI_TOOL")) {
             bookData.zipDownloadPath = MagicBoxApp.getAppInstance().getWebConstantInstance().URL_LTI_TOOL_LAUNCH + bookData.bookID + "&token=" + PersistenceManager.getLoginDetails("token");
             bookData.productLocalPath = "LTI_TOOL";
             bookData.isBookDownload = true;
             bookData.setProductExtracted("TRUE");
         } else {
-            bookData.zipDownloadPath = productCatalogueResponse.innerObjects.products.get(i).downloadPath + "?productid=" + bookData.bookID + "&devicetype=" + deviceType + "&uuid=" + AppUtil.getDeviceUUID() + "&tenant=" + PersistenceManager.getUserLoginDetails("tenantName") + "&appid=" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? (String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : tenantManager.getAppID()) + "&version=1.1";
+            bookData.zipDownloadPath = productCatalogueResponse.innerObjects.products.get(i).downloadPath + "?productid=" + bookData.bookID + "&devicetype=" + deviceType + "&uuid=" + AppUtil.getDeviceUUID() + "&tenant=" + PersistenceManager.getUserLoginDetails("tenantName") + "&appid=" + (PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") != null ? PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("appId") : tenantManager.getAppID()) + "&version=1.1";
         }
 
         bookData.description = productCatalogueResponse.innerObjects.products.get(i).description;

@@ -500,7 +500,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         } else {
             assignmentID = "?" + assignmentID;
         }
-        if (Boolean.valueOf((String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("studentPortalV2Enabled"))) {
+        if (Boolean.valueOf(PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("studentPortalV2Enabled"))) {
             folderToLoad = "studentportal/index.html";
             folderToLoadParam = "isNative=true|tenant=" + PersistenceManager.getLoginDetails("tenantName") + "#dashboard/homework/homeworkpending" + assignmentID;
             String asId = String.valueOf(assignmentId);
@@ -540,7 +540,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         } else {
             assessmentID = "";
         }
-        if (Boolean.valueOf((String) PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("studentPortalV2Enabled"))) {
+        if (Boolean.valueOf(PersistenceManager.getAppTenantConfigVal(MagicBoxApp.appContext).get("studentPortalV2Enabled"))) {
             folderToLoad = "studentportal/index.html";
             folderToLoadParam = "|isNative=true|tenant=" + PersistenceManager.getLoginDetails("tenantName") + "#dashboard/assessment/assessmentpending" + assessmentID;
         } else {

@@ -715,7 +715,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 								// This is false when libraryFragment is null, and then the library
 								// list is not archived or refreshed.
 								if (libraryFragment instanceof LibraryFragment) {
-									((LibraryFragment) libraryFragment).archiveSelectedBooks(
+									libraryFragment.archiveSelectedBooks(
 											AppConstants.selectionLinkedHashSet,
 											false);
 									libraryFragment.refreshAdapter();

@@ -2455,7 +2455,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 
 		try {
 			// If the package lookup fails, the exception is logged and url stays null.
-			url = AppUtil.getTinCanHTMLURL((String) productOpened,bd.bookID,bd.bookName,AppUtil.wifiIpAddress(mActivity));
+			url = AppUtil.getTinCanHTMLURL(productOpened,bd.bookID,bd.bookName,AppUtil.wifiIpAddress(mActivity));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -41,9 +41,9 @@ public class ProductDownloadThread extends
     @Override
     protected HashMap<String, String> doInBackground(String... params) {
 
-        String downloadServerPath = (String) params[0];
-        String episodePath = (String) params[1];
-        String episodeId = (String) params[2];
+        String downloadServerPath = params[0];
+        String episodePath = params[1];
+        String episodeId = params[2];
         String downloadType = params[3];
         if (!downloadServerPath.startsWith("http")) {
             downloadServerPath = "http://" + downloadServerPath;

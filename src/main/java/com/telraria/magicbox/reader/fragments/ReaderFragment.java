@@ -1503,7 +1503,7 @@ public class ReaderFragment extends Fragment implements
 					RelativeLayout.LayoutParams lp_1 = (RelativeLayout.LayoutParams) leftPageBookmark.getLayoutParams();
 					lp_1.setMargins(0, (int) mContext.getResources().getDimension(R.dimen.action_bar_size), 0, 0);
 					leftPageBookmark.setLayoutParams(lp_1);
-				} else if ((device_height - (int) readerWebView.getHeight()) >= mContext.getResources().getDimension(R.dimen.action_bar_size)) {
+				} else if ((device_height - readerWebView.getHeight()) >= mContext.getResources().getDimension(R.dimen.action_bar_size)) {
 					if (portraitHeight == 0) {
 						RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rightPageBookmark.getLayoutParams();
 						lp.setMargins(0, (int) mContext.getResources().getDimension(R.dimen.action_bar_size) - 28, 0, 0);
@@ -1568,7 +1568,7 @@ public class ReaderFragment extends Fragment implements
 					RelativeLayout.LayoutParams lp_1 = (RelativeLayout.LayoutParams) leftPageBookmark.getLayoutParams();
 					lp_1.setMargins(0, (int) mContext.getResources().getDimension(R.dimen.action_bar_size), 0, 0);
 					leftPageBookmark.setLayoutParams(lp_1);
-				} else if (!((device_height - (int) readerWebView.getHeight()) >= mContext.getResources().getDimension(R.dimen.action_bar_size))) {
+				} else if (!((device_height - readerWebView.getHeight()) >= mContext.getResources().getDimension(R.dimen.action_bar_size))) {
 
 					if (((pageHeight + (int) mContext.getResources().getDimension(R.dimen.action_bar_size)) > device_height || portraitHeight == 0)) {
 						if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {

@@ -46,7 +46,7 @@ public  boolean isNotificationsVisible;
          JsonReader =fileMapper;
         // These fields are static, so every construction replaces the preferences and login type
         // for all users of this class. LoginType is null when no type is stored.
-        sharedPreference=(SharedPreferences)mActivity.getSharedPreferences(mActivity.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
+        sharedPreference=mActivity.getSharedPreferences(mActivity.getString(R.string.sp_auto_login), Context.MODE_PRIVATE);
         LoginType = sharedPreference.getString("type",null);
 
     }
@@ -136,7 +136,7 @@ public  boolean isNotificationsVisible;
             while (iter.hasNext()) {
                 Map.Entry mEntry = (Map.Entry) iter.next();
                 if (mEntry.getKey().equals(type)) {
-                    status = (String)mEntry.getValue().toString();
+                    status = mEntry.getValue().toString();
                     System.out.println("isEnabled"+status);
                 }
 

@@ -132,7 +132,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 
 			syncAnnotationsRequest = new SyncAnnotationsRequest();
 			syncAnnotationsRequest.content_id = productId;
-			WebConstant localWebConstant = ((MagicBoxApp) MagicBoxApp.getAppInstance()).getWebConstantInstance();
+			WebConstant localWebConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
 			AppLogs.e("url : ", localWebConstant.URL_SYNC_ANNOTATIONS + "?content_id=" + syncAnnotationsRequest.content_id + "&userName="
 					+ PersistenceManager.getLoginDetails().get("userName") + "&tenant=" + PersistenceManager.getLoginDetails().get("tenantName"));
 			RequestQueue requestQueue = NetworkHandler.getInstance(MagicBoxApp.appContext).getRequestQueue();
@@ -284,7 +284,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 	{
 		try
 		{
-			ReaderFragment currentFragment = (ReaderFragment) readerActivity.getCurrentFragment();
+			ReaderFragment currentFragment = readerActivity.getCurrentFragment();
 			JSONArray highlightsArray1 = mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(productID, MagicBoxApp.loginDetails.getUserName(),
 					currentFragment.pageIndex, true);
 			JSONArray highlightsArray = new JSONArray();
@@ -396,7 +396,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 
 			syncAnnotationsRequest = new SyncAnnotationsRequest();
 			syncAnnotationsRequest.content_id = productID;
-			WebConstant localWebConstant = ((MagicBoxApp) MagicBoxApp.getAppInstance()).getWebConstantInstance();
+			WebConstant localWebConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
 			RequestQueue requestQueue = NetworkHandler.getInstance(MagicBoxApp.appContext).getRequestQueue();
 			final String requestBody = productDataArray.toString();
 

@@ -94,7 +94,7 @@ public class ContentNotesRecordingActivity extends BaseActivity {
             // The dialog size is 450 × 350 dp, converted to pixels for the current screen density.
             layoutParams.height = (int) dipToPixels(350);
             layoutParams.width = (int) dipToPixels(450);
-            getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+            getWindow().setAttributes(layoutParams);
             closeButton.setVisibility(View.VISIBLE);
             titleTextview.setTextColor(getResources().getColor(R.color.black));
         }

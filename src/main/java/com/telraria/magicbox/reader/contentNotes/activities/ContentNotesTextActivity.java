@@ -82,7 +82,7 @@ public class ContentNotesTextActivity extends BaseActivity {
             // The dialog is a 450 × 450 dp square. At density 1.5 that is 675 × 675 px.
             layoutParams.height=(int) dipToPixels(450);
             layoutParams.width=(int) dipToPixels(450);
-            getWindow().setAttributes((WindowManager.LayoutParams) layoutParams);
+            getWindow().setAttributes(layoutParams);
 
             // The close button shows only in dialog mode and the back arrow only in full-screen
             // mode. Both just finish.

@@ -99,7 +99,7 @@ public class NoteDragHandler implements View.OnLongClickListener, View.OnTouchLi
                     // 1200 gives 500.
                     if(HTMLPageCreator.isTwoPageView(fragment.readerAct) == true && activity.isReflowable == false && fragment.contentInfo2 != null) {
 
-                        x_coordinate = (float) (widthFirstPage - (double)(widthHeight[0] / 2));
+                        x_coordinate = (float) (widthFirstPage - widthHeight[0] / 2);
 
                     }
 
