@@ -2123,8 +2123,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			Cursor cursor = sqliteDatabase.rawQuery(query, null);
 			try {
 				if (cursor.moveToFirst()) {
-					String[] data = new String[]{cursor.getString(cursor.getColumnIndex("AssignmentID")), cursor.getString(cursor.getColumnIndex("SubmittedDate")), cursor.getString(cursor.getColumnIndex("Status"))};
-					return data;
+					return new String[]{cursor.getString(cursor.getColumnIndex("AssignmentID")), cursor.getString(cursor.getColumnIndex("SubmittedDate")), cursor.getString(cursor.getColumnIndex("Status"))};
 				}
 			} finally {
 				cursor.close();

@@ -203,8 +203,7 @@ public class WebManager {
      * affecting any other caller. No header is added here.
      */
     public static Map<String, String> getHeaders() {
-        Map<String, String> headers = new HashMap<String, String>();
-        return headers;
+        return new HashMap<String, String>();
     }
 
     /**

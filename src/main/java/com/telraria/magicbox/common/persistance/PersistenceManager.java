@@ -477,8 +477,7 @@ public class PersistenceManager implements PersistenceConstants {
 	public static String getNotificationsData() {
 		SharedPreferences sp = context.getSharedPreferences("NOTIFICATIONS_DATA",
 				Context.MODE_PRIVATE);
-		String str = sp.getString("notif_data", null);
-		return str;
+		return sp.getString("notif_data", null);
 	}
 
 	public static void resetNotificationsData(Context context) {
@@ -516,8 +515,7 @@ public class PersistenceManager implements PersistenceConstants {
 	public static String getAssignmentsData(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("ASSIGNMENTS_DATA",
 				Context.MODE_PRIVATE);
-		String str = sp.getString("assign_data", null);
-		return str;
+		return sp.getString("assign_data", null);
 	}
 
 	public static void resetAssignmentsData(Context context) {
@@ -538,8 +536,7 @@ public class PersistenceManager implements PersistenceConstants {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
-		String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-		return imageEncoded;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 	public static void setUserLoginDetails(String userName, String password) {
@@ -620,8 +617,7 @@ public class PersistenceManager implements PersistenceConstants {
 	public static String getAESEncryptionKey() {
 		SharedPreferences sp = context.getSharedPreferences("PREFERENCES",
 				Context.MODE_PRIVATE);
-		String str = sp.getString("publicKey", "");
-		return str;
+		return sp.getString("publicKey", "");
 	}
 
 	public static void setScormLaunchData(String scormLaunchData) {
@@ -636,8 +632,7 @@ public class PersistenceManager implements PersistenceConstants {
 	public static String getScormLaunchData() {
 		SharedPreferences sp = context.getSharedPreferences("PREFERENCES",
 				Context.MODE_PRIVATE);
-		String str = sp.getString("scorm_launch", "");
-		return str;
+		return sp.getString("scorm_launch", "");
 	}
 
 	public static void setExternalLinks(String links) {
@@ -652,8 +647,7 @@ public class PersistenceManager implements PersistenceConstants {
 	public static String getExternalLinks() {
 		SharedPreferences sp = context.getSharedPreferences("PREFERENCES",
 				Context.MODE_PRIVATE);
-		String str = sp.getString("external_links", "");
-		return str;
+		return sp.getString("external_links", "");
 	}
 
 	public static void setAssessmentPlayerVersion(String version) {
@@ -703,8 +697,7 @@ public class PersistenceManager implements PersistenceConstants {
 	public static String getPollsData(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("POLL_PREF",
 				Context.MODE_PRIVATE);
-		String str = sp.getString("pollJSONResponse", null);
-		return str;
+		return sp.getString("pollJSONResponse", null);
 	}
 
 	public static String getUserTypeFromSharedPreference(Context context) {
@@ -747,9 +740,8 @@ public class PersistenceManager implements PersistenceConstants {
 				context.getString(R.string.sp_auto_login),
 				Context.MODE_PRIVATE);
 
-		List<String> mapDetails = new ArrayList<String>(sp.getStringSet(
+		return new ArrayList<String>(sp.getStringSet(
 				"assigned_book_ids", new HashSet<String>()));
-		return mapDetails;
 
 	}
 
@@ -814,9 +806,8 @@ public class PersistenceManager implements PersistenceConstants {
 		SharedPreferences sp = context.getSharedPreferences(
 				context.getString(R.string.sp_auto_login),
 				Context.MODE_PRIVATE);
-		String str = sp
+		return sp
 				.getString(context.getString(R.string.unread_cound_key), null);
-		return str;
 
 	}
 
@@ -1000,8 +991,7 @@ public class PersistenceManager implements PersistenceConstants {
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject();
-			String str = getSalesForceKey(context);
-			return str;
+			return getSalesForceKey(context);
 
 		} catch (Exception e) {
 			e.printStackTrace();

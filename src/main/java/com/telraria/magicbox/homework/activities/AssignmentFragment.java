@@ -110,8 +110,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
     public static String mTimeLimit;
 
     public static AssignmentFragment newInstance(int index) {
-        AssignmentFragment fragment = new AssignmentFragment();
-        return fragment;
+        return new AssignmentFragment();
     }
 
 
@@ -589,8 +588,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
 
     }
 

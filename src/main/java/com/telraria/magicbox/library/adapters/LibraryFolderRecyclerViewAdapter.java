@@ -600,18 +600,15 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
             // rather than from the device clock.
             if (currentDate.before(SysDateConv)) {
                 long diff = currentExpiryDate.getTime() - SysDateConv.getTime();
-                long actualDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
-                return actualDays;
+                return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
             } else if (currentDate.before(currentExpiryDate)) {
                 long diff = currentExpiryDate.getTime() - currentDate.getTime();
-                long actualDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
-                return actualDays;
+                return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
             } else if (currentDate.after(currentExpiryDate)) {
                 return TimeUnit.DAYS.convert(0, TimeUnit.MILLISECONDS);
             } else {
                 long diff = 0;
-                long actualDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
-                return actualDays;
+                return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
             }
         } catch (ParseException e) {
             e.printStackTrace();

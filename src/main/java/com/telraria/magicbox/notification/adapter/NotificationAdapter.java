@@ -77,8 +77,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         // With a null root, the inflater does not apply the item layout's own layout_ attributes,
         // so the RecyclerView's layout manager supplies default params.
         final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_card_item, null);
-        final NotificationViewHolder notificationViewHolder = new NotificationViewHolder(itemView);
-        return notificationViewHolder;
+        return new NotificationViewHolder(itemView);
     }
 
     @Override

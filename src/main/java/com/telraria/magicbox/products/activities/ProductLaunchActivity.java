@@ -484,8 +484,7 @@ ResponseCodes, WebServiceListener {
 	public byte[] bitmapToByteArray(Bitmap bitmap) {
 		ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArray);
-		byte[] bimg = byteArray.toByteArray();
-		return bimg;
+		return byteArray.toByteArray();
 
 	}
 

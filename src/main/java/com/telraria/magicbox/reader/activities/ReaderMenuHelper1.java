@@ -574,8 +574,7 @@ public class ReaderMenuHelper1 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String requestBody = jsonBody.toString();
-        return requestBody;
+        return jsonBody.toString();
     }
     /**
      * Same body as getNucleiUserData, but ordered by page.
@@ -602,8 +601,7 @@ public class ReaderMenuHelper1 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String requestBody = jsonBody.toString();
-        return requestBody;
+        return jsonBody.toString();
     }
 
     public static ArrayList<NucleiBean> parseNucleiServiceResponse2(JSONObject response, ReaderLaunchActivity readerAct) {

@@ -1620,8 +1620,7 @@ public class ReaderWebInterface {
         String sdCardPAth = Environment.getExternalStorageDirectory().getPath();
         String subPath = "/Android/data/" + MagicBoxApp.appContext.getPackageName() + "/content/en/";
 
-        String baseURL = "file://" + sdCardPAth + subPath + readerFragment.getArguments().getString("id") + imageSrc.substring(imageSrc.indexOf(readerAct.isOPSFolder ? "/OPS" : "/OEBPS"), imageSrc.length());
-        return baseURL;
+        return "file://" + sdCardPAth + subPath + readerFragment.getArguments().getString("id") + imageSrc.substring(imageSrc.indexOf(readerAct.isOPSFolder ? "/OPS" : "/OEBPS"), imageSrc.length());
     }
 
     @JavascriptInterface

@@ -36,8 +36,7 @@ public class HTMLPageCreator {
         }
         String fixedFilePath = filePath.replaceAll("\\\\", "");
         ThumbnailUtilities tumbUtils = readerAct.getThumbNailUtils();
-        String thumbNailName = tumbUtils.getThumbNailFolderName() + fixedFilePath.substring(0, fixedFilePath.lastIndexOf(".")) + tumbUtils.getThumbNailExtension();
-        return thumbNailName;
+        return tumbUtils.getThumbNailFolderName() + fixedFilePath.substring(0, fixedFilePath.lastIndexOf(".")) + tumbUtils.getThumbNailExtension();
     }
 
     public static  String getSinglePageHTML(ReaderLaunchActivity readerAct, ReaderFragment snBaseFragement) {
