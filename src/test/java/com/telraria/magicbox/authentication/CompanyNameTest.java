@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J2: an app that signs in with a company name asks for it first and finds the tenant (WS 34). */
+/** An app that signs in with a company name asks for it first and finds the tenant (WS 34). */
 public class CompanyNameTest extends SignInTestBase {
 
     @Before

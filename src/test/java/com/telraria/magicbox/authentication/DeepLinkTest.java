@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J4 sign-in links (com.magiccallbacks.connect: user name and password, or an LTI code, WS 44), J5 partner SSO link (WS 28). */
+/** Sign-in links (com.magiccallbacks.connect: user name and password, or an LTI code, WS 44), the partner SSO link (WS 28). */
 public class DeepLinkTest extends SignInTestBase {
 
     @Before

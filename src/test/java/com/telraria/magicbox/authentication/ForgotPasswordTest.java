@@ -12,7 +12,7 @@ import com.telraria.magicbox.common.util.UIUtil;
 
 import org.junit.Test;
 
-/** J7: forgot password from the sign-in screen (WS 1): submit off while empty, a known and an unknown user name. */
+/** Forgot password from the sign-in screen (WS 1): submit off while empty, a known and an unknown user name. */
 public class ForgotPasswordTest extends SignInTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import com.telraria.magicbox.home.activities.HomeActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J8: sign out from the home screen returns to sign-in with the stored login gone; back there leaves the app. */
+/** Sign out from the home screen returns to sign-in with the stored login gone; back there leaves the app. */
 public class SignOutTest extends SignInTestBase {
 
     @Test

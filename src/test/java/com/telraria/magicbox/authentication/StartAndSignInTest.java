@@ -24,7 +24,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 
-/** J1 start, J3 sign in with user name and password (tenant from the bundled configuration), J6 provider buttons as the tenant settings leave them. */
+/** Start, sign in with user name and password (tenant from the bundled configuration), provider buttons as the tenant settings leave them. */
 public class StartAndSignInTest extends SignInTestBase {
 
     @Test

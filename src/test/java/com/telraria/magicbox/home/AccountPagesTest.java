@@ -25,7 +25,7 @@ import com.telraria.magicbox.home.activities.PrivacyPolicyActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J12: the account menu opens About, About us, Privacy policy, Copyright, Help, Go to admin and Change language. */
+/** The account menu opens About, About us, Privacy policy, Copyright, Help, Go to admin and Change language. */
 public class AccountPagesTest extends HomeTestBase {
 
     @Test

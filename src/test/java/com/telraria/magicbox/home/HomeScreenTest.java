@@ -17,7 +17,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** J9: the home screen after signing in, with its tabs, search box and the licence message. */
+/** The home screen after signing in, with its tabs, search box and the licence message. */
 public class HomeScreenTest extends HomeTestBase {
 
     @Test

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -77,8 +76,7 @@ public abstract class HomeTestBase extends SignInTestBase {
         ((EditText) login.findViewById(R.id.activity_login_editText_UserName)).setText(userName);
         ((EditText) login.findViewById(R.id.activity_login_editText_Password)).setText(password);
         login.findViewById(R.id.activity_login_button_login).performClick();
-        Intent intent = awaitStarted(HomeActivity.class);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().visible().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, awaitStarted(HomeActivity.class)).setup().visible().get();
         // The first load ends (on a tablet) with the collaboration modules installed and the overlay gone.
         settle(() -> !loading() && installed("nucleiclient") && installed("native") && installed("ncWidgets"));
         return home;

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J14 homework and J15 assessments: their tabs open the tenant's pages with the sign-in post; the player is installed. */
+/** Homework and assessments: their tabs open the tenant's pages with the sign-in post; the player is installed. */
 @Config(shadows = HomeworkAssessmentTest.PostRecordingWebView.class)
 public class HomeworkAssessmentTest extends HomeTestBase {
 

@@ -15,7 +15,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** J10: the library filled after signing in. */
+/** The library filled after signing in. */
 public class LibraryLoadTest extends HomeTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 
-/** J13: the notification list, its unread count, a tap that marks one read and opens its product, mark all read. */
+/** The notification list, its unread count, a tap that marks one read and opens its product, mark all read. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the first: no earlier test's shelf (still alive in this JVM) binds a tile
 public class NotificationsTest extends HomeTestBase {
 
@@ -70,8 +70,8 @@ public class NotificationsTest extends HomeTestBase {
         assertEquals(0, LibraryFragment.recyclerView.getChildCount());
 
         openList(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view).performClick();
-        Intent product = shadowOf(app()).getNextStartedActivity();
-        ProductDescriptionActivity description = Robolectric.buildActivity(ProductDescriptionActivity.class, product).setup().get();
+        ProductDescriptionActivity description = Robolectric.buildActivity(ProductDescriptionActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup().get();
         assertEquals("Parts of a Plant", ((TextView) description.findViewById(R.id.product_title)).getText().toString());
     }
 

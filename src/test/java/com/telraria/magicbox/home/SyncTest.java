@@ -12,7 +12,7 @@ import com.telraria.magicbox.home.activities.HomeActivity;
 
 import org.junit.Test;
 
-/** J11: the sync button runs the sign-in chain again and fills the library anew. */
+/** The sync button runs the sign-in chain again and fills the library anew. */
 public class SyncTest extends HomeTestBase {
 
     @Test

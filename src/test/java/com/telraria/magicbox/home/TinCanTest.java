@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J16: what the user does in a book becomes usage statements (the tincan page), sent to the server on sync. */
+/** What the user does in a book becomes usage statements (the tincan page), sent to the server on sync. */
 public class TinCanTest extends ReaderTestBase {
 
     @After

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J23 download, J24 update and archive, J26 background downloads. */
+/** Download, update and archive, background downloads. */
 public class DownloadTest extends LibraryTestBase {
 
     private static NativeReaderDatabaseHandler readerDb() {
@@ -39,7 +39,7 @@ public class DownloadTest extends LibraryTestBase {
         assertFalse(new File(AppConstants.ProductLocation + "1001.zip").exists());
         assertEquals(Arrays.asList("page1", "page2", "page3", "page4"), readerDb().getSpineData("1001"));
         assertEquals("false", readerDb().getBookInfoData("1001").getRenderType());
-        // J26: the book's reader theme came along
+        // the book's reader theme came along in the background
         waitFor(() -> readerDb().checkForThemeExists(book("1001").readerThemeId));
         assertTrue(new File(AppConstants.themeZipPath + book("1001").readerThemeId + "/readertheme.json").exists());
     }

@@ -15,7 +15,7 @@ import com.telraria.magicbox.library.utils.LibraryRecyclerViewHolders;
 
 import org.junit.Test;
 
-/** J21 folders, J22 product description. */
+/** Folders and the product description. */
 public class FolderAndDescriptionTest extends LibraryTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J25: each product type opens its screen. */
+/** Each product type opens its screen. */
 public class LaunchTest extends LibraryTestBase {
 
     /** The next intent the app started (activity or chooser), waiting for the server where needed. */

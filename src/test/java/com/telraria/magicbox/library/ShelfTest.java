@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.GridView;
 
 import com.telraria.magicbox.R;
@@ -26,7 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J17 shelf, J18 sort, J19 filters, J20 class / teacher resources. */
+/** Shelf, sort, filters, class / teacher resources. */
 public class ShelfTest extends LibraryTestBase {
 
     @Test
@@ -64,8 +63,8 @@ public class ShelfTest extends LibraryTestBase {
         HomeActivity home = signInToHome("student1", "Lighthouse#1", true);
         List<String> all = DBConstants.dbHelper.getDisplayProductIds();
         LibraryFragment.mFilterButton.performClick();
-        Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
-        FilterListActivity filters = Robolectric.buildActivity(FilterListActivity.class, intent).setup().visible().get();
+        FilterListActivity filters = Robolectric.buildActivity(FilterListActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().visible().get();
         // the "Subject" group, value "Science"
         FilterListFragment groups = (FilterListFragment) filters.getSupportFragmentManager().findFragmentById(R.id.item_list);
         groups.getListView().performItemClick(null, indexOf(groups, "Subject"), 0);

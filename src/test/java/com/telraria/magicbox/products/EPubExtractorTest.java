@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Reading downloaded books (J23): the package, spine, TOC, pages and search data, encrypted pages. */
+/** Reading downloaded books: the package, spine, TOC, pages and search data, encrypted pages. */
 public class EPubExtractorTest extends LibraryTestBase {
 
     /** Downloads a product zip from the stand-in server and unzips it as the app does; returns the folder. */

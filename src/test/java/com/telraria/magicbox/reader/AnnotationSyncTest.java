@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J37: a bookmark made in the reader is pushed to the server when the book closes (syncannotation), and
+ * A bookmark made in the reader is pushed to the server when the book closes (syncannotation), and
  * fetched back (getannotation, WS 23) into a reader whose local copy is gone.
  */
 public class AnnotationSyncTest extends ReaderTestBase {

@@ -9,7 +9,7 @@ import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 
 import org.junit.Test;
 
-/** J30: a page bookmark is added, listed in My Notes (a row tap goes to its page) and removed. */
+/** A page bookmark is added, listed in My Notes (a row tap goes to its page) and removed. */
 public class BookmarksTest extends ReaderTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import org.junit.Test;
 
 /**
- * J36: a student of a tenant with collaboration on (brightwood: NucleiVisibility) sees the fourth My Notes
+ * A student of a tenant with collaboration on (brightwood: NucleiVisibility) sees the fourth My Notes
  * tab on a fixed-layout book; it lists the book's collaborations from the server's Nucleus listing.
  */
 public class CollaborationsTest extends ReaderTestBase {

@@ -15,7 +15,7 @@ import com.telraria.magicbox.reader.adapters.AllPagesRecyclerViewHolders;
 
 import org.junit.Test;
 
-/** J28: the table of contents and the all-pages view list the book and jump to a page. */
+/** The table of contents and the all-pages view list the book and jump to a page. */
 public class ContentsAndAllPagesTest extends ReaderTestBase {
 
     @Test
@@ -25,7 +25,7 @@ public class ContentsAndAllPagesTest extends ReaderTestBase {
 
         reader.findViewById(R.id.btn_toc).performClick();
         TOCActivity toc = open(TOCActivity.class);
-        ExpandableListView list = (ExpandableListView) toc.findViewById(R.id.expandableListView);
+        ExpandableListView list = toc.findViewById(R.id.expandableListView);
         layout(list);
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
         // "Morning" is on page 3
@@ -38,7 +38,7 @@ public class ContentsAndAllPagesTest extends ReaderTestBase {
 
         reader.findViewById(R.id.btn_all_pages).performClick();
         AllPagesActivity allPages = open(AllPagesActivity.class);
-        RecyclerView grid = (RecyclerView) allPages.findViewById(R.id.recycler_view_library);
+        RecyclerView grid = allPages.findViewById(R.id.recycler_view_library);
         layout(grid);
         assertEquals(4, grid.getAdapter().getItemCount());
         ((AllPagesRecyclerViewHolders) grid.findViewHolderForAdapterPosition(1)).twoPageThumbContainer.performClick();

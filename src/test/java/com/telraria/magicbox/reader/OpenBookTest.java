@@ -13,7 +13,7 @@ import com.telraria.magicbox.reader.theme.ReaderThemeParser;
 
 import org.junit.Test;
 
-/** J27: a downloaded book opens on its first page in its theme, pages turn, go-to-page reaches a page. */
+/** A downloaded book opens on its first page in its theme, pages turn, go-to-page reaches a page. */
 public class OpenBookTest extends ReaderTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import com.telraria.magicbox.reader.activities.WebViewPopUp;
 
 import org.junit.Test;
 
-/** J36: the resources screen opens with its tabs (the Assessment tab lists the book's assessment, the external links tab lists the links); a web link opens in the app. */
+/** The resources screen opens with its tabs (the Assessment tab lists the book's assessment, the external links tab lists the links); a web link opens in the app. */
 public class ResourcesAndLinksTest extends ReaderTestBase {
 
     @Test

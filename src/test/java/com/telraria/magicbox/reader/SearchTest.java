@@ -14,7 +14,7 @@ import com.telraria.magicbox.reader.fragments.ReaderSearchFragment;
 
 import org.junit.Test;
 
-/** J29: search finds a word on the pages that hold it, and nothing for a word the book lacks. */
+/** Search finds a word on the pages that hold it, and nothing for a word the book lacks. */
 public class SearchTest extends ReaderTestBase {
 
     @Test
@@ -39,7 +39,7 @@ public class SearchTest extends ReaderTestBase {
     }
 
     private static void find(ReaderSearchFragment search, String word) {
-        EditText field = (EditText) search.getView().findViewById(R.id.search);
+        EditText field = search.getView().findViewById(R.id.search);
         field.setText(word);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         // the search runs on its own thread and ends by signalling this handler

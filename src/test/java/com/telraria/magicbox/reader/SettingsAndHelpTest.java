@@ -18,7 +18,7 @@ import com.telraria.magicbox.reader.fragments.TextSettingsFragment;
 
 import org.junit.Test;
 
-/** J35: text settings and reader settings change and stay; help opens with the features of the book. */
+/** Text settings and reader settings change and stay; help opens with the features of the book. */
 public class SettingsAndHelpTest extends ReaderTestBase {
 
     @Test
@@ -54,7 +54,7 @@ public class SettingsAndHelpTest extends ReaderTestBase {
 
         shadowOf(reader).clickMenuItem(R.id.action_reader_help);
         HelpActivity help = open(HelpActivity.class);
-        GridView grid = (GridView) help.findViewById(R.id.grid_view);
+        GridView grid = help.findViewById(R.id.grid_view);
         assertTrue(grid.getAdapter().getCount() > 0);
     }
 }

@@ -21,7 +21,7 @@ import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J32: each kind of content note on page 2 of the book opens its viewer when its hotspot is tapped. */
+/** Each kind of content note on page 2 of the book opens its viewer when its hotspot is tapped. */
 public class ContentNotesTest extends ReaderNotesTestBase {
 
     private Intent tap(ReaderWebInterface page, String transactionId) {
@@ -45,9 +45,9 @@ public class ContentNotesTest extends ReaderNotesTestBase {
 
         Intent text = tap(page, "cn2001");
         assertEquals(ContentNotesTextActivity.class.getName(), text.getComponent().getClassName());
-        ContentNotesTextActivity textView = Robolectric.buildActivity(ContentNotesTextActivity.class, text).setup().get();
+        ContentNotesTextActivity textNote = Robolectric.buildActivity(ContentNotesTextActivity.class, text).setup().get();
         assertEquals("Lighthouses warn ships away from rocks.",
-                ((TextView) textView.findViewById(R.id.textView_no_caption)).getText().toString());
+                ((TextView) textNote.findViewById(R.id.textView_no_caption)).getText().toString());
 
         assertEquals(ContentNotesImageActivity.class.getName(), tap(page, "cn2002").getComponent().getClassName());
         assertEquals(ProductAudioActivity.class.getName(), tap(page, "cn2003").getComponent().getClassName());

@@ -18,7 +18,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J33: a drawing made with the drawing tool is saved with the page, then erased and the erase saved. */
+/** A drawing made with the drawing tool is saved with the page, then erased and the erase saved. */
 public class DrawingTest extends ReaderNotesTestBase {
 
     private static final String STROKE = "[{\"c\":\"#43a047\",\"w\":3,\"a\":1,\"p\":[[10,10],[50,60]]}]";

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31: a highlight, a note and a sticky note made on a page, listed in My Notes, edited and deleted. */
+/** A highlight, a note and a sticky note made on a page, listed in My Notes, edited and deleted. */
 public class NotesTest extends ReaderNotesTestBase {
 
     private ReaderLaunchActivity reader;

@@ -1,31 +1,17 @@
 package com.telraria.magicbox.reader.notes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.CheckBox;
-
-import com.telraria.magicbox.R;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
-import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesRecordingActivity;
-import com.telraria.magicbox.reader.database.AudioAnnotationsDBHandler;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
 
-import java.time.Duration;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J34: read aloud plays the SMIL audio, highlights each word span, turns the page and reads on. */
+/** Read aloud plays the SMIL audio, highlights each word span, turns the page and reads on. */
 public class ReadAloudTest extends ReaderNotesTestBase {
 
     @Test

@@ -16,16 +16,16 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Read-aloud (J34) rests on SMILXMLParser: entries, clip times, the second page's index, play-on. */
+/** Read-aloud rests on SMILXMLParser: entries, clip times, the second page's index, play-on. */
 public class SmilParsingTest {
 
-    private static final String BOOK = "stubs/server/content/books/little-lighthouse/OPS/smil/";
+    private static final String SMIL_DIR = "stubs/server/content/books/little-lighthouse/OPS/smil/";
 
     @Test
     public void twoPagesParseIntoParEntriesWithSpanAudioAndPlayOn() {
         SMILXMLParser parser = new SMILXMLParser();
-        parser.parseSMILXMl(new File(BOOK + "page1.smil"), true);
-        parser.parseSMILXMl(new File(BOOK + "page2.smil"), false);
+        parser.parseSMILXMl(new File(SMIL_DIR + "page1.smil"), true);
+        parser.parseSMILXMl(new File(SMIL_DIR + "page2.smil"), false);
         parser.setStopAudioVariable();
 
         assertEquals(5, parser.getSmilTagsSize());

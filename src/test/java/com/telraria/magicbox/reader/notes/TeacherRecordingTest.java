@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
@@ -23,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J34: a teacher recording is recorded, played and submitted (a class of its own: the reader posts work that must not reach another test). */
+/** A teacher recording is recorded, played and submitted (a class of its own: the reader posts work that must not reach another test). */
 public class TeacherRecordingTest extends ReaderNotesTestBase {
 
     @Test
@@ -36,12 +35,12 @@ public class TeacherRecordingTest extends ReaderNotesTestBase {
         pageLoads(reader);
 
         page.contentNoteEventHandler("cn2008");
-        Intent prompt = shadowOf(app()).getNextStartedActivity();
-        ContentNotesRecordingActivity recording = Robolectric.buildActivity(ContentNotesRecordingActivity.class, prompt).setup().get();
+        ContentNotesRecordingActivity recording = Robolectric.buildActivity(ContentNotesRecordingActivity.class,
+                shadowOf(app()).getNextStartedActivity()).setup().get();
         recording.findViewById(R.id.recording_start).performClick();
         assertTrue(reader.audioRecPopupWindow.isShowing());
 
-        CheckBox record = (CheckBox) reader.audioRecPopupWindow.getContentView().findViewById(R.id.startStopRecordChkBox);
+        CheckBox record = reader.audioRecPopupWindow.getContentView().findViewById(R.id.startStopRecordChkBox);
         record.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         record.performClick();
@@ -49,7 +48,7 @@ public class TeacherRecordingTest extends ReaderNotesTestBase {
         assertTrue(reader.audioPlayerPopupWindow.isShowing());
         String status = AudioAnnotationsDBHandler.getInstance(reader).getResourceStatus("hs2008");
 
-        CheckBox play = (CheckBox) reader.audioPlayerPopupWindow.getContentView().findViewById(R.id.playPauseChkBox);
+        CheckBox play = reader.audioPlayerPopupWindow.getContentView().findViewById(R.id.playPauseChkBox);
         play.performClick();
 
         reader.audioPlayerPopupWindow.getContentView().findViewById(R.id.submitRecButton).performClick();
