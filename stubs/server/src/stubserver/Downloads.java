@@ -147,8 +147,7 @@ final class Downloads extends Api {
             return;
         }
         final JsonObject t = theme;
-        byte[] data = store.packages.computeIfAbsent(Store.key("theme", id, Store.str(t, "readerThemeVersion")), k -> themeZip(t));
-        x.sendRanged("application/zip", data);
+        x.sendRanged("application/zip", store.packages.computeIfAbsent(Store.key("theme", id, Store.str(t, "readerThemeVersion")), k -> themeZip(t)));
     }
 
     private byte[] themeZip(JsonObject t) {
@@ -214,7 +213,7 @@ final class Downloads extends Api {
     /** /files/audio/<user>/<product>/<page>: a recording the app uploaded. */
     void pageAudioFile(Exchange x) throws IOException {
         String key = x.path.substring("/files/audio/".length()).replace('/', '|');
-        byte[] data = store.pageAudio.get(key);
+        byte[] data = store.uploads.get(key);
         if (data == null) {
             x.json(404, code(404, "No such recording"));
             return;

@@ -148,7 +148,7 @@ final class Pages extends Api {
             x.json(400, new com.google.gson.JsonArray());
             return;
         }
-        store.pageAudio.put(Store.key("profile", userName(u)), data);
+        store.uploads.put(Store.key("profile", userName(u)), data);
         x.json(200, wrap("object", code(200, "Profile image saved")));
     }
 

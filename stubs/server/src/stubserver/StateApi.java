@@ -12,7 +12,6 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -351,7 +350,6 @@ final class StateApi extends Api {
         x.json(200, wrap("externalToolValueServiceRes", code(200, "Saved")));
     }
 
-    /** The launch tool type that the catalogue gives for this tool id (PSSX, PSS ...). */
     /** thirdPartyUserInfoVO: the tool's type (also its name) and the user's credentials for it. */
     private JsonObject toolInfo(String toolId, String userName, String password) {
         JsonObject vo = new JsonObject();
@@ -363,6 +361,7 @@ final class StateApi extends Api {
         return vo;
     }
 
+    /** The launch tool type that the catalogue gives for this tool id (PSSX, PSS ...). */
     private String toolType(String toolId) {
         for (JsonObject p : store.products.values()) {
             if (toolId.equals(Store.str(p, "launchToolId"))) {
@@ -404,7 +403,7 @@ final class StateApi extends Api {
             return;
         }
         String key = audioKey(u, x);
-        store.pageAudio.put(key, data);
+        store.uploads.put(key, data);
         JsonObject o = code(200, null);
         o.addProperty("fileDownloadPath", x.baseUrl() + "/files/audio/" + key.replace('|', '/'));
         x.json(200, wrap("object", o));
@@ -415,7 +414,7 @@ final class StateApi extends Api {
         if (u == null) {
             return;
         }
-        boolean removed = store.pageAudio.remove(audioKey(u, x)) != null;
+        boolean removed = store.uploads.remove(audioKey(u, x)) != null;
         x.json(200, wrap("object", removed ? code(200, "Deleted") : code(404, "No such recording")));
     }
 
@@ -427,7 +426,7 @@ final class StateApi extends Api {
         }
         String prefix = Store.key(userName(u), x.qs("product_id")) + "|";
         JsonArray list = new JsonArray();
-        for (Map.Entry<String, byte[]> e : store.pageAudio.entrySet()) {
+        for (Map.Entry<String, byte[]> e : store.uploads.entrySet()) {
             if (e.getKey().startsWith(prefix)) {
                 JsonObject a = new JsonObject();
                 a.addProperty("productId", x.qs("product_id"));
@@ -472,7 +471,7 @@ final class StateApi extends Api {
             return;
         }
         String key = Store.key(userName(u), "assignment-" + x.qs("assignmentId"), System.currentTimeMillis());
-        store.pageAudio.put(key, data);
+        store.uploads.put(key, data);
         JsonObject o = code(200, null);
         o.addProperty("fileDownloadPath", x.baseUrl() + "/files/audio/" + key.replace('|', '/'));
         x.json(200, wrap("object", o));
@@ -530,7 +529,7 @@ final class StateApi extends Api {
             }
             req = b.deepCopy();
         }
-        for (Map.Entry<String, String> e : new LinkedHashMap<>(x.query).entrySet()) {
+        for (Map.Entry<String, String> e : x.query.entrySet()) {
             if (!req.has(e.getKey())) {
                 req.addProperty(e.getKey(), e.getValue());
             }

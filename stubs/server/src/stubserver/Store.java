@@ -55,10 +55,8 @@ final class Store {
     final Map<String, JsonObject> providerInfo = new ConcurrentHashMap<>();
     /** user|productId -> last download status reported. */
     final Map<String, JsonObject> downloadStatus = new ConcurrentHashMap<>();
-    /** user|productId|pageId -> uploaded page audio bytes. */
-    final Map<String, byte[]> pageAudio = new ConcurrentHashMap<>();
-    /** user|productId -> reading analytics counters. */
-    final Map<String, JsonObject> analytics = new ConcurrentHashMap<>();
+    /** uploaded file bytes: page audio (user|productId|pageId), profile pictures, assignment attachments. */
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** built package bytes, so that a resumed download continues the same bytes. */
     final Map<String, byte[]> packages = new ConcurrentHashMap<>();
 

@@ -140,8 +140,7 @@ public final class StubServer {
     public static synchronized StubServer shared() throws IOException {
         if (shared == null) {
             shared = start(DEFAULT_PORT);
-            final StubServer s = shared;
-            Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+            Runtime.getRuntime().addShutdownHook(new Thread(shared::stop));
         }
         return shared;
     }
