@@ -1,6 +1,6 @@
 /*
  * Stand-in for the search box widget com.miguelcatalan:materialsearchview (MaterialSearchView),
- * which no registry reachable here serves. It keeps only what the home screen uses: a search field
+ * which no registry reachable here serves. It keeps only what the home screen and the library use: a search field
  * that is shown and closed, reports typed text, and tells when it opens or closes.
  */
 package com.miguelcatalan.materialsearchview;
@@ -59,11 +59,6 @@ public class MaterialSearchView extends FrameLayout {
         setVisibility(View.GONE);
     }
 
-    public boolean isSearchOpen() {
-        return mIsSearchOpen;
-    }
-
-    /** Same as isSearchOpen(). */
     public boolean isOpen() {
         return mIsSearchOpen;
     }
@@ -102,10 +97,6 @@ public class MaterialSearchView extends FrameLayout {
         if (submit && mOnQueryChangeListener != null && query != null) {
             mOnQueryChangeListener.onQueryTextSubmit(query.toString());
         }
-    }
-
-    public void setHint(CharSequence hint) {
-        mSearchSrcTextView.setHint(hint);
     }
 
     @Override
