@@ -25,6 +25,7 @@ import com.telraria.magicbox.authentication.utils.EncryptPassword;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -268,7 +269,7 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 
 				loginRequest = encryptCredentials(loginRequest);
 				
-				WebManager.getService(39,
+				WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLASS_LINK,
 						this).getData(loginRequest);
 				
 				

@@ -26,6 +26,7 @@ import com.telraria.magicbox.authentication.utils.EncryptPassword;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -299,7 +300,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
                     e.printStackTrace();
                 }
                 request = encryptCredentials(request);
-                WebManager.getService(42, this).getData(request);
+                WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLEVER_TOKEN, this).getData(request);
 
             }
         } else {
@@ -319,7 +320,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
                     e.printStackTrace();
                 }
                 request = encryptCredentials(request);
-                WebManager.getService(20, this).getData(request);
+                WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLEVER, this).getData(request);
 
 
             }

@@ -29,6 +29,7 @@ import com.telraria.magicbox.common.constants.ResponseCodes;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -211,7 +212,7 @@ public class CompanyNameActivity extends BaseActivity implements View.OnClickLis
         UIUtil.hideSoftKeyboard(CompanyNameActivity.this);
         showProgress();
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(34, CompanyNameActivity.this)
+            WebManager.getService(StaticWebConstants.WS_CODE_TENANT_COMPANY_NAME_CONFIGURATION, CompanyNameActivity.this)
                     .getData(companyNameEditText.getText().toString());
         }
     }

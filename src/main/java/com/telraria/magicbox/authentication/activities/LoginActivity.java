@@ -65,6 +65,7 @@ import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -1237,7 +1238,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 					e.printStackTrace();
 				}
 				cleverRequest = encryptCredentials(cleverRequest);
-				WebManager.getService(20, LoginActivity.this).getData(cleverRequest);
+				WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLEVER, LoginActivity.this).getData(cleverRequest);
 			}
 		} else {
 			if (params != null && TenantSettingsManager.getInstance().isCleverLogInVisible() && !params.optString(
@@ -1256,7 +1257,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 					e.printStackTrace();
 				}
 				cleverRequest = encryptCredentials(cleverRequest);
-				WebManager.getService(42, LoginActivity.this).getData(cleverRequest);
+				WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLEVER_TOKEN, LoginActivity.this).getData(cleverRequest);
 			}
 		}
 	}
@@ -1304,7 +1305,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 				e.printStackTrace();
 			}
 			classLinkLoginRequest = encryptCredentials(classLinkLoginRequest);
-			WebManager.getService(39, LoginActivity.this).getData(
+			WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLASS_LINK, LoginActivity.this).getData(
 				classLinkLoginRequest);
 		}
 	}
@@ -1334,7 +1335,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				WebManager.getService(43, LoginActivity.this).getData(samlLoginRequest);
+				WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_SAML, LoginActivity.this).getData(samlLoginRequest);
 			} else {
 				AppLogs.e("Error Code: " + params.optString("code", ""));
 				showDialogMessage(9, 11002);

@@ -3,6 +3,7 @@ package com.telraria.magicbox.authentication.presenter;
 import com.telraria.magicbox.authentication.contract.ForgotPasswordContract;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.util.AppUtil;
@@ -21,7 +22,7 @@ public class ForgotPasswordPresenter implements ForgotPasswordContract.Presenter
     @Override
     public void reset(String userName) {
         if (AppUtil.isInternetAvailableOnDevice()) {
-            WebManager.getService(1, this).getData(userName);
+            WebManager.getService(StaticWebConstants.WS_CODE_FORGOT_PASSWORD, this).getData(userName);
         } else {
             view.showDialogMessage(1, 0);
         }

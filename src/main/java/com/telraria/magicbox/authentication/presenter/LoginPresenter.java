@@ -23,6 +23,7 @@ import com.telraria.magicbox.authentication.utils.EncryptPassword;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -72,7 +73,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         callSerive.object.googleClassroomSO.accessToken = accessToken;
         callSerive.object.googleClassroomSO.isAccessToken = "true";
         encryptCredentials(callSerive);
-        WebManager.getService(35, this).getData(callSerive);
+        WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_GOOGLE_CLASSROOM_SSO, this).getData(callSerive);
     }
 
     private void doLogin(String userName, String password) {
@@ -81,7 +82,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         getTokenRequest.object.password =  password;
 
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(2, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_TENANT_CONFIGURATION, this).getData();
         }
     }
 
@@ -152,11 +153,11 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
     public void hitNextWebService(MasterResponse resp, int serviceId) {
         switch (serviceId) {
             case 2:
-                WebManager.getService(3, this).getData();
+                WebManager.getService(StaticWebConstants.WS_CODE_TENANT_MODULE_CONFIGURATION, this).getData();
                 break;
 
             case 3:
-                WebManager.getService(4, this).getData();
+                WebManager.getService(StaticWebConstants.WS_CODE_VALIDATE_TOKEN, this).getData();
                 break;
 
         }
@@ -239,7 +240,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
     }
     private void callSchoolConfigService() {
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(33, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_SCHOOL_CONFIG, this).getData();
         }
     }
 
@@ -269,7 +270,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
                 callActivateProductService();
             } else {
                 encryptCredentials(getTokenRequest);
-                WebManager.getService(5, this).getData(getTokenRequest);
+                WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN, this).getData(getTokenRequest);
             }
         }
     }
@@ -278,27 +279,27 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
     private void callFilterService() {
         FilterRequest callSerive = new FilterRequest();
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(11, this).getData(callSerive);
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_FILTER, this).getData(callSerive);
         }
     }
     private void callScormLaunchDataService() {
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(37, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_SCORM_DATA, this).getData();
         }
     }
     private void callExternalLinksService() {
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(38, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_EXTERNAL_LINKS, this).getData();
         }
     }
     private void callReaderConfigService() {
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(25, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_READER_CONFIG, this).getData();
         }
     }
 
     private void callMyResourcesCatalogueWebService() {
-        WebManager.getService(27, this).getData();
+        WebManager.getService(StaticWebConstants.WS_CODE_MY_RESOURCES, this).getData();
     }
     public void validateGetTokenResponseForSSOLogin(GetTokenResponse resp) {
             if (AppUtil.isObjectEmpty(resp)) {
@@ -396,7 +397,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         NotificationRequest callSerive = new NotificationRequest();
         callSerive.userName = PersistenceManager.getLoginDetails("userName");
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(7, this).getData(callSerive);
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION, this).getData(callSerive);
         }
     }
 
@@ -404,7 +405,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         NotificationRequest callSerive = new NotificationRequest();
         callSerive.userName = PersistenceManager.getLoginDetails("userName");
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(17, this).getData(callSerive);
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT, this).getData(callSerive);
         }
     }
 
@@ -492,7 +493,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         callSerive.activation.osVersion =  AppUtil.getOSVersion();
         callSerive.activation.appVersion =  ""+ AppUtil.getAppVersionCode();
         callSerive.activation.version = AppConstants.version;
-        WebManager.getService(6, this).getData(callSerive);
+        WebManager.getService(StaticWebConstants.WS_CODE_ACTIVATE_PRODUCT, this).getData(callSerive);
     }
 
     public void setLoginInfo(GetTokenResponse response) {
@@ -539,7 +540,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         try {
             String key = PersistenceManager.getAESEncryptionKey();
             if (key.equals("")) {
-                WebManager.getService(8, this).getData();
+                WebManager.getService(StaticWebConstants.WS_CODE_GET_AES_KEY, this).getData();
             } else {
                 AppConstants.AES_ENCRYPTION_DECRYPTION_KEY = key;
             }
@@ -592,7 +593,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         callSerive.object.campionSO.accessToken = token;
         callSerive.object.campionSO.isDeepLinking = true;
         encryptCredentials(callSerive);
-        WebManager.getService(28, this).getData(callSerive);
+        WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_SSO, this).getData(callSerive);
     }
     public void startLoginWithLTI(String password, String userName) {
         PersistenceManager.setSsoKey((LoginActivity) view, password);
@@ -603,7 +604,7 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         callSerive.object.device = "android";
         callSerive.object.appLinkSO.accessToken = password;
         encryptCredentials(callSerive);
-        WebManager.getService(44, this).getData(callSerive);
+        WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_LTI, this).getData(callSerive);
     }
 
 

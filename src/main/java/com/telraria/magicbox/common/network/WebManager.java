@@ -68,130 +68,130 @@ public class WebManager {
         // string. A new service therefore needs a number not used by any other; a repeated case
         // label would not compile.
         switch (taskCode) {
-            case 1:
+            case StaticWebConstants.WS_CODE_FORGOT_PASSWORD:
                 webService = new ForgotPasswordService(taskCode, serviceListener);
                 break;
-            case 2:
+            case StaticWebConstants.WS_CODE_TENANT_CONFIGURATION:
                 webService = new TenantConfigurationService(taskCode, serviceListener);
                 break;
-            case 3:
+            case StaticWebConstants.WS_CODE_TENANT_MODULE_CONFIGURATION:
                 webService = new TenantModuleConfigurationService(taskCode, serviceListener);
                 break;
-            case 4:
+            case StaticWebConstants.WS_CODE_VALIDATE_TOKEN:
                 webService = new ValidateTokenService(taskCode, serviceListener);
                 break;
-            case 5:
+            case StaticWebConstants.WS_CODE_GET_TOKEN:
                 webService = new GetTokenService(taskCode, serviceListener);
                 break;
-            case 6:
+            case StaticWebConstants.WS_CODE_ACTIVATE_PRODUCT:
                 webService = new ActivateProductService(taskCode, serviceListener);
                 break;
-            case 7:
+            case StaticWebConstants.WS_CODE_GET_NOTIFICATION:
                 webService = new NotificationService(taskCode, serviceListener);
                 break;
-            case 8:
+            case StaticWebConstants.WS_CODE_GET_AES_KEY:
                 webService = new GetAESKeyService(taskCode, serviceListener);
                 break;
-            case 9:
+            case StaticWebConstants.WS_CODE_PRODUCT_CATALOGUE:
                 webService = new ProductCatalogueService(taskCode, serviceListener);
                 break;
-            case 10:
+            case StaticWebConstants.WS_CODE_PRODUCT_THUMBNAIL_DOWNLOAD:
                 webService = new ProductThumbnailDownloadService(taskCode, serviceListener);
                 break;
-            case 11:
+            case StaticWebConstants.WS_CODE_GET_FILTER:
                 webService = new FilterService(taskCode, serviceListener);
                 break;
-            case 12:
+            case StaticWebConstants.WS_CODE_ASSESSMENT_HOTSPOT_DOWNLOAD:
                 webService = new AssessmentHotspotDownloadService(taskCode, serviceListener);
                 break;
-            case 13:
+            case StaticWebConstants.WS_CODE_PRODUCT_UPDATE_CATALOGUE:
                 webService = new ProductMetaDataUpdateService(taskCode, serviceListener);
                 break;
-            case 15:
+            case StaticWebConstants.WS_CODE_ANALYSE_BOOK_COMPLETION:
                 webService = new AnalyseBookCompletionService(taskCode, serviceListener);
                 break;
-            case 16:
+            case StaticWebConstants.WS_CODE_ANALYSE_ANNOTATION:
                 webService = new AnalyseAnnotationService(taskCode, serviceListener);
                 break;
-            case 17:
+            case StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT:
                 webService = new NotificationCountService(taskCode, serviceListener);
                 break;
-            case 18:
+            case StaticWebConstants.WS_CODE_GET_NOTIFICATION_READ_UNREAD:
                 webService = new NotificationReadUnreadService(taskCode, serviceListener);
                 break;
-            case 19:
+            case StaticWebConstants.WS_CODE_TINCAN_SERVICE:
                 webService = new TincanService(taskCode, serviceListener);
                 break;
-            case 20:
+            case StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLEVER:
                 webService = new CleverLoginService(taskCode, serviceListener);
                 break;
-            case 21:
+            case StaticWebConstants.WS_CODE_GET_USER_PROVIDER_INFO:
                 webService = new GetUserProviderInfoService(taskCode, serviceListener);
                 break;
-            case 22:
+            case StaticWebConstants.WS_CODE_SAVE_USER_PROVIDER_INFO:
                 webService = new SaveUserProviderInfoService(taskCode, serviceListener);
                 break;
-            case 23:
+            case StaticWebConstants.WS_CODE_GET_ANNOTATIONS:
                 webService = new GetAnnotationsService(taskCode, serviceListener);
                 break;
-            case 25:
+            case StaticWebConstants.WS_CODE_READER_CONFIG:
                 webService = new ReaderConfigService(taskCode, serviceListener);
                 break;
-            case 26:
+            case StaticWebConstants.WS_CODE_BOOK_DOWNLOAD_STATUS:
                 webService = new BookDownloadStatusService(taskCode, serviceListener);
                 break;
-            case 27:
+            case StaticWebConstants.WS_CODE_MY_RESOURCES:
                 webService = new MyResourcesCatalogueService(taskCode, serviceListener);
                 break;
-            case 28:
+            case StaticWebConstants.WS_CODE_GET_TOKEN_VIA_SSO:
                 webService = new SSOLoginService(taskCode, serviceListener);
                 break;
-            case 29:
+            case StaticWebConstants.WS_CODE_GET_ASSESSMENT_DOWNLOAD:
                 webService = new AssessmentDownloadService(taskCode, serviceListener);
                 break;
-            case 30:
+            case StaticWebConstants.WS_CODE_GET_COLLABORATION_RELEASE:
                 webService = new CollaborationDownloadService(taskCode, serviceListener);
                 break;
-            case 31:
+            case StaticWebConstants.WS_CODE_GET_SSO_USER_VALIDATE:
                 webService = new SSOValidateUserService(taskCode, serviceListener);
                 break;
-            case 32:
+            case StaticWebConstants.WS_CODE_DOWNLOAD_AUDIO_FILE:
                 webService = new ReaderAudioDownloadService(taskCode, serviceListener);
                 break;
 
-            case 33:
+            case StaticWebConstants.WS_CODE_SCHOOL_CONFIG:
                 webService = new SchoolConfigService(taskCode, serviceListener);
                 break;
 
-            case 34:
+            case StaticWebConstants.WS_CODE_TENANT_COMPANY_NAME_CONFIGURATION:
                 webService = new CompanyNameConfigurationService(taskCode, serviceListener);
                 break;
 
-            case 35:
+            case StaticWebConstants.WS_CODE_GET_TOKEN_VIA_GOOGLE_CLASSROOM_SSO:
                 webService = new GoogleClassroomSsoService(taskCode,serviceListener);
                 break;
-            case 36:
+            case StaticWebConstants.WS_CODE_SELECT_ALL_NOTIFICATION_READ:
                 webService = new NotificationSelectAllService(taskCode,serviceListener);
                 break;
-            case 37:
+            case StaticWebConstants.WS_CODE_GET_SCORM_DATA:
                 webService = new ScormLaunchDataService(taskCode,serviceListener);
                 break;
-            case 38:
+            case StaticWebConstants.WS_CODE_GET_EXTERNAL_LINKS:
                 webService = new ExternalLinksService(taskCode,serviceListener);
                 break;
-            case 39:
+            case StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLASS_LINK:
                 webService = new ClassLinkLoginService(taskCode, serviceListener);
                 break;
-            case 42:
+            case StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLEVER_TOKEN:
                 webService = new CleverLoginTokenService(taskCode, serviceListener);
                 break;
-            case 43:
+            case StaticWebConstants.WS_CODE_GET_TOKEN_VIA_SAML:
                 webService = new SamlLoginService(taskCode,serviceListener);
                 break;
-            case 44:
+            case StaticWebConstants.WS_CODE_GET_TOKEN_VIA_LTI:
                 webService = new LTILoginService(taskCode,serviceListener);
                 break;
-            case 45:
+            case StaticWebConstants.WS_CODE_ASSESSMENT_HOTSPOT_DOWNLOAD_QUESTIONS:
                 webService = new AssessmentHotspotDownloadQuestionsService(taskCode, serviceListener);
             break;
         }

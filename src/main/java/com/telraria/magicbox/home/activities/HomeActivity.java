@@ -29,6 +29,7 @@ import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -262,7 +263,7 @@ public class HomeActivity extends BaseActivity implements HomeContract.View, Not
         if (statements.length() == 0) {
             return;
         }
-        WebManager.getService(19, new WebServiceListener() {
+        WebManager.getService(StaticWebConstants.WS_CODE_TINCAN_SERVICE, new WebServiceListener() {
             @Override
             public void onServiceBegin(int taskCode) {
             }

@@ -22,6 +22,7 @@ import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -113,7 +114,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
         // The catalogue is fetched only when LICENSE_KEYCODE equals HTTP 200. Otherwise the chain
         // starts at My Resources when it is visible, and nothing starts when it is not.
         if (AppConstants.LICENSE_KEYCODE == HttpURLConnection.HTTP_OK) {
-            WebManager.getService(9, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_PRODUCT_CATALOGUE, this).getData();
 
         } else if (TenantSettingsManager.getInstance().isMyResourcesVisible() == true) {
             callMyResourcesCatalogueWebService();
@@ -126,20 +127,20 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
 
     @Override
     public void callMyResourcesCatalogueWebService() {
-        WebManager.getService(27, this).getData();
+        WebManager.getService(StaticWebConstants.WS_CODE_MY_RESOURCES, this).getData();
     }
 
     public void callAssessmentWebService() {
         view.updateProgress(AppUtil.getStringResourceByName(R.string.assessment_player_update_check_msg));
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(29, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_ASSESSMENT_DOWNLOAD, this).getData();
         }
     }
 
     public void callCollaborationWebService() {
         view.updateProgress(AppUtil.getStringResourceByName(R.string.nuclei_update_check_msg));
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(30, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_COLLABORATION_RELEASE, this).getData();
         }
     }
 
@@ -271,13 +272,13 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
     /*Confirm Reader Configurator Service*/
     private void callReaderConfigService() {
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(25, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_READER_CONFIG, this).getData();
         }
     }
 
     private void callSchoolConfigService() {
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(33, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_SCHOOL_CONFIG, this).getData();
         }
     }
 

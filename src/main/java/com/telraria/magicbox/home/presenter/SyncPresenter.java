@@ -18,6 +18,7 @@ import com.telraria.magicbox.authentication.utils.EncryptPassword;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -76,7 +77,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
         getTokenRequest.object.password = password;
 
           if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(2, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_TENANT_CONFIGURATION, this).getData();
         }
     }
 
@@ -146,13 +147,13 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
     public void hitNextWebService(MasterResponse response, int serviceid) {
         switch (serviceid) {
             case 2:
-                WebManager.getService(3, this).getData();
+                WebManager.getService(StaticWebConstants.WS_CODE_TENANT_MODULE_CONFIGURATION, this).getData();
                 break;
 
             case 3:
                 view.refreshUIElements();
                 LibraryPresenter.view.refreshUIElements();
-                WebManager.getService(4, this).getData();
+                WebManager.getService(StaticWebConstants.WS_CODE_VALIDATE_TOKEN, this).getData();
                 break;
         }
     }
@@ -274,7 +275,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
             } else {
                 encryptCredentials(getTokenRequest, isSync);
 
-                WebManager.getService(5, this).getData(getTokenRequest);
+                WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN, this).getData(getTokenRequest);
             }
         }
 
@@ -405,20 +406,20 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
     private void callFilterService() {
         FilterRequest filterRequest = new FilterRequest();
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(11, this).getData(filterRequest);
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_FILTER, this).getData(filterRequest);
         }
     }
 
 
     private void callScormLaunchDataService() {
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(37, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_SCORM_DATA, this).getData();
         }
     }
 
     private void callExternalLinksService() {
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(38, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_EXTERNAL_LINKS, this).getData();
         }
     }
 
@@ -427,13 +428,13 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
         notificationRequest.userName = PersistenceManager.getLoginDetails("userName");
 
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(7, this).getData(notificationRequest);
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION, this).getData(notificationRequest);
         }
     }
 
     @Override
     public void callMyResourcesCatalogueWebService() {
-        WebManager.getService(27, this).getData();
+        WebManager.getService(StaticWebConstants.WS_CODE_MY_RESOURCES, this).getData();
     }
 
     private void callNotificationCountService() {
@@ -441,7 +442,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
         notificationRequest.userName = PersistenceManager.getLoginDetails("userName");
 
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(17, this).getData(notificationRequest);
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT, this).getData(notificationRequest);
         }
     }
 
@@ -467,7 +468,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
         activateProductRequest.activation.appVersion = "" + AppUtil.getAppVersionCode();
         activateProductRequest.activation.version = AppConstants.version;
 
-        WebManager.getService(6, this).getData(activateProductRequest);
+        WebManager.getService(StaticWebConstants.WS_CODE_ACTIVATE_PRODUCT, this).getData(activateProductRequest);
     }
 
 
@@ -525,7 +526,7 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
         try {
             String AESKey = PersistenceManager.getAESEncryptionKey();
             if(AESKey.equals("")) {
-                WebManager.getService(8, this).getData();
+                WebManager.getService(StaticWebConstants.WS_CODE_GET_AES_KEY, this).getData();
             } else {
                 AppConstants.AES_ENCRYPTION_DECRYPTION_KEY = AESKey;
             }

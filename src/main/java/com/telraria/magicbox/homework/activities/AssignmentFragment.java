@@ -53,6 +53,7 @@ import com.telraria.magicbox.common.constants.ResponseCodes;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -613,7 +614,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
 
         mAssessmentPlayerVersion = PersistenceManager.getAssessmentPlayerVersion();
         if (AppUtil.isInternetAvailableOnDevice()) {
-            WebManager.getService(4, this).getData();
+            WebManager.getService(StaticWebConstants.WS_CODE_VALIDATE_TOKEN, this).getData();
         } else {
             UIUtil.showAlertDialog(getActivity(), -1, AppUtil.getStringResourceByName(R.string.app_name), AppUtil.getStringResourceByName(R.string.alert_check_network), null, null, null, null, null, AppUtil.getStringResourceByName(R.string.text_ok), false);
         }

@@ -24,6 +24,7 @@ import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -128,7 +129,7 @@ public class PSSXActivity extends BaseActivity implements WebServiceListener {
                         saveUserProviderInfoRequest.data.providerUserPassword = passwordEditText.getText().toString().trim();
                         saveUserProviderInfoRequest.data.toolID = toolID;
                         saveUserProviderInfoRequest.data.token = PersistenceManager.getLoginDetails("token");
-                        WebManager.getService(22,
+                        WebManager.getService(StaticWebConstants.WS_CODE_SAVE_USER_PROVIDER_INFO,
                                 PSSXActivity.this).getData(saveUserProviderInfoRequest);
 
                     } else {

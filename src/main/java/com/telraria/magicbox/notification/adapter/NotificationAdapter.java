@@ -19,6 +19,7 @@ import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -534,7 +535,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                 notificationReadUnreadRequest.object.userName = PersistenceManager.getLoginDetails("userName");
                 notificationReadUnreadRequest.object.notificationId = notificationListData.get(mPosition).getNotificationId();
                 notificationReadUnreadRequest.object.isRead = true;
-                WebManager.getService(18, this).getData(notificationReadUnreadRequest);
+                WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION_READ_UNREAD, this).getData(notificationReadUnreadRequest);
             }
         }
     }

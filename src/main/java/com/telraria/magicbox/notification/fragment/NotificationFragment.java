@@ -23,6 +23,7 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -205,7 +206,7 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
 
                 if (AppUtil.isInternetAvailableOnDevice()) {
                     // 36: mark-all-as-read service
-                    WebManager.getService(36, NotificationFragment.this)
+                    WebManager.getService(StaticWebConstants.WS_CODE_SELECT_ALL_NOTIFICATION_READ, NotificationFragment.this)
                             .getData();
                 }
             }

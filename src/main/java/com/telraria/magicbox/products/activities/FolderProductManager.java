@@ -34,6 +34,7 @@ import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -340,7 +341,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 			if (AppUtil.isInternetAvailableOnDevice()) {
 				// The request is kept in a field because parseGetUserProviderInfoResponse reads
 				// its ids when service 21 answers.
-				WebManager.getService(21,this).getData(getUserProviderInfoRequest);
+				WebManager.getService(StaticWebConstants.WS_CODE_GET_USER_PROVIDER_INFO,this).getData(getUserProviderInfoRequest);
 			} else {
 				UIUtil.showAlertDialog(mActivity,-1, AppUtil.getStringResourceByName(R.string.app_name),
 						AppUtil.getStringResourceByName(R.string.alert_check_network), null ,null ,null ,null, null,AppUtil.getStringResourceByName(R.string.text_ok), true);
@@ -361,7 +362,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		// check (service 4) returns 200.
 		productBookId = bookId;
 		if (AppUtil.isInternetAvailableOnDevice()) {
-			WebManager.getService(4,this).getData();
+			WebManager.getService(StaticWebConstants.WS_CODE_VALIDATE_TOKEN,this).getData();
 		} else {
 			UIUtil.showAlertDialog(mActivity,-1, AppUtil.getStringResourceByName(R.string.app_name),
 					AppUtil.getStringResourceByName(R.string.alert_check_network), null ,null ,null ,null, null,AppUtil.getStringResourceByName(R.string.text_ok), false);
@@ -1024,7 +1025,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 
 		if(MagicBoxApp.getAppInstance().getWebConstantInstance() != null){
 
-			WebManager.getService(13,this).getData(request);
+			WebManager.getService(StaticWebConstants.WS_CODE_PRODUCT_UPDATE_CATALOGUE,this).getData(request);
 		}
 
 	}
@@ -1239,7 +1240,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		{
 			downloadStatusRequest.object.deviceType = "android";
 		}
-		WebManager.getService(26,this).getData(downloadStatusRequest);
+		WebManager.getService(StaticWebConstants.WS_CODE_BOOK_DOWNLOAD_STATUS,this).getData(downloadStatusRequest);
 	}
 
 	/**

@@ -52,6 +52,7 @@ import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -637,7 +638,7 @@ ResponseCodes, WebServiceListener {
 		mAssessmentID = mAssessmentID2;
 		this.mAssessmentPlayerVersion = mAssessmentPlayerVersion;
 		if (AppUtil.isInternetAvailableOnDevice()) {
-			WebManager.getService(4,
+			WebManager.getService(StaticWebConstants.WS_CODE_VALIDATE_TOKEN,
 					ProductLaunchActivity.this).getData();
 		} else {
 			UIUtil.showAlertDialog(
@@ -885,7 +886,7 @@ if (!isBookClosed) {
 			getAnnotationsRequest = new GetAnnotationsRequest();
 			getAnnotationsRequest.content_id = content_id;
 
-			WebManager.getService(23,
+			WebManager.getService(StaticWebConstants.WS_CODE_GET_ANNOTATIONS,
 					ProductLaunchActivity.this).getData(getAnnotationsRequest);
 
 		}

@@ -43,6 +43,7 @@ import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -302,7 +303,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 		getUserProviderInfoRequest.bookID = bookID;
 		if(AppUtil.isInternetAvailableOnDevice())
 		{
-			WebManager.getService(21, this).getData(getUserProviderInfoRequest);
+			WebManager.getService(StaticWebConstants.WS_CODE_GET_USER_PROVIDER_INFO, this).getData(getUserProviderInfoRequest);
 		}
 		else
 		{
@@ -321,7 +322,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 		productBookId = productId;
 		if(AppUtil.isInternetAvailableOnDevice())
 		{
-			WebManager.getService(4, this).getData();
+			WebManager.getService(StaticWebConstants.WS_CODE_VALIDATE_TOKEN, this).getData();
 		}
 		else
 		{
@@ -1595,7 +1596,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 		request.productId = productId;
 		if(MagicBoxApp.getAppInstance().getWebConstantInstance() != null)
 		{
-			WebManager.getService(13, this).getData(request);
+			WebManager.getService(StaticWebConstants.WS_CODE_PRODUCT_UPDATE_CATALOGUE, this).getData(request);
 		}
 	}
 
@@ -1862,7 +1863,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 				bookDownloadStatusRequest.object.deviceType = "android";
 			}
 
-			WebManager.getService(26, this).
+			WebManager.getService(StaticWebConstants.WS_CODE_BOOK_DOWNLOAD_STATUS, this).
 			getData(bookDownloadStatusRequest);
 	}
 
@@ -1901,7 +1902,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 			request.bookID = BD.bookID;
 			if(webConstant != null)
 			{
-				WebManager.getService(12, this)
+				WebManager.getService(StaticWebConstants.WS_CODE_ASSESSMENT_HOTSPOT_DOWNLOAD, this)
 						.getData(request);
 			}
 			callAssessmentQuestionsService(BD);
@@ -1918,7 +1919,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 			request.bookID = BD.bookID;
 			if(webConstant != null)
 			{
-				WebManager.getService(45, this)
+				WebManager.getService(StaticWebConstants.WS_CODE_ASSESSMENT_HOTSPOT_DOWNLOAD_QUESTIONS, this)
 						.getData(request);
 			}
 		}

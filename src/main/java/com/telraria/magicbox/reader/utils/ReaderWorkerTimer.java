@@ -15,6 +15,7 @@ import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -113,7 +114,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 	{
 		getAnnotationsRequest = new GetAnnotationsRequest();
 		getAnnotationsRequest.content_id = productId;
-		WebManager.getService(23, this).getData(getAnnotationsRequest);
+		WebManager.getService(StaticWebConstants.WS_CODE_GET_ANNOTATIONS, this).getData(getAnnotationsRequest);
 	}
 
 	private void syncAndGet(String productId)
