@@ -106,11 +106,11 @@ public class AssignmentJSInterface {
 
         @Override
         protected Bitmap doInBackground(String... urls) {
-            Bitmap map = null;
+            Bitmap bitmap = null;
             for (String url : urls) {
-                map = downloadImage(url);
+                bitmap = downloadImage(url);
             }
-            return map;
+            return bitmap;
         }
 
         @Override

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AboutUsActivity extends BaseActivity {
 
-    public WebView privacyPolicyWebView;
+    public WebView aboutUsWebView;
     private TextView title;
     private ImageButton toolbar_back;
     private ProgressDialog loader;
@@ -58,12 +58,12 @@ public class AboutUsActivity extends BaseActivity {
 
         }
 
-        privacyPolicyWebView = (WebView) findViewById(R.id.privacyPolicyWebView);
-        privacyPolicyWebView.getSettings().setJavaScriptEnabled(true);
-        privacyPolicyWebView.setWebViewClient(new AboutUsActivity.WebViewController(this));
-        privacyPolicyWebView.loadUrl(AppConstants.aboutUsLink);
-        privacyPolicyWebView.addJavascriptInterface(new PrivacyPolicyJSInterface(this), "JS_INTERFACE");
-        privacyPolicyWebView.setOnLongClickListener(new View.OnLongClickListener() {
+        aboutUsWebView = (WebView) findViewById(R.id.privacyPolicyWebView);
+        aboutUsWebView.getSettings().setJavaScriptEnabled(true);
+        aboutUsWebView.setWebViewClient(new AboutUsActivity.WebViewController(this));
+        aboutUsWebView.loadUrl(AppConstants.aboutUsLink);
+        aboutUsWebView.addJavascriptInterface(new PrivacyPolicyJSInterface(this), "JS_INTERFACE");
+        aboutUsWebView.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
 
                 return true;

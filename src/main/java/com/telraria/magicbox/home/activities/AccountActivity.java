@@ -154,7 +154,7 @@ public class AccountActivity extends BaseActivity {
 	 *            Context of Application.
 	 * @return string file extension
 	 */
-	public static String getMimeType(Context context, Uri uri) {
+	public static String getFileExtension(Context context, Uri uri) {
 		String extension = "";
 		try {
 			if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
@@ -207,7 +207,7 @@ public class AccountActivity extends BaseActivity {
 
 			Uri uri = Uri.parse(url);
 
-			if ((getMimeType(getApplicationContext(), uri) == null || getMimeType(
+			if ((getFileExtension(getApplicationContext(), uri) == null || getFileExtension(
 					getApplicationContext(), uri).equals(""))
 			) {
 				view.loadUrl(url);

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 public class CopyrightActivity extends BaseActivity {
 
-    public WebView privacyPolicyWebView;
+    public WebView copyrightWebView;
     private TextView title;
     private ImageButton toolbar_back;
     private ProgressDialog loader;
@@ -55,15 +55,15 @@ public class CopyrightActivity extends BaseActivity {
 
         }
 
-        privacyPolicyWebView = (WebView) findViewById(R.id.privacyPolicyWebView);
-        privacyPolicyWebView.getSettings().setJavaScriptEnabled(true);
-        privacyPolicyWebView.getSettings().setLoadWithOverviewMode(true);
-        privacyPolicyWebView.getSettings().setUseWideViewPort(true);
-        privacyPolicyWebView.getSettings().setBuiltInZoomControls(true);
-        privacyPolicyWebView.setWebViewClient(new WebViewController(this));
-        privacyPolicyWebView.loadUrl(AppConstants.copyrightLink);
-        privacyPolicyWebView.addJavascriptInterface(new PrivacyPolicyJSInterface(this), "JS_INTERFACE");
-        privacyPolicyWebView.setOnLongClickListener(new View.OnLongClickListener() {
+        copyrightWebView = (WebView) findViewById(R.id.privacyPolicyWebView);
+        copyrightWebView.getSettings().setJavaScriptEnabled(true);
+        copyrightWebView.getSettings().setLoadWithOverviewMode(true);
+        copyrightWebView.getSettings().setUseWideViewPort(true);
+        copyrightWebView.getSettings().setBuiltInZoomControls(true);
+        copyrightWebView.setWebViewClient(new WebViewController(this));
+        copyrightWebView.loadUrl(AppConstants.copyrightLink);
+        copyrightWebView.addJavascriptInterface(new PrivacyPolicyJSInterface(this), "JS_INTERFACE");
+        copyrightWebView.setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
 
                 return true;

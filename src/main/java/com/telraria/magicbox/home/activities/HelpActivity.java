@@ -48,11 +48,11 @@ public class HelpActivity extends BaseActivity {
 		helpWebView.setWebViewClient(new WebViewController());
 
 		StringBuilder buf=new StringBuilder();
-		InputStream json= null;
+		InputStream helpHtmlStream= null;
 		try {
-			json = getAssets().open("html/help.html");
+			helpHtmlStream = getAssets().open("html/help.html");
 			BufferedReader in=
-					new BufferedReader(new InputStreamReader(json, "UTF-8"));
+					new BufferedReader(new InputStreamReader(helpHtmlStream, "UTF-8"));
 			String str;
 
 			while ((str=in.readLine()) != null) {
@@ -66,11 +66,11 @@ public class HelpActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		String modifiedHtml=buf.toString();
-		String username=modifiedHtml.replace("<username>",AppUtil.isValid(PersistenceManager.getLoginDetails("userName").toString())?TextUtils.htmlEncode(PersistenceManager.getLoginDetails("userName").toString()):"");
+		String helpHtml=modifiedHtml.replace("<username>",AppUtil.isValid(PersistenceManager.getLoginDetails("userName").toString())?TextUtils.htmlEncode(PersistenceManager.getLoginDetails("userName").toString()):"");
 		if(!ValidationUtil.isValidEmail(PersistenceManager.getLoginDetails("userName")))
-			username=username.replace("&disable[requester]=true","");
+			helpHtml=helpHtml.replace("&disable[requester]=true","");
 
-		String common = (username.replace("<customerName>", AppConstants.CUSTOMER_NAME)).replace("<fullname>", TextUtils.htmlEncode(PersistenceManager.getLoginDetails("firstName")+" "+(PersistenceManager.getLoginDetails("lastName"))));
+		String common = (helpHtml.replace("<customerName>", AppConstants.CUSTOMER_NAME)).replace("<fullname>", TextUtils.htmlEncode(PersistenceManager.getLoginDetails("firstName")+" "+(PersistenceManager.getLoginDetails("lastName"))));
 
 		helpWebView.loadData(common, "text/html; charset=utf-8", "UTF-8");
 
@@ -137,11 +137,11 @@ public class HelpActivity extends BaseActivity {
 			ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 			scheduler.schedule(command, 1, TimeUnit.SECONDS);
 			StringBuilder buf=new StringBuilder();
-			InputStream json= null;
+			InputStream helpHtmlStream= null;
 			try {
-				json = getAssets().open("html/help.html");
+				helpHtmlStream = getAssets().open("html/help.html");
 				BufferedReader in=
-						new BufferedReader(new InputStreamReader(json, "UTF-8"));
+						new BufferedReader(new InputStreamReader(helpHtmlStream, "UTF-8"));
 				String str;
 
 				while ((str=in.readLine()) != null) {
@@ -156,12 +156,12 @@ public class HelpActivity extends BaseActivity {
 			}
 
 			String modifiedHtml=buf.toString();
-			String username=modifiedHtml.replace("<username>",PersistenceManager.getLoginDetails("userName"));
+			String helpHtml=modifiedHtml.replace("<username>",PersistenceManager.getLoginDetails("userName"));
 			if(!ValidationUtil.isValidEmail(PersistenceManager.getLoginDetails("userName")))
-				username=username.replace("&disable[requester]=true","");
+				helpHtml=helpHtml.replace("&disable[requester]=true","");
 
 
-			Log.e("modifiedHtml", (username.replace("<customerName>", AppConstants.CUSTOMER_NAME)).replace("<fullname>", (PersistenceManager.getLoginDetails("firstName")+" "+(PersistenceManager.getLoginDetails("lastName")))));
+			Log.e("modifiedHtml", (helpHtml.replace("<customerName>", AppConstants.CUSTOMER_NAME)).replace("<fullname>", (PersistenceManager.getLoginDetails("firstName")+" "+(PersistenceManager.getLoginDetails("lastName")))));
 		}
 	}
 

@@ -147,12 +147,12 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
     @Override
     public void onServiceBegin(int serviceId) {
         // These services run without the library progress indicator
-        if (serviceId == 17 ||
-                serviceId == 7 ||
-                serviceId == 11 ||
-                serviceId == 22) {
-        } else if (serviceId == 29) {
-        } else if (serviceId == 30) {
+        if (serviceId == StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT ||
+                serviceId == StaticWebConstants.WS_CODE_GET_NOTIFICATION ||
+                serviceId == StaticWebConstants.WS_CODE_GET_FILTER ||
+                serviceId == StaticWebConstants.WS_CODE_SAVE_USER_PROVIDER_INFO) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_ASSESSMENT_DOWNLOAD) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_COLLABORATION_RELEASE) {
         } else {
             // Every other service shows the library progress. The assessment and collaboration
             // calls set their own message before they start.
@@ -163,7 +163,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
 
     @Override
     public void onServiceSuccess(MasterResponse response, int serviceId) {
-        if (serviceId == 9) {
+        if (serviceId == StaticWebConstants.WS_CODE_PRODUCT_CATALOGUE) {
             parseProductCatalogueResponse((ProductCatalogueResponse) response);
             // checkProductExpiryDate sets numOfProductsAssigned, which is the bound of the
             // thumbnail loop, so it has to run before startThumbnailDownload.
@@ -171,7 +171,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
             startThumbnailDownload();
             callReaderConfigService();
             callSchoolConfigService();
-        } else if (serviceId == 27) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_MY_RESOURCES) {
             parseMyResourcesCatalogueResponse((MyResourcesCatalogueResponse) response);
             // The offset makes the resource loop read positions offset to offset +
             // tempBookData.size() - 1 of the assigned list. numOfProductsAssigned was recounted
@@ -179,18 +179,18 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
             // offset 6, so positions 6 to 9 are visited.
             thumbnailDownloadIndex = numOfProductsAssigned - tempBookData.size();
             startMyResourcesThumbnailDownload();
-        } else if (serviceId == 22) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_SAVE_USER_PROVIDER_INFO) {
             view.showDialogMessage(8, 0, false);
-        } else if (serviceId == 29) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_ASSESSMENT_DOWNLOAD) {
             parseAssessmentDownloadResponse((AssessmentDownloadResponse) response);
-        } else if (serviceId == 30) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_COLLABORATION_RELEASE) {
             // All three preference files must be open before parsing, because
             // parseCollaborationReleaseResponse reads the stored module versions from them.
             nucleiClientPreferences = ((HomeActivity) view).getSharedPreferences("nucleiclient", Context.MODE_PRIVATE);
             nucleiNativePreferences = ((HomeActivity) view).getSharedPreferences("native", Context.MODE_PRIVATE);
             nucleiWidgetsPreferences = ((HomeActivity) view).getSharedPreferences("ncWidgets", Context.MODE_PRIVATE);
             parseCollaborationReleaseResponse((CollaborationReleaseResponse) response);
-        } else if (serviceId == 33)
+        } else if (serviceId == StaticWebConstants.WS_CODE_SCHOOL_CONFIG)
         {
             validateSchoolConfigResponse((SchoolConfigResponse) response);
         }
@@ -208,8 +208,8 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
     }
 
     @Override
-    public void onServiceError(String statusMessage, int errorCode, int serviceCallingFrom) {
-        if (errorCode == 9) {
+    public void onServiceError(String statusMessage, int taskCode, int errorCode) {
+        if (taskCode == StaticWebConstants.WS_CODE_PRODUCT_CATALOGUE) {
             // The next catalogue pass starts again from the first assigned product.
             thumbnailDownloadIndex = 0;
             if (TenantSettingsManager.getInstance().isMyResourcesVisible() == true) {
@@ -231,7 +231,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
                 view.hideProgress();
                 view.showError(statusMessage);
             }
-        } else if (errorCode == 27) {
+        } else if (taskCode == StaticWebConstants.WS_CODE_MY_RESOURCES) {
             if (TenantSettingsManager.getInstance().isAssessmentVisible() == true && !MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                 AppLogs.d("MagicBox", "------------ For Tablet | Call Assessment webService ------------");
                 callAssessmentWebService();
@@ -247,7 +247,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
                 view.hideProgress();
                 view.showError(statusMessage);
             }
-        } else if (errorCode == 29) {
+        } else if (taskCode == StaticWebConstants.WS_CODE_GET_ASSESSMENT_DOWNLOAD) {
             if (TenantSettingsManager.getInstance().isCollaborationVisible() == true && !MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)
                     && (MagicBoxApp.loginDetails.isStudent() || MagicBoxApp.loginDetails.isIndividualLearner() || MagicBoxApp.loginDetails.isTeacher() || MagicBoxApp.loginDetails.isIndividualTeacher())) {
                 AppLogs.d("MagicBox", "------------ For Tablet | Call Collaboration webService ------------");
@@ -265,7 +265,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
     }
 
     @Override
-    public void onValidationError(ValidationError[] validationError, int errorCode) {
+    public void onValidationError(ValidationError[] validationError, int taskCode) {
         view.hideProgress();
     }
 
@@ -784,9 +784,9 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
                     * then need to clear the ARS foleder
                     * */
                     try {
-                        File playerToddDirectory = new File(AppConstants.ASSESSMENT_PLAYER_TEMP_PATH);
-                        if (playerToddDirectory.exists()) {
-                            removeItemFromPath(playerToddDirectory);
+                        File playerTempDirectory = new File(AppConstants.ASSESSMENT_PLAYER_TEMP_PATH);
+                        if (playerTempDirectory.exists()) {
+                            removeItemFromPath(playerTempDirectory);
                         }
                         /*Removing ARS folder*/
                         File ars = new File(AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH);
@@ -1106,9 +1106,9 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
      */
     public void nucleiPlayerDownloadInit(HashMap<String, JSONObject> nucleiHashMap) throws Exception {
         for (Map.Entry<String, JSONObject> entry : nucleiHashMap.entrySet()) {
-            String tempFilePathKey = entry.getKey();
-            JSONObject tempFilePathValue = entry.getValue();
-            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + tempFilePathKey + "_temp";
+            String moduleName = entry.getKey();
+            JSONObject module = entry.getValue();
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + moduleName + "_temp";
             Log.e("NucleiPlayer Init", "downloading Start");
             File nucleiPlayerTempFile = new File(path);
             if (!nucleiPlayerTempFile.exists()) {
@@ -1119,7 +1119,7 @@ public class HomePresenter implements HomeContract.Presenter, WebServiceListener
                 nucleiPlayerTempFile.mkdirs();
             }
             NucleiPlayerDownloadThread nucleiPlayerDownloadThread = new NucleiPlayerDownloadThread((HomeActivity) view, view);
-            nucleiPlayerDownloadThread.execute(PersistenceManager.getTenantDetails("nucleiDomain") + tempFilePathValue.optString("path"), tempFilePathKey, tempFilePathValue.optString("version"));
+            nucleiPlayerDownloadThread.execute(PersistenceManager.getTenantDetails("nucleiDomain") + module.optString("path"), moduleName, module.optString("version"));
         }
     }
 

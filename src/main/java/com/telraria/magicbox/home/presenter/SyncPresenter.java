@@ -86,10 +86,10 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
     public void onServiceBegin(int serviceId) {
 
         switch (serviceId) {
-            case 17:
-            case 7:
-            case 11:
-            case 25:
+            case StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT:
+            case StaticWebConstants.WS_CODE_GET_NOTIFICATION:
+            case StaticWebConstants.WS_CODE_GET_FILTER:
+            case StaticWebConstants.WS_CODE_READER_CONFIG:
                 // these services run without the progress overlay
                 break;
             default:
@@ -103,30 +103,30 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
     @Override
     public void onServiceSuccess(MasterResponse t, int serviceId) {
 
-        if (serviceId == 2) {
+        if (serviceId == StaticWebConstants.WS_CODE_TENANT_CONFIGURATION) {
             hitNextWebService(t, serviceId);
-        } else if (serviceId == 3) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_TENANT_MODULE_CONFIGURATION) {
             hitNextWebService(t, serviceId);
             HomeActivity.initializeFilterListData();
             LibraryFragment.mTitleButton.setChecked(true);
             LibraryFragment.mTitleButton.setTextColor(MagicBoxApp.appContext.getResources().getColor(R.color.colorPrimary));
-        } else if (serviceId == 4) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_VALIDATE_TOKEN) {
             validateValidateTokenResponse((ValidateTokenResponse) t);
-        } else if (serviceId == 5) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_TOKEN) {
             validateGetTokenResponse((GetTokenResponse) t);
-        } else if (serviceId == 8) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_AES_KEY) {
             validateAESKeyResponse((GetAESKeyResponse) t);
-        } else if (serviceId == 6) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_ACTIVATE_PRODUCT) {
             validateActivateProductResponse((ActivateProductResponse) t);
-        } else if (serviceId == 7) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_NOTIFICATION) {
             validateNotificationResponse((NotificationResponse) t);
-        } else if (serviceId == 17) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT) {
             validateNotificationCountDetailsResponse((NotificationCountResponse) t);
-        } else if (serviceId == 11) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_FILTER) {
             validateFilterResponse((FilterResponse) t);
-        } else if (serviceId == 25) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_READER_CONFIG) {
             view.hideProgress();
-        } else if (serviceId == 27) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_MY_RESOURCES) {
             parseMyResourcesCatalogueResponse((MyResourcesCatalogueResponse) t);
         }
 
@@ -146,11 +146,11 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
 
     public void hitNextWebService(MasterResponse response, int serviceid) {
         switch (serviceid) {
-            case 2:
+            case StaticWebConstants.WS_CODE_TENANT_CONFIGURATION:
                 WebManager.getService(StaticWebConstants.WS_CODE_TENANT_MODULE_CONFIGURATION, this).getData();
                 break;
 
-            case 3:
+            case StaticWebConstants.WS_CODE_TENANT_MODULE_CONFIGURATION:
                 view.refreshUIElements();
                 LibraryPresenter.view.refreshUIElements();
                 WebManager.getService(StaticWebConstants.WS_CODE_VALIDATE_TOKEN, this).getData();
@@ -301,10 +301,10 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
                         PersistenceManager.persistLoginDetails(response);
                         setLoginInfo(response);
 
-                        if (MagicBoxApp.loginDetails.getLoginType() == 1 || MagicBoxApp.loginDetails.getLoginType() == 2) {
+                        if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_TEACHER || MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT) {
                             callAESKeyCheck();
                             callActivateProductService();
-                        } else if (MagicBoxApp.loginDetails.getLoginType() == 4) {
+                        } else if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_PUBLISHER) {
                             view.hideProgress();
 
 
@@ -344,10 +344,10 @@ public class SyncPresenter extends HomePresenter implements HomeContract.SyncPre
             view.hideProgress();
             return;
         } else {
-            boolean isView1 = MagicBoxApp.loginDetails.getLoginType() == 2;
-            boolean isView2 = MagicBoxApp.loginDetails.getLoginType() == 1;
+            boolean isStudent = MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT;
+            boolean isTeacher = MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_TEACHER;
 
-            if (isView1 || isView2) {
+            if (isStudent || isTeacher) {
 
                 AppConstants.LICENSE_KEYCODE = response.licensingSrvRes.code;
                 switch (response.licensingSrvRes.code) {

@@ -38,6 +38,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -106,7 +107,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
     private String mAssessmentPlayerVersion;
     public String hotSpotID;
     private boolean isAssessmentShowing;
-    private final static int FILECHOOSER_RESULTCODE = 1;
+    private final static int FILECHOOSER_REQUEST_CODE = 1;
     private final static int INPUT_FILE_REQUEST_CODE = 1;
     public static String mTimeLimit;
 
@@ -130,7 +131,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         assignmentWebView.clearHistory();
         clearCookies(getActivity());
         assignmentWebView.setWebViewClient(new CustomWebViewClient());
-        assignmentWebView.getSettings().setMixedContentMode(0);
+        assignmentWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         AppLogs.e("User agent :" + assignmentWebView.getSettings().getUserAgentString());
         mTimeLimit = AppConstants.defaultMaxAudioLimit;
@@ -268,7 +269,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
                 Intent chooserIntent = Intent.createChooser(i, "Choose an action");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Parcelable[]{captureIntent});
 
-                startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
+                startActivityForResult(chooserIntent, FILECHOOSER_REQUEST_CODE);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -376,12 +377,12 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
             mFilePathCallback.onReceiveValue(results);
             mFilePathCallback = null;
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            if (requestCode != FILECHOOSER_RESULTCODE || mUploadMessage == null) {
+            if (requestCode != FILECHOOSER_REQUEST_CODE || mUploadMessage == null) {
                 super.onActivityResult(requestCode, resultCode, intent);
                 return;
             }
 
-            if (requestCode == FILECHOOSER_RESULTCODE) {
+            if (requestCode == FILECHOOSER_REQUEST_CODE) {
                 if (null == this.mUploadMessage) {
                     return;
                 }
@@ -461,8 +462,8 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
             AppLogs.e("shouldOverrideUrlLoading URL :" + url);
             Uri mUri = Uri.parse(url);
 
-            String mineType = getMimeType(getContext(), mUri);
-            if (mineType != null && mineType != "") {
+            String fileExtension = getFileExtension(getContext(), mUri);
+            if (fileExtension != null && fileExtension != "") {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
                 return true;
@@ -593,7 +594,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
 
     }
 
-    public static String getMimeType(Context context, Uri uri) {
+    public static String getFileExtension(Context context, Uri uri) {
         String extension;
 
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
@@ -623,14 +624,14 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
 
     @Override
     public void onServiceBegin(int serviceID) {
-        if (serviceID == 4) {
+        if (serviceID == StaticWebConstants.WS_CODE_VALIDATE_TOKEN) {
             showProgress();
         }
     }
 
     @Override
     public void onServiceSuccess(MasterResponse response, int serviceId) {
-        if (serviceId == 4) {
+        if (serviceId == StaticWebConstants.WS_CODE_VALIDATE_TOKEN) {
             ValidateTokenResponse tokenResponse = (ValidateTokenResponse) response;
             validateValidateTokenResponse(tokenResponse);
             hideProgress();
@@ -678,7 +679,7 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
     @Override
     public void onServiceError(final String errorMessage, int serviceId, int errorCode) {
 
-        if (serviceId == 4) {
+        if (serviceId == StaticWebConstants.WS_CODE_VALIDATE_TOKEN) {
             hideProgress();
         }
         UIUtil.showAlertDialog(getActivity(), -1, getString(R.string.app_name), AppUtil.getErrorMessage(503), null, null, null, null, null, getString(R.string.text_ok), false);
@@ -731,8 +732,8 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
                 audioPlayerPopupWindow.dismiss();
             }
             readerPageAudioPlayer = new ReaderPageAudioPlayer();
-            View viewremovediteAndRestrict = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
-            audioPlayerPopupWindow = readerPageAudioPlayer.getAudioRecorderPlayer(viewremovediteAndRestrict, this, audioSavedPath, "", audioPath, filePath, type, map, true);
+            View contentView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+            audioPlayerPopupWindow = readerPageAudioPlayer.getAudioRecorderPlayer(contentView, this, audioSavedPath, "", audioPath, filePath, type, map, true);
             audioPlayerPopupWindow.setOutsideTouchable(true);
             audioPlayerPopupWindow.setFocusable(true);
             audioPlayerPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.BLUE));
@@ -805,9 +806,9 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View viewremovediteAndRestrict = getActivity().getWindow().getDecorView()
+                View contentView = getActivity().getWindow().getDecorView()
                         .findViewById(android.R.id.content);
-                audioRecPopupWindow = readerAudioRecorder.getAudioRecorder(viewremovediteAndRestrict,
+                audioRecPopupWindow = readerAudioRecorder.getAudioRecorder(contentView,
                         AssignmentFragment.this, "0", "Audio_file_name",
                         null, PAGE_AUDIO_REC, new HashMap<String, String>(), true, "0", timeLimit);
 

@@ -14,7 +14,7 @@ import com.telraria.magicbox.common.activity.BaseActivity;
 
 public class LTIActivity extends BaseActivity {
 
-    public WebView helpWebView;
+    public WebView ltiWebView;
 
     private ProgressDialog loader;
 
@@ -24,12 +24,12 @@ public class LTIActivity extends BaseActivity {
         setContentView(R.layout.activity_lti_tool);
         setupToolbar(getIntent().getStringExtra("title"), true);
         init();
-        helpWebView.getSettings().setJavaScriptEnabled(true);
-        helpWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        helpWebView.getSettings().setAllowFileAccess(true);
-        helpWebView.setWebViewClient(new WebViewController());
-        helpWebView.loadUrl(getIntent().getStringExtra("LoadUrl"));
-        helpWebView.setOnLongClickListener(new View.OnLongClickListener() {
+        ltiWebView.getSettings().setJavaScriptEnabled(true);
+        ltiWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        ltiWebView.getSettings().setAllowFileAccess(true);
+        ltiWebView.setWebViewClient(new WebViewController());
+        ltiWebView.loadUrl(getIntent().getStringExtra("LoadUrl"));
+        ltiWebView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 return true;
@@ -67,7 +67,7 @@ public class LTIActivity extends BaseActivity {
      * Look up the web view from the layout
      */
     public void init() {
-        helpWebView = (WebView) findViewById(R.id.webView_lti_tool);
+        ltiWebView = (WebView) findViewById(R.id.webView_lti_tool);
     }
 
     public class WebViewController extends WebViewClient {
@@ -94,8 +94,8 @@ public class LTIActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (helpWebView.canGoBack()) {
-                helpWebView.goBack();
+            if (ltiWebView.canGoBack()) {
+                ltiWebView.goBack();
             } else {
                 finish();
             }

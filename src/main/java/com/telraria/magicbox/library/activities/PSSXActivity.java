@@ -272,7 +272,7 @@ public class PSSXActivity extends BaseActivity implements WebServiceListener {
     }
 
     @Override
-    public void onServiceError(String json, int serviceID, int errorCode) {
+    public void onServiceError(String message, int serviceID, int errorCode) {
 
     }
 

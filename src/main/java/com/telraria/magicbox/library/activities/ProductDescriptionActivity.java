@@ -71,7 +71,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 			extraInfoTextView, productDescriptionTextView;
 	public static FrameLayout progressBarFrameLayout, updateFrameLayout,
 			updateIconFrameLayout, progressBarFrameLayout2;
-	private String position;
+	private String bookID;
 	private ObjectAnimator objectAnimator;
 	public static BookData bd;
 	/**
@@ -240,7 +240,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 		/* Set click listener for product archive button */
 		mArchive.setOnClickListener(this);
 
-		position = this.getIntent().getStringExtra("position");
+		bookID = this.getIntent().getStringExtra("position");
 		// The "text" extra is required, because equals is called on it directly and getStringExtra
 		// gives null when it is missing. A value such as "45%" becomes 45. An empty string leaves
 		// updatedValue as it was, and since the field is static it then still holds the value from
@@ -249,7 +249,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 			updatedValue = Integer.parseInt(getIntent().getStringExtra("text")
 					.replace("%", ""));
 		}
-		bd = DBConstants.dbHelper.getBookData(position);
+		bd = DBConstants.dbHelper.getBookData(bookID);
 
 		productTitleTextview.setText(AppUtil.printAllCharacters(bd.bookName));
 		productTitleTextview.setContentDescription(AppUtil.printAllCharacters(bd.bookName));
@@ -751,24 +751,24 @@ public class ProductDescriptionActivity extends BaseActivity implements
 		String downloadingBookID = statusData
 				.get("BookID");
 		AppLogs.e("bookID ", downloadingBookID);
-		BookData bddd = AppConstants.bookDataDictionary.get(downloadingBookID);
+		BookData downloadingBook = AppConstants.bookDataDictionary.get(downloadingBookID);
 		// downloadingBookID must not be null. Updates for any book other than the one on screen
 		// are ignored.
 		if (downloadingBookID.equals(bd.bookID)) {
 			try {
 				// bd is replaced with the dictionary entry so that the later checks and the click
 				// handlers see the live download state.
-				bd = bddd;
+				bd = downloadingBook;
 				if (statusData.get("Progress") != null
 						&& !statusData.get("Progress")
 								.equals("null")) {
-					bddd.progress = Integer.parseInt(statusData
+					downloadingBook.progress = Integer.parseInt(statusData
 							.get("Progress"));
-					AppLogs.e(bddd.progress);
+					AppLogs.e(downloadingBook.progress);
 
 					// The extracted check comes first, so a finished book that is both extracted
 					// and teacher-provisioned gets the start reading label, not the view label.
-					if (bddd.progress == 100 && bddd.isProductExtracted()) {
+					if (downloadingBook.progress == 100 && downloadingBook.isProductExtracted()) {
 						progressBarFrameLayout.setVisibility(View.GONE);
 						progressBarFrameLayout2.setVisibility(View.VISIBLE);
 						actionButton.setVisibility(View.VISIBLE);
@@ -780,8 +780,8 @@ public class ProductDescriptionActivity extends BaseActivity implements
 						progressBarStatusTextview.setVisibility(View.GONE);
 
 					} 
-					else if (bddd.progress == 100
-							&& bddd.isAvlToTeachers == 2) {
+					else if (downloadingBook.progress == 100
+							&& downloadingBook.isAvlToTeachers == 2) {
 						progressBarFrameLayout.setVisibility(View.GONE);
 						progressBarFrameLayout2.setVisibility(View.VISIBLE);
 						actionButton.setVisibility(View.VISIBLE);
@@ -795,20 +795,20 @@ public class ProductDescriptionActivity extends BaseActivity implements
 
 						progressBarFrameLayout.setVisibility(View.VISIBLE);
 						progressBarFrameLayout2.setVisibility(View.GONE);
-						if (bddd.progress >= 0)
+						if (downloadingBook.progress >= 0)
 							progressBarStatusTextview.setVisibility(View.VISIBLE);
 						else
 							progressBarStatusTextview.setVisibility(View.GONE);
 						progressBarTextview.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.VISIBLE);
-						progressBar.setProgress(bddd.progress);
+						progressBar.setProgress(downloadingBook.progress);
 						progressBarTextview
 								.setTextColor(AppUtil
 										.getColor(R.color.colorLibraryDescriptionProgressbarText));
 						progressBarTextview.setText(AppUtil
 								.getStringResourceByName(R.string.text_cancel_on_book));
 						progressBarStatusTextview
-								.setText(bddd.progress
+								.setText(downloadingBook.progress
 										+ "% "
 										+ AppUtil
 												.getStringResourceByName(R.string.text_downloaded_on_book));
@@ -819,7 +819,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 												R.string.ACCESSIBILITY_PRODUCT_CANCEL_DOWNLOAD_LABEL));
 						// Keeping updatedValue current lets the cancel and download toggle copy
 						// the latest percentage into bd.progress.
-						updatedValue = bddd.progress;
+						updatedValue = downloadingBook.progress;
 					}
 				}
 			} catch (Exception e) {
@@ -834,7 +834,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 				// of 10. For example, 37 then 40 writes, and a repeated 40 does not. Zero also
 				// counts as a multiple of 10, and previous is shared across books because it is
 				// static.
-				if (previous != bddd.progress && bddd.progress % 10 == 0)// update
+				if (previous != downloadingBook.progress && downloadingBook.progress % 10 == 0)// update
 																			// only
 																			// every
 																			// 10%
@@ -842,11 +842,11 @@ public class ProductDescriptionActivity extends BaseActivity implements
 					new Thread() {
 						@Override
 						public void run() {
-							DBConstants.dbHelper.updateProduct(bddd, false);
+							DBConstants.dbHelper.updateProduct(downloadingBook, false);
 						}
 					}.start();
 				}
-				previous = bddd.progress;
+				previous = downloadingBook.progress;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
@@ -856,7 +856,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 	}
 
 	public static void showProductDownloadProgressBar(String downloadingBookID) {
-		BookData bddd = AppConstants.bookDataDictionary.get(downloadingBookID);
+		BookData downloadingBook = AppConstants.bookDataDictionary.get(downloadingBookID);
 		// The screen reacts only for the book on display that is also listed in
 		// AppConstants.viewIds.
 		if (downloadingBookID.equals(bd.bookID)
@@ -866,7 +866,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 			actionButton.setVisibility(View.GONE);
 			progressBarTextview.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.VISIBLE);
-			progressBar.setProgress(bddd.progress);
+			progressBar.setProgress(downloadingBook.progress);
 			progressBarTextview
 					.setTextColor(AppUtil
 							.getColor(R.color.colorLibraryDescriptionProgressbarText));
@@ -882,7 +882,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 
 	public static void hideProductDownloadProgressBar(
 			String downloadingBookID, boolean isDownloaded) {
-		BookData bddd = AppConstants.bookDataDictionary.get(downloadingBookID);
+		BookData downloadingBook = AppConstants.bookDataDictionary.get(downloadingBookID);
 		// Nothing changes unless the download finished, the book is on display, and the book is
 		// listed in viewIds.
 		if (downloadingBookID.equals(bd.bookID)
@@ -894,7 +894,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 
 			// Teacher-provisioned products skip the extracting overlay, and bd is reloaded from
 			// the database.
-			if (bddd.isAvlToTeachers == 2) {
+			if (downloadingBook.isAvlToTeachers == 2) {
 				progressBarFrameLayout.setVisibility(View.GONE);
 				progressBarStatusTextview.setVisibility(View.GONE);
 
@@ -913,9 +913,9 @@ public class ProductDescriptionActivity extends BaseActivity implements
 	}
 
 	public static void showProductDownloadProgressBarAndViewProduct(
-			BookData bddd) {
-		if (bddd.bookID.equals(bd.bookID)
-				&& AppConstants.viewIds.contains(bddd.bookID)) {
+			BookData book) {
+		if (book.bookID.equals(bd.bookID)
+				&& AppConstants.viewIds.contains(book.bookID)) {
 			progressBarFrameLayout.setVisibility(View.GONE);
 			progressBarStatusTextview.setVisibility(View.GONE);
 			progressBarTextview.setVisibility(View.GONE);
@@ -931,10 +931,10 @@ public class ProductDescriptionActivity extends BaseActivity implements
 		}
 	}
 
-	public static void hideProductDownloadProgressBarAndViewProduct(BookData bddd) {
+	public static void hideProductDownloadProgressBarAndViewProduct(BookData book) {
 		// The view is restored only after extraction and once themeDownloaded has been set.
-		if (bddd.bookID.equals(bd.bookID) && bddd.isProductExtracted() && themeDownloaded) {
-			bd = bddd;
+		if (book.bookID.equals(bd.bookID) && book.isProductExtracted() && themeDownloaded) {
+			bd = book;
 			progressBarFrameLayout.setVisibility(View.GONE);
 			progressBarFrameLayout2.setVisibility(View.VISIBLE);
 			actionButton.setVisibility(View.VISIBLE);
@@ -1114,12 +1114,12 @@ public class ProductDescriptionActivity extends BaseActivity implements
 		List<String> myList = Arrays.asList(PersistenceManager
 				.getTenantDetails("metadata").split("\\s*,\\s*"));
 		for (int i = 0; i < myList.size(); i++) {
-			if (!checkWhatMapsWhat(myList, i).equals("")) {
+			if (!metadataLabelHtml(myList, i).equals("")) {
 				if (!MagicBoxApp.appContext.getResources().getBoolean(
 						R.bool.portrait_only)) {
-					extraInfoText = extraInfoText + checkWhatMapsWhat(myList, i) + " | ";
+					extraInfoText = extraInfoText + metadataLabelHtml(myList, i) + " | ";
 				} else {
-					extraInfoText = extraInfoText + checkWhatMapsWhat(myList, i) + "<br>";
+					extraInfoText = extraInfoText + metadataLabelHtml(myList, i) + "<br>";
 				}
 			}
 		}
@@ -1136,7 +1136,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
 
 	// check what is exactly returned or mapped with same name and return data
 	// with same name
-	public String checkWhatMapsWhat(List<String> list, int i) {
+	public String metadataLabelHtml(List<String> list, int i) {
 		String val = "";
 		// Labels must match exactly, including case. An unknown label returns an empty string,
 		// which makeText skips.

@@ -59,7 +59,7 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
     private Bitmap downloadImage;
     private Bitmap updateImage;
     private Bitmap downloadRunningImage;
-    private Bitmap pauseImage;
+    private Bitmap cancelImage;
     private Bitmap unforceUpdateImage;
     private Bitmap archiveImage;
     private Bitmap selectionImage;
@@ -102,11 +102,10 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
 
 
         Resources res = context.getResources();
-        // The status icons are fetched again for every holder created. The cancel icon is stored
-        // as pauseImage.
+        // The status icons are fetched again for every holder created.
         downloadImage = ImageCache.getImage(R.drawable.ic_book_download_normal, res);
         archiveImage = ImageCache.getImage(R.drawable.ic_book_archive_normal, res);
-        pauseImage = ImageCache.getImage(R.drawable.ic_book_cancel_normal, res);
+        cancelImage = ImageCache.getImage(R.drawable.ic_book_cancel_normal, res);
 
         return holder;
     }
@@ -193,7 +192,7 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
                 holder.progressTextView.setVisibility(View.VISIBLE);
                 holder.mProgressBar.setVisibility(View.VISIBLE);
                 holder.bookThumbnailLayout.setVisibility(View.VISIBLE);
-                holder.bookDownloadImageView.setImageBitmap(pauseImage);
+                holder.bookDownloadImageView.setImageBitmap(cancelImage);
                 holder.bookDownloadImageView.setContentDescription(MagicBoxApp.appContext.getResources().getString(R.string.ACCESSIBILITY_PRODUCT_CANCEL_DOWNLOAD_LABEL));
                 holder.mProgressBar.setProgress(bd.progress);
                 if (bd.progress >= 0) {
@@ -364,7 +363,7 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
 
         //Add Expiry Date
         if (TenantSettingsManager.getInstance().isProductExpiryTextVisible()) {
-            int days = (int) calculateExpiryDate(bd.SUBExpiryDate, bd.SYSDate);
+            int days = (int) daysUntilExpiry(bd.SUBExpiryDate, bd.SYSDate);
 
             // Days 1 to 30 show a countdown and 0 or below shows expired. Above 30 the label is
             // INVISIBLE, not GONE, so the row keeps its space.
@@ -373,7 +372,7 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
                 holder.bookExpiryDateTextView.setText(AppUtil.getStringResourceByName(R.string.text_expires_in) + " " + days + " " + AppUtil.getStringResourceByName(R.string.text_expires_day));
             } else if (days <= 0)//if expired
             {
-                // -9000 is the parse-failure value from calculateExpiryDate, so nothing is shown
+                // -9000 is the parse-failure value from daysUntilExpiry, so nothing is shown
                 // rather than an expired label.
                 if (days == -9000) {
                     holder.bookExpiryDateTextView.setVisibility(View.GONE);
@@ -589,7 +588,7 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
      * so one is added. Example: expiry 10 days and 5 hours ahead gives 10 + 1 = 11; exactly equal
      * dates give 0 + 1 = 1; any time past expiry gives 0.
      */
-    private long calculateExpiryDate(String subExpDate, String SysDate) {
+    private long daysUntilExpiry(String subExpDate, String SysDate) {
         SimpleDateFormat myFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT_9, Locale.getDefault());
         Date currentExpiryDate;
         try {

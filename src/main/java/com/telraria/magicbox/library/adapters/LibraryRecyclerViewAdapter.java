@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
  * The Library Screen Recycler View Adapter. It binds the Library tiles with the View Holder.
  */
 public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecyclerViewHolders> {
-    private Bitmap downloadImage,updateImage,pauseImage, pssx,downloadRunningImage,archiveImage, selectionImage,selectDownloadImage,selectedDownloadRunningImage,
+    private Bitmap downloadImage,updateImage,cancelImage, pssx,downloadRunningImage,archiveImage, selectionImage,selectDownloadImage,selectedDownloadRunningImage,
             unforceUpdateImage;
     private final Context context;
     private ProductManager prodAccess;
@@ -118,7 +118,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
         downloadImage = ImageCache.getImage(
                 R.drawable.ic_book_download_normal, res);
         archiveImage = ImageCache.getImage(R.drawable.ic_book_archive_normal, res);
-        pauseImage = ImageCache.getImage(R.drawable.ic_book_cancel_normal, res);
+        cancelImage = ImageCache.getImage(R.drawable.ic_book_cancel_normal, res);
 
         return rcv;
     }
@@ -218,7 +218,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 }
             });
             // View.OnScrollChangeListener is only available from API 23
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 holder.rootLayout.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -278,7 +278,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                     holder.progressTextView.setVisibility(View.VISIBLE);
                     holder.mProgressBar.setVisibility(View.VISIBLE);
                     holder.bookThumbnailLayout.setVisibility(View.VISIBLE);
-                    holder.bookDownloadImageView.setImageBitmap(pauseImage);
+                    holder.bookDownloadImageView.setImageBitmap(cancelImage);
                     // To read more information of the content contentDescription is set.(Cancel download label)
                     holder.bookDownloadImageView.setContentDescription(MagicBoxApp.appContext.getResources().getString(R.string.ACCESSIBILITY_PRODUCT_CANCEL_DOWNLOAD_LABEL));
                     holder.mProgressBar.setContentDescription(bd.progress + "% " + AppUtil.getStringResourceByName(R.string.text_downloaded_on_book));
@@ -514,7 +514,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 // The long result fits in an int here. The range of values is 1..30 for a
                 // countdown, 0 or below for expired, -9000 for unparseable dates and over 30 for
                 // no label.
-                int remainingDays = (int) calculateExpiryDate(bd.SUBExpiryDate, bd.SYSDate);
+                int remainingDays = (int) daysUntilExpiry(bd.SUBExpiryDate, bd.SYSDate);
 
                 // A day count from 1 to 30 shows "expires in N days". For example, 7 reads as the
                 // expires-in text, 7, then the day text.
@@ -806,7 +806,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
      * starts from the system date instead of the device clock. Either date string failing to
      * parse, or being null, returns -9000. Once the expiry has passed it returns 0.
      */
-    private long calculateExpiryDate(String subExpiryDateStr, String SysDate) {
+    private long daysUntilExpiry(String subExpiryDateStr, String SysDate) {
 
         SimpleDateFormat sdf = new SimpleDateFormat(AppConstants.DATE_FORMAT_9, Locale.getDefault());
         Date todayDate;

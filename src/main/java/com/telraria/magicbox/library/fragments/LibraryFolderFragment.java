@@ -195,7 +195,7 @@ public class LibraryFolderFragment extends Fragment {
     }
 
     /** Back to the download icon; when the download ended, the extracting overlay is shown. */
-    public void hideProductDownloadProgressBar(String bookID, boolean isCancelled) {
+    public void hideProductDownloadProgressBar(String bookID, boolean isDownloaded) {
         BookData BD = AppConstants.bookDataDictionary.get(bookID);
         LibraryRecyclerViewHolders holder = getHolder(bookID);
         if (holder == null || BD == null) {
@@ -205,7 +205,7 @@ public class LibraryFolderFragment extends Fragment {
         holder.bookDownloadImageView.setContentDescription(getString(R.string.ACCESSIBILITY_PRODUCT_DOWNLOAD_LABEL));
         holder.mProgressBar.setVisibility(View.VISIBLE);
         showProgress(holder, BD.progress);
-        if (isCancelled) {
+        if (isDownloaded) {
             holder.bookDownloadImageView.setImageBitmap(ImageCache.getImage(R.drawable.ic_book_cancel_normal, getResources()));
             holder.mProgressBar.setVisibility(View.GONE);
             holder.bookThumbnailLayout.setVisibility(View.GONE);

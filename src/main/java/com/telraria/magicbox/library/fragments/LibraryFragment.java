@@ -1,5 +1,6 @@
 package com.telraria.magicbox.library.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -285,8 +286,8 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
             // the simulation flag is cleared.
             prodAccess.updateTimeTakenOnProduct();
             AppUtil.getAppUtilInstance(getActivity()).simulationLaunched = false;
-        } else if (resultCode == 0 || requestCode != 102) {
-            if (resultCode == -1 && requestCode == 2) {
+        } else if (resultCode == Activity.RESULT_CANCELED || requestCode != 102) {
+            if (resultCode == Activity.RESULT_OK && requestCode == 2) {
 
                 SortingUtils.sortBooks(AppConstants.SORTING);
 
@@ -322,26 +323,26 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                 mRecentbutton.setTextColor(getResources().getColor(R.color.black));
                 mThemeButton.setTextColor(getResources().getColor(R.color.black));
                 mTitleButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                AppConstants.SORTING = 1;
+                AppConstants.SORTING = SortingUtils.SORT_BY_TITLE;
                 // The sort code goes into AppConstants.SORTING so that later reloads, such as
                 // filter results, reuse the same order.
-                SortingUtils.sortBooks(1);
+                SortingUtils.sortBooks(SortingUtils.SORT_BY_TITLE);
                 refreshAdapter();
                 break;
             case R.id.lib_bar_sort_theme:
                 mTitleButton.setTextColor(getResources().getColor(R.color.black));
                 mRecentbutton.setTextColor(getResources().getColor(R.color.black));
                 mThemeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                AppConstants.SORTING = 4;
-                SortingUtils.sortBooks(4);
+                AppConstants.SORTING = SortingUtils.SORT_BY_THEME;
+                SortingUtils.sortBooks(SortingUtils.SORT_BY_THEME);
                 refreshAdapter();
                 break;
             case R.id.lib_bar_sort_time:
                 mTitleButton.setTextColor(getResources().getColor(R.color.black));
                 mThemeButton.setTextColor(getResources().getColor(R.color.black));
                 mRecentbutton.setTextColor(getResources().getColor(R.color.colorPrimary));
-                AppConstants.SORTING = 3;
-                SortingUtils.sortBooks(3);
+                AppConstants.SORTING = SortingUtils.SORT_BY_RECENT;
+                SortingUtils.sortBooks(SortingUtils.SORT_BY_RECENT);
                 refreshAdapter();
                 break;
             case R.id.lib_bar_filter_btn:
@@ -559,11 +560,11 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
     }
 
     /**
-     * Resets a tile to the download icon. With isCancelled, the progress views are hidden; unless
+     * Resets a tile to the download icon. With isDownloaded, the progress views are hidden; unless
      * isAvlToTeachers is 2, the processing overlay shows the extracting text and its dot
      * animation.
      */
-    public void hideProductDownloadProgressBar(String bookID, boolean isCancelled) {
+    public void hideProductDownloadProgressBar(String bookID, boolean isDownloaded) {
         final BookData BD;
         try {
             BD = AppConstants.bookDataDictionary.get(bookID);
@@ -580,7 +581,7 @@ public class LibraryFragment extends Fragment implements BottomNavigationView.On
                     } else {
                         holder.progressTextView.setText("0%");
                     }
-                    if (isCancelled) {
+                    if (isDownloaded) {
                         holder.bookDownloadImageView.setImageBitmap(ImageCache.getImage(R.drawable.ic_book_cancel_normal, getResources()));
                         holder.bookDownloadImageView.setContentDescription(MagicBoxApp.appContext.getResources().getString(R.string.ACCESSIBILITY_PRODUCT_CANCEL_DOWNLOAD_LABEL));
                         holder.mProgressBar.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.telraria.magicbox.library.presenter;
 
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.library.contract.ProductDescriptionContract;
@@ -16,9 +17,6 @@ import com.telraria.magicbox.library.model.AnalyseBookCompletionResponse;
  */
 public class ProductDescriptionPresenter implements WebServiceListener {
 
-    private static final int TASK_BOOK_COMPLETION = 15;
-    private static final int TASK_ANNOTATION = 16;
-
     private ProductDescriptionContract.View view;
     private String bookID;
 
@@ -28,13 +26,13 @@ public class ProductDescriptionPresenter implements WebServiceListener {
 
     public void callAnalyseBookCompletionWebService(AnalyseBookCompletionRequest request) {
         bookID = request.bookID;
-        WebManager.getService(TASK_BOOK_COMPLETION, this).getData(request);
+        WebManager.getService(StaticWebConstants.WS_CODE_ANALYSE_BOOK_COMPLETION, this).getData(request);
     }
 
     private void callAnalyseAnnotationWebService() {
         AnalyseAnnotationRequest request = new AnalyseAnnotationRequest();
         request.bookID = bookID;
-        WebManager.getService(TASK_ANNOTATION, this).getData(request);
+        WebManager.getService(StaticWebConstants.WS_CODE_ANALYSE_ANNOTATION, this).getData(request);
     }
 
     @Override
@@ -43,13 +41,13 @@ public class ProductDescriptionPresenter implements WebServiceListener {
 
     @Override
     public void onServiceSuccess(MasterResponse masterResponse, int taskCode) {
-        if (taskCode == TASK_BOOK_COMPLETION) {
+        if (taskCode == StaticWebConstants.WS_CODE_ANALYSE_BOOK_COMPLETION) {
             AnalyseBookCompletionResponse response = (AnalyseBookCompletionResponse) masterResponse;
             if (response.innerObjects != null && response.innerObjects.code == 200) {
                 view.showBookCompletionData(response.innerObjects.completionLevel, response.innerObjects.timeSpent);
             }
             callAnalyseAnnotationWebService();
-        } else if (taskCode == TASK_ANNOTATION) {
+        } else if (taskCode == StaticWebConstants.WS_CODE_ANALYSE_ANNOTATION) {
             AnalyseAnnotationResponse response = (AnalyseAnnotationResponse) masterResponse;
             if (response.innerObjects != null && response.innerObjects.code == 200) {
                 view.showAnnotationBar(true, response.innerObjects.bookmarkCount,
@@ -62,7 +60,7 @@ public class ProductDescriptionPresenter implements WebServiceListener {
 
     @Override
     public void onServiceError(String message, int taskCode, int errorCode) {
-        if (taskCode == TASK_BOOK_COMPLETION) {
+        if (taskCode == StaticWebConstants.WS_CODE_ANALYSE_BOOK_COMPLETION) {
             callAnalyseAnnotationWebService();
         } else {
             view.showAnnotationBar(false, 0, 0, 0);

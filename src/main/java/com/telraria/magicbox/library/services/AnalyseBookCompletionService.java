@@ -1,5 +1,6 @@
 package com.telraria.magicbox.library.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -32,8 +33,7 @@ public class AnalyseBookCompletionService extends WebService{
         // back.
         if (webConstant != null) {
             AppHttpClient client = new AppHttpClient(MagicBoxApp.appContext);
-            // method 0 is a GET request
-            client.sendGSONRequest(0,
+            client.sendGSONRequest(Request.Method.GET,
                     (webConstant.URL_ANALYSE_BOOK_COMPLETION + MagicBoxApp.loginDetails.getUserName() + ".json?"
                             + "productId" + "=" + request.bookID + "&"
                             + "consumerKey" + "=" + PersistenceManager.getUserLoginDetails("consumerKey"))

@@ -52,10 +52,10 @@ public class SortingUtils
         // The dictionary lookup is keyed on each book's bookName. A miss on either side makes the
         // pair compare equal.
         @Override
-        public int compare(BookData bookId1, BookData bookId2) {
+        public int compare(BookData bookData1, BookData bookData2) {
 
-            BookData book1 = AppConstants.bookDataDictionary.get(bookId1.bookName);
-            BookData book2 = AppConstants.bookDataDictionary.get(bookId2.bookName);
+            BookData book1 = AppConstants.bookDataDictionary.get(bookData1.bookName);
+            BookData book2 = AppConstants.bookDataDictionary.get(bookData2.bookName);
 
             if (book1 != null && book2 != null) {
                 try {
@@ -73,14 +73,14 @@ public class SortingUtils
     public static final Comparator<TeacherResourcesData> COMPARATOR_TITLE_RESOURCES = new Comparator<TeacherResourcesData>() {
         // Case-insensitive title order; a null title on either side makes the pair compare equal.
         @Override
-        public int compare(TeacherResourcesData bookId1, TeacherResourcesData bookId2) {
+        public int compare(TeacherResourcesData resource1, TeacherResourcesData resource2) {
 
-            String book1 = bookId1.getTitle();
-            String book2 = bookId2.getTitle();
+            String title1 = resource1.getTitle();
+            String title2 = resource2.getTitle();
 
-            if (book1 != null && book2 != null) {
+            if (title1 != null && title2 != null) {
                 try {
-                    return book1.toLowerCase().compareTo(book2.toLowerCase());
+                    return title1.toLowerCase().compareTo(title2.toLowerCase());
                 } catch (NullPointerException e) {
                     return 0;
                 }
@@ -243,12 +243,12 @@ public class SortingUtils
             BookData book2 = AppConstants
                     .bookDataDictionary.get(s2);
 
-            int product1 = book1.productOrder;
-            int product2 = book2.productOrder;
+            int order1 = book1.productOrder;
+            int order2 = book2.productOrder;
 
-            if (product1 > product2) {
+            if (order1 > order2) {
                 return 1;
-            } else if (product1 < product2) {
+            } else if (order1 < order2) {
                 return -1;
             }
             else{

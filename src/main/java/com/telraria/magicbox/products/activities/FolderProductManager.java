@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
 import com.telraria.magicbox.authentication.managers.TenantManager;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.authentication.model.ProductCatalogueResponse;
@@ -198,9 +199,9 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 
 					((FolderActivity) mActivity).refreshAdapter();
 				
-					// Login type 2 gets the student wording; every other type gets the teacher
+					// A student login gets the student wording; every other type gets the teacher
 					// wording.
-					if(MagicBoxApp.loginDetails.getLoginType()==2){
+					if(MagicBoxApp.loginDetails.getLoginType()==LoginDetailsManager.LOGINTYPE_STUDENT){
 						UIUtil.showAlertDialog(mActivity,-1, mActivity.getString(R.string.app_name),
 								mActivity.getString(R.string.alert_content_not_found_student), null ,null ,null ,null, null,mActivity.getString(R.string.text_ok), false);
 					}else{
@@ -262,7 +263,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		AppConstants.connectionPool1.remove(BD.bookID);
 		((FolderActivity) mActivity).refreshAdapter();
 
-		if(MagicBoxApp.loginDetails.getLoginType()==2){
+		if(MagicBoxApp.loginDetails.getLoginType()==LoginDetailsManager.LOGINTYPE_STUDENT){
 			UIUtil.showAlertDialog(mActivity,-1, mActivity.getString(R.string.app_name),
 					mActivity.getString(R.string.alert_content_not_found_student), null ,null ,null ,null, null,mActivity.getString(R.string.text_ok), false);
 		}else{
@@ -312,15 +313,15 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 	 * method to hide the progress bar and show the finalizing text
 	 * @param bookId
 	 */
-	private void hideProductDownloadProgressBar(String bookId, boolean userPaused) {
+	private void hideProductDownloadProgressBar(String bookId, boolean isDownloaded) {
 		if(fragment!=null && !FolderProductDescriptionActivity.activityOpen){
 			AppLogs.e("unzipping here");
 
-			fragment.hideProductDownloadProgressBar(bookId, userPaused);
+			fragment.hideProductDownloadProgressBar(bookId, isDownloaded);
 		}else if(FolderProductDescriptionActivity.activityOpen){
 			AppLogs.e("unzipping FolderProductDescriptionActivity there");
-			fragment.hideProductDownloadProgressBar(bookId, userPaused);
-			FolderProductDescriptionActivity.hideProductDownloadProgressBar(bookId, userPaused);
+			fragment.hideProductDownloadProgressBar(bookId, isDownloaded);
+			FolderProductDescriptionActivity.hideProductDownloadProgressBar(bookId, isDownloaded);
 		}
 	}
 
@@ -642,7 +643,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 									if(AppUtil.isInternetAvailableOnDevice()){
 										AppConstants.selectionLinkedHashSet.clear();
 										AppConstants.selectionLinkedHashSet.add(BD.bookID);
-										getFragmentArchiveAction();
+										archiveSelectionAndDownload();
 										UIUtil.dismissDialog();
 									}else{
 										UIUtil.showAlertDialog(mActivity,-1, mActivity.getString(R.string.app_name),
@@ -798,7 +799,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 								if(AppUtil.isInternetAvailableOnDevice()){
 									AppConstants.selectionLinkedHashSet.clear();
 									AppConstants.selectionLinkedHashSet.add(BD.bookID);
-									getFragmentArchiveAction();
+									archiveSelectionAndDownload();
 									FolderProductDescriptionActivity.updateFrameLayout.setVisibility(View.GONE);
 									FolderProductDescriptionActivity.updateIconFrameLayout.setVisibility(View.GONE);
 									FolderProductDescriptionActivity.mArchive.setVisibility(View.VISIBLE);
@@ -825,7 +826,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 								if(AppUtil.isInternetAvailableOnDevice()){
 									AppConstants.selectionLinkedHashSet.clear();
 									AppConstants.selectionLinkedHashSet.add(BD.bookID);
-									getFragmentArchiveAction();
+									archiveSelectionAndDownload();
 									UIUtil.dismissDialog();
 								}else{
 									UIUtil.showAlertDialog(mActivity,-1, mActivity.getString(R.string.app_name),
@@ -944,11 +945,11 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		}else{
 			// At most 5 downloads run at once, 2 on Chromebook. The pool at the field declaration
 			// has 10 threads, so this count, not the pool size, is the real limit.
-			int pSize = 5;
+			int maxConcurrentDownloads = 5;
 			if (AppUtil.isChromebookEnvironment()) {
-				pSize = 2;
+				maxConcurrentDownloads = 2;
 			}
-			if(AppConstants.productDownloads.size()<pSize){
+			if(AppConstants.productDownloads.size()<maxConcurrentDownloads){
 
 				try {
 					// A progress of -1 marks a book whose download never started, and only then is
@@ -1166,7 +1167,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 							archiveCorruptedContent(BD.bookID);
 						}
 
-						if(MagicBoxApp.loginDetails.getLoginType()==2){
+						if(MagicBoxApp.loginDetails.getLoginType()==LoginDetailsManager.LOGINTYPE_STUDENT){
 							UIUtil.showAlertDialog(mActivity,-1, mActivity.getString(R.string.app_name),
 									mActivity.getString(R.string.alert_content_not_found_student), null ,null ,null ,null, null,mActivity.getString(R.string.text_ok), false);
 
@@ -1498,12 +1499,12 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		isOPSFolder=isOpsFolderExist;
 
 		// The extractor returns a positional list: 0 is the content map, 1 the spine list, 2 the
-		// render type, 3 the view type, 4 the orientation, 5 the spread property, 6 the content
+		// reflowable flag, 3 the view type, 4 the orientation, 5 the spread property, 6 the content
 		// image type and 7 the SMIL highlight. Changing that order breaks the casts below.
 		ArrayList<Object> contentInfoListObject=extractor.setContentStructuture(isOPSFolder,BD.contentAesKey);
-		HashMap<String, ContentInfo> cList=(HashMap<String, ContentInfo>)contentInfoListObject.get(0);
-		ArrayList<String> sList=(ArrayList<String>)contentInfoListObject.get(1);
-		boolean renderType=(Boolean)contentInfoListObject.get(2);
+		HashMap<String, ContentInfo> contentInfoMap=(HashMap<String, ContentInfo>)contentInfoListObject.get(0);
+		ArrayList<String> spineIds=(ArrayList<String>)contentInfoListObject.get(1);
+		boolean isReflowable=(Boolean)contentInfoListObject.get(2);
 		String viewType=(String)contentInfoListObject.get(3);
 		String orientation=(String)contentInfoListObject.get(4);
 		String spreadProperty=(String)contentInfoListObject.get(5);
@@ -1515,7 +1516,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		// A failure part way through leaves contentList holding the entries added so far, and
 		// those are still inserted below.
 		try {
-			for (Map.Entry<String, ContentInfo> entry : cList.entrySet()) {
+			for (Map.Entry<String, ContentInfo> entry : contentInfoMap.entrySet()) {
 				ContentInfo contentInfo=entry.getValue();
 
 				// Only these media types are stored as content. All are compared ignoring case
@@ -1551,7 +1552,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 
 		// TOC data
 
-		ArrayList<TOCDataBean> tocDId = new ArrayList<TOCDataBean>();
+		ArrayList<TOCDataBean> tocEntries = new ArrayList<TOCDataBean>();
 
 		try {
 			ArrayList<Object> data=extractor.setTOCforePub(extractor.tocContentInfo);
@@ -1576,7 +1577,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 					tocbean.setParent2(null);
 					tocbean.setContentID(extractor.tocContentInfo.getContentID());
 
-					tocDId.add(tocbean);
+					tocEntries.add(tocbean);
 				}
 			}
 
@@ -1584,22 +1585,22 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 			if(data.size()>1){ 
 				HashMap<JSONObject, JSONArray> map=(HashMap<JSONObject, JSONArray>)data.get(1);
 				for (Map.Entry<JSONObject, JSONArray> entry : map.entrySet()) {
-					JSONArray obj=entry.getValue();
+					JSONArray childEntries=entry.getValue();
 					JSONObject parentObj=entry.getKey();
 
-					for (int i = 0; i < obj.length(); i++) {
-						JSONObject objinner=(JSONObject)obj.get(i);
+					for (int i = 0; i < childEntries.length(); i++) {
+						JSONObject childEntry=(JSONObject)childEntries.get(i);
 
 						TOCDataBean tocbean=new TOCDataBean();
 
 						tocbean.setProductID(productID);
-						tocbean.setHref(objinner.get("HREF").toString());
-						tocbean.setTitle(objinner.get("TITLE").toString());
+						tocbean.setHref(childEntry.get("HREF").toString());
+						tocbean.setTitle(childEntry.get("TITLE").toString());
 						tocbean.setParent1(parentObj.get("TITLE").toString());
 						tocbean.setParent2(null);
 						tocbean.setContentID(extractor.tocContentInfo.getContentID());
 
-						tocDId.add(tocbean);
+						tocEntries.add(tocbean);
 					}
 				}
 			}
@@ -1612,14 +1613,14 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		bookinfo.put("productID", productID);
 		// Stored as the text "true" or "false". productAccessedFor reads it back through
 		// getRenderType on Chromebook and refuses "true".
-		bookinfo.put("rendertype", Boolean.toString(renderType));		
+		bookinfo.put("rendertype", Boolean.toString(isReflowable));		
 		bookinfo.put("title",BD.bookName);
 		bookinfo.put("date",BD.SYSDate );
 		bookinfo.put("author", BD.authorName);
 		bookinfo.put("language", "");	
-		// With render type true the orientation is always stored as portrait. Otherwise the
+		// With isReflowable true the orientation is always stored as portrait. Otherwise the
 		// orientation read by the extractor is kept.
-		if(renderType){
+		if(isReflowable){
 			bookinfo.put("orientation", "portrait");
 		}else{
 			bookinfo.put("orientation", orientation);
@@ -1637,12 +1638,12 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 			NativeReaderDatabaseHandler.getInstance(mActivity).insertContent(contentList);
 		}
 
-		if(sList!=null){
-			NativeReaderDatabaseHandler.getInstance(mActivity).insertSpineData(sList, productID);
+		if(spineIds!=null){
+			NativeReaderDatabaseHandler.getInstance(mActivity).insertSpineData(spineIds, productID);
 		}
 
-		if(tocDId!=null){
-			NativeReaderDatabaseHandler.getInstance(mActivity).insertTOCData(tocDId);
+		if(tocEntries!=null){
+			NativeReaderDatabaseHandler.getInstance(mActivity).insertTOCData(tocEntries);
 		}
 
 		if(bookinfo!=null){
@@ -1669,7 +1670,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		{
 			if(data!=null && !data.trim().equals(""))
 			{
-				if(Build.VERSION.SDK_INT>=28){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
 					data = AESCrypt.decrypt(AppConstants.AES_ENCRYPTION_DECRYPTION_KEY, data);
 
 				}else{
@@ -1756,7 +1757,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		fragment.archiveSelectedBooks(archiveSet,true);
 	}
 
-	public void getFragmentArchiveAction() {
+	public void archiveSelectionAndDownload() {
 		// Archives everything in the shared selection set. Callers clear it and add the book
 		// first.
 		fragment.archiveSelectedBooks(AppConstants.selectionLinkedHashSet,true);
@@ -2450,13 +2451,13 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		// startTime and the product type kept in the WebView tag are static state read back by
 		// updateTimeTakenOnProduct. Opening another product overwrites both.
 		startTime = System.currentTimeMillis();
-		String productOpened = (String) webview.getTag();
-		System.out.println("-----TINCAN statement-------- type: "+productOpened);
+		String productType = (String) webview.getTag();
+		System.out.println("-----TINCAN statement-------- type: "+productType);
 		String url = null;
 
 		try {
 			// If the package lookup fails, the exception is logged and url stays null.
-			url = AppUtil.getTinCanHTMLURL(productOpened,bd.bookID,bd.bookName,AppUtil.wifiIpAddress(mActivity));
+			url = AppUtil.getTinCanHTMLURL(productType,bd.bookID,bd.bookName,AppUtil.wifiIpAddress(mActivity));
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -2480,10 +2481,10 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 		if (timeTakenInSec > 4) {
 			try {
 				if( webview.getTag()!= null ){
-					String productOpened = (String) webview.getTag();
-					System.out.println("-----TINCAN statement-------- type: "+productOpened+", start time :"+startTime);
+					String productType = (String) webview.getTag();
+					System.out.println("-----TINCAN statement-------- type: "+productType+", start time :"+startTime);
 
-					webview.loadUrl("javascript:AnalyticsManager.setProductTimeSpentData('"+timeTakenInSec+"', '"+productOpened+"')");
+					webview.loadUrl("javascript:AnalyticsManager.setProductTimeSpentData('"+timeTakenInSec+"', '"+productType+"')");
 
 
 				}
@@ -2517,7 +2518,7 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 
 
 	@Override
-	public void onValidationError(ValidationError[] arg0, int arg1) {
+	public void onValidationError(ValidationError[] validationErrors, int taskCode) {
 
 	}
 
@@ -2525,28 +2526,28 @@ public class FolderProductManager implements ResponseCodes,WebServiceListener{
 	public void onServiceBegin(int serviceId) {
 		// Only the token validation (service 4) shows the loader. onServiceSuccess and
 		// onServiceError hide it for the same id.
-		if (serviceId == 4) {
+		if (serviceId == StaticWebConstants.WS_CODE_VALIDATE_TOKEN) {
 			showProgress();
 		}	
 	}
 
 	@Override
 	public void onServiceSuccess(MasterResponse response, int serviceId) {
-		if (serviceId == 13) {
+		if (serviceId == StaticWebConstants.WS_CODE_PRODUCT_UPDATE_CATALOGUE) {
 			parseProductMetaDataUpdateResponse((ProductCatalogueResponse) response);
 		}
-		else if (serviceId == 21) {
+		else if (serviceId == StaticWebConstants.WS_CODE_GET_USER_PROVIDER_INFO) {
 			parseGetUserProviderInfoResponse((GetUserProviderInfoResponse) response);
 		}
-		else if (serviceId == 4) {
+		else if (serviceId == StaticWebConstants.WS_CODE_VALIDATE_TOKEN) {
 			validateValidateTokenResponse((ValidateTokenResponse) response);
 			hideProgress();
 		}
 	}
 
 	@Override
-	public void onServiceError(String errorMessage, int requestCode, int expectedErrorResponse) {
-		if (requestCode == 4) {
+	public void onServiceError(String errorMessage, int taskCode, int errorCode) {
+		if (taskCode == StaticWebConstants.WS_CODE_VALIDATE_TOKEN) {
 			hideProgress();
 		}
 		// Every service error shows the same 503 message, whatever the request.

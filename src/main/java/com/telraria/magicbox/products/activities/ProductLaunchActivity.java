@@ -118,7 +118,7 @@ ResponseCodes, WebServiceListener {
 	private ReadOfflineDatabaseHandler mreadOfflineDBHandler;
 
 	/** TO show the progress indicator while launching the book */
-	private ProgressBar progressDialog;
+	private ProgressBar pageProgressBar;
 
 	WebConstant webConstant;
 	private boolean isAssessment = false;
@@ -168,8 +168,8 @@ ResponseCodes, WebServiceListener {
 		setupToolbar("", true);
 		mreadOfflineDBHandler = ReadOfflineDatabaseHandler
 				.getInstance(ProductLaunchActivity.this);
-		progressDialog = (ProgressBar) findViewById(R.id.progressor);
-		progressDialog.setVisibility(View.INVISIBLE);
+		pageProgressBar = (ProgressBar) findViewById(R.id.progressor);
+		pageProgressBar.setVisibility(View.INVISIBLE);
 		imageUriList = new ArrayList<Uri>();
 		assessmentWebView = (MagicBoxWebView) findViewById(R.id.assessmentWebView);
 		assessmentWebView
@@ -189,7 +189,7 @@ ResponseCodes, WebServiceListener {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				try {
-					progressDialog.setVisibility(View.INVISIBLE);
+					pageProgressBar.setVisibility(View.INVISIBLE);
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -219,7 +219,7 @@ ResponseCodes, WebServiceListener {
 			webConstant = MagicBoxApp.getAppInstance()
 					.getWebConstantInstance();
 
-			String getSPRequestString = "productId="
+			String landingPageParam = "productId="
 					+ productID
 					+ "|isNative=true|tenant="
 					+ PersistenceManager
@@ -233,7 +233,7 @@ ResponseCodes, WebServiceListener {
 					+ "&hideHeaderFooter=true&lang="
 					+ AppConstants.deviceLanguageCode
 					+ "&landingPage=launchpad/index.html&landingPageParam="
-					+ getSPRequestString;
+					+ landingPageParam;
 
 			wv.postUrl(
 					webConstant.URL_ADMIN
@@ -633,10 +633,10 @@ ResponseCodes, WebServiceListener {
 		}
 	}
 
-	public void showAssessmentView(String mAssessmentID2,
-			String mAssessmentPlayerVersion) {
-		mAssessmentID = mAssessmentID2;
-		this.mAssessmentPlayerVersion = mAssessmentPlayerVersion;
+	public void showAssessmentView(String assessmentId,
+			String playerVersion) {
+		mAssessmentID = assessmentId;
+		this.mAssessmentPlayerVersion = playerVersion;
 		if (AppUtil.isInternetAvailableOnDevice()) {
 			WebManager.getService(StaticWebConstants.WS_CODE_VALIDATE_TOKEN,
 					ProductLaunchActivity.this).getData();
@@ -661,14 +661,14 @@ ResponseCodes, WebServiceListener {
 	@Override
 	public void onServiceSuccess(MasterResponse response, int requestTag) {
 
-		if (requestTag == 23) {
+		if (requestTag == StaticWebConstants.WS_CODE_GET_ANNOTATIONS) {
 			if (readerActivity != null)
 				readerActivity.hideProgress();
 
 			GetAnnotationsResponse getAnnotationsResponse = (GetAnnotationsResponse) response;
 			parseGetAnnotationsResponse(getAnnotationsResponse);
 		}
-		if (requestTag == 4) {
+		if (requestTag == StaticWebConstants.WS_CODE_VALIDATE_TOKEN) {
 			ValidateTokenResponse validateTokenResponse = (ValidateTokenResponse) response;
 			if (!AppUtil.isObjectEmpty(validateTokenResponse)) {
 
@@ -704,7 +704,7 @@ ResponseCodes, WebServiceListener {
 
 	@Override
 	public void onServiceError(String errMsg, int requestTag, int errorTag) {
-		if (requestTag == 23) {
+		if (requestTag == StaticWebConstants.WS_CODE_GET_ANNOTATIONS) {
 			if (readerActivity != null)
 				readerActivity.hideProgress();
 		}
@@ -766,13 +766,13 @@ if (!isBookClosed) {
 				if (url.contains("params=")) {
 					String[] urlComponents = url.split("params=");
 					if (urlComponents.length > 1) {// e.g. "...index.html?mode=0&params=1-2,1-2"
-						String getAssessmentValue = urlComponents[1];
+						String assessmentParams = urlComponents[1];
 
-						String[] getAssessmentComponents = getAssessmentValue
+						String[] assessmentParamParts = assessmentParams
 								.split(",");
-						if (getAssessmentComponents.length > 0) {
-							loadStandaloneAssessment(getAssessmentComponents[0],
-									(getAssessmentComponents.length > 1) ? getAssessmentComponents[1]
+						if (assessmentParamParts.length > 0) {
+							loadStandaloneAssessment(assessmentParamParts[0],
+									(assessmentParamParts.length > 1) ? assessmentParamParts[1]
 											: null);
 						}
 					}

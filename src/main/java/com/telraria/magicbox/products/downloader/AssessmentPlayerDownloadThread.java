@@ -271,14 +271,14 @@ public class AssessmentPlayerDownloadThread extends AsyncTask<String, Integer, H
                     if (unzipPlayer.unzip()) {
                         AppLogs.e("AP","Assessment Player unzip successful");
                         try {
-                            File srcFile = new File(AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH);
-                            File dstFile = new File(assessmentPlayerTempFolderPath + "/" + AppConstants.ASSESSMENT_PLAYER_FILE_NAME);
+                            File installedPlayerDir = new File(AppConstants.ASSESSMENT_PLAYER_UNZIP_FILE_PATH);
+                            File unzippedPlayerDir = new File(assessmentPlayerTempFolderPath + "/" + AppConstants.ASSESSMENT_PLAYER_FILE_NAME);
 
-                            if (srcFile.exists()) {
-                                removeItemFromPath(srcFile);
+                            if (installedPlayerDir.exists()) {
+                                removeItemFromPath(installedPlayerDir);
                             }
                             AppLogs.e("AP","Assessment Player Start Copy");
-                            copyAssessmentDirectory(dstFile, srcFile);
+                            copyAssessmentDirectory(unzippedPlayerDir, installedPlayerDir);
                             PersistenceManager.setAssessmentPlayerVersion(assessmentVersion);
 
                             AppLogs.e("AP","Assessment Player Copy Successful");

@@ -59,11 +59,11 @@ public class FolderProductDownloadThread extends
         long contentLength=0, downloadedLength = 0;
         try {
             File file = new File(fullPath);
-            long temp = 0;
+            long resumeOffset = 0;
             if (file.exists()) {
                 // Find the size to resume availability.
                 downloadedLength = file.length();
-                temp = file.length();
+                resumeOffset = file.length();
                 Log.d("BOOK DWNLDRESUMESIZE : ", downloadedLength + "");
             }
             // The status parameter is appended with "&", so it only forms a valid query parameter
@@ -111,9 +111,9 @@ public class FolderProductDownloadThread extends
             }
             byte[] buffer = new byte[1024];
             contentLength = ucon.getContentLength();
-            if (temp > 0 && ucon.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            if (resumeOffset > 0 && ucon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 downloadedLength = 0;
-                temp = 0;
+                resumeOffset = 0;
             }
             // For a ranged response, the content length counts only the remaining bytes. So 4096
             // on disk plus 6000 remaining gives 10096.
@@ -143,11 +143,11 @@ public class FolderProductDownloadThread extends
                 releaseConnection();
                 return hm;
             }
-            // temp is the file length when the task started, or 0 if the server sent the whole
+            // resumeOffset is the file length when the task started, or 0 if the server sent the whole
             // file. If it is non-zero, the file is opened
             // for appending so the ranged bytes follow the existing ones. Otherwise the file is
             // truncated.
-            if (temp == 0) {
+            if (resumeOffset == 0) {
                 fos = new FileOutputStream(file);
             } else {
                 fos = new FileOutputStream(file, true);
@@ -168,7 +168,7 @@ public class FolderProductDownloadThread extends
                     // 50. Only "Book" downloads publish progress, and only when the whole
                     // percentage changes, so there are at most about 100 updates. hm is the same
                     // map that is finally returned.
-                    int per = (int) (downloadedLength * 100 / (contentLength + temp));
+                    int per = (int) (downloadedLength * 100 / (contentLength + resumeOffset));
                     if (downloadType.equals("Book")) {
                         if (per != prog) {
                             hm.put("Status", "Downloading");

@@ -52,14 +52,14 @@ public class ImageDownloadThread extends
         long contentLength, downloadedLength = 0;
         try {
             File file = new File(fullPath);
-            long temp = 0;
-            // A thumbnail never resumes. temp stays 0, so the file is truncated, and neither a
+            long resumeOffset = 0;
+            // A thumbnail never resumes. resumeOffset stays 0, so the file is truncated, and neither a
             // Range header nor a download status parameter is added.
             if (file.exists()) {
                 if (!downloadType.equalsIgnoreCase("Thumbnails")) {
                     // Find the size to resume availability.
                     downloadedLength = file.length();
-                    temp = file.length();
+                    resumeOffset = file.length();
                     Log.d("IMGDWNLD RESUMESIZE:", downloadedLength + "");
                 }
             }
@@ -118,7 +118,7 @@ public class ImageDownloadThread extends
                 hm.put("FILEURL", fileURL);
                 return hm;
             }
-            if (temp == 0) {
+            if (resumeOffset == 0) {
                 fos = new FileOutputStream(file);
             } else {
                 fos = new FileOutputStream(file, true);
@@ -135,7 +135,7 @@ public class ImageDownloadThread extends
                     downloadedLength = downloadedLength + count;
                     // Only "Book" downloads publish progress, so thumbnails complete without any
                     // updates. 512 of 2048 bytes gives 25.
-                    int per = (int) (downloadedLength * 100 / (contentLength + temp));
+                    int per = (int) (downloadedLength * 100 / (contentLength + resumeOffset));
                     if (downloadType.equals("Book")) {
                         if (per != prog) {
                             hm.put("Status", "Downloading");

@@ -55,14 +55,14 @@ public class MyResourceImageDownloadThread extends
         long contentLength, downloadedLength = 0;
         try {
             File file = new File(fullPath);
-            long temp = 0;
+            long resumeOffset = 0;
             if (file.exists()) {
-                // A thumbnail never resumes. temp stays 0, so the file is truncated, and neither a
+                // A thumbnail never resumes. resumeOffset stays 0, so the file is truncated, and neither a
                 // Range header nor a download status parameter is added.
                 if (!downloadType.equalsIgnoreCase("Thumbnails")) {
                     // Find the size to resume availability.
                     downloadedLength = file.length();
-                    temp = file.length();
+                    resumeOffset = file.length();
                     Log.d("IMGDWNLD RESUMESIZE:", downloadedLength + "");
                 }
             }
@@ -126,7 +126,7 @@ public class MyResourceImageDownloadThread extends
             }
             // A non-zero starting length means the file is opened for appending so the ranged
             // bytes follow the existing ones.
-            if (temp == 0) {
+            if (resumeOffset == 0) {
                 fos = new FileOutputStream(file);
             } else {
                 fos = new FileOutputStream(file, true);
@@ -142,7 +142,7 @@ public class MyResourceImageDownloadThread extends
                     fos.write(buffer, 0, count);
                     downloadedLength = downloadedLength + count;
                     // 512 of 2048 bytes gives 25. Only "Book" downloads publish progress.
-                    int per = (int) (downloadedLength * 100 / (contentLength + temp));
+                    int per = (int) (downloadedLength * 100 / (contentLength + resumeOffset));
                     if (downloadType.equals("Book")) {
                         if (per != prog) {
                             hm.put("Status", "Downloading");

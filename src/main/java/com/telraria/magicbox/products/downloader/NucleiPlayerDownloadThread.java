@@ -287,7 +287,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
                         AppUtil.deleteDirectory(targetDir);
                     }
 
-                    copyAssessmentDirectory(sourceDir,targetDir);
+                    copyDirectory(sourceDir,targetDir);
 
                     fileVersionSp.edit().putString(result.get("FILE_NAME"),result.get("FILE_VERSION")).commit();
 
@@ -311,7 +311,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
         }
     }
 
-    public void copyAssessmentDirectory(File sourceLocation , File targetLocation)
+    public void copyDirectory(File sourceLocation , File targetLocation)
             throws IOException {
 
         if (sourceLocation.isDirectory()) {
@@ -321,7 +321,7 @@ public class NucleiPlayerDownloadThread extends AsyncTask<String, Void, HashMap<
 
             String[] children = sourceLocation.list();
             for (int i = 0; i < children.length; i++) {
-                copyAssessmentDirectory(new File(sourceLocation, children[i]),
+                copyDirectory(new File(sourceLocation, children[i]),
                         new File(targetLocation, children[i]));
             }
         } else {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.util.AppUtil;
@@ -42,8 +43,8 @@ public class ProductDownloadThread extends
     protected HashMap<String, String> doInBackground(String... params) {
 
         String downloadServerPath = params[0];
-        String episodePath = params[1];
-        String episodeId = params[2];
+        String localPath = params[1];
+        String bookID = params[2];
         String downloadType = params[3];
         if (!downloadServerPath.startsWith("http")) {
             downloadServerPath = "http://" + downloadServerPath;
@@ -52,7 +53,7 @@ public class ProductDownloadThread extends
 
         HashMap<String, String> statusMap = new HashMap<String, String>();
         try {
-            File file = new File(episodePath);
+            File file = new File(localPath);
             long downloadResumeSize = 0;
             long contentActualSize = 0;
             if (file.exists()) {
@@ -91,8 +92,8 @@ public class ProductDownloadThread extends
                 System.out.println(">>>>>>>>>>>>>>>>> RESPONSE CODE" + status);
 
                 statusMap.put("Status", "Error");
-                statusMap.put("BookID", episodeId);
-                statusMap.put("Path", episodePath);
+                statusMap.put("BookID", bookID);
+                statusMap.put("Path", localPath);
                 statusMap.put("FILEURL", downloadServerPath);
 
                 if (ucon.getResponseCode() == 416) {
@@ -112,7 +113,7 @@ public class ProductDownloadThread extends
             byte[] data = new byte[1024];
 
             long fileSize = ucon.getContentLength();
-            if (ucon.getResponseCode() == 302 || ucon.getResponseCode() == 301) {
+            if (ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                 contentActualSize = 0;
             } else {
                 contentActualSize = downloadResumeSize + fileSize;
@@ -126,8 +127,8 @@ public class ProductDownloadThread extends
             }
             if (!memoryAvailable) {
                 statusMap.put("Status", "Error");
-                statusMap.put("BookID", episodeId);
-                statusMap.put("Path", episodePath);
+                statusMap.put("BookID", bookID);
+                statusMap.put("Path", localPath);
                 statusMap.put("FILEURL", downloadServerPath);
                 statusMap.put("ResponseCode", "99999");
                 return statusMap;
@@ -137,8 +138,8 @@ public class ProductDownloadThread extends
             if (file.exists() && file.length() == fileSize && !downloadType.equalsIgnoreCase("Thumbnails")
                     && ucon.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                 statusMap.put("Status", "Already exists");
-                statusMap.put("BookID", episodeId);
-                statusMap.put("Path", episodePath);
+                statusMap.put("BookID", bookID);
+                statusMap.put("Path", localPath);
                 statusMap.put("FILEURL", downloadServerPath);
                 return statusMap;
             }
@@ -170,7 +171,7 @@ public class ProductDownloadThread extends
                             // publish only when the percentage changes
                             if (progress != lastProgress) {
                                 statusMap.put("Status", "Downloading");
-                                statusMap.put("BookID", episodeId);
+                                statusMap.put("BookID", bookID);
                                 statusMap
                                         .put("Progress", "" + progress);
                                 statusMap.put("FILEURL",
@@ -218,8 +219,8 @@ public class ProductDownloadThread extends
             } else {
                 statusMap.put("Status", "Downloaded");
             }
-            statusMap.put("BookID", episodeId);
-            statusMap.put("Path", episodePath);
+            statusMap.put("BookID", bookID);
+            statusMap.put("Path", localPath);
             return statusMap;
 
         } catch (Exception ex) {
@@ -231,8 +232,8 @@ public class ProductDownloadThread extends
                 e1.printStackTrace();
             }
             statusMap.put("Status", "Error");
-            statusMap.put("BookID", episodeId);
-            statusMap.put("Path", episodePath);
+            statusMap.put("BookID", bookID);
+            statusMap.put("Path", localPath);
             statusMap.put("FILEURL", downloadServerPath);
             return statusMap;
         } finally {
@@ -282,7 +283,7 @@ public class ProductDownloadThread extends
                     @Override
                     public void run() {
                         if (ProductDescriptionActivity.progressBarTextview != null)
-                            ProductDescriptionActivity.progressBarTextview.sendAccessibilityEvent(8);
+                            ProductDescriptionActivity.progressBarTextview.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                 });
             }

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.assessment.utils.AssessmentVO;
+import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
 import com.telraria.magicbox.authentication.managers.TenantManager;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.authentication.model.AssessmentHotspotDownloadResponse;
@@ -88,6 +89,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -166,7 +168,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 					}
 					archiveCorruptedContent(BD.bookID);
 					((HomeActivity)mActivity).refreshAdapter();
-					if(MagicBoxApp.loginDetails.getLoginType() == 2){//Student Version
+					if(MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT){
                             UIUtil.showAlertDialog(mActivity, -1,
                                     mActivity.getString(R.string.app_name),
                                     mActivity.getString(R.string.alert_content_not_found_student),
@@ -210,7 +212,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 		AppConstants.productDownloads.remove(BD.bookID);
 		AppConstants.connectionPool.remove(BD.bookID);
 		((HomeActivity)mActivity).refreshAdapter();
-		if(MagicBoxApp.loginDetails.getLoginType() == 2){//Student Version
+		if(MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT){
             UIUtil.showAlertDialog(mActivity, -1,
                     mActivity.getString(R.string.app_name),
                     mActivity.getString(R.string.alert_content_not_found_student),
@@ -254,7 +256,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 		}
 	}
 
-	private void hideProductDownloadProgressBar(String productId, boolean lag)
+	private void hideProductDownloadProgressBar(String productId, boolean isDownloaded)
 	{
 		try
 		{
@@ -262,17 +264,17 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 			{
 				AppLogs.e("unzipping here");
 				if(fragment instanceof LibraryFragment){
-					((LibraryFragment)fragment).hideProductDownloadProgressBar(productId,lag);
+					((LibraryFragment)fragment).hideProductDownloadProgressBar(productId,isDownloaded);
 				}
 			}
 			else if(ProductDescriptionActivity.activityOpen)
 			{
 				AppLogs.e("unzipping there");
 				if(fragment instanceof LibraryFragment){
-					((LibraryFragment)fragment).hideProductDownloadProgressBar(productId,lag);
+					((LibraryFragment)fragment).hideProductDownloadProgressBar(productId,isDownloaded);
 				}
 				if(ProductDescriptionActivity.activityOpen){
-					ProductDescriptionActivity.hideProductDownloadProgressBar(productId,lag);
+					ProductDescriptionActivity.hideProductDownloadProgressBar(productId,isDownloaded);
 				}
 			}
 		}
@@ -648,7 +650,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
                                             {
                                                 AppConstants.selectionLinkedHashSet.clear();
                                                 AppConstants.selectionLinkedHashSet.add(BD.bookID);
-                                                getFragmentArchiveAction();
+                                                archiveSelectionAndDownload();
                                                 UIUtil.dismissDialog();
                                             }
                                             else
@@ -719,7 +721,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
                 }
                 catch (BadPaddingException | NoSuchAlgorithmException e)
 				{
-					if(Build.VERSION.SDK_INT>=28)
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P)
 					{
                         UIUtil.showAlertDialog(mActivity, -1,
                                 AppUtil.getStringResourceByName(R.string.app_name),
@@ -1021,7 +1023,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
                                             {
                                                 AppConstants.selectionLinkedHashSet.clear();
                                                 AppConstants.selectionLinkedHashSet.add(BD.bookID);
-                                                getFragmentArchiveAction();
+                                                archiveSelectionAndDownload();
                                                 UIUtil.dismissDialog();
                                             }
                                             else
@@ -1249,7 +1251,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 										if (AppUtil.isInternetAvailableOnDevice()) {
 											AppConstants.selectionLinkedHashSet.clear();
 											AppConstants.selectionLinkedHashSet.add(BD.bookID);
-											getFragmentArchiveAction();
+											archiveSelectionAndDownload();
 											ProductDescriptionActivity.updateFrameLayout.setVisibility(View.GONE);
 											ProductDescriptionActivity.updateIconFrameLayout.setVisibility(View.GONE);
 											ProductDescriptionActivity.mArchive.setVisibility(View.VISIBLE);
@@ -1289,7 +1291,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 										if (AppUtil.isInternetAvailableOnDevice()) {
 											AppConstants.selectionLinkedHashSet.clear();
 											AppConstants.selectionLinkedHashSet.add(BD.bookID);
-											getFragmentArchiveAction();
+											archiveSelectionAndDownload();
 											UIUtil.dismissDialog();
 										}
 										else
@@ -1494,12 +1496,12 @@ public class ProductManager implements ResponseCodes, WebServiceListener
             }
 		}
 		else {
-			int maxDownloadSize = 5;
+			int maxConcurrentDownloads = 5;
 			if (AppUtil.isChromebookEnvironment()) {
-				maxDownloadSize = 2;
+				maxConcurrentDownloads = 2;
 			}
 
-			if(AppConstants.productDownloads.size()< maxDownloadSize)
+			if(AppConstants.productDownloads.size()< maxConcurrentDownloads)
 			{
 				try {
 					if (BD.progress == -1)
@@ -1719,8 +1721,8 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 				deleteContentOnDownloadFailError(BD);
 			}
 			else if(downloadedData.get("ResponseCode").equals("Offline") ||
-					downloadedData.get("ResponseCode").equals(String.valueOf(206)) ||
-					downloadedData.get("ResponseCode").equals(String.valueOf(200)) ||
+					downloadedData.get("ResponseCode").equals(String.valueOf(HttpURLConnection.HTTP_PARTIAL)) ||
+					downloadedData.get("ResponseCode").equals(String.valueOf(HttpURLConnection.HTTP_OK)) ||
 					downloadedData.get("ResponseCode").equals("-1")
 	            )
             {
@@ -1775,7 +1777,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 					{
 						archiveCorruptedContent(BD.bookID);
 					}
-					if(MagicBoxApp.loginDetails.getLoginType() == 2)//Student Version
+					if(MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT)
 					{
                             UIUtil.showAlertDialog(mActivity, -1,
                                     mActivity.getString(R.string.app_name),
@@ -2296,7 +2298,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 				for(Map.Entry<JSONObject, JSONArray> entry : mapDataObject.entrySet())
 				{
 					JSONArray arrayData = entry.getValue();
-					JSONObject objet = entry.getKey();
+					JSONObject parentTocEntry = entry.getKey();
 
 					for(int index = 0; index < arrayData.length(); index++)
 					{
@@ -2305,7 +2307,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 						TOCBean.setProductID(bookID);
 						TOCBean.setHref(obj.get("HREF").toString());
 						TOCBean.setTitle(obj.get("TITLE").toString());
-						TOCBean.setParent1(objet.get("TITLE").toString());
+						TOCBean.setParent1(parentTocEntry.get("TITLE").toString());
 						TOCBean.setParent2(null);
 						TOCBean.setContentID((extractor.tocContentInfo.getContentID()));
 						tocFinalArray.add(TOCBean);
@@ -2367,7 +2369,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 	public String DecrData(String encriptData) throws Exception
 	{
 		if (AppConstants.AES_ENCRYPTION_DECRYPTION_KEY != null && encriptData != null && !encriptData.trim().equals("")) {
-			if(Build.VERSION.SDK_INT>=28)
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P)
 			{
 				encriptData = AESCrypt.decrypt(AppConstants.AES_ENCRYPTION_DECRYPTION_KEY,encriptData);
 			}else{
@@ -2434,7 +2436,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 		}
 	}
 
-	public void getFragmentArchiveAction()
+	public void archiveSelectionAndDownload()
 	{
 		if(fragment instanceof LibraryFragment){
 			((LibraryFragment)fragment).archiveSelectedBooks(AppConstants.selectionLinkedHashSet,true);
@@ -3326,7 +3328,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 	@Override
 	public void onServiceBegin(int serviceId)
 	{
-        if(serviceId == 4)
+        if(serviceId == StaticWebConstants.WS_CODE_VALIDATE_TOKEN)
         {
         	showProgress();
         }
@@ -3335,24 +3337,24 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 	@Override
 	public void onServiceSuccess(MasterResponse result, int serviceId)
 	{
-		if(serviceId == 13)
+		if(serviceId == StaticWebConstants.WS_CODE_PRODUCT_UPDATE_CATALOGUE)
 		{
 			parseProductMetaDataUpdateResponse((ProductCatalogueResponse)result);
 		}
-		else if(serviceId == 21)
+		else if(serviceId == StaticWebConstants.WS_CODE_GET_USER_PROVIDER_INFO)
 		{
 		parseGetUserProviderInfoResponse((GetUserProviderInfoResponse)result);
 		}
-        else if(serviceId == 4)
+        else if(serviceId == StaticWebConstants.WS_CODE_VALIDATE_TOKEN)
 		{
         	validateValidateTokenResponse((ValidateTokenResponse)result);
         	hideProgress();
 		}
-        else if(serviceId == 12)
+        else if(serviceId == StaticWebConstants.WS_CODE_ASSESSMENT_HOTSPOT_DOWNLOAD)
         {
             validateAssessmentHotspotDownloadResponse((AssessmentHotspotDownloadResponse)result);
         }
-        else if(serviceId == 45){
+        else if(serviceId == StaticWebConstants.WS_CODE_ASSESSMENT_HOTSPOT_DOWNLOAD_QUESTIONS){
 	        validateAssessmentHotspotDownloadQuestionResponse((AssessmentHotspotDownloadResponse) result);
         }
 	}
@@ -3360,7 +3362,7 @@ public class ProductManager implements ResponseCodes, WebServiceListener
 	@Override
 	public void onServiceError(final String error, int serviceId, final int code)
 	{
-        if(serviceId == 4)
+        if(serviceId == StaticWebConstants.WS_CODE_VALIDATE_TOKEN)
         {
         	hideProgress();
         }

@@ -2,6 +2,7 @@ package com.telraria.magicbox.products.services;
 
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.AssessmentHotspotDownloadResponse;
@@ -26,7 +27,7 @@ public class AssessmentHotspotDownloadQuestionsService extends WebService {
         if (webConstantInstance != null) {
             AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
             appHttpClient.sendGSONRequest(
-                    0,
+                    Request.Method.GET,
                     webConstantInstance.URL_ASSESSMENT_HOTSPOT_DOWNLOAD_QUESTIONS + downloadHotspotQuestionsRequest.bookID + "&tenant=" +
                             Uri.encode(PersistenceManager.getLoginDetails("tenantName")) +
                             "&userName=" +Uri.encode(PersistenceManager.getLoginDetails("userName")) ,

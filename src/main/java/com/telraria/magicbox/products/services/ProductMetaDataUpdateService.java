@@ -1,5 +1,6 @@
 package com.telraria.magicbox.products.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.ProductCatalogueResponse;
@@ -25,7 +26,7 @@ public class ProductMetaDataUpdateService extends WebService {
         if (webConstantInstance != null) {
             AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
             appHttpClient.sendGSONRequest(
-                    0,
+                    Request.Method.GET,
                     webConstantInstance.URL_PRODUCT_CATALOGUE  +
                             "?tenant=" + PersistenceManager.getLoginDetails("tenantName") +
                             "&productids=" + productMetaDataUpdateRequest.productId +
