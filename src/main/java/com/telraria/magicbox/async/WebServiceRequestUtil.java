@@ -48,7 +48,7 @@ public class WebServiceRequestUtil {
 				}
 				out.close();
 			}
-			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream()
+			InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream()
 					: connection.getErrorStream();
 			if (in == null) {
 				return null;

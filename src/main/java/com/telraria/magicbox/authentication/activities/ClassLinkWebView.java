@@ -169,16 +169,16 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 			// The query may carry the authorization code, so only the part before it is logged
 			Log.e("shouldOverride", url.split("\\?")[0]);
 			
-			String currentURL = "";
+			String redirectUrl = "";
 			
 			try {
-				currentURL = URLDecoder.decode("http://login.example/classLink/deeplinking/deviceLogin.htm", "UTF-8");
+				redirectUrl = URLDecoder.decode("http://login.example/classLink/deeplinking/deviceLogin.htm", "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			
 			// The redirect back to the login page carries the ClassLink code
-			if(url.startsWith(currentURL))
+			if(url.startsWith(redirectUrl))
 			{
 				
 				webView.stopLoading();
@@ -277,10 +277,10 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 		}
 	}
 	
-	private ClassLinkLoginRequest encryptCredentials(ClassLinkLoginRequest record) {
+	private ClassLinkLoginRequest encryptCredentials(ClassLinkLoginRequest request) {
 
-		if (AppUtil.isStringEmpty(record.object.password)) {
-			record.object.password = PersistenceManager
+		if (AppUtil.isStringEmpty(request.object.password)) {
+			request.object.password = PersistenceManager
 					.getUserLoginDetails("password");
 		}
 
@@ -291,18 +291,18 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 			String globalKey = EncryptPassword.SHA256(randomIV, 32);
 
 			String encryptedUserName = encryptPassword.encrypt(
-					record.object.email, globalKey, randomIV);
+					request.object.email, globalKey, randomIV);
 			String encryptedPassword = encryptPassword.encrypt(
-					record.object.password, globalKey, randomIV);
+					request.object.password, globalKey, randomIV);
 
-			record.object.email = encryptedUserName;
-			record.object.password = encryptedPassword;
-			record.object.key = globalKey;
+			request.object.email = encryptedUserName;
+			request.object.password = encryptedPassword;
+			request.object.key = globalKey;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return record;
+		return request;
 	}
 
 	@Override
@@ -311,15 +311,14 @@ public class ClassLinkWebView extends Activity implements WebServiceListener {
 	}
 
 	@Override
-	public void onServiceError(String errorDesc, int reqCode, int httpStatusCode) {
+	public void onServiceError(String errorDesc, int reqCode, int errorCode) {
 
 	}
 
 	@Override
 	public void onServiceSuccess(MasterResponse response, int reqCode) {
 
-		// 39: ClassLink login request
-		if (reqCode == 39) {
+		if (reqCode == StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLASS_LINK) {
 			validateGetTokenResponse((GetTokenResponse) response);
 		}
 	}

@@ -168,13 +168,13 @@ public class CleverWebView extends Activity implements WebServiceListener {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String encodedString = "";
+            String redirectUrl = "";
             try {
-                encodedString = URLDecoder.decode("https://login.example/secure_clever/deeplinking/devicelogin.htm", "UTF-8");
+                redirectUrl = URLDecoder.decode("https://login.example/secure_clever/deeplinking/devicelogin.htm", "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-           if (url.startsWith(encodedString)) {
+           if (url.startsWith(redirectUrl)) {
                // the redirect back from Clever carries the login data
                 webView.stopLoading();
                 CleverWebView.this.startLoginWithClever(url);
@@ -212,7 +212,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
     @Override
     public void onServiceSuccess(MasterResponse response, int requestCode) {
 
-        if (requestCode == 20 || requestCode == 42) {
+        if (requestCode == StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLEVER || requestCode == StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLEVER_TOKEN) {
             validateGetTokenResponse((GetTokenResponse) response);
             return;
         }
@@ -273,7 +273,7 @@ public class CleverWebView extends Activity implements WebServiceListener {
     }
 
     @Override
-    public void onServiceError(String errorMessage, int errorCode, int requestCode) {
+    public void onServiceError(String errorMessage, int taskCode, int errorCode) {
 
     }
 

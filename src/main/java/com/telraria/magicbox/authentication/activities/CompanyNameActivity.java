@@ -90,8 +90,8 @@ public class CompanyNameActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 WebConstant webConstant = MagicBoxApp.getAppInstance().getWebConstantInstance();
-                Intent format = new Intent(Intent.ACTION_VIEW, Uri.parse(webConstant.URL_POWERED_BY));
-                startActivity(format);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webConstant.URL_POWERED_BY));
+                startActivity(browserIntent);
             }
         });
 
@@ -263,26 +263,26 @@ public class CompanyNameActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void showDialogMessage(int errorCode, int errorType) {
+    public void showDialogMessage(int type, int errorCode) {
         int CHECK_NETWORK = 1;
         int API_ERROR = 2;
         int VALIDATION_ERROR = 3;
-        if (CHECK_NETWORK == errorCode) {
+        if (CHECK_NETWORK == type) {
             UIUtil.showAlertDialog(this, -1, AppUtil.getStringResourceByName(R.string.app_name),
                     AppUtil.getStringResourceByName(R.string.alert_check_network),
                     null, null
                     , null, null, null, AppUtil.getStringResourceByName(R.string.text_ok), false);
-        } else if (API_ERROR == errorCode) {
+        } else if (API_ERROR == type) {
             UIUtil.showAlertDialog(this, -1, AppUtil.getStringResourceByName(R.string.app_name),
-                    AppUtil.getErrorMessage(errorType),
+                    AppUtil.getErrorMessage(errorCode),
                     null, null
                     , null, null, null, AppUtil.getStringResourceByName(R.string.text_ok), false);
-        } else if (VALIDATION_ERROR == errorCode) {
+        } else if (VALIDATION_ERROR == type) {
             UIUtil.showAlertDialog(this, -1, AppUtil.getStringResourceByName(R.string.app_name),
-                    AppUtil.getErrorMessage(errorType),
+                    AppUtil.getErrorMessage(errorCode),
                     null, null
                     , null, null, null, AppUtil.getStringResourceByName(R.string.text_ok), false);
-        } else if (4 == errorCode) {
+        } else if (4 == type) {
             UIUtil.showAlertDialog(this, -1, AppUtil.getStringResourceByName(R.string.app_name),
                     AppUtil.getStringResourceByName(R.string.login_from_browser_message), null, null
                     , null, null, null, AppUtil.getStringResourceByName(R.string.text_ok), false);
@@ -344,7 +344,7 @@ public class CompanyNameActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onServiceBegin(int resultCode) {
+    public void onServiceBegin(int taskCode) {
 
     }
 
@@ -352,7 +352,7 @@ public class CompanyNameActivity extends BaseActivity implements View.OnClickLis
      * Called when the tenant configuration request succeeds
      */
     @Override
-    public void onServiceSuccess(MasterResponse response, int responseCode) {
+    public void onServiceSuccess(MasterResponse response, int taskCode) {
         hideProgress();
         TenantConfigurationResponse tenantConfiguration = (TenantConfigurationResponse) response;
         if (tenantConfiguration.innerObjects.code == 200) {
@@ -366,7 +366,7 @@ public class CompanyNameActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onValidationError(ValidationError[] error, int errorCode) {
+    public void onValidationError(ValidationError[] error, int taskCode) {
 
     }
 
@@ -374,13 +374,13 @@ public class CompanyNameActivity extends BaseActivity implements View.OnClickLis
      * Show Error message after web service call fails
      *
      * @param errorMessage of validation
-     * @param source       code for identify from which service validation error message came
+     * @param errorCode    error code of the failure (10 means a redirect answer)
      */
 
     @Override
-    public void onServiceError(String errorMessage, int resultCode, int source) {
+    public void onServiceError(String errorMessage, int taskCode, int errorCode) {
         hideProgress();
-        if (source != 10) {
+        if (errorCode != 10) {
             UIUtil.showAlertDialog(this, -1, AppUtil.getStringResourceByName(R.string.app_name),
                     errorMessage, null,
                     null, null, null, null,

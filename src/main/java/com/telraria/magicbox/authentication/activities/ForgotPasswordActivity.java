@@ -333,12 +333,12 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 			// The cast assumes the presenter always passes a ForgotPasswordResponse; any other
 			// subtype throws ClassCastException. A null response shows nothing.
 			ForgotPasswordResponse forgotPasswordResponse= (ForgotPasswordResponse) response;
-			int errorCode=forgotPasswordResponse.userAccSrvRes.code;
+			int statusCode=forgotPasswordResponse.userAccSrvRes.code;
 
 			// Only code 200 offers a way back to login from the dialog. Codes 2020 and 705 have
 			// their own messages. Any other code shows the same check-email text but stays on this
 			// screen.
-			if(200==errorCode) {
+			if(200==statusCode) {
 				UIUtil.showAlertDialog(this, -1, AppUtil.getStringResourceByName(R.string.app_name),
 						AppUtil.getStringResourceByName(R.string.message_check_email), new View.OnClickListener() {
 							@Override
@@ -348,11 +348,11 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 								finish();
 							}
 						}, AppUtil.getStringResourceByName(R.string.text_ok), null, AppUtil.getStringResourceByName(R.string.text_cancel), null, null, false);
-			}else if(2020==errorCode){
+			}else if(2020==statusCode){
 				UIUtil.showAlertDialog(this, -1, AppUtil.getStringResourceByName(R.string.app_name),
 						AppUtil.getStringResourceByName(R.string.message_invalid_user), null, null, null, null, null,
 						AppUtil.getStringResourceByName(R.string.text_ok), false);
-			}else if(705==errorCode) {
+			}else if(705==statusCode) {
 				UIUtil.showAlertDialog(this, -1, AppUtil.getStringResourceByName(R.string.app_name),
 						AppUtil.getStringResourceByName(R.string.message_request_fail), null, null, null, null, null,
 						AppUtil.getStringResourceByName(R.string.text_ok), false);

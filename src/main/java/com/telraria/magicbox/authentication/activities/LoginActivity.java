@@ -153,8 +153,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 		try {
 			if (getIntent().getData().toString().contains("com.8w3y81z7b4.magicsso")) {
 				if (getIntent().getData().toString().contains("code")) {
-					String[] splittesCode = getIntent().getData().toString().split("//?");
-					String lastCode = splittesCode[splittesCode.length - 1];
+					String[] uriParts = getIntent().getData().toString().split("//?");
+					String lastCode = uriParts[uriParts.length - 1];
 					String myToken = lastCode.substring(lastCode.indexOf('=') + 1, lastCode.length());
 					String removeState = "&state=";
 					myToken = myToken.split(removeState)[0];
@@ -497,28 +497,28 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 	}
 
 	private void handleIntent(Intent intent) {
-		String[] verifier;
+		String[] urlParts;
 		try {
-			verifier = intent.getData().toString().split("redirectUrl=");
-			String[] loginType = verifier[0].split("loginType=");
+			urlParts = intent.getData().toString().split("redirectUrl=");
+			String[] loginType = urlParts[0].split("loginType=");
 			if (loginType[1].contains("Clever")) {
-				if (verifier.length > 1) {
-					AppLogs.e("Clever @@@ " + verifier[0] + ", " + verifier[1]);
-					startLoginWithClever(verifier[1]);
+				if (urlParts.length > 1) {
+					AppLogs.e("Clever @@@ " + urlParts[0] + ", " + urlParts[1]);
+					startLoginWithClever(urlParts[1]);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 			} else if (loginType[1].contains("ClassLink")) {
-				if (verifier.length > 1) {
-					AppLogs.e("ClassLink @@@ " + verifier[0] + ", " + verifier[1]);
-					startLoginWithClassLink(verifier[1]);
+				if (urlParts.length > 1) {
+					AppLogs.e("ClassLink @@@ " + urlParts[0] + ", " + urlParts[1]);
+					startLoginWithClassLink(urlParts[1]);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
 			} else if (loginType[1].contains("saml")) {
-				if (verifier.length > 1) {
-					AppLogs.e("Saml @@@ " + verifier[0] + ", " + verifier[1]);
-					startLoginWithSaml(verifier[1]);
+				if (urlParts.length > 1) {
+					AppLogs.e("Saml @@@ " + urlParts[0] + ", " + urlParts[1]);
+					startLoginWithSaml(urlParts[1]);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
@@ -799,7 +799,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 	}
 
 	public void runTimePermissions() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
 				|| ContextCompat.checkSelfPermission(this,
@@ -1407,16 +1407,16 @@ public class LoginActivity extends BaseActivity implements OnClickListener, Logi
 	public void onServiceSuccess(MasterResponse response, int requestCode) {
 		switch (requestCode) {
 
-			case 20:
+			case StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLEVER:
 				validateGetTokenResponse((GetTokenResponse) response);
 				break;
-			case 42:
+			case StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLEVER_TOKEN:
 				validateGetTokenResponse((GetTokenResponse) response);
 				break;
-			case 39:
+			case StaticWebConstants.WS_CODE_GET_TOKEN_VIA_CLASS_LINK:
 				validateGetTokenResponse((GetTokenResponse) response);
 				break;
-			case 43:
+			case StaticWebConstants.WS_CODE_GET_TOKEN_VIA_SAML:
 				validateGetTokenResponse((GetTokenResponse) response);
 				break;
 		}

@@ -21,7 +21,7 @@ public class LoginDetailsManager implements PersistenceConstants {
 	private String tenantName;
 	private String userStatus;
 	private ArrayList<String> assignedBookIds;
-	private String loginType1;
+	private String userType;
 	public final static byte VIEW_TYPE_TEACHER=1;
 	public final static byte VIEW_TYPE_LEARNER=2;
 	public final static byte VIEW_TYPE_ECOM_USER=5;
@@ -127,15 +127,15 @@ public class LoginDetailsManager implements PersistenceConstants {
 		tenantName 		= ((String)loginDetails.get("tenantName"));
 		title 			= ((String)loginDetails.get("title"));
 		guid 			= ((String)loginDetails.get("guid"));
-		loginType1		= ((String)loginDetails.get("type"));
-		isSchoolAdmin	= SCHOOL_ADMIN.equalsIgnoreCase(loginType1);
-		isStudent		= LEARNER.equalsIgnoreCase(loginType1);
-		isDistrictAdmin = DISTRICT_ADMIN.equalsIgnoreCase(loginType1);
-		isIndividualUser = IND_USER.equalsIgnoreCase(loginType1);
-		isIndividualTeacher =IND_TEACHER.equalsIgnoreCase(loginType1);
-		isTeacher		= TEACHER.equalsIgnoreCase(loginType1);
-		isEcomUser		= ECOM_USER.equalsIgnoreCase(loginType1);
-		isIndividualLearner		=IND_LEARNER.equalsIgnoreCase(loginType1);
+		userType		= ((String)loginDetails.get("type"));
+		isSchoolAdmin	= SCHOOL_ADMIN.equalsIgnoreCase(userType);
+		isStudent		= LEARNER.equalsIgnoreCase(userType);
+		isDistrictAdmin = DISTRICT_ADMIN.equalsIgnoreCase(userType);
+		isIndividualUser = IND_USER.equalsIgnoreCase(userType);
+		isIndividualTeacher =IND_TEACHER.equalsIgnoreCase(userType);
+		isTeacher		= TEACHER.equalsIgnoreCase(userType);
+		isEcomUser		= ECOM_USER.equalsIgnoreCase(userType);
+		isIndividualLearner		=IND_LEARNER.equalsIgnoreCase(userType);
 		userName		= (String)loginDetails.get("userName");
 		userStatus 		= (String)loginDetails.get("userStatus");
 		setViewType((String)loginDetails.get("deviceViewName"));
@@ -189,7 +189,7 @@ public class LoginDetailsManager implements PersistenceConstants {
 	private String guid;
 	
 	/**
-	 * Clears instance fields only, so the static role flags, viewType and loginType1 keep their
+	 * Clears instance fields only, so the static role flags, viewType and userType keep their
 	 * values.
 	 */
 	public void setNull() {
@@ -209,8 +209,8 @@ public class LoginDetailsManager implements PersistenceConstants {
 	/**
 	 * Throws if the index is outside the assigned list.
 	 */
-	public String getAssignedProductId(int anItemAt) {
-		return assignedBookIds.get(anItemAt);
+	public String getAssignedProductId(int index) {
+		return assignedBookIds.get(index);
 	}
 
 	public static byte getViewType() {

@@ -54,7 +54,7 @@ public class TenantSettingsManager {
      * Single shared instance. getInstance creates it on first use, and it is not created anywhere
      * else.
      */
-    private static TenantSettingsManager TenantSettingsManager;
+    private static TenantSettingsManager instance;
     private int count = 0;
     private  String deviceType;
 
@@ -169,10 +169,10 @@ public class TenantSettingsManager {
      * There is no synchronization here.
      */
     public static TenantSettingsManager getInstance() {
-        if (TenantSettingsManager == null) {
-            TenantSettingsManager = new TenantSettingsManager();
+        if (instance == null) {
+            instance = new TenantSettingsManager();
         }
-        return TenantSettingsManager;
+        return instance;
     }
 
     /**
@@ -180,59 +180,59 @@ public class TenantSettingsManager {
      * resets its flag to false rather than keeping the earlier value. Key names must match
      * exactly, including spellings like "Visibilty".
      */
-    public void setValues(Map<String, Object> hhh) {
-        isProductOrderSortVisible=findValueForVisibility(hhh.get("ProductOrderSortVisibilty"));
+    public void setValues(Map<String, Object> settings) {
+        isProductOrderSortVisible=findValueForVisibility(settings.get("ProductOrderSortVisibilty"));
 
-        isAboutUsVisible=findValueForVisibility(hhh.get("AboutUsVisibilty"));
-        isLogoutVisible=findValueForVisibility(hhh.get("LogoutVisibility"));
-        isForgotPasswordVisible=findValueForVisibility(hhh.get("ForgotPasswordVisibilty"));
-        isAssignmentViewVisible=findValueForVisibility(hhh.get("AssignmentViewVisibilty"));
-        isTeacherResourcesVisible=findValueForVisibility(hhh.get("TeacherResourcesVisibility"));
-        isGotoAdminVisible=findValueForVisibility(hhh.get("GotoAdminVisibilty"));
-        isAppSyncVisible=findValueForVisibility(hhh.get("AppSyncVisibilty"));
-        isSearchVisible=findValueForVisibility(hhh.get("SearchVisibilty"));
-        isNotificationsVisible=findValueForVisibility(hhh.get("NotificationsVisibilty"));
-        isFiltersVisible=findValueForVisibility(hhh.get("FiltersVisibilty"));
-        isSettingsVisible=findValueForVisibility(hhh.get("SettingsVisibilty"));
-        isInkPadVisible=findValueForVisibility(hhh.get("InkPadVisibilty"));
-        isTitleSortVisible=findValueForVisibility(hhh.get("TitleSortVisibilty"));
-        isLeftPanelVisible=findValueForVisibility(hhh.get("LeftPanelVisibilty"));
+        isAboutUsVisible=findValueForVisibility(settings.get("AboutUsVisibilty"));
+        isLogoutVisible=findValueForVisibility(settings.get("LogoutVisibility"));
+        isForgotPasswordVisible=findValueForVisibility(settings.get("ForgotPasswordVisibilty"));
+        isAssignmentViewVisible=findValueForVisibility(settings.get("AssignmentViewVisibilty"));
+        isTeacherResourcesVisible=findValueForVisibility(settings.get("TeacherResourcesVisibility"));
+        isGotoAdminVisible=findValueForVisibility(settings.get("GotoAdminVisibilty"));
+        isAppSyncVisible=findValueForVisibility(settings.get("AppSyncVisibilty"));
+        isSearchVisible=findValueForVisibility(settings.get("SearchVisibilty"));
+        isNotificationsVisible=findValueForVisibility(settings.get("NotificationsVisibilty"));
+        isFiltersVisible=findValueForVisibility(settings.get("FiltersVisibilty"));
+        isSettingsVisible=findValueForVisibility(settings.get("SettingsVisibilty"));
+        isInkPadVisible=findValueForVisibility(settings.get("InkPadVisibilty"));
+        isTitleSortVisible=findValueForVisibility(settings.get("TitleSortVisibilty"));
+        isLeftPanelVisible=findValueForVisibility(settings.get("LeftPanelVisibilty"));
 
-        isPrivacyPolicyVisible=findValueForVisibility(hhh.get("PrivacyPolicyVisibilty"));
+        isPrivacyPolicyVisible=findValueForVisibility(settings.get("PrivacyPolicyVisibilty"));
         // The collaboration flag is read from the "NucleiVisibility" key, not a
         // collaboration-named key.
-        isCollaborationVisible=findValueForVisibility(hhh.get("NucleiVisibility"));
+        isCollaborationVisible=findValueForVisibility(settings.get("NucleiVisibility"));
         // The profile picture flag is read from the "HeaderUserProfileImageVisibilty" key.
-        isProfilePicVisible=findValueForVisibility(hhh.get("HeaderUserProfileImageVisibilty"));
-        isPollViewVisible=findValueForVisibility(hhh.get("PollViewVisibilty"));
-        isStudentAnalyticsVisible=findValueForVisibility(hhh.get("StudentAnalyticsOptionVisibility"));
-        isAssessmentVisible=findValueForVisibility(hhh.get("AssessmentVisibilty"));
-        isCleverLogInVisible=findValueForVisibility(hhh.get("CleverLogInVisibility"));
-        isClassResourcesVisible=findValueForVisibility(hhh.get("ClassResourcesVisibility"));
-        isLexileSortVisible=findValueForVisibility(hhh.get("LexileSortVisibilty"));
-        isRecentSortVisible=findValueForVisibility(hhh.get("RecentSortVisibilty"));
-        isStudentSortByVisibile=findValueForVisibility(hhh.get("StudentSortByVisibility"));
-        isTeacherSortByVisibile=findValueForVisibility(hhh.get("TeacherSortByVisibility"));
-        isSalesForceVisible=findValueForVisibility(hhh.get("SalesForceSSOLogInVisibility"));
-        isNameProfilePicVisible=findValueForVisibility(hhh.get("NameAndProfilePicVisibility"));
-        isMobihelpVisible=findValueForVisibility(hhh.get("Mobihelp"));
-        isMultiLanguageVisible=findValueForVisibility(hhh.get("MultiLanguageVisibility"));
-        isTeacherNotificationsVisible=findValueForVisibility(hhh.get("TeacherNotificationsVisibilty"));
-        isProductExpiryTextVisible=findValueForVisibility(hhh.get("ProductExpiryTextVisibility"));
-        isReaderAudioRecorderTeacherSubmissionVisible=findValueForVisibility(hhh.get("ReaderAudioRecorderTeacherSubmissionVisibility"));
-        isReaderAudioRecorderVisible=findValueForVisibility(hhh.get("ReaderAudioRecorderVisibility"));
+        isProfilePicVisible=findValueForVisibility(settings.get("HeaderUserProfileImageVisibilty"));
+        isPollViewVisible=findValueForVisibility(settings.get("PollViewVisibilty"));
+        isStudentAnalyticsVisible=findValueForVisibility(settings.get("StudentAnalyticsOptionVisibility"));
+        isAssessmentVisible=findValueForVisibility(settings.get("AssessmentVisibilty"));
+        isCleverLogInVisible=findValueForVisibility(settings.get("CleverLogInVisibility"));
+        isClassResourcesVisible=findValueForVisibility(settings.get("ClassResourcesVisibility"));
+        isLexileSortVisible=findValueForVisibility(settings.get("LexileSortVisibilty"));
+        isRecentSortVisible=findValueForVisibility(settings.get("RecentSortVisibilty"));
+        isStudentSortByVisibile=findValueForVisibility(settings.get("StudentSortByVisibility"));
+        isTeacherSortByVisibile=findValueForVisibility(settings.get("TeacherSortByVisibility"));
+        isSalesForceVisible=findValueForVisibility(settings.get("SalesForceSSOLogInVisibility"));
+        isNameProfilePicVisible=findValueForVisibility(settings.get("NameAndProfilePicVisibility"));
+        isMobihelpVisible=findValueForVisibility(settings.get("Mobihelp"));
+        isMultiLanguageVisible=findValueForVisibility(settings.get("MultiLanguageVisibility"));
+        isTeacherNotificationsVisible=findValueForVisibility(settings.get("TeacherNotificationsVisibilty"));
+        isProductExpiryTextVisible=findValueForVisibility(settings.get("ProductExpiryTextVisibility"));
+        isReaderAudioRecorderTeacherSubmissionVisible=findValueForVisibility(settings.get("ReaderAudioRecorderTeacherSubmissionVisibility"));
+        isReaderAudioRecorderVisible=findValueForVisibility(settings.get("ReaderAudioRecorderVisibility"));
         // These keys keep the "is" prefix, unlike most keys above.
-        isTinCanEnable=findValueForVisibility(hhh.get("isTinCanEnable"));
-        isMReadOfflineEnable=findValueForVisibility(hhh.get("isMReadOfflineEnable"));
+        isTinCanEnable=findValueForVisibility(settings.get("isTinCanEnable"));
+        isMReadOfflineEnable=findValueForVisibility(settings.get("isMReadOfflineEnable"));
 
-        isVoiceSearchEnable=findValueForVisibility(hhh.get("isVoiceSearchEnable"));
+        isVoiceSearchEnable=findValueForVisibility(settings.get("isVoiceSearchEnable"));
         // The getters for CampionSso, GoogleClassRoom, ClassLink and SAML return false regardless
         // of what is stored here.
-        isCampionSsoVisible=findValueForVisibility(hhh.get("CampionSsoVisibility"));
-        isGoogleClassRoomLogInVisible=findValueForVisibility(hhh.get("isGoogleClassRoomLogInVisible"));
-        isClassLinkLogInVisible=findValueForVisibility(hhh.get("isClassLinkLogInVisible"));
-        isSamlLogInVisible=findValueForVisibility(hhh.get("isSamlLogInVisible"));
-        isMyResourcesVisible=findValueForVisibility(hhh.get("MyResourcesVisibility"));
+        isCampionSsoVisible=findValueForVisibility(settings.get("CampionSsoVisibility"));
+        isGoogleClassRoomLogInVisible=findValueForVisibility(settings.get("isGoogleClassRoomLogInVisible"));
+        isClassLinkLogInVisible=findValueForVisibility(settings.get("isClassLinkLogInVisible"));
+        isSamlLogInVisible=findValueForVisibility(settings.get("isSamlLogInVisible"));
+        isMyResourcesVisible=findValueForVisibility(settings.get("MyResourcesVisibility"));
     }
     /**
      * Expects each setting to be a nested map holding a "visibilty" key. A null argument yields
@@ -243,13 +243,13 @@ public class TenantSettingsManager {
         boolean booleanValue = false;
         if (obj != null) {
             // Any non-null value that is not a HashMap throws ClassCastException here.
-            HashMap<String, Object> lexileSortVisibilty = (HashMap) obj;
-            for (Map.Entry<String, Object> visability : lexileSortVisibilty.entrySet()) {
-                if (visability.getKey().equals("visibilty")) {
+            HashMap<String, Object> setting = (HashMap) obj;
+            for (Map.Entry<String, Object> entry : setting.entrySet()) {
+                if (entry.getKey().equals("visibilty")) {
                     // Compares the value's text, so Boolean.TRUE and the string "true" both give
                     // true. "True", "1" or any other text gives false. A null value under this key
                     // throws NullPointerException.
-                    booleanValue = "true".equals(visability.getValue().toString()) ? true
+                    booleanValue = "true".equals(entry.getValue().toString()) ? true
                            : false;
                     break;
                 }

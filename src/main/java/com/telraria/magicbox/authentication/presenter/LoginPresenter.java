@@ -66,14 +66,14 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
     }
     @Override
     public void googleClassroomLogin(String userName, String password, String accessToken) {
-        GoogleClassroomLoginRequest callSerive = new GoogleClassroomLoginRequest();
-        callSerive.object.userName = userName;
-        callSerive.object.password = password;
-        callSerive.object.tenant = tenant;
-        callSerive.object.googleClassroomSO.accessToken = accessToken;
-        callSerive.object.googleClassroomSO.isAccessToken = "true";
-        encryptCredentials(callSerive);
-        WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_GOOGLE_CLASSROOM_SSO, this).getData(callSerive);
+        GoogleClassroomLoginRequest request = new GoogleClassroomLoginRequest();
+        request.object.userName = userName;
+        request.object.password = password;
+        request.object.tenant = tenant;
+        request.object.googleClassroomSO.accessToken = accessToken;
+        request.object.googleClassroomSO.isAccessToken = "true";
+        encryptCredentials(request);
+        WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_GOOGLE_CLASSROOM_SSO, this).getData(request);
     }
 
     private void doLogin(String userName, String password) {
@@ -93,49 +93,49 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
 
     @Override
     public void onServiceSuccess(MasterResponse resp, int serviceId) {
-        if (serviceId == 2) {
+        if (serviceId == StaticWebConstants.WS_CODE_TENANT_CONFIGURATION) {
             hitNextWebService(resp, serviceId);
 
-        } else if (serviceId == 3) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_TENANT_MODULE_CONFIGURATION) {
             hitNextWebService(resp, serviceId);
             AppConstants.RESOURCE = AppUtil.getDefaultResourcesOption();
 
-        } else if (serviceId == 4) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_VALIDATE_TOKEN) {
             validateValidateTokenResponse(((ValidateTokenResponse) resp));
 
-        } else if (serviceId == 5) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_TOKEN) {
             validateGetTokenResponse(((GetTokenResponse) resp));
 
-        } else if (serviceId == 8) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_AES_KEY) {
             validateAESKeyResponse(((GetAESKeyResponse) resp));
 
-        } else if (serviceId == 6) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_ACTIVATE_PRODUCT) {
             validateActivateProductResponse((ActivateProductResponse) resp);
 
-        } else if (serviceId == 7) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_NOTIFICATION) {
             validateNotificationResponse((NotificationResponse) resp);
 
-        } else if (serviceId == 17) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT) {
             validateNotificationCountDetailsResponse((NotificationCountResponse) resp);
 
-        } else if (serviceId == 11) {
+        } else if (serviceId == StaticWebConstants.WS_CODE_GET_FILTER) {
             validateFilterResponse((FilterResponse) resp);
 
-        }  else if (serviceId == 25) {
+        }  else if (serviceId == StaticWebConstants.WS_CODE_READER_CONFIG) {
             callSchoolConfigService();
         }
-        else if (serviceId == 27) {
+        else if (serviceId == StaticWebConstants.WS_CODE_MY_RESOURCES) {
             parseMyResourcesCatalogueResponse((MyResourcesCatalogueResponse) resp);
 
-        }else if (serviceId == 33) {
+        }else if (serviceId == StaticWebConstants.WS_CODE_SCHOOL_CONFIG) {
             validateSchoolConfigResponse((SchoolConfigResponse) resp);
-        }else if (serviceId == 35) {
+        }else if (serviceId == StaticWebConstants.WS_CODE_GET_TOKEN_VIA_GOOGLE_CLASSROOM_SSO) {
             validateGetTokenResponse(((GetTokenResponse) resp));
 
-        }  else if(serviceId == 28) {
+        }  else if(serviceId == StaticWebConstants.WS_CODE_GET_TOKEN_VIA_SSO) {
             validateGetTokenResponseForSSOLogin(((GetTokenResponse) resp));
         }
-        else if(serviceId == 44) {
+        else if(serviceId == StaticWebConstants.WS_CODE_GET_TOKEN_VIA_LTI) {
             validateGetTokenResponseForSSOLogin(((GetTokenResponse) resp));
         }
     }
@@ -152,11 +152,11 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
 
     public void hitNextWebService(MasterResponse resp, int serviceId) {
         switch (serviceId) {
-            case 2:
+            case StaticWebConstants.WS_CODE_TENANT_CONFIGURATION:
                 WebManager.getService(StaticWebConstants.WS_CODE_TENANT_MODULE_CONFIGURATION, this).getData();
                 break;
 
-            case 3:
+            case StaticWebConstants.WS_CODE_TENANT_MODULE_CONFIGURATION:
                 WebManager.getService(StaticWebConstants.WS_CODE_VALIDATE_TOKEN, this).getData();
                 break;
 
@@ -277,9 +277,9 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
 
     /*To get the Filter Details for Product*/
     private void callFilterService() {
-        FilterRequest callSerive = new FilterRequest();
+        FilterRequest request = new FilterRequest();
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(StaticWebConstants.WS_CODE_GET_FILTER, this).getData(callSerive);
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_FILTER, this).getData(request);
         }
     }
     private void callScormLaunchDataService() {
@@ -368,12 +368,12 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
                     setLoginInfo(resp);
                     setLoginTime();
                     AppLogs.e("before entering");
-                    if (MagicBoxApp.loginDetails.getLoginType() == 1
-                            || MagicBoxApp.loginDetails.getLoginType() == 2) {
+                    if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_TEACHER
+                            || MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT) {
                         callAESKeyCheck();
                         AppLogs.e("after entering");
                         callActivateProductService();
-                    } else if (MagicBoxApp.loginDetails.getLoginType() == 4) {
+                    } else if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_PUBLISHER) {
                         view.hideProgress();
                         view.clearPassword();
                         view.startPublisherView(true);
@@ -394,18 +394,18 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
     /* Call for get All Notifications*/
 
     private void callNotificationService() {
-        NotificationRequest callSerive = new NotificationRequest();
-        callSerive.userName = PersistenceManager.getLoginDetails("userName");
+        NotificationRequest request = new NotificationRequest();
+        request.userName = PersistenceManager.getLoginDetails("userName");
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION, this).getData(callSerive);
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION, this).getData(request);
         }
     }
 
     private void callNotificationCountService() {
-        NotificationRequest callSerive = new NotificationRequest();
-        callSerive.userName = PersistenceManager.getLoginDetails("userName");
+        NotificationRequest request = new NotificationRequest();
+        request.userName = PersistenceManager.getLoginDetails("userName");
         if (MagicBoxApp.getAppInstance().getWebConstantInstance() != null) {
-            WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT, this).getData(callSerive);
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT, this).getData(request);
         }
     }
 
@@ -421,8 +421,8 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
             return;
         }
         try {
-            if (MagicBoxApp.loginDetails.getLoginType() == 2
-                    || MagicBoxApp.loginDetails.getLoginType() == 1) {
+            if (MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_STUDENT
+                    || MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_TEACHER) {
                 AppConstants.LICENSE_KEYCODE = resp.licensingSrvRes.code;
                 switch (resp.licensingSrvRes.code) {
                     case 200:
@@ -477,23 +477,23 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
     }
 
     private void callActivateProductService() {
-        ActivateProductRequest callSerive = new ActivateProductRequest();
+        ActivateProductRequest request = new ActivateProductRequest();
         TenantManager.getInstance();
         String deviceType =MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)
                 ? "Android-phone" : "android";
-        callSerive.activation.userName = PersistenceManager.getLoginDetails("userName");
-        callSerive.activation.deviceType = deviceType;
-        callSerive.activation.uuid = AppUtil.getDeviceUUID();
+        request.activation.userName = PersistenceManager.getLoginDetails("userName");
+        request.activation.deviceType = deviceType;
+        request.activation.uuid = AppUtil.getDeviceUUID();
 
-        callSerive.activation.tenantName = PersistenceManager.getLoginDetails("tenantName");
-        callSerive.activation.appId =PersistenceManager.getTenantDetails("appId");
-        callSerive.activation.token = PersistenceManager.getLoginDetails("token");
+        request.activation.tenantName = PersistenceManager.getLoginDetails("tenantName");
+        request.activation.appId =PersistenceManager.getTenantDetails("appId");
+        request.activation.token = PersistenceManager.getLoginDetails("token");
 
-        callSerive.activation.deviceName =  AppUtil.getDeviceName();
-        callSerive.activation.osVersion =  AppUtil.getOSVersion();
-        callSerive.activation.appVersion =  ""+ AppUtil.getAppVersionCode();
-        callSerive.activation.version = AppConstants.version;
-        WebManager.getService(StaticWebConstants.WS_CODE_ACTIVATE_PRODUCT, this).getData(callSerive);
+        request.activation.deviceName =  AppUtil.getDeviceName();
+        request.activation.osVersion =  AppUtil.getOSVersion();
+        request.activation.appVersion =  ""+ AppUtil.getAppVersionCode();
+        request.activation.version = AppConstants.version;
+        WebManager.getService(StaticWebConstants.WS_CODE_ACTIVATE_PRODUCT, this).getData(request);
     }
 
     public void setLoginInfo(GetTokenResponse response) {
@@ -549,23 +549,23 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         }
     }
 
-    private GetTokenRequest encryptCredentials(GetTokenRequest callSerive) {
-        if (AppUtil.isStringEmpty(callSerive.object.password))
-            callSerive.object.password = PersistenceManager.getUserLoginDetails("password");
+    private GetTokenRequest encryptCredentials(GetTokenRequest request) {
+        if (AppUtil.isStringEmpty(request.object.password))
+            request.object.password = PersistenceManager.getUserLoginDetails("password");
         String passWordKey = "", passWordIv = "";
         try {
             EncryptPassword encrypt = new EncryptPassword();
             passWordIv = EncryptPassword.generateRandomIV(32);
             passWordKey = EncryptPassword.SHA256(passWordIv, 32);
-            callSerive.object.email = encrypt.encrypt(callSerive.object.email, passWordKey, passWordIv);
-            callSerive.object.password = encrypt.encrypt(callSerive.object.password, passWordKey, passWordIv);
-            callSerive.object.deviceType = MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only) ? "Android-phone" : "android";
-            callSerive.object.tenantID = PersistenceManager.getUserLoginDetails("tenantName");
-            callSerive.object.key = passWordIv;
+            request.object.email = encrypt.encrypt(request.object.email, passWordKey, passWordIv);
+            request.object.password = encrypt.encrypt(request.object.password, passWordKey, passWordIv);
+            request.object.deviceType = MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only) ? "Android-phone" : "android";
+            request.object.tenantID = PersistenceManager.getUserLoginDetails("tenantName");
+            request.object.key = passWordIv;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return callSerive;
+        return request;
     }
     private GoogleClassroomLoginRequest encryptCredentials(GoogleClassroomLoginRequest googleClassroomLoginRequest) {
         String passWordKey = "", passWordIv = "";
@@ -586,57 +586,57 @@ public class LoginPresenter implements LoginContract.Presenter, WebServiceListen
         PersistenceManager.setSsoKey((LoginActivity) view, token);
         String ssoUserName = PersistenceManager.getSsoKey((LoginActivity) view);
         String ssoPassword = PersistenceManager.getSsoKey((LoginActivity) view);
-        SSOLoginRequest callSerive = new SSOLoginRequest();
-        callSerive.object.userName = ssoUserName;
-        callSerive.object.password = ssoPassword;
-        callSerive.object.tenant = tenant;
-        callSerive.object.campionSO.accessToken = token;
-        callSerive.object.campionSO.isDeepLinking = true;
-        encryptCredentials(callSerive);
-        WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_SSO, this).getData(callSerive);
+        SSOLoginRequest request = new SSOLoginRequest();
+        request.object.userName = ssoUserName;
+        request.object.password = ssoPassword;
+        request.object.tenant = tenant;
+        request.object.campionSO.accessToken = token;
+        request.object.campionSO.isDeepLinking = true;
+        encryptCredentials(request);
+        WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_SSO, this).getData(request);
     }
     public void startLoginWithLTI(String password, String userName) {
         PersistenceManager.setSsoKey((LoginActivity) view, password);
-        LTILoginRequest callSerive = new LTILoginRequest();
-        callSerive.object.userName = userName;
-        callSerive.object.password = password;
-        callSerive.object.tenant = tenant;
-        callSerive.object.device = "android";
-        callSerive.object.appLinkSO.accessToken = password;
-        encryptCredentials(callSerive);
-        WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_LTI, this).getData(callSerive);
+        LTILoginRequest request = new LTILoginRequest();
+        request.object.userName = userName;
+        request.object.password = password;
+        request.object.tenant = tenant;
+        request.object.device = "android";
+        request.object.appLinkSO.accessToken = password;
+        encryptCredentials(request);
+        WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_LTI, this).getData(request);
     }
 
 
-    private SSOLoginRequest encryptCredentials(SSOLoginRequest callSerive) {
+    private SSOLoginRequest encryptCredentials(SSOLoginRequest request) {
         String passWordKey = "", passWordIv = "";
         try {
             EncryptPassword encrypt = new EncryptPassword();
             passWordIv = EncryptPassword.generateRandomIV(32);
             passWordKey = EncryptPassword.SHA256(passWordIv, 32);
-            callSerive.object.userName = encrypt.encrypt(callSerive.object.userName, passWordKey, passWordIv);
-            callSerive.object.password = encrypt.encrypt(callSerive.object.password, passWordKey, passWordIv);
-            callSerive.object.tenant = tenant;
-            callSerive.object.key = passWordIv;
+            request.object.userName = encrypt.encrypt(request.object.userName, passWordKey, passWordIv);
+            request.object.password = encrypt.encrypt(request.object.password, passWordKey, passWordIv);
+            request.object.tenant = tenant;
+            request.object.key = passWordIv;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return callSerive;
+        return request;
     }
-    private LTILoginRequest encryptCredentials(LTILoginRequest callSerive) {
+    private LTILoginRequest encryptCredentials(LTILoginRequest request) {
         String passWordKey = "", passWordIv = "";
         try {
             EncryptPassword encrypt = new EncryptPassword();
             passWordIv = EncryptPassword.generateRandomIV(32);
             passWordKey = EncryptPassword.SHA256(passWordIv, 32);
-            callSerive.object.userName = encrypt.encrypt(callSerive.object.userName, passWordKey, passWordIv);
-            callSerive.object.password = encrypt.encrypt(callSerive.object.appLinkSO.accessToken, passWordKey, passWordIv);
-            callSerive.object.tenant = tenant;
-            callSerive.object.key = passWordIv;
+            request.object.userName = encrypt.encrypt(request.object.userName, passWordKey, passWordIv);
+            request.object.password = encrypt.encrypt(request.object.appLinkSO.accessToken, passWordKey, passWordIv);
+            request.object.tenant = tenant;
+            request.object.key = passWordIv;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return callSerive;
+        return request;
     }
 
 

@@ -1397,9 +1397,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 				SEMAPHORE.acquire();
 				sqliteDatabase = getWritableDatabase();
 				sqliteDatabase.beginTransaction();
-				String elementToInsert = "";
+				String placeholders = "";
 				for (int k = 0; k < dBCleanUpIsDirtyArrayList.size(); k++) {
-					elementToInsert += "?"
+					placeholders += "?"
 							+ ((k == (dBCleanUpIsDirtyArrayList.size() - 1)) ? ""
 									: ",");
 				}
@@ -1407,7 +1407,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 				String query = "update ProductInformation"
 						+ " set isDirty"
 						+ "=\"true\" where Transaction_ID IN ("
-						+ elementToInsert + ")";
+						+ placeholders + ")";
 
 				System.out.println("---------query" + query);
 				sqliteDatabase.execSQL(query, dBCleanUpIsDirtyArrayList.toArray());
@@ -1430,9 +1430,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 				SEMAPHORE.acquire();
 				sqliteDatabase = getWritableDatabase();
 				sqliteDatabase.beginTransaction();
-				String elementToInsert = "";
+				String placeholders = "";
 				for (int j = 0; j < dBCleanUpNotDirtyArrayList.size(); j++) {
-					elementToInsert += "?"
+					placeholders += "?"
 							+ ((j == (dBCleanUpNotDirtyArrayList.size() - 1)) ? ""
 									: ",");
 				}
@@ -1440,7 +1440,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 				String query = "update ProductInformation"
 						+ " set isDirty"
 						+ "=\"false\" where Transaction_ID IN ("
-						+ elementToInsert + ")";
+						+ placeholders + ")";
 
 				sqliteDatabase.execSQL(query, dBCleanUpNotDirtyArrayList.toArray());
 				sqliteDatabase.setTransactionSuccessful();
@@ -1493,8 +1493,8 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 					+ data);
 			SEMAPHORE.acquire();
 			sqliteDatabase = getWritableDatabase();
-			JSONObject jsonObject2 = new JSONObject(data);
-			int responseCode = jsonObject2.optInt("code");
+			JSONObject response = new JSONObject(data);
+			int responseCode = response.optInt("code");
 
 			if (responseCode != 200) {
 				System.err
@@ -1504,7 +1504,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			}
 			JSONArray array;
 
-			Object object = jsonObject2.get("object");
+			Object object = response.get("object");
 
 			if (object instanceof JSONObject) {
 				array = new JSONArray();
@@ -1517,45 +1517,45 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			}
 
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject jsonObject3 = array.getJSONObject(i);
+				JSONObject annotation = array.getJSONObject(i);
 
-				if (jsonObject3.isNull("transactionId")
-						|| jsonObject3.isNull("userName")
-						|| jsonObject3.isNull("content_id")) {
+				if (annotation.isNull("transactionId")
+						|| annotation.isNull("userName")
+						|| annotation.isNull("content_id")) {
 					continue;
 				}
 
-				jsonObject3
+				annotation
 						.put("transactionId",
-								jsonObject3.optString("transactionId", ""))
+								annotation.optString("transactionId", ""))
 						.put("object_id",
-								jsonObject3.optString("object_id", ""))
+								annotation.optString("object_id", ""))
 						.put("content_id",
-								jsonObject3.optString("content_id", ""));
+								annotation.optString("content_id", ""));
 
-				String crDate = (String) jsonObject3.remove("creationDate");
-				String mDate = (String) jsonObject3.remove("modifyDate");
+				String crDate = (String) annotation.remove("creationDate");
+				String mDate = (String) annotation.remove("modifyDate");
 
-				jsonObject3.putOpt("type_id",
-						jsonObject3.optString("type_id"));
-				int annotationType = jsonObject3.optInt("type_id", 0);
+				annotation.putOpt("type_id",
+						annotation.optString("type_id"));
+				int annotationType = annotation.optInt("type_id", 0);
 
 				if (annotationType == 2
 						|| annotationType == 3
 						|| annotationType == 18) {
-					jsonObject3
+					annotation
 							.put("body_text",
-									DBUtils.getDBOptimizedString(jsonObject3
+									DBUtils.getDBOptimizedString(annotation
 											.optString("body_text", "")));
 				}
 
-				String jsonString3 = jsonObject3.toString();
-				String jsonString5 = jsonString3.substring(0,
-						jsonString3.length() - 1);
+				String annotationJson = annotation.toString();
+				String annotationJsonWithoutBrace = annotationJson.substring(0,
+						annotationJson.length() - 1);
 
 				// Dates are appended after the other fields of the stored JSON
 				StringBuilder sb = new StringBuilder(
-						jsonString5
+						annotationJsonWithoutBrace
 								+ ",\"creationDate\":\""
 								+ crDate
 								+ "\",\"modifyDate\":\""
@@ -1564,15 +1564,15 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 				String query = "insert or ignore into ProductInformation values "
 						+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, 'true')";
 				Object[] bindArgs = new Object[] {
-						jsonObject3.getString("transactionId"),
-						jsonObject3.getString("userName").toLowerCase(),
-						String.valueOf(jsonObject3.optInt("content_id", 0)),
-						String.valueOf(jsonObject3.optInt("object_id", 0)),
-						jsonObject3.optString("type_id", ""),
+						annotation.getString("transactionId"),
+						annotation.getString("userName").toLowerCase(),
+						String.valueOf(annotation.optInt("content_id", 0)),
+						String.valueOf(annotation.optInt("object_id", 0)),
+						annotation.optString("type_id", ""),
 						sb.toString(),
 						crDate,
 						mDate,
-						jsonObject3.optString("action", "") };
+						annotation.optString("action", "") };
 
 				try {
 					sqliteDatabase.beginTransaction();
@@ -2000,7 +2000,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 	}
 
 	public String fetchupdatedData(String assignmentID) {
-		String timeStampData = null;
+		String status = null;
 		try {
 			sqliteDatabase = getReadableDatabase();
 			String query = "SELECT Status FROM AssignmentDetails"
@@ -2009,7 +2009,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 
 			if (c.moveToFirst()) {
 				do {
-					timeStampData = c.getString(0);
+					status = c.getString(0);
 				} while (c.moveToNext());
 			}
 		} catch (Exception e) {
@@ -2021,7 +2021,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 		} finally {
 			DBUtils.closeDatabase(sqliteDatabase);
 		}
-		return timeStampData;
+		return status;
 	}
 	
 	public String fetchupdatedDataandUpdate(String assignmentID) {
@@ -2300,8 +2300,8 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 						+ "')";
 				System.out.println("<<-->> assignment" + assignmentsDAO.getTitle());
 				try {
-					int valueToInsert = isToInsert(sqliteDatabase, assignmentsDAO.getAssignmentId(), learnerID, assignmentsDAO.getAssignmentStoredOn(), assignmentsDAO.getTincanObject());
-					switch (valueToInsert) {
+					int requiredAction = getRequiredDbAction(sqliteDatabase, assignmentsDAO.getAssignmentId(), learnerID, assignmentsDAO.getAssignmentStoredOn(), assignmentsDAO.getTincanObject());
+					switch (requiredAction) {
 						case DB_INSERT_REQUIRED:
 							System.out
 									.println("<<-->>isToInsert DB_INSERT_REQUIRED");
@@ -2376,9 +2376,9 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 			SEMAPHORE.release();
 		}
 	}
-	private int isToInsert(SQLiteDatabase db, String asID, String leID, String modifiedDateServer, String tinCan) {
-		System.out.println("<<-->>isToInsert assignmentId " + asID);
-		String query = "select ModifiedDate from AssignmentDetails where AssignmentID = '" + asID + "' AND LoginID='" + leID + "'";
+	private int getRequiredDbAction(SQLiteDatabase db, String assignmentId, String learnerId, String modifiedDateServer, String tinCan) {
+		System.out.println("<<-->>isToInsert assignmentId " + assignmentId);
+		String query = "select ModifiedDate from AssignmentDetails where AssignmentID = '" + assignmentId + "' AND LoginID='" + learnerId + "'";
 		Cursor cursor = db.rawQuery(query, null);
 		try {
 
@@ -2607,11 +2607,11 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper implements
 		try {
 			String imagePath = jsonArray.getJSONObject(0).getString("TeacherProfileImagePath");
 		
-      	String str1 = imagePath.substring(imagePath.lastIndexOf('/')+1);
+      	String imageFileName = imagePath.substring(imagePath.lastIndexOf('/')+1);
       	
       	url=AppConstants.teacherImagePath;
-      	url=url+str1;
-      	System.out.println("path"+str1);
+      	url=url+imageFileName;
+      	System.out.println("path"+imageFileName);
       	
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -284,62 +284,62 @@ private void upgradeDataBaseSupportForV6(SQLiteDatabase db) {
                 sqliteDatabase.beginTransaction();
                 String query = "delete from Products";
                 sqliteDatabase.execSQL(query);
-                for (String set : bookdata.keySet()) {
+                for (String productId : bookdata.keySet()) {
                     query = "Insert or Ignore into Products values ('" +
-                            bookdata.get(set).bookID + "','" +
-                            bookdata.get(set).productType + "','" +
-                            EncrData(bookdata.get(set).metaData) + "','" +
-                            bookdata.get(set).bookName.replace("'", "''") + "','" +
-                            bookdata.get(set).isbn10 + "','" +
-                            bookdata.get(set).isbn13 + "','" +
-                            EncrData(bookdata.get(set).readingLevel) + "','" +
-                            EncrData(bookdata.get(set).gridThumbnailPath) + "','" +
-                            EncrData(bookdata.get(set).listThumbnailPath) + "','" +
-                            EncrData(bookdata.get(set).isBookThumbnailDownload + "") + "','" +//isThumbnailDownloaded
-                            bookdata.get(set).isBookDownload + "','" +//isProductDownloaded
-                            EncrData(bookdata.get(set).zipDownloadPath) + "','" +//ProductServerPath
-                            bookdata.get(set).productLocalPath + "','" +//ProductPath
-                            bookdata.get(set).progress + "','" + //Downloaded-
-                            bookdata.get(set).totalSize + "','" +//TotalSize-
-                            bookdata.get(set).authorName.replace("'", "''") + "','" +//Authorname-
-                            bookdata.get(set).UDID + "','" +//UDID-
-                            bookdata.get(set).isArchived + "','" +//isArchived-
-                            EncrData(bookdata.get(set).totalContent + "") + "','" +//TotalContent
-                            bookdata.get(set).supportedOrientations + "','" +//SupportedOrientations-
-                            EncrData(bookdata.get(set).tracker + "") + "'," +//Tracker
+                            bookdata.get(productId).bookID + "','" +
+                            bookdata.get(productId).productType + "','" +
+                            EncrData(bookdata.get(productId).metaData) + "','" +
+                            bookdata.get(productId).bookName.replace("'", "''") + "','" +
+                            bookdata.get(productId).isbn10 + "','" +
+                            bookdata.get(productId).isbn13 + "','" +
+                            EncrData(bookdata.get(productId).readingLevel) + "','" +
+                            EncrData(bookdata.get(productId).gridThumbnailPath) + "','" +
+                            EncrData(bookdata.get(productId).listThumbnailPath) + "','" +
+                            EncrData(bookdata.get(productId).isBookThumbnailDownload + "") + "','" +//isThumbnailDownloaded
+                            bookdata.get(productId).isBookDownload + "','" +//isProductDownloaded
+                            EncrData(bookdata.get(productId).zipDownloadPath) + "','" +//ProductServerPath
+                            bookdata.get(productId).productLocalPath + "','" +//ProductPath
+                            bookdata.get(productId).progress + "','" + //Downloaded-
+                            bookdata.get(productId).totalSize + "','" +//TotalSize-
+                            bookdata.get(productId).authorName.replace("'", "''") + "','" +//Authorname-
+                            bookdata.get(productId).UDID + "','" +//UDID-
+                            bookdata.get(productId).isArchived + "','" +//isArchived-
+                            EncrData(bookdata.get(productId).totalContent + "") + "','" +//TotalContent
+                            bookdata.get(productId).supportedOrientations + "','" +//SupportedOrientations-
+                            EncrData(bookdata.get(productId).tracker + "") + "'," +//Tracker
                             "datetime(),'" +//ModifiedDate
-                            bookdata.get(set).contentAesKey + "','" +//ProductAuth
-                            EncrData(bookdata.get(set).SYSDate) + "','" +//SYSDate
-                            EncrData(bookdata.get(set).SUBStartDate) + "','" +//SUBStartDate
-                            EncrData(bookdata.get(set).SUBExpiryDate) + "','" +//SUBExpiryDate
-                            String.valueOf(bookdata.get(set).isProductExtracted()) + "','" +//isProductExtracted
-                            bookdata.get(set).productOrder + "','" +//ProductOrder
-                            bookdata.get(set).contentVersion + "','" +//ContentVersion
-                            bookdata.get(set).forceUpdate + "','" +//ForceUpdate
+                            bookdata.get(productId).contentAesKey + "','" +//ProductAuth
+                            EncrData(bookdata.get(productId).SYSDate) + "','" +//SYSDate
+                            EncrData(bookdata.get(productId).SUBStartDate) + "','" +//SUBStartDate
+                            EncrData(bookdata.get(productId).SUBExpiryDate) + "','" +//SUBExpiryDate
+                            String.valueOf(bookdata.get(productId).isProductExtracted()) + "','" +//isProductExtracted
+                            bookdata.get(productId).productOrder + "','" +//ProductOrder
+                            bookdata.get(productId).contentVersion + "','" +//ContentVersion
+                            bookdata.get(productId).forceUpdate + "','" +//ForceUpdate
                             "'," +
-                            "'" + DBUtils.getDBOptimizedString(bookdata.get(set).description) + "','" +//Description
-                            DBUtils.getDBOptimizedString(bookdata.get(set).listTagName) + "','" +//Keywords
-                            bookdata.get(set).readerThemeId + "','" +//READER_THEME_ID
-                            bookdata.get(set).readerThemeVersion + "','" +//READER_THEME_VERSION
-                            bookdata.get(set).theme + "','" +//THEME
+                            "'" + DBUtils.getDBOptimizedString(bookdata.get(productId).description) + "','" +//Description
+                            DBUtils.getDBOptimizedString(bookdata.get(productId).listTagName) + "','" +//Keywords
+                            bookdata.get(productId).readerThemeId + "','" +//READER_THEME_ID
+                            bookdata.get(productId).readerThemeVersion + "','" +//READER_THEME_VERSION
+                            bookdata.get(productId).theme + "','" +//THEME
                             0 + "','" +// READER_THEME_NEW_VERSION = 0
-                            bookdata.get(set).isAvlToTeachers + "','" +//AvlToTeachers-
-                            bookdata.get(set).ThumbnailVersion + "','" + //ThumbnailVersion
-                            bookdata.get(set).launchToolId + "','" + //launchToolId
-                            bookdata.get(set).launchToolType + "','" + //launchToolType
-                            bookdata.get(set).folder + "','" + //Folder
-                            bookdata.get(set).parent + "','" + //Parent
-                            bookdata.get(set).isAssigned + "','" + //isAssigned
-                            bookdata.get(set).isFavorite + "','" + //isFavorite
-                            bookdata.get(set).favoriteModifiedTime + "','" + //favoriteModifiedTime
-                            bookdata.get(set).ageFrom + "','" + bookdata.get(set).ageTo + "','" + bookdata.get(set).bookType + "','" +
-                            bookdata.get(set).publisherTitle + "','" + bookdata.get(set).contentGroupName + "','" +
-                            bookdata.get(set).earlyInterventionLevelTitle + "','" + bookdata.get(set).draLevelDisplayName + "','" +
-                            bookdata.get(set).gradeFromName + "','" + bookdata.get(set).gradeToName + "','" +
-                            bookdata.get(set).guidedReadingLevelTitle + "','" + bookdata.get(set).languageTitle + "','" +
-                            bookdata.get(set).themeDisplayName + "','" +
-                            DBUtils.getDBOptimizedString(bookdata.get(set).genreNames != null ? bookdata.get(set).genreNames : "") + "','" +
-                            bookdata.get(set).subject + "','" + bookdata.get(set).subject2 + "')";
+                            bookdata.get(productId).isAvlToTeachers + "','" +//AvlToTeachers-
+                            bookdata.get(productId).ThumbnailVersion + "','" + //ThumbnailVersion
+                            bookdata.get(productId).launchToolId + "','" + //launchToolId
+                            bookdata.get(productId).launchToolType + "','" + //launchToolType
+                            bookdata.get(productId).folder + "','" + //Folder
+                            bookdata.get(productId).parent + "','" + //Parent
+                            bookdata.get(productId).isAssigned + "','" + //isAssigned
+                            bookdata.get(productId).isFavorite + "','" + //isFavorite
+                            bookdata.get(productId).favoriteModifiedTime + "','" + //favoriteModifiedTime
+                            bookdata.get(productId).ageFrom + "','" + bookdata.get(productId).ageTo + "','" + bookdata.get(productId).bookType + "','" +
+                            bookdata.get(productId).publisherTitle + "','" + bookdata.get(productId).contentGroupName + "','" +
+                            bookdata.get(productId).earlyInterventionLevelTitle + "','" + bookdata.get(productId).draLevelDisplayName + "','" +
+                            bookdata.get(productId).gradeFromName + "','" + bookdata.get(productId).gradeToName + "','" +
+                            bookdata.get(productId).guidedReadingLevelTitle + "','" + bookdata.get(productId).languageTitle + "','" +
+                            bookdata.get(productId).themeDisplayName + "','" +
+                            DBUtils.getDBOptimizedString(bookdata.get(productId).genreNames != null ? bookdata.get(productId).genreNames : "") + "','" +
+                            bookdata.get(productId).subject + "','" + bookdata.get(productId).subject2 + "')";
 
                     sqliteDatabase.execSQL(query);
                 }
@@ -1931,10 +1931,10 @@ public synchronized void insertProduct(BookData obj)
             cursor = sqliteDatabase.rawQuery(selectquery, null);
             if (cursor.moveToFirst()) {
                 do {
-                    String productIds = cursor.getString(cursor.getColumnIndex("ProductId"));
+                    String productId = cursor.getString(cursor.getColumnIndex("ProductId"));
                     String SUBExpiryDate = DecrData(cursor.getString(cursor.getColumnIndex("SUBExpiryDate")));
                     String productPath = DecrData(cursor.getString(cursor.getColumnIndex("ProductPath")));
-                    productsIds.put(productIds, SUBExpiryDate+","+productPath);
+                    productsIds.put(productId, SUBExpiryDate+","+productPath);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -1961,10 +1961,10 @@ public synchronized void insertProduct(BookData obj)
             cursor = sqliteDatabase.rawQuery(selectquery, null);
             if (cursor.moveToFirst()) {
                 do {
-                    String productIds = cursor.getString(cursor.getColumnIndex("ProductId"));
+                    String productId = cursor.getString(cursor.getColumnIndex("ProductId"));
                     String SUBExpiryDate = DecrData(cursor.getString(cursor.getColumnIndex("SUBExpiryDate")));
                     String productPath = DecrData(cursor.getString(cursor.getColumnIndex("ProductPath")));
-                    productsIds.put(productIds, SUBExpiryDate + "," + productPath);
+                    productsIds.put(productId, SUBExpiryDate + "," + productPath);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -2221,7 +2221,7 @@ public synchronized void insertProduct(BookData obj)
         }
 
         String query;
-        if ((LoginDetailsManager.isSchoolAdmin() || MagicBoxApp.loginDetails.getLoginType() == 1 || LoginDetailsManager.isIndividualTeacher()) && (!LoginDetailsManager.isIndividualUser() && !LoginDetailsManager.isEcomUser())) {
+        if ((LoginDetailsManager.isSchoolAdmin() || MagicBoxApp.loginDetails.getLoginType() == LoginDetailsManager.LOGINTYPE_TEACHER || LoginDetailsManager.isIndividualTeacher()) && (!LoginDetailsManager.isIndividualUser() && !LoginDetailsManager.isEcomUser())) {
                     if (searchString.equals("")) {
             query = "SELECT DISTINCT ProductId FROM Products WHERE ";
             String condition = "(ProductId IN (" + MagicBoxApp.loginDetails.getAssignedBookIds().toString().replace("[", "").replace("]", "") + ") AND AvlToTeachers = " + AppConstants.RESOURCE + " AND (Parent='' OR Parent='null'))";

@@ -11,6 +11,8 @@ import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.util.AppLogs;
 
+import java.net.HttpURLConnection;
+
 /***
  *
  * Class to handle web service request/callbacks.
@@ -61,7 +63,7 @@ public abstract class WebService implements Response.Listener, Response.ErrorLis
                 return;
             }
             // 400: the body carries validation errors
-            if (error.networkResponse != null && error.networkResponse.statusCode == 400) {
+            if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                 try {
                     String response = null;
                     ValidationError[] validationErrors = null;
@@ -80,7 +82,7 @@ public abstract class WebService implements Response.Listener, Response.ErrorLis
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (error.networkResponse != null && error.networkResponse.statusCode == 302) {
+            } else if (error.networkResponse != null && error.networkResponse.statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 // A 302 is reported with the timeout message but with code 10, so only the code
                 // tells it apart from a timeout.
                 serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_time_out), taskCode, 10);

@@ -143,23 +143,23 @@ public class PersistenceManager implements PersistenceConstants {
 
 	public static void persistTenantConfiguration(
 			TenantConfigurationResponse configResponse) {
-		String metadataRemoval = "";
+		String displayMetadata = "";
 		if (configResponse.innerObjects.contentMetaFilterList != null
 				&& configResponse.innerObjects.contentMetaFilterList.size() > 0) {
 			for (int i = 0; i < configResponse.innerObjects.contentMetaFilterList
 					.size(); i++) {
 				if (configResponse.innerObjects.contentMetaFilterList.get(i).enabled) {
-					metadataRemoval = metadataRemoval
+					displayMetadata = displayMetadata
 							+ configResponse.innerObjects.contentMetaFilterList
 							.get(i).displayName + ",";
 				}
 			}
-			if (metadataRemoval.endsWith(","))
-				metadataRemoval = metadataRemoval.substring(0,
-						metadataRemoval.length() - 1);
+			if (displayMetadata.endsWith(","))
+				displayMetadata = displayMetadata.substring(0,
+						displayMetadata.length() - 1);
 
 		}
-		AppLogs.e("display metadata " + metadataRemoval);
+		AppLogs.e("display metadata " + displayMetadata);
 		Editor editor = context.getSharedPreferences(
 				context.getString(R.string.sp_login_tenant_config),
 				Context.MODE_PRIVATE).edit();
@@ -188,7 +188,7 @@ public class PersistenceManager implements PersistenceConstants {
 				configResponse.innerObjects.studentPortalV2Enabled);
 		editor.putString("tenantName",
 				configResponse.innerObjects.tenantName);
-		editor.putString("metadata", metadataRemoval);
+		editor.putString("metadata", displayMetadata);
 		editor.commit();
 		TenantManager tenantManager = TenantManager.getInstance();
 		WebConstant webConstantInstance = WebConstant
@@ -271,8 +271,8 @@ public class PersistenceManager implements PersistenceConstants {
 		}
 	}
 
-	public static void updateTenantModuleConfigurationDetails(boolean flag) {
-		AppLogs.e("new value : " + flag);
+	public static void updateTenantModuleConfigurationDetails(boolean isNucleiVisible) {
+		AppLogs.e("new value : " + isNucleiVisible);
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				context.getString(R.string.sp_login_tenant_module_config),
 				Context.MODE_PRIVATE).edit();
@@ -299,11 +299,11 @@ public class PersistenceManager implements PersistenceConstants {
 				JSONObject jObj = new JSONObject(map.get("NucleiVisibility")
 						.toString());
 				JSONArray mArray = jObj.getJSONArray("userType");
-				Map<String, Object> mn = new HashMap<>();
-				mn.put("visibilty", flag);
-				mn.put("userType", mArray);
-				map.put("NucleiVisibility", mn);
-				AppLogs.e("changed " + mn);
+				Map<String, Object> nucleiVisibility = new HashMap<>();
+				nucleiVisibility.put("visibilty", isNucleiVisible);
+				nucleiVisibility.put("userType", mArray);
+				map.put("NucleiVisibility", nucleiVisibility);
+				AppLogs.e("changed " + nucleiVisibility);
 				AppLogs.e("tenantConfigJson size before ", map.size() + "");
 				AppLogs.e(
 						"NucleiVisibility ",
@@ -745,20 +745,20 @@ public class PersistenceManager implements PersistenceConstants {
 
 	}
 
-	public static void setAssignedBookIds(List<String> bookId) {
+	public static void setAssignedBookIds(List<String> bookIds) {
 
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				context.getString(R.string.sp_auto_login),
 				Context.MODE_PRIVATE).edit();
 
 		editor.putStringSet("assigned_book_ids",
-				new HashSet<>(bookId));
+				new HashSet<>(bookIds));
 
 		editor.commit();
 
 	}
 
-	public static void addAssignedBookIds(List<String> bookId) {
+	public static void addAssignedBookIds(List<String> bookIds) {
 
 		SharedPreferences.Editor editor = context.getSharedPreferences(
 				context.getString(R.string.sp_auto_login),
@@ -769,9 +769,9 @@ public class PersistenceManager implements PersistenceConstants {
 				Context.MODE_PRIVATE);
 		List<String> mapDetails = new ArrayList<String>(sp.getStringSet(
 				"assigned_book_ids", new HashSet<String>()));
-		for (int i = 0; i < bookId.size(); i++) {
-			if (!mapDetails.contains(bookId.get(i))) {
-				mapDetails.add(bookId.get(i));
+		for (int i = 0; i < bookIds.size(); i++) {
+			if (!mapDetails.contains(bookIds.get(i))) {
+				mapDetails.add(bookIds.get(i));
 				Log.e("yes", "here");
 			}
 		}

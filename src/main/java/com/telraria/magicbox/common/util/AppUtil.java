@@ -475,7 +475,7 @@ public class AppUtil {
 	}
 
 	/** Replaces the XML entities of a text with the characters they stand for. */
-	public static String getXMLEscapedString(String text) {
+	public static String getXMLUnescapedString(String text) {
 		if (text == null) {
 			return null;
 		}

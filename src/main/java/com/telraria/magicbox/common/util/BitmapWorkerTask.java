@@ -22,8 +22,8 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
     private WeakReference<ImageButton> imageButtonReference;
     private WeakReference<ImageView> imageViewReference;
     private WeakReference<Button> buttonReference;
-    private WeakReference<ToggleButton> toggleButtonlayoutReference;
-    private WeakReference<MenuItem> menuItemlayoutReference;
+    private WeakReference<ToggleButton> toggleButtonReference;
+    private WeakReference<MenuItem> menuItemReference;
     private WeakReference<LinearLayout> layoutReference;
     private WeakReference<RelativeLayout> rlayoutReference;
     private WeakReference<TabLayout> tablayoutReference;
@@ -136,23 +136,23 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
     }
 
 
-    public BitmapWorkerTask(MenuItem imageView) {
+    public BitmapWorkerTask(MenuItem menuItem) {
 
-        if (imageView != null) {
-            menuItemlayoutReference = new WeakReference<>(imageView);
+        if (menuItem != null) {
+            menuItemReference = new WeakReference<>(menuItem);
         } else {
-            menuItemlayoutReference = null;
+            menuItemReference = null;
         }
 
     }
 
 
-    public BitmapWorkerTask(ToggleButton imageView) {
+    public BitmapWorkerTask(ToggleButton toggleButton) {
 
-        if (imageView != null) {
-            toggleButtonlayoutReference = new WeakReference<>(imageView);
+        if (toggleButton != null) {
+            toggleButtonReference = new WeakReference<>(toggleButton);
         } else {
-            toggleButtonlayoutReference = null;
+            toggleButtonReference = null;
         }
 
     }
@@ -232,8 +232,8 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
                 }
             }
         }
-        if (menuItemlayoutReference != null && bitmap != null) {
-            MenuItem menuItem = menuItemlayoutReference.get();
+        if (menuItemReference != null && bitmap != null) {
+            MenuItem menuItem = menuItemReference.get();
 
             if (menuItem != null) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, 200, 200, true);
@@ -244,8 +244,8 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
             }
         }
 
-        if (toggleButtonlayoutReference != null && bitmap != null) {
-            ToggleButton toggleButton = toggleButtonlayoutReference.get();
+        if (toggleButtonReference != null && bitmap != null) {
+            ToggleButton toggleButton = toggleButtonReference.get();
 
             if (toggleButton != null) {
                 Drawable imgDrawable = new BitmapDrawable(ReaderLaunchActivity.readerLaunchActivity.getResources(), bitmap);

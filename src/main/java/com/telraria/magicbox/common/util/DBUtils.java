@@ -11,8 +11,8 @@ import com.telraria.magicbox.common.database.SqliteHandler;
 
 public class DBUtils {
 
-    public static void setUpInitialDatabasePaths(boolean isDbInitialisation,Activity appActiviy){
-        if(isDbInitialisation){
+    public static void setUpInitialDatabasePaths(boolean isFromLogout,Activity activity){
+        if(isFromLogout){
             return;
         }
         DBConstants.BOOK_SHELF_DATA_PATH = AppConstants.BOOK_SHELF_DATA_PATH = AppConstants.basePackagePath + "/";

@@ -22,16 +22,16 @@ public class ImageCache {
         return bitmap;
     }
 
-    public static Bitmap getImageBitmap(String resourceId) {
-        Bitmap bitmap = images.get(resourceId);
+    public static Bitmap getImageBitmap(String filePath) {
+        Bitmap bitmap = images.get(filePath);
         if (bitmap == null) {
-            bitmap = BitmapFactory.decodeFile(resourceId);
+            bitmap = BitmapFactory.decodeFile(filePath);
 
             if (bitmap == null) {
                 return null;
             }
 
-            images.put(resourceId, bitmap);
+            images.put(filePath, bitmap);
         }
 
         return bitmap;

@@ -43,7 +43,7 @@ public class UIUtil {
     public static void showSoftKeyboard(EditText editText) {
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(editText, 1);
+        imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -187,7 +187,7 @@ public class UIUtil {
             dialog.setContentView(R.layout.dialog_layout);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView header = (TextView) dialog.findViewById(R.id.header);
-            final TextView button_text = (TextView) dialog.findViewById(R.id.title);
+            final TextView messageTextView = (TextView) dialog.findViewById(R.id.title);
             Button btnPositive = (Button) dialog.findViewById(R.id.buttonPositive);
             Button btnNegative = (Button) dialog.findViewById(R.id.buttonNegative);
             Button btnNeutral = (Button) dialog.findViewById(R.id.buttonNeutral);
@@ -217,7 +217,7 @@ public class UIUtil {
             }
 
             header.setText(header_text);
-            button_text.setText(text);
+            messageTextView.setText(text);
 
             if (dialog != null) {
                 dialog.show();
@@ -226,13 +226,13 @@ public class UIUtil {
 
                 final Runnable r = new Runnable() {
                     public void run() {
-                        button_text.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-                        button_text.requestFocus();
+                        messageTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                        messageTextView.requestFocus();
                     }
                 };
 
-                int millis = 1;
-                button_text.postDelayed(r, TimeUnit.SECONDS.toMillis(millis));
+                int delaySeconds = 1;
+                messageTextView.postDelayed(r, TimeUnit.SECONDS.toMillis(delaySeconds));
             }
         }
     }

@@ -9,19 +9,19 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public class UnZipper {
-	private String _zipFile;
+	private String zipFilePath;
 	private String dataPath;
 
 	public UnZipper(String zipFile, String path) {
-		_zipFile = zipFile;
+		zipFilePath = zipFile;
 		dataPath = path;
 	}
 
 	public boolean unzip() {
 		try {
-			System.out.println("Zip file :" + _zipFile + " , DataPath :"
+			System.out.println("Zip file :" + zipFilePath + " , DataPath :"
 					+ dataPath);
-			ZipFile zipFile = new ZipFile(_zipFile);
+			ZipFile zipFile = new ZipFile(zipFilePath);
 			try {
 			File baseDir = new File(dataPath).getCanonicalFile();
 			for (Enumeration<?> e = zipFile.entries(); e.hasMoreElements();) {

@@ -27,7 +27,7 @@ public class WebViewPopUp extends Activity {
     public LinearLayout webviewPopUpLayout;
     public MagicBoxWebView webView;
     public String loadURL;
-    private String GseData;
+    private String popUpHtml;
     private TextView textViewTitle;
     private String resourceTitle;
     private String width;
@@ -111,7 +111,7 @@ public class WebViewPopUp extends Activity {
                 isQuizPopUp = true;
                 webViewTopBarLayout.setVisibility(View.GONE);
 
-                GseData = "<!DOCTYPE html><html><head><style>#iframeDiv{width:100%; height:100%; margin:0px; padding:0px; overflow: hidden;}"
+                popUpHtml = "<!DOCTYPE html><html><head><style>#iframeDiv{width:100%; height:100%; margin:0px; padding:0px; overflow: hidden;}"
                         + " iframe{width:100%; height:100%; }html{width:100%; height:100%;}body{width:100%; height:100%; margin:0px; padding:0px; overflow: hidden;}</style>"
                         + "<script src='file:///android_asset/Support/FixedLayoutSupport.js'></script></head>"
                         + "<body><div id =\"iframeDiv\"><iframe src=\"" + loadURL
@@ -129,13 +129,13 @@ public class WebViewPopUp extends Activity {
 
             } else if (isSmallSize) {
 
-                LinearLayout.LayoutParams relativeparams = (LinearLayout.LayoutParams) webViewTopBarLayout
+                LinearLayout.LayoutParams topBarParams = (LinearLayout.LayoutParams) webViewTopBarLayout
                         .getLayoutParams();
-                relativeparams.height = (int) AppUtil.convertDpToPixel(20, this);
-                relativeparams.width = (int) AppUtil.convertDpToPixel(500, this);
+                topBarParams.height = (int) AppUtil.convertDpToPixel(20, this);
+                topBarParams.width = (int) AppUtil.convertDpToPixel(500, this);
 
                 isQuizPopUp = true;
-                GseData = "<!DOCTYPE html><html><head><style>iframe{width:98%; height:98%; }html{width:100%; height:100%;}body{width:100%; height:100%; margin:0px; padding:0px; overflow: hidden;}</style></head>"
+                popUpHtml = "<!DOCTYPE html><html><head><style>iframe{width:98%; height:98%; }html{width:100%; height:100%;}body{width:100%; height:100%; margin:0px; padding:0px; overflow: hidden;}</style></head>"
                         + "<body><iframe src=\""
                         + loadURL
                         + "\" style=\"border: 3px solid grey; padding: 10px;\"> </iframe></body></html>";
@@ -164,7 +164,7 @@ public class WebViewPopUp extends Activity {
             settings.setDisplayZoomControls(false);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             if (isQuizPopUp) {
-                webView.loadDataWithBaseURL(null, GseData, "text/html",
+                webView.loadDataWithBaseURL(null, popUpHtml, "text/html",
                         "utf-8", null);
 
             } else {

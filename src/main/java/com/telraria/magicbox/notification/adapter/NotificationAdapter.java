@@ -157,7 +157,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         }
 
         // Sets the read or unread styling on every bind, since holders are reused between rows.
-        isReadNotification(mViewHolder, mPosition);
+        applyReadStyle(mViewHolder, mPosition);
 
         mViewHolder.cardViewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,8 +171,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                 viewHolder.cardViewLayout.setCardElevation(3);
                 viewHolder.cardViewLayout.setRadius(9);
                 // Read rows use the normal weight, and unread rows are bold.
-                Typeface boldTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
-                viewHolder.textViewNotificationContentType.setTypeface(boldTypeface);
+                Typeface normalTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
+                viewHolder.textViewNotificationContentType.setTypeface(normalTypeface);
                 viewHolder.cardViewLayout.setBackgroundResource(R.color.colorbackgroundNotification);
                 viewHolder.textviewNotificationRead.setVisibility(View.VISIBLE);
                 viewHolder.textViewNotificationMessage.setTextColor(context.getResources().getColor(R.color.colorLightGrayNotification));
@@ -444,11 +444,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
             mViewHolder.cardViewLayout.setCardElevation(3);
             mViewHolder.cardViewLayout.setRadius(9);
             mViewHolder.cardViewLayout.setBackgroundResource(R.color.colorbackgroundNotification);
-            Typeface boldTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
-            mViewHolder.textViewNotificationContentType.setTypeface(boldTypeface);
+            Typeface normalTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
+            mViewHolder.textViewNotificationContentType.setTypeface(normalTypeface);
             mViewHolder.textviewNotificationRead.setVisibility(View.VISIBLE);
             mViewHolder.textViewNotificationMessage.setTextColor(context.getResources().getColor(R.color.colorLightGrayNotification));
-            callSelectAllNotificationReadWebService(mPosition);
+            markAllReadLocally(mPosition);
         }
     }
 
@@ -476,7 +476,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
      * each such id. The stored count JSON must exist, because Gson returns null for a null string
      * and reading innerObjects would then throw.
      */
-    private void callSelectAllNotificationReadWebService(int mPosition) {
+    private void markAllReadLocally(int mPosition) {
         String notificationCountData = PersistenceManager.getNotificationCountData();
 
         NotificationCountResponse notificationCountResponse = new Gson().fromJson(notificationCountData, NotificationCountResponse.class);
@@ -558,13 +558,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
      * Each branch sets every property the other one changes, so a reused holder never keeps the
      * previous row's look.
      */
-    private void isReadNotification(NotificationViewHolder mViewHolder, int mPosition) {
+    private void applyReadStyle(NotificationViewHolder mViewHolder, int mPosition) {
         if (notificationListData.get(mPosition).isRead()) {
             mViewHolder.cardViewLayout.setCardElevation(3);
             mViewHolder.cardViewLayout.setRadius(9);
             mViewHolder.cardViewLayout.setBackgroundResource(R.color.colorbackgroundNotification);
-            Typeface boldTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
-            mViewHolder.textViewNotificationContentType.setTypeface(boldTypeface);
+            Typeface normalTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
+            mViewHolder.textViewNotificationContentType.setTypeface(normalTypeface);
             mViewHolder.textviewNotificationRead.setVisibility(View.VISIBLE);
             mViewHolder.textViewNotificationMessage.setTextColor(context.getResources().getColor(R.color.colorLightGrayNotification));
 
@@ -598,8 +598,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
     @Override
     public void onServiceSuccess(MasterResponse pMasterResponse, int pRequestCode) {
 
-        // Only the read request (18) reaches validation; every other code is ignored here.
-        if (pRequestCode == 18) {
+        // Only the read request reaches validation; every other code is ignored here.
+        if (pRequestCode == StaticWebConstants.WS_CODE_GET_NOTIFICATION_READ_UNREAD) {
             validateNotificationReadUnreadResponse((NotificationReadUnreadResponse) pMasterResponse);
         }
     }

@@ -59,7 +59,7 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
     private View rootViewNotificationsList;
     Callback callback;
     String dateWithDay = null;
-    String newTimeFormat = null;
+    String notificationTime = null;
     String serverNotificationDate = null;
 
 
@@ -146,10 +146,10 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
                 selectAllRead=true;
             }
         });
-        // When this flag is false, the dialog is made transparent and pinned to the top-right
+        // On a tablet (isPhone false), the dialog is made transparent and pinned to the top-right
         // corner, just below the action bar.
-        boolean isTablet = MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only);
-        if (!isTablet) {
+        boolean isPhone = MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only);
+        if (!isPhone) {
 
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Window window = getDialog().getWindow();
@@ -205,7 +205,6 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
                 }
 
                 if (AppUtil.isInternetAvailableOnDevice()) {
-                    // 36: mark-all-as-read service
                     WebManager.getService(StaticWebConstants.WS_CODE_SELECT_ALL_NOTIFICATION_READ, NotificationFragment.this)
                             .getData();
                 }
@@ -226,8 +225,8 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
         Gson gson = new Gson();
 
         if (responseData != null) {
-            NotificationResponse resourceResponseFromPref = gson.fromJson(responseData, NotificationResponse.class);
-            NotificationResponse.InnerObjects innerObjects = resourceResponseFromPref.innerObjects;
+            NotificationResponse notificationResponse = gson.fromJson(responseData, NotificationResponse.class);
+            NotificationResponse.InnerObjects innerObjects = notificationResponse.innerObjects;
             notificationList = innerObjects.notificationList;
             // Static and refreshed on every load. onDestroy hands this value to the host.
             nCOUNT = innerObjects.readUnreadCount;
@@ -237,7 +236,7 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
                 for (NotificationResponse.InnerObjects.NotificationList item : notificationList) item.isread = true;
                 innerObjects.readUnreadCount = 0;
                 nCOUNT = 0;
-                PersistenceManager.saveNotificationsData(gson.toJson(resourceResponseFromPref), false);
+                PersistenceManager.saveNotificationsData(gson.toJson(notificationResponse), false);
             }else{
                 notificationObjectList = deserializeDataOfNotification(notificationList);
             }
@@ -262,7 +261,7 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
         for (int i = 0; i < notificationList.size(); i++) {
             NotificationResponse.InnerObjects.NotificationList.EntityDetails entityDetails = notificationList
                     .get(i).entityDetail;
-            // This call also sets newTimeFormat, which the NotificationObject built below reads,
+            // This call also sets notificationTime, which the NotificationObject built below reads,
             // so it must run before that constructor for each item.
             createdDate = getDateFromNotification(notificationList.get(i).createdOn);
             // The date label goes only on the first item of a run of consecutive items with the
@@ -285,7 +284,7 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
                     notificationList.get(i).notificationId, notificationList.get(i).notificationType,
                     notificationList.get(i).notificationCategory,
                     notificationList.get(i).notificationGroup, notificationList.get(i).title,null,null,
-                    null, newTimeFormat,
+                    null, notificationTime,
                     notificationList.get(i).isread, entityDetails.entityAuthor, entityDetails.entityId,
                     entityDetails.entityTitle, entityDetails.imgURL, entityDetails.id, entityDetails.object_id));
 
@@ -328,7 +327,7 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
                     notificationListForSelectAll.get(i).notificationId, notificationListForSelectAll.get(i).notificationType,
                     notificationListForSelectAll.get(i).notificationCategory,
                     notificationListForSelectAll.get(i).notificationGroup, notificationListForSelectAll.get(i).title,null,null,
-                    null,newTimeFormat,
+                    null,notificationTime,
                     true, entityDetails.entityAuthor, entityDetails.entityId,
                     entityDetails.entityTitle, entityDetails.imgURL, entityDetails.id, entityDetails.object_id));
 
@@ -360,12 +359,12 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
         // there depend on all three matching.
         formatTimeDate = "dd-MMM-yyyy";
         calendar.setTime(date);
-        // Also sets serverNotificationDate and newTimeFormat as fields, so this method is not free
+        // Also sets serverNotificationDate and notificationTime as fields, so this method is not free
         // of side effects and is not safe to interleave.
         String dateString = new SimpleDateFormat(formatTimeDate).format(date);
         String timeString = new SimpleDateFormat("hh:mm a").format(date);
         serverNotificationDate = dateString;
-        newTimeFormat = timeString;
+        notificationTime = timeString;
         // Returns "Today", "Yesterday", or the formatted date unchanged.
         String todayOrYesterday = checkTodayDateOrNot(serverNotificationDate);
         if (todayOrYesterday != null)
@@ -416,20 +415,20 @@ public class NotificationFragment extends DialogFragment implements WebServiceLi
         }
     }
     @Override
-    public void onServiceBegin(int service) {
+    public void onServiceBegin(int taskCode) {
 
     }
 
     @Override
-    public void onServiceSuccess(MasterResponse response, int service) {
+    public void onServiceSuccess(MasterResponse response, int taskCode) {
     }
 
     @Override
-    public void onServiceError(String message, int responseCode, int service) {
+    public void onServiceError(String message, int taskCode, int errorCode) {
     }
 
     @Override
-    public void onValidationError(ValidationError[] error, int service) {
+    public void onValidationError(ValidationError[] error, int taskCode) {
     }
 
     @Override

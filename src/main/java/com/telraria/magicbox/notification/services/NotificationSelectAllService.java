@@ -1,5 +1,6 @@
 package com.telraria.magicbox.notification.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -31,7 +32,7 @@ public class NotificationSelectAllService extends WebService {
             AppHttpClient appHttpClient = new AppHttpClient(MagicBoxApp.appContext);
             // The stored login user name is appended directly to the endpoint URL. No separator or
             // encoding is added here.
-            appHttpClient.sendGSONRequest(1,
+            appHttpClient.sendGSONRequest(Request.Method.POST,
                     webConstant.URL_SELECT_ALL_NOTIFICATION_READ + PersistenceManager.getLoginDetails("userName"), null,
                     NotificationReadUnreadResponse.class, WebManager.getHeaders(), this, this, tag);
         }

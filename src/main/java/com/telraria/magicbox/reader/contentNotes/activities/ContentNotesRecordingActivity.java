@@ -85,7 +85,7 @@ public class ContentNotesRecordingActivity extends BaseActivity {
         titleTextview.setText(title);
         // The "caption" extra is required, because trim on null throws. The next setText
         // overwrites this one, so the DB-optimized form is what shows.
-        captionTextview.setText(AppUtil.getXMLEscapedString(captionData.trim()));
+        captionTextview.setText(AppUtil.getXMLUnescapedString(captionData.trim()));
         captionTextview.setText(AppUtil.getDBOptimizedString(captionData.trim()));
         recordLimitTextView.setText(getResources().getString(R.string.rec_time_limit) + " " + recording_limit+" " + getResources().getString(R.string.minutes));
 

@@ -69,7 +69,7 @@ public class ContentNotesTextActivity extends BaseActivity {
         }
         titleTextview.setText(title);
 
-        captionTextview.setText(AppUtil.getXMLEscapedString(captionData.trim()));
+        captionTextview.setText(AppUtil.getXMLUnescapedString(captionData.trim()));
         // Overwrites the previous setText, so only the DB-optimized caption is shown.
         captionTextview.setText(AppUtil.getDBOptimizedString(captionData.trim()));
 
