@@ -30,7 +30,7 @@ public class CollaborationsTest extends ReaderTestBase {
         await(() -> MyNotesTabsActivityTemp.listView.getAdapter() == MyNotesTabsActivityTemp.nucleiViewAdapter
                 && MyNotesTabsActivityTemp.nucleiViewAdapter != null);
         assertEquals(4, reader.currentMenuOption);
-        assertEquals(1, ReaderLaunchActivity.parseNucleiServiceResponce1.size());
+        assertEquals(1, ReaderLaunchActivity.nucleiList.size());
         assertEquals(1, MyNotesTabsActivityTemp.listView.getAdapter().getCount());
         View row = MyNotesTabsActivityTemp.nucleiViewAdapter.getView(0, null, MyNotesTabsActivityTemp.listView);
         assertEquals("Why do ships need lighthouses?", ((TextView) row.findViewById(R.id.annoText)).getText().toString());

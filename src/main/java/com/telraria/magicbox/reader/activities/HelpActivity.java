@@ -39,7 +39,7 @@ public class HelpActivity extends BaseActivity {
     String[] myImageList;
     private ArrayList<ReaderHelpModel> mList = new ArrayList<>();
     private String readerThemeID;
-    private boolean isHelpDrawingToolEnables = false;
+    private boolean isDrawingToolHelpAdded = false;
     private NativeReaderDatabaseHandler nativeReaderDatabaseHandler;
     private ThumbnailUtilities thumbNailUtils;
     private String[] titles;
@@ -298,28 +298,28 @@ public class HelpActivity extends BaseActivity {
             // The pen, highlighter and eraser entries below are only added once this flag is set.
             // The drawing tool title must therefore come before them in the title array, or they
             // are skipped.
-            isHelpDrawingToolEnables = true;
-        } else if (isHelpDrawingToolEnables && title.equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.reader_help_PenTool)) && !ReaderLaunchActivity.readerLaunchActivity.isReflowable) {
+            isDrawingToolHelpAdded = true;
+        } else if (isDrawingToolHelpAdded && title.equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.reader_help_PenTool)) && !ReaderLaunchActivity.readerLaunchActivity.isReflowable) {
             model.setHelpTitle(title);
             model.setHelpDescription(description);
             model.setImagePath(image);
             mList.add(model);
-        } else if (isHelpDrawingToolEnables && title.equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.reader_help_Highlighter)) && !ReaderLaunchActivity.readerLaunchActivity.isReflowable) {
+        } else if (isDrawingToolHelpAdded && title.equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.reader_help_Highlighter)) && !ReaderLaunchActivity.readerLaunchActivity.isReflowable) {
             model.setHelpTitle(title);
             model.setHelpDescription(description);
             model.setImagePath(image);
             mList.add(model);
-        } else if (isHelpDrawingToolEnables && title.equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.reader_help_Eraser)) && !ReaderLaunchActivity.readerLaunchActivity.isReflowable) {
+        } else if (isDrawingToolHelpAdded && title.equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.reader_help_Eraser)) && !ReaderLaunchActivity.readerLaunchActivity.isReflowable) {
             model.setHelpTitle(title);
             model.setHelpDescription(description);
             model.setImagePath(image);
             mList.add(model);
-        } else if (isHelpDrawingToolEnables && title.equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.reader_help_EraserDrag)) && !ReaderLaunchActivity.readerLaunchActivity.isReflowable) {
+        } else if (isDrawingToolHelpAdded && title.equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.reader_help_EraserDrag)) && !ReaderLaunchActivity.readerLaunchActivity.isReflowable) {
             model.setHelpTitle(title);
             model.setHelpDescription(description);
             model.setImagePath(image);
             mList.add(model);
-        } else if (isHelpDrawingToolEnables && title.equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.reader_help_EraserAll)) && !ReaderLaunchActivity.readerLaunchActivity.isReflowable) {
+        } else if (isDrawingToolHelpAdded && title.equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.reader_help_EraserAll)) && !ReaderLaunchActivity.readerLaunchActivity.isReflowable) {
             model.setHelpTitle(title);
             model.setHelpDescription(description);
             model.setImagePath(image);

@@ -14,6 +14,7 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.common.util.UIUtil;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.theme.ThemeItem;
 
 import java.text.DateFormat;
@@ -70,13 +71,13 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 		int size = 0;
 		// Every known option counts the same annoArray. Any other option value gives 0 rows.
 		switch (readerAct.currentMenuOption) {
-		case 1:
+		case ReaderConstants.BOOKMARKS:
 			size = readerAct.annoArray.length();
 			break;
-		case 2:
+		case ReaderConstants.HIGHLIGHTS:
 			size = readerAct.annoArray.length();
 			break;
-		case 3:
+		case ReaderConstants.NOTES:
 			size = readerAct.annoArray.length();
 			break;
 		}
@@ -151,7 +152,7 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 			
 			AppLogs.e("Current fragment ::"+readerAct.currentMenuOption);
 			switch (readerAct.currentMenuOption) {
-			case 1:
+			case ReaderConstants.BOOKMARKS:
 				// Fills the Data
 				iconImageView.setVisibility(View.VISIBLE);
 				iconImageView.setContentDescription("Bookmarks");
@@ -160,11 +161,11 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 				}
 				// annoArray must hold a JSONObject at this position, or a JSONException ends
 				// getView with a null row.
-				JSONObject jobj = readerAct.annoArray.getJSONObject(position);
+				JSONObject bookmark = readerAct.annoArray.getJSONObject(position);
 
 				// Spine lookup keys are object_id minus one, as a string. For example, object_id
 				// "5" looks up key "4". A missing object_id defaults to "0", which gives key "-1".
-				int page_no = Integer.parseInt(jobj.optString("object_id",
+				int page_no = Integer.parseInt(bookmark.optString("object_id",
 						"0"));
 
 				String xhtmlPageNo = readerAct.annotationsSpineHashMap
@@ -174,7 +175,7 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 				// label instead.
 				if (readerAct.isReflowable) {
 					try {
-						annoText.setText(jobj.optString("body_text", ""));
+						annoText.setText(bookmark.optString("body_text", ""));
 					} catch (NumberFormatException ne) {
 						ne.printStackTrace();
 					}
@@ -198,10 +199,10 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 							annoText.setText(readerAct.getResources().getString(
 									R.string.page)
 									+ " "
-									+ (Integer.parseInt(jobj.optString(
+									+ (Integer.parseInt(bookmark.optString(
 											"object_id", "")) - 1));
 							annoText.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_PAGE_NO_HINT)+" "
-									+ (Integer.parseInt(jobj.optString(
+									+ (Integer.parseInt(bookmark.optString(
 											"object_id", ""))-1));
 						}
 						
@@ -212,7 +213,7 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 				// Bookmark rows never show the separate page number field.
 				pageNumber.setVisibility(View.GONE);
 
-				String bmDate = jobj.optString("modifyDate", "");
+				String bmDate = bookmark.optString("modifyDate", "");
 				// An empty modifyDate is shown as empty text rather than being formatted.
 				if(bmDate.equals(""))
 				{
@@ -226,7 +227,7 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 
 				break;
 
-			case 2:
+			case ReaderConstants.HIGHLIGHTS:
 				// Fills the Data
 				if (readerAct.isReflowable) {
 					pageNumber.setVisibility(View.GONE);
@@ -238,35 +239,35 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 					AppUtil.loadBitmapAsynchronously(iconImageView, null,readerAct.readerThemeParser.imagesPath+highlightsItem.getElementImage().getNormalImage());
 				}
 				
-				JSONObject jObj1 = readerAct.annoArray.getJSONObject(position);
+				JSONObject highlight = readerAct.annoArray.getJSONObject(position);
 				// Highlight bodies may contain markup. Jsoup's text() drops the tags and keeps
 				// only the readable text for display and accessibility.
-				Document docToParse1 = Jsoup.parse(jObj1.optString(
+				Document highlightHtml = Jsoup.parse(highlight.optString(
 						"body_text", ""));
-				annoText.setText(docToParse1.text());
-				annoText.setContentDescription("Highlights\n"+ docToParse1.text());
+				annoText.setText(highlightHtml.text());
+				annoText.setContentDescription("Highlights\n"+ highlightHtml.text());
 
-				int page_no1 = Integer.parseInt(jObj1.optString("object_id",
+				int highlightPageNo = Integer.parseInt(highlight.optString("object_id",
 						"0"));
 
-				String xhtmlpgNo1 = readerAct.annotationsSpineHashMap
-						.get(String.valueOf(page_no1 - 1));
+				String highlightPageLabel = readerAct.annotationsSpineHashMap
+						.get(String.valueOf(highlightPageNo - 1));
 
 				// Reflowable books label the position as a chapter. Fixed-layout books label it as
 				// a page.
 				if (readerAct.isReflowable) {
 					try {
-						if (xhtmlpgNo1 != null)
+						if (highlightPageLabel != null)
 							pageNumber.setText(readerAct.getResources()
 									.getString(R.string.chapter)
-									+ " " + xhtmlpgNo1);
+									+ " " + highlightPageLabel);
 						else
 							pageNumber
 									.setText(readerAct.getResources()
 											.getString(
 													R.string.chapter)
 											+ " "
-											+ (Integer.parseInt(jObj1
+											+ (Integer.parseInt(highlight
 													.optString(
 															"object_id",
 															"")) - 1));
@@ -276,13 +277,13 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 					
 				} else {
 					try {
-						if (xhtmlpgNo1 != null)
+						if (highlightPageLabel != null)
 						{
 							pageNumber
 							.setText(readerAct.getResources()
 									.getString(R.string.page)
-									+ " " + xhtmlpgNo1);
-							pageNumber.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_PAGE_NO_HINT)+" "+ xhtmlpgNo1);
+									+ " " + highlightPageLabel);
+							pageNumber.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_PAGE_NO_HINT)+" "+ highlightPageLabel);
 						}
 							
 						else
@@ -291,10 +292,10 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 							.setText(readerAct.getResources()
 									.getString(R.string.page)
 									+ " "
-									+ (Integer.parseInt(jObj1
+									+ (Integer.parseInt(highlight
 											.optString("object_id", "")) - 1));
 							pageNumber.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_PAGE_NO_HINT)+" "
-									+ (Integer.parseInt(jObj1
+									+ (Integer.parseInt(highlight
 											.optString("object_id", ""))-1));
 						}
 							
@@ -303,7 +304,7 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 					}
 				}
 
-				String hlDate = jObj1.optString("modifyDate", "");
+				String hlDate = highlight.optString("modifyDate", "");
 				if(hlDate.equals(""))
 				{
 					dateText.setText(hlDate);
@@ -314,7 +315,7 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 				}
 				break;
 
-			case 3:
+			case ReaderConstants.NOTES:
 				// Fills the Data
 				if (readerAct.isReflowable) {
 					pageNumber.setVisibility(View.GONE);
@@ -327,35 +328,35 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 					AppLogs.e("Image Path : "+readerAct.readerThemeParser.imagesPath+notesItem.getElementImage().getNormalImage());
 				}
 				
-				JSONObject jObj2 = readerAct.annoArray.getJSONObject(position);
-				annoText.setText(jObj2.optString("body_text", ""));
-				annoText.setContentDescription("Notes\n" + jObj2.optString("body_text", ""));
+				JSONObject note = readerAct.annoArray.getJSONObject(position);
+				annoText.setText(note.optString("body_text", ""));
+				annoText.setContentDescription("Notes\n" + note.optString("body_text", ""));
 
-				int pg2 = 0;
-				String xhtmlpgNo2 = "";
-				// If parsing or lookup fails here, xhtmlpgNo2 keeps "". Because that value is not
+				int notePageNo = 0;
+				String notePageLabel = "";
+				// If parsing or lookup fails here, notePageLabel keeps "". Because that value is not
 				// null, the branches below take the mapped-label path.
 				try {
-					pg2 = Integer.parseInt(jObj2.optString("object_id", "0"));
-					xhtmlpgNo2 = readerAct.annotationsSpineHashMap
-							.get(String.valueOf(pg2 - 1));
+					notePageNo = Integer.parseInt(note.optString("object_id", "0"));
+					notePageLabel = readerAct.annotationsSpineHashMap
+							.get(String.valueOf(notePageNo - 1));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				if (readerAct.isReflowable) {
 					try {
-						if (xhtmlpgNo2 != null)
+						if (notePageLabel != null)
 							pageNumber.setText(readerAct.getResources()
 									.getString(R.string.chapter)
-									+ " " + xhtmlpgNo2);
+									+ " " + notePageLabel);
 						else
 							pageNumber
 									.setText(readerAct.getResources()
 											.getString(
 													R.string.chapter)
 											+ " "
-											+ (Integer.parseInt(jObj2
+											+ (Integer.parseInt(note
 													.optString(
 															"object_id",
 															"")) - 1));
@@ -365,14 +366,14 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 					
 				} else {
 					try {
-						if (xhtmlpgNo2 != null)
+						if (notePageLabel != null)
 						{
 							pageNumber
 							.setText(readerAct.getResources()
 									.getString(R.string.page)
-									+ " " + xhtmlpgNo2);
+									+ " " + notePageLabel);
 							pageNumber
-							.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_PAGE_NO_HINT)+" "+xhtmlpgNo2);
+							.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_PAGE_NO_HINT)+" "+notePageLabel);
 						}							
 						else
 						{
@@ -380,11 +381,11 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 							.setText(readerAct.getResources()
 									.getString(R.string.page)
 									+ " "
-									+ (Integer.parseInt(jObj2.optString(
+									+ (Integer.parseInt(note.optString(
 											"object_id", "")) - 1));
 							pageNumber
 							.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_PAGE_NO_HINT)+" "
-									+ (Integer.parseInt(jObj2.optString(
+									+ (Integer.parseInt(note.optString(
 											"object_id", ""))-1));
 						}						
 					} catch (NumberFormatException ne) {
@@ -392,7 +393,7 @@ public class MyNotesListViewAdapter1 extends BaseAdapter
 					}
 				}
 
-				String nDate = jObj2.optString("modifyDate", "");
+				String nDate = note.optString("modifyDate", "");
 				if(nDate.equals(""))
 				{
 					dateText.setText(nDate);

@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.util.AppLogs;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.fragments.BookmarksListingFragment;
 import com.telraria.magicbox.reader.fragments.CollaborationsListingFragment;
 import com.telraria.magicbox.reader.fragments.HighlightsListingFragment;
@@ -26,6 +27,7 @@ import com.telraria.magicbox.reader.theme.ThemeItem;
 import com.telraria.magicbox.reader.utils.CustomViewPager;
 import com.telraria.magicbox.reader.utils.ReaderMenuHelper;
 
+import com.telraria.magicbox.reader.utils.ReaderSortingUtils;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,10 +44,11 @@ public class MyNotesTabsActivity extends BaseActivity {
 
 	/**
 	 * This is static, so the last chosen order is shared by every instance of this activity in the
-	 * process. Date checked gives 2, date unchecked 1, page checked 4 and page unchecked 3. The
-	 * default 2 matches the date toggle being on.
+	 * process. Date checked gives DATE_LAST_TO_FIRST, date unchecked DATE_FIRST_TO_LAST, page
+	 * checked PAGE_LAST_TO_FIRST and page unchecked PAGE_FIRST_TO_LAST. The default
+	 * DATE_LAST_TO_FIRST matches the date toggle being on.
 	 */
-	public static int sorting = 2;
+	public static int sorting = ReaderSortingUtils.DATE_LAST_TO_FIRST;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +133,7 @@ public class MyNotesTabsActivity extends BaseActivity {
 				if(isChecked){
 					// sorting is assigned before the helper call, so the helper runs with the new
 					// value. Only the listing of the currently shown tab is refreshed.
-					sorting = 2;
+					sorting = ReaderSortingUtils.DATE_LAST_TO_FIRST;
 
 					if(viewPager.getCurrentItem()==0){
 						ReaderMenuHelper.setBookmarksOption(readerAct);
@@ -148,7 +151,7 @@ public class MyNotesTabsActivity extends BaseActivity {
 				}
 				//				if the button is unchecked i.e. OFF
 				else {
-					sorting = 1;
+					sorting = ReaderSortingUtils.DATE_FIRST_TO_LAST;
 
 					if(viewPager.getCurrentItem()==0){
 						ReaderMenuHelper.setBookmarksOption(readerAct);
@@ -172,9 +175,9 @@ public class MyNotesTabsActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				//				if the button is checked i.e. ON
 				if(isChecked){
-					// Same pattern as the date toggle, but with values 4 and 3 and the page-number
-					// background shown as on.
-					sorting = 4;
+					// Same pattern as the date toggle, but with PAGE_LAST_TO_FIRST and
+					// PAGE_FIRST_TO_LAST and the page-number background shown as on.
+					sorting = ReaderSortingUtils.PAGE_LAST_TO_FIRST;
 
 					if(viewPager.getCurrentItem()==0){
 						ReaderMenuHelper.setBookmarksOption(readerAct);
@@ -191,7 +194,7 @@ public class MyNotesTabsActivity extends BaseActivity {
 				}
 				//				if the button is unchecked i.e. OFF
 				else {
-					sorting = 3;
+					sorting = ReaderSortingUtils.PAGE_FIRST_TO_LAST;
 
 					if(viewPager.getCurrentItem()==0){
 						ReaderMenuHelper.setBookmarksOption(readerAct);
@@ -236,9 +239,10 @@ public class MyNotesTabsActivity extends BaseActivity {
 
 						readerAct.readerThemeParser.setUpReaderHeaderTabBarMyNotesThemeForState(true, tabLayout, 3,
 								4, false);
-						// currentMenuOption is 1, 2 or 3 for the first three tabs. Case 3 leaves
-						// it unchanged and falls through to default, which only breaks.
-						readerAct.currentMenuOption = 1;
+						// currentMenuOption is BOOKMARKS, HIGHLIGHTS or NOTES for the first three
+						// tabs. Case 3 leaves it unchanged and falls through to default, which only
+						// breaks.
+						readerAct.currentMenuOption = ReaderConstants.BOOKMARKS;
 						ReaderMenuHelper.setBookmarksOption(readerAct);
 						break;
 
@@ -255,7 +259,7 @@ public class MyNotesTabsActivity extends BaseActivity {
 						readerAct.readerThemeParser.setUpReaderHeaderTabBarMyNotesThemeForState(true, tabLayout, 3,
 								4, false);
 
-						readerAct.currentMenuOption = 2;
+						readerAct.currentMenuOption = ReaderConstants.HIGHLIGHTS;
 						ReaderMenuHelper.setHighlightOption(readerAct);
 						break;
 
@@ -271,7 +275,7 @@ public class MyNotesTabsActivity extends BaseActivity {
 
 						readerAct.readerThemeParser.setUpReaderHeaderTabBarMyNotesThemeForState(true, tabLayout, 3,
 								4, false);
-						readerAct.currentMenuOption = 3;
+						readerAct.currentMenuOption = ReaderConstants.NOTES;
 						ReaderMenuHelper.setNotesOption(readerAct);
 						break;
 

@@ -22,9 +22,11 @@ import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.reader.adapters.NucleiListAdapter;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.theme.ReaderThemeParser;
 import com.telraria.magicbox.reader.theme.ThemeItem;
 
+import com.telraria.magicbox.reader.utils.ReaderSortingUtils;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -53,7 +55,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
     public static ListView listView;
     public static NucleiListAdapter nucleiViewAdapter;
     public static MyNotesListViewAdapter1 myNotesListViewAdapter;
-    public static int sorting = 1; /* Date oldest: 1, date newest: 2, page ascending: 3, page descending: 4 */
+    public static int sorting = ReaderSortingUtils.DATE_FIRST_TO_LAST;
     public static boolean isClickableFromHeaderTab = false;
     public static RelativeLayout mToggleLayout;
     private ReaderLaunchActivity readerAct;
@@ -136,14 +138,14 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 mPageNumberToggleButton.setCompoundDrawables(null, null, null, null);
                 mDateToggleButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_up, 0, 0, 0);
                 mPageNumberToggleButton.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_UNSELECTED) + "\n" + AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_PAGE_NO_LABEL));
-                // The flag alternates, so the first tap sorts newest first (2) and the next tap
-                // oldest first (1). The background and spoken label are updated to match each
+                // The flag alternates, so the first tap sorts newest first and the next tap
+                // oldest first. The background and spoken label are updated to match each
                 // state.
                 if (isClickableDate) {
                     isClickableDate = false;
                     // sorting is set before callTab so that the reload runs after the new order is
                     // stored.
-                    sorting = 2;
+                    sorting = ReaderSortingUtils.DATE_LAST_TO_FIRST;
                     callTab();
                     mDateToggleButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_up, 0, 0, 0);
                     mDateToggleButton.setBackgroundResource(R.drawable.ic_name1_on);
@@ -151,7 +153,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                     mDateToggleButton.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_SELECTED) + "\n" + AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_DATE_LABEL) + "\n" + AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_DATE_NEWEST_LABEL));
                 } else {
                     isClickableDate = true;
-                    sorting = 1;
+                    sorting = ReaderSortingUtils.DATE_FIRST_TO_LAST;
                     callTab();
                     mDateToggleButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_down, 0, 0, 0);
                     mDateToggleButton.setBackgroundResource(R.drawable.ic_name1_on);
@@ -181,18 +183,17 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 // unselected for screen readers.
                 mDateToggleButton.setCompoundDrawables(null, null, null, null);
                 mDateToggleButton.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_UNSELECTED) + "\n" + AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_DATE_LABEL));
-                // First tap sorts by page descending (4), the next ascending (3), then the cycle
-                // repeats.
+                // First tap sorts by page descending, the next ascending, then the cycle repeats.
                 if (isClickablePageNumber) {
                     isClickablePageNumber = false;
-                    sorting = 4; //To check descending
+                    sorting = ReaderSortingUtils.PAGE_LAST_TO_FIRST;
                     callTab();
                     mPageNumberToggleButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_up, 0, 0, 0);
                     mDateToggleButton.setBackgroundResource(R.drawable.ic_name1_off);
                     mPageNumberToggleButton.setBackgroundResource(R.drawable.ic_name1_on);
                     mPageNumberToggleButton.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_SELECTED) + "\n" + AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_PAGE_NO_LABEL) + "\n" + AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_PAGE_NO_DSC_LABEL));
                 } else {
-                    sorting = 3;//To check ascending
+                    sorting = ReaderSortingUtils.PAGE_FIRST_TO_LAST;
                     isClickablePageNumber = true;
                     callTab();
                     mPageNumberToggleButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_down, 0, 0, 0);
@@ -277,7 +278,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // This value replaces the one set above, so the date button first announces oldest,
-        // matching the starting sorting of 1.
+        // matching the starting sorting of DATE_FIRST_TO_LAST.
         mDateToggleButton.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_SELECTED) + "\n" + AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_DATE_LABEL) + "\n" + AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_MY_NOTES_SORT_BY_DATE_OLDEST_LABEL));
 
         for (int i = 0; i < Number; i++) {
@@ -319,7 +320,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                     }
                 }
                 isClickableFromHeaderTab = true;
-                readerAct.currentMenuOption = 1;
+                readerAct.currentMenuOption = ReaderConstants.BOOKMARKS;
                 current_button = 0;
                 ReaderMenuHelper1.setBookmarksOption(readerAct);
                 break;
@@ -339,7 +340,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                     }
                 }
                 isClickableFromHeaderTab = true;
-                readerAct.currentMenuOption = 2;
+                readerAct.currentMenuOption = ReaderConstants.HIGHLIGHTS;
                 current_button = 1;
                 ReaderMenuHelper1.setHighlightOption(readerAct);
                 break;
@@ -359,7 +360,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                     }
                 }
                 isClickableFromHeaderTab = true;
-                readerAct.currentMenuOption = 3;
+                readerAct.currentMenuOption = ReaderConstants.NOTES;
                 current_button = 2;
                 ReaderMenuHelper1.setNotesOption(readerAct);
                 break;
@@ -388,6 +389,6 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
         super.onDestroy();
         // sorting is static and outlives the screen, so it is reset to oldest-first for the next
         // opening.
-        sorting = 1;
+        sorting = ReaderSortingUtils.DATE_FIRST_TO_LAST;
     }
 }

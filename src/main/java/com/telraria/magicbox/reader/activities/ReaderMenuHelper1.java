@@ -36,6 +36,7 @@ import com.telraria.magicbox.reader.adapters.ExternalLinksAdapter;
 import com.telraria.magicbox.reader.adapters.NucleiListAdapter;
 import com.telraria.magicbox.reader.adapters.ReaderFragmentAdapter;
 import com.telraria.magicbox.reader.adapters.ReaderTextAdapter;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.managers.HTMLPageCreator;
@@ -68,9 +69,9 @@ public class ReaderMenuHelper1 {
     private static int skipcount;
     BookInfoDataBean bookInfoData;
 
-    public static void setSelectedViewForButton(Button button, ReaderLaunchActivity path, MyNotesTabsActivity activity) {
+    public static void setSelectedViewForButton(Button button, ReaderLaunchActivity readerActivity, MyNotesTabsActivity activity) {
         // Records the reader activity in the static readerAct1.
-        readerAct1 = path;
+        readerAct1 = readerActivity;
 
 
     }
@@ -184,9 +185,7 @@ public class ReaderMenuHelper1 {
     }
 
     public static void setAssessmentOption(ReaderLaunchActivity readerAct) {
-        // Menu option values used across this class: 0 assessments, 1 bookmarks, 2 highlights, 3
-        // notes, 4 nuclei, 8 external links. onMenuItemSelect and jsonResponse switch on them.
-        readerAct.currentMenuOption = 0;
+        readerAct.currentMenuOption = ReaderConstants.ASSESSMENTS;
         readerAct.assessDict = readerAct.assessmentDict;
 
         // A null assessmentData skips the empty check and still builds the list adapter.
@@ -212,13 +211,13 @@ public class ReaderMenuHelper1 {
     }
 
     public static void setExternalLinksOption(ReaderLaunchActivity readerAct) {
-        readerAct.currentMenuOption = 8;
+        readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
 
-        String responce = PersistenceManager.getExternalLinks();
+        String cachedLinks = PersistenceManager.getExternalLinks();
         // When the cache is empty or the code is not 200, no new adapter is set. Only the one
         // already held is notified.
-        if (responce != null && !responce.equals("")) {
-            ExternalLinksResponse urlLinkSrvRes = new Gson().fromJson(responce, ExternalLinksResponse.class);
+        if (cachedLinks != null && !cachedLinks.equals("")) {
+            ExternalLinksResponse urlLinkSrvRes = new Gson().fromJson(cachedLinks, ExternalLinksResponse.class);
             // Links are shown only for a cached response whose code is 200.
             if (urlLinkSrvRes.userTypeUrlLinkSrvRes.code.floatValue() == 200.0F) {
                 if (urlLinkSrvRes.userTypeUrlLinkSrvRes.menuNameAndUrl.size() > 0) {
@@ -310,7 +309,7 @@ public class ReaderMenuHelper1 {
         underlineSpan.updateDrawState(textPaint);
         content.setSpan(underlineSpan, 0, content.length(), 0);
 
-        readerAct.currentMenuOption = 1;
+        readerAct.currentMenuOption = ReaderConstants.BOOKMARKS;
         readerAct.annoArray = new JSONArray();
 
         // Map values come in no defined order. The sort below fixes the order.
@@ -354,7 +353,7 @@ public class ReaderMenuHelper1 {
         underlineSpan.updateDrawState(textPaint);
         content.setSpan(underlineSpan, 0, content.length(), 0);
 
-        readerAct.currentMenuOption = 3;
+        readerAct.currentMenuOption = ReaderConstants.NOTES;
 
         readerAct.annoArray = readerAct.mreadOfflineDBHandler.getNotesDataForProduct(readerAct.productID, MagicBoxApp.loginDetails.getUserName(), 2);
         readerAct.annoArray = new JSONArray(ReaderSortingUtils.sortAnnotations(MyNotesTabsActivityTemp.sorting, readerAct.annoArray));
@@ -388,7 +387,7 @@ public class ReaderMenuHelper1 {
         UnderlineSpan underlineSpan = new UnderlineSpan();
         underlineSpan.updateDrawState(textPaint);
         content.setSpan(underlineSpan, 0, content.length(), 0);
-        readerAct.currentMenuOption = 2;
+        readerAct.currentMenuOption = ReaderConstants.HIGHLIGHTS;
         readerAct.annoArray = readerAct.mreadOfflineDBHandler.getHighlightsDataForProduct(readerAct.productID, MagicBoxApp.loginDetails.getUserName(), 2);
         readerAct.annoArray = new JSONArray(ReaderSortingUtils.sortAnnotations(MyNotesTabsActivityTemp.sorting, readerAct.annoArray));
         if (readerAct.annoArray.length() == 0) {
@@ -411,13 +410,13 @@ public class ReaderMenuHelper1 {
 
     public static void setNucleiOption(ReaderLaunchActivity readerAct) {
         // The nuclei list is a shared static list, so it is emptied before a new request fills it.
-        ReaderLaunchActivity.parseNucleiServiceResponce1.clear();
-        readerAct.currentMenuOption = 4;
+        ReaderLaunchActivity.nucleiList.clear();
+        readerAct.currentMenuOption = ReaderConstants.NUCLEI;
         getNucleiData(readerAct);
     }
 
     public static void getNucleiData(final ReaderLaunchActivity readerAct){
-        ReaderLaunchActivity.parseNucleiServiceResponce1.clear();
+        ReaderLaunchActivity.nucleiList.clear();
         String nucleiDomain = "";
         try {
 
@@ -439,7 +438,7 @@ public class ReaderMenuHelper1 {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                if (readerAct.currentMenuOption == 4) {
+                                if (readerAct.currentMenuOption == ReaderConstants.NUCLEI) {
                                     MyNotesTabsActivityTemp.textView.setVisibility(View.VISIBLE);
                                     MyNotesTabsActivityTemp.textView.setText(R.string.alert_check_network);
                                 }
@@ -453,7 +452,7 @@ public class ReaderMenuHelper1 {
                         // The form field "data" holds the filter JSON as a string, ordered by
                         // date.
                         JSONObject bodyObject = new JSONObject();
-                        Map<String, String> obect = new HashMap<String, String>();
+                        Map<String, String> params = new HashMap<String, String>();
 
                         skipcount = skipcount + 1;
 
@@ -470,13 +469,13 @@ public class ReaderMenuHelper1 {
                         JSONObject jsonBody = new JSONObject();
                         try {
                             jsonBody.put("data", bodyObject);
-                            obect.put("data",bodyObject.toString());
+                            params.put("data",bodyObject.toString());
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        return obect;
+                        return params;
                     }
                 };
                 // The app's one request queue is used.
@@ -507,22 +506,22 @@ public class ReaderMenuHelper1 {
         // goes through the parse branch below.
         if (body.equals("{\"nucleuslist\":[]}")) {
 
-            // The response arrives asynchronously. Only act on it while the nuclei tab (menu
-            // option 4) is still the current one, so a late reply does not overwrite another tab's
-            // list.
-            if (readerAct.currentMenuOption == 4) {
+            // The response arrives asynchronously. Only act on it while the nuclei tab
+            // (ReaderConstants.NUCLEI) is still the current one, so a late reply does not overwrite
+            // another tab's list.
+            if (readerAct.currentMenuOption == ReaderConstants.NUCLEI) {
                MyNotesTabsActivityTemp.textView.setVisibility(View.VISIBLE);
                 MyNotesTabsActivityTemp.textView.setText(readerAct.addImageToTextString("Collaborations"), TextView.BufferType.SPANNABLE);
                 MyNotesTabsActivityTemp.textView.setTextColor(readerAct.getResources().getColor(android.R.color.black));
             }
         } else {
-            if (readerAct.currentMenuOption == 4) {
-                ReaderLaunchActivity.parseNucleiServiceResponce1.clear();
+            if (readerAct.currentMenuOption == ReaderConstants.NUCLEI) {
+                ReaderLaunchActivity.nucleiList.clear();
 
                 parseNucleiServiceResponse2(new JSONObject(body),readerAct);
 
                 // The message is hidden only when at least one entry was parsed.
-                if (!ReaderLaunchActivity.parseNucleiServiceResponce1.isEmpty()) {
+                if (!ReaderLaunchActivity.nucleiList.isEmpty()) {
                    MyNotesTabsActivityTemp.textView.setVisibility(View.GONE);
                 } else {
                    MyNotesTabsActivityTemp.textView.setVisibility(View.VISIBLE);
@@ -542,7 +541,7 @@ public class ReaderMenuHelper1 {
         }
     } catch (Exception e) {
         e.printStackTrace();
-        if (readerAct.currentMenuOption == 4) {
+        if (readerAct.currentMenuOption == ReaderConstants.NUCLEI) {
             MyNotesTabsActivityTemp.textView.setVisibility(View.VISIBLE);
             MyNotesTabsActivityTemp.textView.setText(readerAct.addImageToTextString("Collaborations"), TextView.BufferType.SPANNABLE);
             MyNotesTabsActivityTemp.textView.setTextColor(readerAct.getResources().getColor(android.R.color.black));
@@ -552,7 +551,7 @@ public class ReaderMenuHelper1 {
     /**
      * Builds the filter body wrapped under "data", ordered by date.
      */
-    private static String getNucleiUserData(String pem, String clientID) {
+    private static String getNucleiUserData(String productId, String userId) {
         JSONObject bodyObject = new JSONObject();
         BookInfoDataBean infoDataBean = new BookInfoDataBean();
 
@@ -560,8 +559,8 @@ public class ReaderMenuHelper1 {
 
         try {
 
-            bodyObject.put("userId", clientID);
-            bodyObject.put("contextRef", pem);
+            bodyObject.put("userId", userId);
+            bodyObject.put("contextRef", productId);
             bodyObject.put("skip", 1);
             bodyObject.put("limit", 0);
             bodyObject.put("order", "date");
@@ -579,7 +578,7 @@ public class ReaderMenuHelper1 {
     /**
      * Same body as getNucleiUserData, but ordered by page.
      */
-    private static String getNucleiUserDataPage(String pem, String clientID) {
+    private static String getNucleiUserDataPage(String productId, String userId) {
         JSONObject bodyObject = new JSONObject();
         BookInfoDataBean infoDataBean = new BookInfoDataBean();
 
@@ -587,8 +586,8 @@ public class ReaderMenuHelper1 {
 
         try {
 
-            bodyObject.put("userId", clientID);
-            bodyObject.put("contextRef", pem);
+            bodyObject.put("userId", userId);
+            bodyObject.put("contextRef", productId);
             bodyObject.put("skip", 1);
             bodyObject.put("limit", 0);
             bodyObject.put("order", "page");
@@ -614,35 +613,35 @@ public class ReaderMenuHelper1 {
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     NucleiBean bean = new NucleiBean();
-                    JSONObject object2 = jsonArray.getJSONObject(i);
+                    JSONObject nucleusEntry = jsonArray.getJSONObject(i);
 
-                    String nucID = object2.optString("nucleusId");
-                    String moderte = object2.optString("moderated");
-                    String statusID = object2.optString("statusId");
+                    String nucleusId = nucleusEntry.optString("nucleusId");
+                    String moderated = nucleusEntry.optString("moderated");
+                    String statusID = nucleusEntry.optString("statusId");
 
-                    bean.setNucleusId(nucID);
-                    bean.setModerated(moderte);
+                    bean.setNucleusId(nucleusId);
+                    bean.setModerated(moderated);
                     bean.setStatusId(statusID);
 
 
-                    JSONObject object3 = object2.getJSONObject("nucleus");
+                    JSONObject nucleus = nucleusEntry.getJSONObject("nucleus");
 
-                    JSONObject object1 = object3.getJSONObject("sourceRef");
-                    String pageref = object1.optString("pageRef");
+                    JSONObject sourceRef = nucleus.getJSONObject("sourceRef");
+                    String pageref = sourceRef.optString("pageRef");
                     bean.setPageref(pageref);
 
-                    JSONObject object5 = object3.getJSONObject("context");
-                    String Title = object5.optString("title");
+                    JSONObject context = nucleus.getJSONObject("context");
+                    String Title = context.optString("title");
                     bean.setTitle(Title);
-                    JSONObject object6 = object3.getJSONObject("creator");
+                    JSONObject creator = nucleus.getJSONObject("creator");
 
-                    String fname = object6.optString("firstName");
-                    String lname = object6.optString("lastName");
+                    String fname = creator.optString("firstName");
+                    String lname = creator.optString("lastName");
                     // optString yields an empty string for a missing name, so an entry with
                     // neither name shows a single space.
                     bean.setUserName(fname + " " + lname);
 
-                        ReaderLaunchActivity.parseNucleiServiceResponce1.add(bean);
+                        ReaderLaunchActivity.nucleiList.add(bean);
 
 
                 }
@@ -652,7 +651,7 @@ public class ReaderMenuHelper1 {
             }
 
             // This returns the shared static list itself, so callers see later clears and adds.
-            return ReaderLaunchActivity.parseNucleiServiceResponce1;
+            return ReaderLaunchActivity.nucleiList;
         }
 
     public static void setGoToOption(final ReaderLaunchActivity readerAct, final String stored_goTo) {
@@ -783,15 +782,15 @@ public class ReaderMenuHelper1 {
     }
 
     public static void onMenuItemSelect(final ReaderLaunchActivity readerAct, final int position) {
-        // position indexes annoArray for options 1 to 3, and the nuclei list for option 4. Both
-        // must still match the order the list showed.
+        // position indexes annoArray for BOOKMARKS, HIGHLIGHTS and NOTES, and the nuclei list for
+        // NUCLEI. Both must still match the order the list showed.
         Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
                 try {
                     JSONObject annoObj;
                     switch (readerAct.currentMenuOption) {
-                        case 1: // Bookmarks
+                        case ReaderConstants.BOOKMARKS:
                             annoObj = readerAct.annoArray.getJSONObject(position);
 
                             if (readerAct.isReflowable) {
@@ -821,7 +820,7 @@ public class ReaderMenuHelper1 {
                             }
 
                             break;
-                        case 2: // Highlights
+                        case ReaderConstants.HIGHLIGHTS:
                             annoObj = readerAct.annoArray.getJSONObject(position);
                             if (readerAct.isReflowable) {
                                 int objectId = annoObj.optInt("object_id") - 1;
@@ -838,7 +837,7 @@ public class ReaderMenuHelper1 {
                             }
                             break;
 
-                        case 3: // Notes
+                        case ReaderConstants.NOTES:
                             annoObj = readerAct.annoArray.getJSONObject(position);
                             String transactionId = annoObj.optString("transactionId");
                             String clipType = annoObj.optString("type_id");
@@ -861,12 +860,12 @@ public class ReaderMenuHelper1 {
                             // requested for the note's page.
                             openNote(transactionId, clipType, readerAct);
                             break;
-                        case 4:
-                           String nID = ReaderLaunchActivity.parseNucleiServiceResponce1.get(position).getPageref();
+                        case ReaderConstants.NUCLEI:
+                           String pageRef = ReaderLaunchActivity.nucleiList.get(position).getPageref();
                             // pageRef must be a decimal integer and is one-based. For example,
                             // pageRef 12 opens index 11.
-                            int nuID = Integer.parseInt(nID);
-                           readerAct.moveToPage(nuID-1);
+                            int pageNumber = Integer.parseInt(pageRef);
+                           readerAct.moveToPage(pageNumber-1);
 
                             break;
 

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -34,6 +35,7 @@ import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.reader.adapters.AssessmentAdapter;
 import com.telraria.magicbox.reader.adapters.ExternalLinksAdapter;
 import com.telraria.magicbox.reader.adapters.ReaderTextAdapter;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
 import com.telraria.magicbox.reader.theme.ReaderThemeParser;
 import com.telraria.magicbox.reader.theme.ThemeItem;
@@ -83,15 +85,15 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             // The toolbar's children are taken by position: slot 1 as the title and slot 0 as the
             // back button. If the layout puts a different view type there, the cast throws and the
             // catch below skips both the announcement and the description.
-            final AppCompatTextView title1 = (AppCompatTextView) mToolBar.getChildAt(1);
+            final AppCompatTextView toolbarTitle = (AppCompatTextView) mToolBar.getChildAt(1);
 
             Runnable r = new Runnable() {
                 @Override
                 public void run() {
-                    title1.post(new Runnable() {
+                    toolbarTitle.post(new Runnable() {
                         @Override
                         public void run() {
-                            title1.sendAccessibilityEvent(8);
+                            toolbarTitle.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                         }
                     });
                 }
@@ -137,9 +139,9 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             listViewAssessments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                    if (readerAct.currentMenuOption == 8) {
-                        // Option 8 means the shared list view is showing external links, so the
-                        // position indexes ExternalLinksAdapter.list rather than the assessment
+                    if (readerAct.currentMenuOption == ReaderConstants.EXTERNAL_LINK) {
+                        // EXTERNAL_LINK means the shared list view is showing external links, so
+                        // the position indexes ExternalLinksAdapter.list rather than the assessment
                         // data.
                         String url = ExternalLinksAdapter.list.get(position).menuLink;
 
@@ -189,7 +191,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             listViewAssessments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                    if (readerAct.currentMenuOption == 8) {
+                    if (readerAct.currentMenuOption == ReaderConstants.EXTERNAL_LINK) {
                         String url = ExternalLinksAdapter.list.get(position).menuLink;
 
                         Uri webpage = Uri.parse(url);
@@ -317,9 +319,9 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             tabs.add(AppUtil.getStringResourceByName(R.string.text_assessment));
         } else //for portrait mode
         {
-            // Portrait has no Assessment tab, so the current type starts at 1 (Text), and the
-            // radio toggles reload that type.
-            resourceItemId = 1;
+            // Portrait has no Assessment tab, so the current type starts at TEXT, and the radio
+            // toggles reload that type.
+            resourceItemId = ReaderConstants.TEXT;
         }
 
         // One tab is added per known entry in listTitleData, matched case-insensitively and kept
@@ -397,7 +399,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             dynamicButtons[i].setTextSize(15);
             dynamicButtons[i].setPadding(50, 0, 50, 0);
             // Transparent background, so the theme images set below are all that marks selection.
-            dynamicButtons[i].setBackgroundColor(0x00000000);
+            dynamicButtons[i].setBackgroundColor(Color.TRANSPARENT);
             dynamicButtons[i].setOnClickListener(this);
 
             // Each tag holds the resource type number that onClick switches on. Only the
@@ -406,28 +408,28 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 dynamicButtons[i].setTag(0);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Assessment_Tabbar", true);
             } else if (tabs.get(i).equalsIgnoreCase("Text")) {
-                dynamicButtons[i].setTag(1);
+                dynamicButtons[i].setTag(ReaderConstants.TEXT);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar", false);
             } else if (tabs.get(i).equalsIgnoreCase("Image")) {
-                dynamicButtons[i].setTag(2);
+                dynamicButtons[i].setTag(ReaderConstants.IMAGE);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Image_Tabbar", false);
             } else if (tabs.get(i).equalsIgnoreCase("Audio")) {
-                dynamicButtons[i].setTag(3);
+                dynamicButtons[i].setTag(ReaderConstants.AUDIO);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Audio_Tabbar", false);
             } else if (tabs.get(i).equalsIgnoreCase("Video")) {
-                dynamicButtons[i].setTag(4);
+                dynamicButtons[i].setTag(ReaderConstants.VIDEO);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Video_Tabbar", false);
             } else if (tabs.get(i).equalsIgnoreCase("Document")) {
-                dynamicButtons[i].setTag(5);
+                dynamicButtons[i].setTag(ReaderConstants.DOCUMENT);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Doc_Tabbar", false);
             } else if (tabs.get(i).equalsIgnoreCase("Animation")) {
-                dynamicButtons[i].setTag(6);
+                dynamicButtons[i].setTag(ReaderConstants.ANIMATION);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Animation_Tabbar", false);
             } else if (tabs.get(i).equalsIgnoreCase("Web Link")) {
-                dynamicButtons[i].setTag(7);
+                dynamicButtons[i].setTag(ReaderConstants.WEBLINK);
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar", false);
             } else if (tabs.get(i).equalsIgnoreCase("Link")) {
-                dynamicButtons[i].setTag(8);
+                dynamicButtons[i].setTag(ReaderConstants.EXTERNAL_LINK);
             }
             dynamicButtons[i].setLayoutParams(layoutParams);
             dynamicButtonsLinearLayout.addView(dynamicButtons[i]);
@@ -437,19 +439,19 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
         // for setting default first tab selected in portrait mode only, assessment contains only selected tab is enable
         if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only) && tabs.size() > 0) {
             if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_image))) {
-                getResourcesItemData(2, true);
+                getResourcesItemData(ReaderConstants.IMAGE, true);
             } else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_audio))) {
-                getResourcesItemData(3, true);
+                getResourcesItemData(ReaderConstants.AUDIO, true);
             } else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_video))) {
-                getResourcesItemData(4, true);
+                getResourcesItemData(ReaderConstants.VIDEO, true);
             } else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_text))) {
-                getResourcesItemData(1, true);
+                getResourcesItemData(ReaderConstants.TEXT, true);
             } else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_web_link))) {
-                getResourcesItemData(7, true);
+                getResourcesItemData(ReaderConstants.WEBLINK, true);
             } else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_document))) {
-                getResourcesItemData(5, true);
+                getResourcesItemData(ReaderConstants.DOCUMENT, true);
             } else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_animation))) {
-                getResourcesItemData(6, true);
+                getResourcesItemData(ReaderConstants.ANIMATION, true);
             } else if (tabs.get(0).equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.native_reader_link))) {
                 ReaderMenuHelper1.setExternalLinksOption(readerAct);
             }
@@ -537,66 +539,66 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 ReaderMenuHelper1.setAssessmentOption(readerAct);
                 break;
 
-            case 1:
+            case ReaderConstants.TEXT:
 
                 // Content types show or hide the toggles by user type before loading, so the
                 // current filter flags are passed to the list.
                 checkVisibilityOfToggleButtons();
 
-                readerAct.currentMenuOption = 1;
+                readerAct.currentMenuOption = ReaderConstants.TEXT;
                 ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Text", isAllResourcesEnable, isTeacherResourcesEnable);
 
                 break;
 
-            case 2:
+            case ReaderConstants.IMAGE:
                 checkVisibilityOfToggleButtons();
 
-                readerAct.currentMenuOption = 2;
+                readerAct.currentMenuOption = ReaderConstants.IMAGE;
                 ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Image", isAllResourcesEnable, isTeacherResourcesEnable);
 
                 break;
 
-            case 3:
+            case ReaderConstants.AUDIO:
                 checkVisibilityOfToggleButtons();
 
-                readerAct.currentMenuOption = 3;
+                readerAct.currentMenuOption = ReaderConstants.AUDIO;
                 ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Audio", isAllResourcesEnable, isTeacherResourcesEnable);
 
                 break;
-            case 4:
+            case ReaderConstants.VIDEO:
                 checkVisibilityOfToggleButtons();
 
-                readerAct.currentMenuOption = 4;
+                readerAct.currentMenuOption = ReaderConstants.VIDEO;
                 ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Video", isAllResourcesEnable, isTeacherResourcesEnable);
 
                 break;
-            case 5:
+            case ReaderConstants.DOCUMENT:
                 checkVisibilityOfToggleButtons();
 
-                readerAct.currentMenuOption = 5;
+                readerAct.currentMenuOption = ReaderConstants.DOCUMENT;
                 ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Document", isAllResourcesEnable, isTeacherResourcesEnable);
 
                 break;
-            case 6:
+            case ReaderConstants.ANIMATION:
                 checkVisibilityOfToggleButtons();
 
-                readerAct.currentMenuOption = 6;
+                readerAct.currentMenuOption = ReaderConstants.ANIMATION;
                 ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Animation", isAllResourcesEnable, isTeacherResourcesEnable);
 
                 break;
 
-            case 7:
+            case ReaderConstants.WEBLINK:
                 checkVisibilityOfToggleButtons();
 
-                readerAct.currentMenuOption = 7;
+                readerAct.currentMenuOption = ReaderConstants.WEBLINK;
                 ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Web Link", isAllResourcesEnable, isTeacherResourcesEnable);
 
                 break;
 
-            case 8:
+            case ReaderConstants.EXTERNAL_LINK:
 
                 mToggleLayout.setVisibility(View.GONE);
-                readerAct.currentMenuOption = 8;
+                readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
                 ReaderMenuHelper1.setExternalLinksOption(readerAct);
 
                 break;
@@ -614,37 +616,37 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Assessment_Tabbar", true);
 
             }
-            if (dynamicButtons[i].getTag().equals(1) && resouceID == 1) {
+            if (dynamicButtons[i].getTag().equals(ReaderConstants.TEXT) && resouceID == ReaderConstants.TEXT) {
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Text_Tabbar", true);
             }
-            if (dynamicButtons[i].getTag().equals(3) && resouceID == 3) {
+            if (dynamicButtons[i].getTag().equals(ReaderConstants.AUDIO) && resouceID == ReaderConstants.AUDIO) {
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Audio_Tabbar", true);
             }
-            if (dynamicButtons[i].getTag().equals(4) && resouceID == 4) {
+            if (dynamicButtons[i].getTag().equals(ReaderConstants.VIDEO) && resouceID == ReaderConstants.VIDEO) {
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Video_Tabbar", true);
             }
 
-            if (dynamicButtons[i].getTag().equals(5) && resouceID == 5) {
+            if (dynamicButtons[i].getTag().equals(ReaderConstants.DOCUMENT) && resouceID == ReaderConstants.DOCUMENT) {
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Doc_Tabbar", true);
             }
 
-            if (dynamicButtons[i].getTag().equals(6) && resouceID == 6) {
+            if (dynamicButtons[i].getTag().equals(ReaderConstants.ANIMATION) && resouceID == ReaderConstants.ANIMATION) {
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Animation_Tabbar", true);
             }
 
-            if (dynamicButtons[i].getTag().equals(7) && resouceID == 7) {
+            if (dynamicButtons[i].getTag().equals(ReaderConstants.WEBLINK) && resouceID == ReaderConstants.WEBLINK) {
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Link_Tabbar", true);
             }
 
-            if (dynamicButtons[i].getTag().equals(2) && resouceID == 2) {
+            if (dynamicButtons[i].getTag().equals(ReaderConstants.IMAGE) && resouceID == ReaderConstants.IMAGE) {
                 readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[i], "Reader_Header_Resources_Image_Tabbar", true);
             }
         }
     }
 
     /**
-     * Selects a resource type by number (0 Assessment, 1 Text, 2 Image, 3 Audio, 4 Video, 5
-     * Document, 6 Animation, 7 Web Link, 8 external links). It resets every tab image, highlights
+     * Selects a resource type (0 for Assessment, otherwise a ReaderConstants content code from
+     * TEXT to WEBLINK, or EXTERNAL_LINK for external links). It resets every tab image, highlights
      * the matching button, sets readerAct.currentMenuOption and loads that list. The loop acts
      * only when the counter equals the type, so a type not below the button count does nothing.
      * For example, with 3 buttons a call for type 7 changes nothing after the reset.
@@ -662,7 +664,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                         // takes the button for a type as the type number minus one. The landscape
                         // branch below indexes the button by the type number itself.
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType - 1], "Reader_Header_Resources_Text_Tabbar", true);
-                        readerAct.currentMenuOption = 1;
+                        readerAct.currentMenuOption = ReaderConstants.TEXT;
                         mToggleLayout.setVisibility(View.VISIBLE);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType], "Reader_Header_Resources_Assessment_Tabbar", true);
@@ -671,71 +673,71 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
 
                     ReaderMenuHelper1.setAssessmentOption(readerAct);
 
-                } else if (i == 2) {
+                } else if (i == ReaderConstants.IMAGE) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType - 1], "Reader_Header_Resources_Image_Tabbar", true);
-                        readerAct.currentMenuOption = 2;
+                        readerAct.currentMenuOption = ReaderConstants.IMAGE;
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType], "Reader_Header_Resources_Image_Tabbar", true);
-                        readerAct.currentMenuOption = 2;
+                        readerAct.currentMenuOption = ReaderConstants.IMAGE;
                     }
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Image", isAllResourcesEnable, isTeacherResourcesEnable);
-                } else if (i == 3) {
+                } else if (i == ReaderConstants.AUDIO) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType - 1], "Reader_Header_Resources_Audio_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType], "Reader_Header_Resources_Audio_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 3;
+                    readerAct.currentMenuOption = ReaderConstants.AUDIO;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Audio", isAllResourcesEnable, isTeacherResourcesEnable);
-                } else if (i == 4) {
+                } else if (i == ReaderConstants.VIDEO) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType - 1], "Reader_Header_Resources_Video_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType], "Reader_Header_Resources_Video_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 4;
+                    readerAct.currentMenuOption = ReaderConstants.VIDEO;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Video", isAllResourcesEnable, isTeacherResourcesEnable);
-                } else if (i == 1) {
+                } else if (i == ReaderConstants.TEXT) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType - 1], "Reader_Header_Resources_Text_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType], "Reader_Header_Resources_Text_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 1;
+                    readerAct.currentMenuOption = ReaderConstants.TEXT;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Text", isAllResourcesEnable, isTeacherResourcesEnable);
-                } else if (i == 7) {
+                } else if (i == ReaderConstants.WEBLINK) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType - 1], "Reader_Header_Resources_Link_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType], "Reader_Header_Resources_Link_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 7;
+                    readerAct.currentMenuOption = ReaderConstants.WEBLINK;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Web Link", isAllResourcesEnable, isTeacherResourcesEnable);
-                } else if (i == 5) {
+                } else if (i == ReaderConstants.DOCUMENT) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType - 1], "Reader_Header_Resources_Doc_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType], "Reader_Header_Resources_Doc_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 5;
+                    readerAct.currentMenuOption = ReaderConstants.DOCUMENT;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Document", isAllResourcesEnable, isTeacherResourcesEnable);
-                } else if (i == 6) {
+                } else if (i == ReaderConstants.ANIMATION) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType - 1], "Reader_Header_Resources_Animation_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[textDataType], "Reader_Header_Resources_Animation_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 6;
+                    readerAct.currentMenuOption = ReaderConstants.ANIMATION;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Animation", isAllResourcesEnable, isTeacherResourcesEnable);
-                } else if (i == 8) {
+                } else if (i == ReaderConstants.EXTERNAL_LINK) {
 
                     // External links hide the toggles and use the link-selected drawable instead
                     // of a named theme image.
@@ -743,10 +745,10 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[textDataType], 0, R.drawable.reader_resources_tab_link_selected, true);
-                        readerAct.currentMenuOption = 8;
+                        readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
                     } else {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[textDataType], 0, R.drawable.reader_resources_tab_link_selected, true);
-                        readerAct.currentMenuOption = 8;
+                        readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
                     }
                     ReaderMenuHelper1.setExternalLinksOption(readerAct);
                 }
@@ -769,7 +771,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     mToggleLayout.setVisibility(View.GONE);
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Text_Tabbar", true);
-                        readerAct.currentMenuOption = 1;
+                        readerAct.currentMenuOption = ReaderConstants.TEXT;
                         mToggleLayout.setVisibility(View.VISIBLE);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Assessment_Tabbar", true);
@@ -780,103 +782,103 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 }
                 break;
 
-            case 1:
-                if (textDataType == 1) {
+            case ReaderConstants.TEXT:
+                if (textDataType == ReaderConstants.TEXT) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Text_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Text_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 1;
+                    readerAct.currentMenuOption = ReaderConstants.TEXT;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Text", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
 
-            case 2:
-                if (textDataType == 2) {
+            case ReaderConstants.IMAGE:
+                if (textDataType == ReaderConstants.IMAGE) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Image_Tabbar", true);
-                        readerAct.currentMenuOption = 2;
+                        readerAct.currentMenuOption = ReaderConstants.IMAGE;
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Image_Tabbar", true);
-                        readerAct.currentMenuOption = 2;
+                        readerAct.currentMenuOption = ReaderConstants.IMAGE;
                     }
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Image", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
-            case 3:
-                if (textDataType == 3) {
+            case ReaderConstants.AUDIO:
+                if (textDataType == ReaderConstants.AUDIO) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Audio_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Audio_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 3;
+                    readerAct.currentMenuOption = ReaderConstants.AUDIO;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Audio", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
-            case 4:
-                if (textDataType == 4) {
+            case ReaderConstants.VIDEO:
+                if (textDataType == ReaderConstants.VIDEO) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Video_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Video_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 4;
+                    readerAct.currentMenuOption = ReaderConstants.VIDEO;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Video", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
-            case 5:
-                if (textDataType == 5) {
+            case ReaderConstants.DOCUMENT:
+                if (textDataType == ReaderConstants.DOCUMENT) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Doc_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Doc_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 5;
+                    readerAct.currentMenuOption = ReaderConstants.DOCUMENT;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Document", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
-            case 6:
-                if (textDataType == 6) {
+            case ReaderConstants.ANIMATION:
+                if (textDataType == ReaderConstants.ANIMATION) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Animation_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Animation_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 6;
+                    readerAct.currentMenuOption = ReaderConstants.ANIMATION;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Animation", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
 
-            case 7:
-                if (textDataType == 7) {
+            case ReaderConstants.WEBLINK:
+                if (textDataType == ReaderConstants.WEBLINK) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Link_Tabbar", true);
                     } else {
                         readerAct.readerThemeParser.setReaderMyResourcesItemImage(true, dynamicButtons[0], "Reader_Header_Resources_Link_Tabbar", true);
                     }
-                    readerAct.currentMenuOption = 7;
+                    readerAct.currentMenuOption = ReaderConstants.WEBLINK;
                     ReaderMenuHelper1.setTextDataOption(readerAct, readerAct.currentMenuOption, "Web Link", isAllResourcesEnable, isTeacherResourcesEnable);
                 }
                 break;
 
-            case 8:
-                if (textDataType == 8) {
+            case ReaderConstants.EXTERNAL_LINK:
+                if (textDataType == ReaderConstants.EXTERNAL_LINK) {
                     mToggleLayout.setVisibility(View.GONE);
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0], 0, R.drawable.reader_resources_tab_link_selected, true);
-                        readerAct.currentMenuOption = 8;
+                        readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
                     } else {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0], 0, R.drawable.reader_resources_tab_link_selected, true);
-                        readerAct.currentMenuOption = 8;
+                        readerAct.currentMenuOption = ReaderConstants.EXTERNAL_LINK;
                     }
                     ReaderMenuHelper1.setExternalLinksOption(readerAct);
                 }

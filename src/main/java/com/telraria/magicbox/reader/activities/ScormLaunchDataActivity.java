@@ -97,7 +97,7 @@ public class ScormLaunchDataActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             helpWebView.clearView();
         } else {
             helpWebView.loadUrl("about:blank");

@@ -161,13 +161,13 @@ public class WebViewPopUp extends BaseActivity {
             } else if (loadURL.toLowerCase().endsWith("activity.html".toLowerCase()) && loadURL.contains("com.telraria.magicboxstaging")) {
 
                 String loadUrlSubString = loadURL.split("com.telraria.magicboxstaging")[1];
-                String dataFromRhinoAPI[] = loadUrlSubString.split("activity.html");
+                String activityPathParts[] = loadUrlSubString.split("activity.html");
                 String magicBoxHome = AppConstants.basePackagePath;
-                String vocabHome = magicBoxHome + dataFromRhinoAPI[0].replace("%20", " ") + "activities/vocabulary/screen/screen.html";
-                File testFile = new File(vocabHome);
+                String vocabHome = magicBoxHome + activityPathParts[0].replace("%20", " ") + "activities/vocabulary/screen/screen.html";
+                File vocabScreenFile = new File(vocabHome);
                 StringBuilder text = new StringBuilder();
                 boolean readComplete = false;
-                try (BufferedReader br = new BufferedReader(new FileReader(testFile))) {
+                try (BufferedReader br = new BufferedReader(new FileReader(vocabScreenFile))) {
                     String line;
                     while ((line = br.readLine()) != null) {
                         text.append(line);

@@ -97,7 +97,7 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
             }
         }
 
-        ContentInfo info_1 = null, info_2 = null;
+        ContentInfo rightPageInfo = null, leftPageInfo = null;
         boolean isTwoPageView = HTMLPageCreator.isTwoPageView(readerAct);
         int pageIndex = position;
         if (isTwoPageView) {
@@ -107,15 +107,15 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
             if (updatedIndex < 0) {
                 updatedIndex = 0;
                 String spine = readerAct.spineArrayList.get(updatedIndex);
-                info_2 = readerAct.contentDict.get(spine);
+                leftPageInfo = readerAct.contentDict.get(spine);
             } else {
-                String spine1 = readerAct.spineArrayList.get(updatedIndex);
-                info_2 = readerAct.contentDict.get(spine1);
+                String leftSpineId = readerAct.spineArrayList.get(updatedIndex);
+                leftPageInfo = readerAct.contentDict.get(leftSpineId);
                 // The last spread has only a right page when the next index runs past the spine.
                 // With 4 spine items, row 2 maps to index 3 and index 4 does not exist.
                 if (updatedIndex + 1 < readerAct.spineArrayList.size()) {
-                    String spine2 = readerAct.spineArrayList.get(updatedIndex + 1);
-                    info_1 = readerAct.contentDict.get(spine2);
+                    String rightSpineId = readerAct.spineArrayList.get(updatedIndex + 1);
+                    rightPageInfo = readerAct.contentDict.get(rightSpineId);
                 }
             }
             // From here on, position holds a spine index, not a row index. The tag, page labels
@@ -123,7 +123,7 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
             position = updatedIndex;
         } else {
             String spine = readerAct.spineArrayList.get(pageIndex);
-            info_2 = readerAct.contentDict.get(spine);
+            leftPageInfo = readerAct.contentDict.get(spine);
             holder.page2Thumb.setVisibility(View.GONE);
         }
         // The spine index is stored as a string tag, and the click listener parses it back.
@@ -135,26 +135,26 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
             if (position == 0) {
                 // this is cover page
                 clearScreenShot(holder.page1Thumb);
-                if (info_2 != null) {
-                    String htmlFileName_2 = HTMLPageCreator.getScreenShotName(info_2.getHref(), readerAct);
-                    setScreenShot(htmlFileName_2, holder.page2Thumb);
+                if (leftPageInfo != null) {
+                    String leftScreenShotName = HTMLPageCreator.getScreenShotName(leftPageInfo.getHref(), readerAct);
+                    setScreenShot(leftScreenShotName, holder.page2Thumb);
                     holder.pageNumber.setText(getPageNumberForIndex(position));
                     holder.pageNumber.setContentDescription(MagicBoxApp.getAppInstance().getResources().getString(R.string.ACCESSIBILITY_READER_ALL_PAGES_LABEL) +
                             "\n" + getPageNumberForIndex(position) + " of " + readerAct.spineArrayList.size());
                 }
             } else {
-                if (info_2 != null) {
-                    String htmlFileName_2 = HTMLPageCreator.getScreenShotName(info_2.getHref(), readerAct);
-                    setScreenShot(htmlFileName_2, holder.page1Thumb);
+                if (leftPageInfo != null) {
+                    String leftScreenShotName = HTMLPageCreator.getScreenShotName(leftPageInfo.getHref(), readerAct);
+                    setScreenShot(leftScreenShotName, holder.page1Thumb);
                     holder.pageNumber.setText(getPageNumberForIndex(position));
                     holder.pageNumber.setContentDescription(MagicBoxApp.getAppInstance().getResources().getString(R.string.ACCESSIBILITY_READER_ALL_PAGES_LABEL) +
                             "\n" + getPageNumberForIndex(position) + " of " + readerAct.spineArrayList.size());
                 }
 
                 clearScreenShot(holder.page2Thumb);
-                if (info_1 != null) {
-                    String htmlFileName_1 = HTMLPageCreator.getScreenShotName(info_1.getHref(), readerAct);
-                    setScreenShot(htmlFileName_1, holder.page2Thumb);
+                if (rightPageInfo != null) {
+                    String rightScreenShotName = HTMLPageCreator.getScreenShotName(rightPageInfo.getHref(), readerAct);
+                    setScreenShot(rightScreenShotName, holder.page2Thumb);
                     // Appends the right page's label, giving text such as "2 - 3".
                     holder.pageNumber.setText(holder.pageNumber.getText() + " - " + getPageNumberForIndex(position + 1));
                     holder.pageNumber.setContentDescription(MagicBoxApp.getAppInstance().getResources().getString(R.string.ACCESSIBILITY_READER_ALL_PAGES_LABEL) +
@@ -162,9 +162,9 @@ public class AllPagesRecyclerViewAdapter extends RecyclerView.Adapter<AllPagesRe
                 }
             }
         } else {
-            if (info_2 != null) {
-                String htmlFileName_2 = HTMLPageCreator.getScreenShotName(info_2.getHref(), readerAct);
-                setScreenShot(htmlFileName_2, holder.page1Thumb);
+            if (leftPageInfo != null) {
+                String leftScreenShotName = HTMLPageCreator.getScreenShotName(leftPageInfo.getHref(), readerAct);
+                setScreenShot(leftScreenShotName, holder.page1Thumb);
                 holder.pageNumber.setText(getPageNumberForIndex(position));
                 holder.pageNumber.setContentDescription(MagicBoxApp.getAppInstance().getResources().getString(R.string.ACCESSIBILITY_READER_ALL_PAGES_LABEL) +
                         "\n" + getPageNumberForIndex(position) + " of " + readerAct.spineArrayList.size());

@@ -16,6 +16,7 @@ import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.reader.activities.MyNotesTabsActivity;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.theme.ThemeItem;
 
 import java.text.DateFormat;
@@ -90,17 +91,17 @@ public class MyNotesListViewAdapter extends BaseAdapter
 		// entries. Any other option gives an empty list.
 		switch (readerAct.currentMenuOption)
 		{
-		case 1:
+		case ReaderConstants.BOOKMARKS:
 			cnt = readerAct.annoArray.length();
 
 			break;
-		case 2:
+		case ReaderConstants.HIGHLIGHTS:
 			cnt = readerAct.annoArray.length();
 
 			break;
 
 
-		case 3:
+		case ReaderConstants.NOTES:
 			cnt = readerAct.annoArray.length();
 
 			break;
@@ -189,7 +190,7 @@ public class MyNotesListViewAdapter extends BaseAdapter
 			AppLogs.e("Current fragment ::" + readerAct.currentMenuOption);
 			switch (readerAct.currentMenuOption)
 			{
-			case 1:/* bookmark Card Alignment */
+			case ReaderConstants.BOOKMARKS:/* bookmark Card Alignment */
 			{
 				iconImageView.setVisibility(View.VISIBLE);
 				if (bookmarksItem != null)
@@ -268,7 +269,7 @@ public class MyNotesListViewAdapter extends BaseAdapter
 				pageNumber.setText("");
 			}
 				break;
-			case 2:/* Highlight Card Alignment */
+			case ReaderConstants.HIGHLIGHTS:/* Highlight Card Alignment */
 			{
 				pageNumber.setVisibility(View.VISIBLE);
 				iconImageView.setVisibility(View.VISIBLE);
@@ -353,7 +354,7 @@ public class MyNotesListViewAdapter extends BaseAdapter
 			}
 				break;
 
-			case 3:/* Notes Card Alignment */
+			case ReaderConstants.NOTES:/* Notes Card Alignment */
 			{
 				pageNumber.setVisibility(View.VISIBLE);
 				iconImageView.setVisibility(View.VISIBLE);

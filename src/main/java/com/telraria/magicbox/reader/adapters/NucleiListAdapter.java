@@ -20,7 +20,7 @@ import com.telraria.magicbox.reader.theme.ThemeItem;
 import java.util.ArrayList;
 
 /**
- * Lists shared nuclei entries from the static ReaderLaunchActivity.parseNucleiServiceResponce1,
+ * Lists shared nuclei entries from the static ReaderLaunchActivity.nucleiList,
  * styled from the reader theme.
  */
 public class NucleiListAdapter extends BaseAdapter {
@@ -30,7 +30,7 @@ public class NucleiListAdapter extends BaseAdapter {
      * The static field must not point to a different list while this adapter is in use, or the
      * count and rows disagree.
      */
-    ArrayList<NucleiBean> nucleiresponse = ReaderLaunchActivity.parseNucleiServiceResponce1;
+    ArrayList<NucleiBean> nucleiresponse = ReaderLaunchActivity.nucleiList;
     private ReaderLaunchActivity readerAct;
 
     public NucleiListAdapter(ReaderLaunchActivity readerAct) {
@@ -49,7 +49,7 @@ public class NucleiListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
 
-        nucleiLength = ReaderLaunchActivity.parseNucleiServiceResponce1.size();
+        nucleiLength = ReaderLaunchActivity.nucleiList.size();
         return nucleiLength;
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -56,9 +57,9 @@ public class ReaderFragmentAdapter extends FragmentStatePagerAdapter
 						// on it; File.delete fails on a non-empty directory.
 						deletedFiles += clearCacheData(child, numDays);
 					}
-					// The long literal keeps the product from overflowing int; for example,
-					// numDays 7 gives 604800000 ms.
-					if (child.lastModified() < new Date().getTime() - numDays * 86400000L) 
+					// DAY_IN_MILLIS is a long, which keeps the product from overflowing int; for
+					// example, numDays 7 gives 604800000 ms.
+					if (child.lastModified() < new Date().getTime() - numDays * DateUtils.DAY_IN_MILLIS) 
 					{
 						if (child.delete()) 
 						{

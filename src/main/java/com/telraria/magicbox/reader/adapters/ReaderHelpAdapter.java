@@ -45,9 +45,9 @@ public class ReaderHelpAdapter extends BaseAdapter {
 	public ReaderThemeParser readerThemeParser;
 	private Bitmap bmp;
 
-	public ReaderHelpAdapter(Activity a, ArrayList<ReaderHelpModel> c) {
-		mActivity = a;
-		items = c;
+	public ReaderHelpAdapter(Activity activity, ArrayList<ReaderHelpModel> helpItems) {
+		mActivity = activity;
+		items = helpItems;
 		inflater = (LayoutInflater) mActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		assetManager = mActivity.getAssets();

@@ -170,18 +170,16 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
                             // Only the last path segment is matched against the spine. For
                             // example, ".../OPS/chapter3.html" gives "chapter3.html".
                             String [] parts=url.split("/");
-                            // This is true when the page was NOT found in the spine, because it
-                            // holds the negation of moveToPage. A URL with fewer than two segments
-                            // counts as not found.
-                            boolean movedToPage=true;
+                            // A URL with fewer than two segments counts as not found.
+                            boolean notInSpine=true;
                             int count=parts.length;
                             if (count>=2){
-                                movedToPage=!moveToPage(parts[parts.length-1]);
+                                notInSpine=!moveToPage(parts[parts.length-1]);
                             }
                             // A file that is not a spine page opens in the popup only if it is
                             // named activity, launch or main .html. Any other HTML returns false,
                             // so the WebView loads it in place.
-                            if(movedToPage){
+                            if(notInSpine){
                                 if (url.toLowerCase().endsWith("activity.html".toLowerCase()) ||url.toLowerCase().endsWith("launch.html".toLowerCase())|| url.toLowerCase().endsWith("main.html".toLowerCase())) {
                                     AppConstants.isInteractivityLink = true;
                                     Intent intent=new Intent(activity,WebViewPopUp.class);
@@ -370,8 +368,8 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
             }
         }
         if (activity.bookNavigationDirectionType.equals("rtl")) {
-            int visibleProgress = (activity.spineArrayList.size()-1) - pageNo;
-            activity.moveToPage(visibleProgress);
+            int mirroredPageIndex = (activity.spineArrayList.size()-1) - pageNo;
+            activity.moveToPage(mirroredPageIndex);
         }
         else {
             activity.moveToPage(pageNo);
@@ -383,9 +381,9 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
         if(url.startsWith("http")){
             return url;
         }
-        File f = Environment.getExternalStorageDirectory();
-        String str = f.getPath();
-        String filename = "file://"+str+"/Android/data/"+ MagicBoxApp.appContext.getPackageName()+"/content/en/"+
+        File storageDir = Environment.getExternalStorageDirectory();
+        String storagePath = storageDir.getPath();
+        String filename = "file://"+storagePath+"/Android/data/"+ MagicBoxApp.appContext.getPackageName()+"/content/en/"+
                 readerFragment.getArguments().getString("id")+url.substring(url.indexOf("/OPS"),url.length());
         return  filename;
     }

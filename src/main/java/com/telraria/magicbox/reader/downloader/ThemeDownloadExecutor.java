@@ -33,7 +33,7 @@ public class ThemeDownloadExecutor {
 				this.prodAccess = prodAccess;
 	}
 	
-	public String initAudioFilePathForUser(){
+	public String initThemeDownloadFolder(){
 		themeDownloadFolderPath=AppConstants.themeDownloadFolderPath + folderName;	
 		File themeFileDir = new File(themeDownloadFolderPath);
 		if (!themeFileDir.exists()) {
@@ -44,8 +44,8 @@ public class ThemeDownloadExecutor {
 	
 	public HashMap<String, String> startThemeDownload(String productId) {
 		HashMap<String, String> responseCode;
-		String filePath1 = initAudioFilePathForUser();
-		responseCode=downloadFileOnSystem(url, filePath1+"/"+fileName+".zip",productId,"themeFile");
+		String themeFolderPath = initThemeDownloadFolder();
+		responseCode=downloadFileOnSystem(url, themeFolderPath+"/"+fileName+".zip",productId,"themeFile");
 		if (responseCode.get("Status").equalsIgnoreCase("Downloaded")) {
 			if (responseCode.get("ResponseCode").equalsIgnoreCase("200")) {
 				
@@ -79,8 +79,8 @@ public class ThemeDownloadExecutor {
 				ucon.setRequestMethod("GET");
 				boolean followRedirects = ucon.getInstanceFollowRedirects();
 				if(followRedirects){
-					int responseCode1 = ucon.getResponseCode();
-					if(responseCode1 == 302 || responseCode1 == 301){
+					int redirectCheckCode = ucon.getResponseCode();
+					if(redirectCheckCode == HttpURLConnection.HTTP_MOVED_TEMP || redirectCheckCode == HttpURLConnection.HTTP_MOVED_PERM){
 						String location = ucon.getHeaderField("Location");
 						url = new URL(location);
 
@@ -138,14 +138,14 @@ public class ThemeDownloadExecutor {
 					return responseCode;
 				}
 				fos = new FileOutputStream(file);
-				int len1 = 0;
+				int bytesRead = 0;
 				if (is != null) {
 					long total = 0;
 					long progressPercentCheck = 0;
 					long progressPercent = 0;
-					while ((len1 = is.read(buffer)) > 0) {
-						fos.write(buffer, 0, len1);
-						total += len1; // total
+					while ((bytesRead = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, bytesRead);
+						total += bytesRead; // total
 						long percent = fileSize > 0 ? (total * 100) / (fileSize+0) : 0;
 						progressPercent = percent; // Here percentage is calculated
 						if (type.equals("themeFile")) {
@@ -165,7 +165,7 @@ public class ThemeDownloadExecutor {
 				}
 				try {
 
-					if (ucon.getResponseCode() == 302 || ucon.getResponseCode() == 301) {
+					if (ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP || ucon.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
 						String redirectPath = ucon.getHeaderField("Location");
 						System.out.println("Location>>>>> " + redirectPath);
 						responseCode.put("redirectPath",redirectPath);

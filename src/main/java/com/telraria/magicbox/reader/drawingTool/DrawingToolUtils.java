@@ -597,41 +597,41 @@ public class DrawingToolUtils {
 						} else if(readerFrag.editTool.getText().toString().equalsIgnoreCase(AppUtil.getStringResourceByName(R.string.drawing_tool_save))){
 							// isActionDrawingButton is cleared on save, the same as on close.
 							readerAct.isActionDrawingButton = false;
-							String f2Id = "";
-							String f3Id = "";
+							String leftPageContentId = "";
+							String rightPageContentId = "";
 							try {
-								String f2Data = null;
+								String leftPageDrawingData = null;
 								if(readerFrag.leftPageDrawObj != null){
 								 		// The page draw objects are org.json objects. get throws
 								 		// JSONException when "data" is absent; that is caught
 								 		// below and skips both the script call and the label
 								 		// update.
-								 		f2Data = (String) readerFrag.leftPageDrawObj.get("data");
+								 		leftPageDrawingData = (String) readerFrag.leftPageDrawObj.get("data");
 								}
-								String f3Data = null;
+								String rightPageDrawingData = null;
 								if(readerFrag.rightPageDrawObj != null){
-								 		f3Data = (String) readerFrag.rightPageDrawObj.get("data");
+								 		rightPageDrawingData = (String) readerFrag.rightPageDrawObj.get("data");
 								}
 								
 								if(readerFrag.contentInfo2 != null){
-									f3Id = readerFrag.contentInfo2.getContentID();
+									rightPageContentId = readerFrag.contentInfo2.getContentID();
 									// A "toc" content ID is sent to the script as an empty ID.
-									if(f3Id.equalsIgnoreCase("toc")) f3Id = "";
+									if(rightPageContentId.equalsIgnoreCase("toc")) rightPageContentId = "";
 								}
 								
 								if(readerFrag.contentInfo != null){
-									f2Id = readerFrag.contentInfo.getContentID();
-									if(f2Id.equalsIgnoreCase("toc")) f2Id = "";
+									leftPageContentId = readerFrag.contentInfo.getContentID();
+									if(leftPageContentId.equalsIgnoreCase("toc")) leftPageContentId = "";
 								}
 								
 								if(HTMLPageCreator.isTwoPageView(readerAct)){
 									// A null data value is joined as the text null inside quotes,
 									// so the script receives the string 'null', not a JS null. For
-									// example, f2Id "c12", iFrameid "iframe3" and no data give
-									// getNewDrawingStatus('c12','iframe3','null').
-									readerFrag.readerWebView.loadUrl("javascript:getNewDrawingStatusOnTwoPage('"+f2Id+"','"+readerFrag.iFrameid+"','"+f2Data+"','"+f3Id+"','"+readerFrag.iFrameid2+"','"+f3Data+"');");
+									// example, leftPageContentId "c12", iFrameid "iframe3" and no data
+									// give getNewDrawingStatus('c12','iframe3','null').
+									readerFrag.readerWebView.loadUrl("javascript:getNewDrawingStatusOnTwoPage('"+leftPageContentId+"','"+readerFrag.iFrameid+"','"+leftPageDrawingData+"','"+rightPageContentId+"','"+readerFrag.iFrameid2+"','"+rightPageDrawingData+"');");
 								} else {
-									readerFrag.readerWebView.loadUrl("javascript:getNewDrawingStatus('"+f2Id+"','"+readerFrag.iFrameid+"','"+f2Data+"');");
+									readerFrag.readerWebView.loadUrl("javascript:getNewDrawingStatus('"+leftPageContentId+"','"+readerFrag.iFrameid+"','"+leftPageDrawingData+"');");
 								}
 								
 								// The label goes back to edit only in view mode; otherwise it

@@ -23,9 +23,9 @@ import com.telraria.magicbox.reader.utils.ReaderMenuHelper;
 
 public class CollaborationsListingFragment extends Fragment implements WebServiceListener {
 	public static ReaderLaunchActivity readerAct;
-	public static NucleiListAdapter myNotesListViewAdapter;
-	public static ListView listViewHighlights;
-	public static TextView noHighlights;
+	public static NucleiListAdapter collaborationsAdapter;
+	public static ListView listViewCollaborations;
+	public static TextView noCollaborations;
 	public static FrameLayout view;
 	public boolean isVisibleFragment = false;
 
@@ -44,7 +44,7 @@ public class CollaborationsListingFragment extends Fragment implements WebServic
 		view = (FrameLayout) inflater.inflate(R.layout.fragment_two, container, false);
 		init();
 
-		listViewHighlights.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listViewCollaborations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -52,7 +52,7 @@ public class CollaborationsListingFragment extends Fragment implements WebServic
 					@Override
 					public void run() {
 						try {
-							final int pageNum = Integer.parseInt(ReaderLaunchActivity.parseNucleiServiceResponce1.get(position)
+							final int pageNum = Integer.parseInt(ReaderLaunchActivity.nucleiList.get(position)
 									.getPageref());
 							readerAct.moveToPage(pageNum - 1);
 						} catch (Exception e) {
@@ -69,8 +69,8 @@ public class CollaborationsListingFragment extends Fragment implements WebServic
 
 	public void init(){
 		readerAct = ReaderLaunchActivity.readerLaunchActivity;
-		listViewHighlights = (ListView) view.findViewById(R.id.listView_highlights);
-		noHighlights = (TextView) view.findViewById(R.id.textView_no_highlights);
+		listViewCollaborations = (ListView) view.findViewById(R.id.listView_highlights);
+		noCollaborations = (TextView) view.findViewById(R.id.textView_no_highlights);
 		
 		if (isVisibleFragment) {
 			ReaderMenuHelper.setNucleiOption(readerAct);

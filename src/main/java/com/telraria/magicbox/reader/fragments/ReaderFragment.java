@@ -111,7 +111,7 @@ public class ReaderFragment extends Fragment implements
 	public Button leftPageBookmark;
 	public Button dragBtn;
 	public RelativeLayout drawingLayout;
-	public LinearLayout eraosrLayout;
+	public LinearLayout eraserLayout;
 	public LinearLayout colorLayout;
 	public LinearLayout selectToolsLayout;
 	public LazyLoadPages lazyLoadTask;
@@ -349,15 +349,15 @@ public class ReaderFragment extends Fragment implements
 					// The view itself is placed up and to the left of the drop point by a fixed
 					// pixel amount (50/50 on portrait_only builds, otherwise 40/30). The
 					// coordinates saved below are not shifted.
-					AbsoluteLayout.LayoutParams llAlert = (AbsoluteLayout.LayoutParams) noteImgView.getLayoutParams();
+					AbsoluteLayout.LayoutParams noteParams = (AbsoluteLayout.LayoutParams) noteImgView.getLayoutParams();
 					if(MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)){
-						llAlert.x = (int)newImageViewX - 50;
-						llAlert.y = (int)newImageViewY - 50;
+						noteParams.x = (int)newImageViewX - 50;
+						noteParams.y = (int)newImageViewY - 50;
 					}else {
-						llAlert.x = (int) newImageViewX - 40;
-						llAlert.y = (int) newImageViewY - 30;
+						noteParams.x = (int) newImageViewX - 40;
+						noteParams.y = (int) newImageViewY - 30;
 					}
-					noteImgView.setLayoutParams(llAlert);
+					noteImgView.setLayoutParams(noteParams);
 					noteImgView.setVisibility(View.VISIBLE);
 					onTapUtils.setTapNoteImageFor(noteImgView, false);
 					
@@ -679,10 +679,10 @@ public class ReaderFragment extends Fragment implements
 			if((int)landscapeWidth == 0 || (int)landscapeHeight == 0){
 				setLandscapeSizeParams();
 			}
-			RelativeLayout.LayoutParams llAlert = (RelativeLayout.LayoutParams) readerWebView.getLayoutParams();
-			llAlert.width = (int)landscapeWidth;
-			llAlert.height = (int)landscapeHeight;
-			readerWebView.setLayoutParams(llAlert);
+			RelativeLayout.LayoutParams webViewParams = (RelativeLayout.LayoutParams) readerWebView.getLayoutParams();
+			webViewParams.width = (int)landscapeWidth;
+			webViewParams.height = (int)landscapeHeight;
+			readerWebView.setLayoutParams(webViewParams);
 		}else if(newConfig.orientation ==Configuration.ORIENTATION_PORTRAIT){
 		
 			if((int)portraitWidth == 0 || (int)portraitHeight == 0){
@@ -691,10 +691,10 @@ public class ReaderFragment extends Fragment implements
 
 			readerWebView.getLayoutParams().width = (int)portraitWidth;
 			readerWebView.getLayoutParams().height = (int)portraitHeight;
-			RelativeLayout.LayoutParams llAlert = (RelativeLayout.LayoutParams) readerWebView.getLayoutParams();
-			llAlert.width = (int)portraitWidth;
-			llAlert.height = (int)portraitHeight;
-			readerWebView.setLayoutParams(llAlert);
+			RelativeLayout.LayoutParams webViewParams = (RelativeLayout.LayoutParams) readerWebView.getLayoutParams();
+			webViewParams.width = (int)portraitWidth;
+			webViewParams.height = (int)portraitHeight;
+			readerWebView.setLayoutParams(webViewParams);
 		}
 		
 		if(!readerAct.isReflowable){
@@ -1357,19 +1357,19 @@ public class ReaderFragment extends Fragment implements
 		}
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			RelativeLayout.LayoutParams lll = (RelativeLayout.LayoutParams) readerWebView.getLayoutParams();
-			lll.width = (int)landscapeWidth;
-			lll.height = (int)landscapeHeight;
-			readerWebView.setLayoutParams(lll);
+			RelativeLayout.LayoutParams webViewParams = (RelativeLayout.LayoutParams) readerWebView.getLayoutParams();
+			webViewParams.width = (int)landscapeWidth;
+			webViewParams.height = (int)landscapeHeight;
+			readerWebView.setLayoutParams(webViewParams);
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
 			
 			readerWebView.getLayoutParams().width = (int)portraitWidth;
 			readerWebView.getLayoutParams().height = (int)portraitHeight;
-			RelativeLayout.LayoutParams lll = (RelativeLayout.LayoutParams) readerWebView.getLayoutParams();
-			lll.width = (int)portraitWidth;
-			lll.height = (int)portraitHeight;
-			readerWebView.setLayoutParams(lll);
+			RelativeLayout.LayoutParams webViewParams = (RelativeLayout.LayoutParams) readerWebView.getLayoutParams();
+			webViewParams.width = (int)portraitWidth;
+			webViewParams.height = (int)portraitHeight;
+			readerWebView.setLayoutParams(webViewParams);
 		}
 		
 		screenshotImageView = (ImageView) view.findViewById(R.id.screenshotImageView);
@@ -1405,7 +1405,7 @@ public class ReaderFragment extends Fragment implements
 		
 		dragBtn = (Button) view.findViewById(R.id.drag);	
 		drawingLayout = (RelativeLayout) view.findViewById(R.id.drawing_tool);
-		eraosrLayout = (LinearLayout) view.findViewById(R.id.erasor_selector);
+		eraserLayout = (LinearLayout) view.findViewById(R.id.erasor_selector);
 		colorLayout = (LinearLayout) view.findViewById(R.id.color_selector);
 		selectToolsLayout = (LinearLayout) view.findViewById(R.id.select_tools);
 		penBtn = (ImageButton) view.findViewById(R.id.pen);

@@ -158,18 +158,18 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
                 // 10 gives 20. The size is applied only when the thumb is released, so dragging
                 // does not reload the page at every step.
                 progressChangedValue = arg0.getProgress();
-                int j = progressChangedValue + 10;
-                AppLogs.e("Screen Font i:j " +progressChangedValue+":"+j);
-                mPreviewDisplay.setTextSize(j);
+                int fontSize = progressChangedValue + 10;
+                AppLogs.e("Screen Font i:j " +progressChangedValue+":"+fontSize);
+                mPreviewDisplay.setTextSize(fontSize);
                 mPreviewDisplay.scrollTo(0,0);
-                readerLaunchActivity.getCurrentFragment().readerWebView.loadUrl("javascript:resizeText("+j+");");
+                readerLaunchActivity.getCurrentFragment().readerWebView.loadUrl("javascript:resizeText("+fontSize+");");
                 // The stored user settings are reloaded after the update so the activity holds the
                 // value just saved.
-                UserSettingDbHandler.userSettingDbHandler.insertOrUpdatePageFontsize(PersistenceManager.getLoginDetails("userName"), readerLaunchActivity.productID, j + "");
+                UserSettingDbHandler.userSettingDbHandler.insertOrUpdatePageFontsize(PersistenceManager.getLoginDetails("userName"), readerLaunchActivity.productID, fontSize + "");
                 readerLaunchActivity.userSettingInfo=UserSettingDbHandler.getInstance(readerLaunchActivity).getUserSettingInfo(readerLaunchActivity.productID, MagicBoxApp.loginDetails.getUserName());
                 JSONObject cfi = new JSONObject();
                 try {
-                    cfi.put("cfi", readerLaunchActivity.getReflowableAutoBookmarkCFI);
+                    cfi.put("cfi", readerLaunchActivity.reflowableAutoBookmarkCFI);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -294,7 +294,7 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
     }
 
     public void settingPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getActivity())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
                 startActivityForResult(intent, 200);
@@ -303,18 +303,18 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
         // On API 23 and up, the first opening without permission only launches the system screen
         // (request code 200). Manual mode is switched on during a later opening, once canWrite is
         // already true. Below API 23 neither branch runs.
-        if (Build.VERSION.SDK_INT >= 23  && Settings.System.canWrite(getActivity())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M  && Settings.System.canWrite(getActivity())) {
             // In automatic mode the system drives brightness itself, so the slider's writes take
             // effect only after switching to manual.
-            if(getBrightnessMode()==1)
+            if(getBrightnessMode()==Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
                setManualBrightness();
         }
     }
 
     private int getBrightnessMode(){
-        // Defaults to 1, which is SCREEN_BRIGHTNESS_MODE_AUTOMATIC, so a missing setting is
-        // treated as automatic and gets switched to manual.
-        int brightnessMode = 1;
+        // Defaults to SCREEN_BRIGHTNESS_MODE_AUTOMATIC, so a missing setting is treated as
+        // automatic and gets switched to manual.
+        int brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         try {
             brightnessMode = Settings.System.getInt(getContext().getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Settings.SettingNotFoundException e) {
@@ -377,9 +377,9 @@ public class TextSettingsFragment extends DialogFragment implements View.OnClick
 
 
 
-    public void setBgAndTextColorPreview(int mcolor) {
+    public void setBgAndTextColorPreview(int colorIndex) {
 
-        switch (mcolor) {
+        switch (colorIndex) {
             case 0:
 
                  // Masking with 0x00ffffff drops the alpha byte. The parsed six-digit string then

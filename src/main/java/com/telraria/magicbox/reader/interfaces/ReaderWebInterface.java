@@ -122,7 +122,7 @@ public class ReaderWebInterface {
 
     @JavascriptInterface
     public void getReflowableAutoBookmarkCFI(final String autoBookmarkCFI) {
-        readerAct.getReflowableAutoBookmarkCFI = autoBookmarkCFI;
+        readerAct.reflowableAutoBookmarkCFI = autoBookmarkCFI;
         AppLogs.e("cfi returned " + autoBookmarkCFI);
     }
 
@@ -703,18 +703,18 @@ public class ReaderWebInterface {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Collection<ReaderFragment> cFrag = null;
+                                                Collection<ReaderFragment> pageFragments = null;
                                                 if (readerAct != null) {
-                                                    cFrag = readerAct.adapter.pageReferenceMap.values();
+                                                    pageFragments = readerAct.adapter.pageReferenceMap.values();
                                                 }
                                                 if (readerFragment != null) {
-                                                    cFrag = readerFragment.readerAct.adapter.pageReferenceMap.values();
+                                                    pageFragments = readerFragment.readerAct.adapter.pageReferenceMap.values();
                                                 }
 
                                                 AppLogs.e("HighLights text");
                                                 if (AppConstants.readerSearchString.length() > 2) {
-                                                    for (ReaderFragment pContent : cFrag) {
-                                                        pContent.readerWebView.loadUrl("javascript:highlightAllOccurencesOfString(" + JSONObject.quote(AppConstants.readerSearchString) + "," + (pContent.pageIndex + 1) + ");");
+                                                    for (ReaderFragment pageFragment : pageFragments) {
+                                                        pageFragment.readerWebView.loadUrl("javascript:highlightAllOccurencesOfString(" + JSONObject.quote(AppConstants.readerSearchString) + "," + (pageFragment.pageIndex + 1) + ");");
                                                     }
                                                 }
 
@@ -778,18 +778,18 @@ public class ReaderWebInterface {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                Collection<ReaderFragment> cFrag = null;
+                                                Collection<ReaderFragment> pageFragments = null;
                                                 if (readerAct != null) {
-                                                    cFrag = readerAct.adapter.pageReferenceMap.values();
+                                                    pageFragments = readerAct.adapter.pageReferenceMap.values();
                                                 }
                                                 if (readerFragment != null) {
-                                                    cFrag = readerFragment.readerAct.adapter.pageReferenceMap.values();
+                                                    pageFragments = readerFragment.readerAct.adapter.pageReferenceMap.values();
                                                 }
 
                                                 AppLogs.e("HighLights text");
                                                 if (AppConstants.readerSearchString.length() > 2) {
-                                                    for (ReaderFragment pContent : cFrag) {
-                                                        pContent.readerWebView.loadUrl("javascript:highlightAllOccurencesOfString(" + JSONObject.quote(AppConstants.readerSearchString) + "," + (pContent.pageIndex + 1) + ");");
+                                                    for (ReaderFragment pageFragment : pageFragments) {
+                                                        pageFragment.readerWebView.loadUrl("javascript:highlightAllOccurencesOfString(" + JSONObject.quote(AppConstants.readerSearchString) + "," + (pageFragment.pageIndex + 1) + ");");
                                                     }
                                                 }
 
@@ -1649,8 +1649,8 @@ public class ReaderWebInterface {
         if(dataBean!=null){
             // type 6: document
             if(!dataBean.isHavingCaption() && dataBean.getContentNoteType() == 6){
-                String[] temp=dataBean.getContentNotePath().split("/");
-                String document = temp[temp.length-1];
+                String[] pathSegments=dataBean.getContentNotePath().split("/");
+                String document = pathSegments[pathSegments.length-1];
                 String mime="";
                 MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
                 String ext = MimeTypeMap.getFileExtensionFromUrl(dataBean.getContentNotePath());

@@ -35,8 +35,8 @@ public class HTMLPageCreator {
             return filePath;
         }
         String fixedFilePath = filePath.replaceAll("\\\\", "");
-        ThumbnailUtilities tumbUtils = readerAct.getThumbNailUtils();
-        return tumbUtils.getThumbNailFolderName() + fixedFilePath.substring(0, fixedFilePath.lastIndexOf(".")) + tumbUtils.getThumbNailExtension();
+        ThumbnailUtilities thumbnailUtils = readerAct.getThumbNailUtils();
+        return thumbnailUtils.getThumbNailFolderName() + fixedFilePath.substring(0, fixedFilePath.lastIndexOf(".")) + thumbnailUtils.getThumbNailExtension();
     }
 
     public static  String getSinglePageHTML(ReaderLaunchActivity readerAct, ReaderFragment snBaseFragement) {
@@ -308,11 +308,11 @@ public class HTMLPageCreator {
 
         currentPageIndex  = readerAct.getCorrectedPageIndex((currentPageIndex - 1));
         ReaderFragment snBaseFragement = readerAct.adapter.getFragment(currentPageIndex);
-        double contentDataMultiplier = snBaseFragement.contentInfo == null ? 0 : snBaseFragement.contentInfo.getPageWidth();
-        double contentContentDataMultiplier = snBaseFragement.contentInfo == null ? 0 : snBaseFragement.contentInfo.getPageHeight();
+        double pageWidth = snBaseFragement.contentInfo == null ? 0 : snBaseFragement.contentInfo.getPageWidth();
+        double pageHeight = snBaseFragement.contentInfo == null ? 0 : snBaseFragement.contentInfo.getPageHeight();
 
         if (snBaseFragement.contentInfo == null){
-            String contentNoteJS = "<script>function bodyLoaded(){parent.setStyleOnPage1(" + (snBaseFragement.pageIndex + 1) + ","+ contentDataMultiplier+","+ contentContentDataMultiplier +",1);}" + "</script>" + onClickRemovalScript;
+            String contentNoteJS = "<script>function bodyLoaded(){parent.setStyleOnPage1(" + (snBaseFragement.pageIndex + 1) + ","+ pageWidth+","+ pageHeight +",1);}" + "</script>" + onClickRemovalScript;
             String htmlContent =  "<html><head>"+contentNoteJS+"</head>"+"<body></body><script>bodyLoaded();</script></html>";
             htmlContent =  htmlContent.substring(htmlContent.indexOf("<html"));
             return htmlContent;
@@ -329,7 +329,7 @@ public class HTMLPageCreator {
                 + "<script src='" + sdCardPath + "nucleiclient/scripts/nuclei-lib.js' ></script>"
                 + "<script src='" + sdCardPath + "nucleiclient/scripts/nuclei.js'  ></script>";
 
-        String contentNoteJS = "<script>function bodyLoaded(){parent.setStyleOnPage1(" + (snBaseFragement.pageIndex + 1) + ","+ contentDataMultiplier+","+ contentContentDataMultiplier + ","+ snBaseFragement.contentInfo.getDataMultiplier() +");}"+ "\n"+ "function contentNoteHandler(id){ parent.contentNoteHandler(id);}</script>\n"
+        String contentNoteJS = "<script>function bodyLoaded(){parent.setStyleOnPage1(" + (snBaseFragement.pageIndex + 1) + ","+ pageWidth+","+ pageHeight + ","+ snBaseFragement.contentInfo.getDataMultiplier() +");}"+ "\n"+ "function contentNoteHandler(id){ parent.contentNoteHandler(id);}</script>\n"
                 + (!TenantSettingsManager.getInstance().isCollaborationVisible() ? "" : corJSFile) + onClickRemovalScript;
 
         htmlContent = htmlContent.replace("</head>", contentNoteJS + "</head>");
@@ -436,11 +436,11 @@ public class HTMLPageCreator {
         currentPageIndex  = readerAct.getCorrectedPageIndex(currentPageIndex - 2);
         System.out.println("<<<---index--->>> " + currentPageIndex);
         ReaderFragment snBaseFragement = readerAct.adapter.getFragment(currentPageIndex);
-        double contentDataMultiplier = snBaseFragement.contentInfo2 == null ? 0 : snBaseFragement.contentInfo2.getPageWidth();
-        double contentContentDataMultiplier = snBaseFragement.contentInfo2 == null ? 0 : snBaseFragement.contentInfo2.getPageHeight();
+        double pageWidth = snBaseFragement.contentInfo2 == null ? 0 : snBaseFragement.contentInfo2.getPageWidth();
+        double pageHeight = snBaseFragement.contentInfo2 == null ? 0 : snBaseFragement.contentInfo2.getPageHeight();
 
         if (snBaseFragement.contentInfo2 == null){
-            String contentNoteJS = "<script>function bodyLoaded(){parent.setStyleOnPage2(" + (snBaseFragement.pageIndex + 2) + ","+ contentDataMultiplier+","+ contentContentDataMultiplier +",1);}" + "</script>" + onClickRemovalScript;
+            String contentNoteJS = "<script>function bodyLoaded(){parent.setStyleOnPage2(" + (snBaseFragement.pageIndex + 2) + ","+ pageWidth+","+ pageHeight +",1);}" + "</script>" + onClickRemovalScript;
             String htmlContent =  "<html><head>"+contentNoteJS+"</head>"+"<body></body><script>bodyLoaded();</script></html>";
             htmlContent =  htmlContent.substring(htmlContent.indexOf("<html"));
             return htmlContent;
@@ -457,7 +457,7 @@ public class HTMLPageCreator {
                 + "<script src='" + sdCardPath + "nucleiclient/scripts/nuclei-lib.js'></script>"
                 + "<script src='" + sdCardPath + "nucleiclient/scripts/nuclei.js'></script>";
 
-        String contentNoteJS = "<script>function bodyLoaded(){parent.setStyleOnPage2(" + (snBaseFragement.pageIndex + 2) + ","+ contentDataMultiplier+","+ contentContentDataMultiplier  + ","+ snBaseFragement.contentInfo2.getDataMultiplier() +");}\n" + "function contentNoteHandler(id){parent.contentNoteHandler(id);}</script>\n"
+        String contentNoteJS = "<script>function bodyLoaded(){parent.setStyleOnPage2(" + (snBaseFragement.pageIndex + 2) + ","+ pageWidth+","+ pageHeight  + ","+ snBaseFragement.contentInfo2.getDataMultiplier() +");}\n" + "function contentNoteHandler(id){parent.contentNoteHandler(id);}</script>\n"
                 + (!TenantSettingsManager.getInstance().isCollaborationVisible() ? "" : corJSFile) + onClickRemovalScript;
 
         htmlContent = htmlContent.replace("</head>", contentNoteJS + "</head>");

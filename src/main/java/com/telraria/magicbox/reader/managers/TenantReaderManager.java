@@ -112,7 +112,7 @@ public  boolean isNotificationsVisible;
             while (iter.hasNext()) {
                 Map.Entry mEntry = (Map.Entry) iter.next();
                 if(mEntry.getKey().equals(val)){
-                   status = recursiveFunc((HashMap<String, Object>) mEntry.getValue(), "enabled");
+                   status = getEntryValue((HashMap<String, Object>) mEntry.getValue(), "enabled");
                    return status;
                 }
              }
@@ -125,10 +125,10 @@ public  boolean isNotificationsVisible;
         return status;
     }
     /**
-     * Not recursive: one pass over one map. Returns the value's toString, e.g. {enabled=true}
+     * One pass over one map. Returns the value's toString, e.g. {enabled=true}
      * gives "true". Returns null if the key is absent or its value is null.
      */
-    public static String recursiveFunc(Map<String, Object> map, String type) {
+    public static String getEntryValue(Map<String, Object> map, String type) {
         String status=null;
         try {
             HashMap<String, Object> recursive = (HashMap<String, Object>) map;
@@ -152,7 +152,7 @@ public  boolean isNotificationsVisible;
      * True only when the entry under type is an ArrayList containing the current LoginType. Other
      * list types or a missing key give false.
      */
-    public static boolean recursiveFunc1(Map<String, Object> map, String type) {
+    public static boolean isLoginTypeListed(Map<String, Object> map, String type) {
         boolean returnvalue=false;
         try {
             HashMap<String, Object> recursive = (HashMap<String, Object>) map;
@@ -162,7 +162,7 @@ public  boolean isNotificationsVisible;
                     if (mEntry.getKey().equals(type)) {
                     	System.out.println(mEntry.getValue());
                     	if(mEntry.getValue() instanceof ArrayList ){
-                    	 returnvalue=recursiveFunc2((ArrayList<String>)mEntry.getValue());  
+                    	 returnvalue=containsLoginType((ArrayList<String>)mEntry.getValue());  
                     }
                     }
             }
@@ -178,12 +178,12 @@ public  boolean isNotificationsVisible;
      * Scans the whole list, e.g. [a, b] with LoginType "b" gives true. A null LoginType with a
      * non-empty list throws inside, and the result stays false.
      */
-    public static boolean recursiveFunc2(ArrayList<String> map) {
+    public static boolean containsLoginType(ArrayList<String> loginTypes) {
 	  boolean returnvalue=false;
   	try {
-  		for(int i=0;i<map.size();i++){
-  			if(LoginType.equals(map.get(i))){
-  				System.out.println("logintype is"+map.get(i));
+  		for(int i=0;i<loginTypes.size();i++){
+  			if(LoginType.equals(loginTypes.get(i))){
+  				System.out.println("logintype is"+loginTypes.get(i));
   				returnvalue=true;
   				
   			  }

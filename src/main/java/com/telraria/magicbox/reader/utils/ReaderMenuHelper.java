@@ -35,6 +35,7 @@ import com.telraria.magicbox.reader.activities.TOCActivity;
 import com.telraria.magicbox.reader.adapters.AssessmentAdapter;
 import com.telraria.magicbox.reader.adapters.NucleiListAdapter;
 import com.telraria.magicbox.reader.adapters.ReaderFragmentAdapter;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.reader.fragments.AssessmentsListingFragment;
 import com.telraria.magicbox.reader.fragments.BookmarksListingFragment;
@@ -219,10 +220,11 @@ public class ReaderMenuHelper {
 
 
     /**
-     * Sets code 0 and always builds a new AssessmentAdapter when there is data.
+     * Sets ReaderConstants.ASSESSMENTS and always builds a new AssessmentAdapter when there is
+     * data.
      */
     public static void setAssessmentOption(ReaderLaunchActivity readerAct1) {
-        readerAct1.currentMenuOption = 0;
+        readerAct1.currentMenuOption = ReaderConstants.ASSESSMENTS;
 
         readerAct1.assessDict = readerAct1.assessmentDict;
         if (readerAct1.assessmentData.size() > 0) {
@@ -253,9 +255,8 @@ public class ReaderMenuHelper {
         underlineSpan.updateDrawState(textPaint);
         content.setSpan(underlineSpan, 0, content.length(), 0);
 
-        readerAct1.currentMenuOption = 1;
+        readerAct1.currentMenuOption = ReaderConstants.BOOKMARKS;
 
-        // Bookmarks
         readerAct1.annoArray = new JSONArray();
 
         for (JSONObject obj : readerAct1.bookmarksDict.values()) {
@@ -298,8 +299,8 @@ public class ReaderMenuHelper {
         underlineSpan.updateDrawState(textPaint);
         content.setSpan(underlineSpan, 0, content.length(), 0);
 
-        // Code 3 makes onMenuItemSelect treat taps as positions in this notes array.
-        readerAct1.currentMenuOption = 3;
+        // NOTES makes onMenuItemSelect treat taps as positions in this notes array.
+        readerAct1.currentMenuOption = ReaderConstants.NOTES;
         readerAct1.annoArray = readerAct1.mreadOfflineDBHandler.getNotesDataForProduct(readerAct1.productID, MagicBoxApp.loginDetails.getUserName(), 2);
 
         readerAct1.annoArray = new JSONArray(ReaderSortingUtils.sortAnnotations(MyNotesTabsActivity.sorting, readerAct1.annoArray));
@@ -333,8 +334,8 @@ public class ReaderMenuHelper {
         underlineSpan.updateDrawState(textPaint);
         content.setSpan(underlineSpan, 0, content.length(), 0);
 
-        // Code 2 makes onMenuItemSelect treat taps as positions in this highlights array.
-        readerAct1.currentMenuOption = 2;
+        // HIGHLIGHTS makes onMenuItemSelect treat taps as positions in this highlights array.
+        readerAct1.currentMenuOption = ReaderConstants.HIGHLIGHTS;
         readerAct1.annoArray = readerAct1.mreadOfflineDBHandler.getHighlightsDataForProduct(readerAct1.productID, MagicBoxApp.loginDetails.getUserName(), 2);
 
         readerAct1.annoArray = new JSONArray(ReaderSortingUtils.sortAnnotations(MyNotesTabsActivity.sorting, readerAct1.annoArray));
@@ -357,13 +358,13 @@ public class ReaderMenuHelper {
     }
 
     /**
-     * Sets code 4 before the request is sent. A response that arrives after the user has switched
-     * to another option is then ignored.
+     * Sets ReaderConstants.NUCLEI before the request is sent. A response that arrives after the user
+     * has switched to another option is then ignored.
      */
     public static void setNucleiOption(final ReaderLaunchActivity readerAct1) {
-        ReaderLaunchActivity.parseNucleiServiceResponce1.clear();
+        ReaderLaunchActivity.nucleiList.clear();
 
-        readerAct1.currentMenuOption = 4;
+        readerAct1.currentMenuOption = ReaderConstants.NUCLEI;
 
         getNucleiData(readerAct1);
 
@@ -372,7 +373,7 @@ public class ReaderMenuHelper {
     public static void getNucleiData(final ReaderLaunchActivity readerAct1) {
         // The shared list is emptied before each fetch so results from an earlier fetch are not
         // kept.
-        ReaderLaunchActivity.parseNucleiServiceResponce1.clear();
+        ReaderLaunchActivity.nucleiList.clear();
         try {
             String postURLString = PersistenceManager.getTenantDetails("nucleiDomain") + "/api/Nucleus/getNucleusWithFilter?access_token=" + readerAct1.nucleiDataBean.getId();
 
@@ -389,11 +390,11 @@ public class ReaderMenuHelper {
                 }, new Response.ErrorListener() { //create an error listener to listen for errors
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (readerAct1.currentMenuOption == 4) {
-                            CollaborationsListingFragment.listViewHighlights.setVisibility(View.GONE);
-                            CollaborationsListingFragment.noHighlights.setVisibility(View.VISIBLE);
-                            CollaborationsListingFragment.noHighlights.setText(readerAct1.addImageToTextString("Collaborations"),TextView.BufferType.SPANNABLE);
-                            CollaborationsListingFragment.noHighlights.setTextColor(readerAct1.getResources().getColor(android.R.color.black));
+                        if (readerAct1.currentMenuOption == ReaderConstants.NUCLEI) {
+                            CollaborationsListingFragment.listViewCollaborations.setVisibility(View.GONE);
+                            CollaborationsListingFragment.noCollaborations.setVisibility(View.VISIBLE);
+                            CollaborationsListingFragment.noCollaborations.setText(readerAct1.addImageToTextString("Collaborations"),TextView.BufferType.SPANNABLE);
+                            CollaborationsListingFragment.noCollaborations.setTextColor(readerAct1.getResources().getColor(android.R.color.black));
                         }
                     }
                 }) {
@@ -413,9 +414,9 @@ public class ReaderMenuHelper {
 
                         } catch (Exception e) {
                         }
-                        JSONObject raptorObj = new JSONObject();
+                        JSONObject requestBody = new JSONObject();
                         try {
-                            raptorObj.put("data",jsonparams);
+                            requestBody.put("data",jsonparams);
                             params.put("data", jsonparams.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -433,18 +434,18 @@ public class ReaderMenuHelper {
                 requestQueue.add(jsonObjectRequest);
             } else {
 
-                CollaborationsListingFragment.noHighlights.setVisibility(View.VISIBLE);
-                CollaborationsListingFragment.noHighlights.setText(R.string.alert_check_network);
+                CollaborationsListingFragment.noCollaborations.setVisibility(View.VISIBLE);
+                CollaborationsListingFragment.noCollaborations.setText(R.string.alert_check_network);
 
             }
         } catch (Exception e) {
             e.printStackTrace();
 
-            CollaborationsListingFragment.noHighlights.setVisibility(View.VISIBLE);
-            CollaborationsListingFragment.noHighlights.setText(readerAct1.addImageToTextString("Collaborations"),TextView.BufferType.SPANNABLE);
+            CollaborationsListingFragment.noCollaborations.setVisibility(View.VISIBLE);
+            CollaborationsListingFragment.noCollaborations.setText(readerAct1.addImageToTextString("Collaborations"),TextView.BufferType.SPANNABLE);
 
 
-            CollaborationsListingFragment.noHighlights.setTextColor(readerAct1.getResources().getColor(android.R.color.black));
+            CollaborationsListingFragment.noCollaborations.setTextColor(readerAct1.getResources().getColor(android.R.color.black));
         }
     }
 
@@ -457,31 +458,31 @@ public class ReaderMenuHelper {
             if (result.equals("{\"nucleuslist\":[]}")) {
                 // Responses arrive asynchronously. The collaborations views change only if that
                 // option is still the current one.
-                if (readerAct1.currentMenuOption == 4) {
-                    CollaborationsListingFragment.noHighlights.setVisibility(View.VISIBLE);
-                    CollaborationsListingFragment.noHighlights.setText(readerAct1.addImageToTextString("Collaborations"),TextView.BufferType.SPANNABLE);
-                    CollaborationsListingFragment.noHighlights.setTextColor(readerAct1.getResources().getColor(android.R.color.black));
+                if (readerAct1.currentMenuOption == ReaderConstants.NUCLEI) {
+                    CollaborationsListingFragment.noCollaborations.setVisibility(View.VISIBLE);
+                    CollaborationsListingFragment.noCollaborations.setText(readerAct1.addImageToTextString("Collaborations"),TextView.BufferType.SPANNABLE);
+                    CollaborationsListingFragment.noCollaborations.setTextColor(readerAct1.getResources().getColor(android.R.color.black));
                 }
 
             } else {
-                if (readerAct1.currentMenuOption == 4) {
+                if (readerAct1.currentMenuOption == ReaderConstants.NUCLEI) {
                     // Cleared again because parsing below appends to the shared list.
-                    ReaderLaunchActivity.parseNucleiServiceResponce1.clear();
+                    ReaderLaunchActivity.nucleiList.clear();
                     JSONObject parseNucleiServiceResponceJsonObj = new JSONObject(result);
                     parseNucleiServiceResponse2(parseNucleiServiceResponceJsonObj, readerAct1);
-                    if (!ReaderLaunchActivity.parseNucleiServiceResponce1.isEmpty()) {
-                        CollaborationsListingFragment.noHighlights.setVisibility(View.GONE);
+                    if (!ReaderLaunchActivity.nucleiList.isEmpty()) {
+                        CollaborationsListingFragment.noCollaborations.setVisibility(View.GONE);
                     } else {
-                        CollaborationsListingFragment.noHighlights.setVisibility(View.VISIBLE);
-                        CollaborationsListingFragment.noHighlights.setText(readerAct1.addImageToTextString("Collaborations"), TextView.BufferType.SPANNABLE);
-                        CollaborationsListingFragment.noHighlights.setTextColor(readerAct1.getResources().getColor(android.R.color.black));
+                        CollaborationsListingFragment.noCollaborations.setVisibility(View.VISIBLE);
+                        CollaborationsListingFragment.noCollaborations.setText(readerAct1.addImageToTextString("Collaborations"), TextView.BufferType.SPANNABLE);
+                        CollaborationsListingFragment.noCollaborations.setTextColor(readerAct1.getResources().getColor(android.R.color.black));
                     }
                     // A new NucleiListAdapter is attached on every response. It reads the shared
                     // list filled just above.
-                    CollaborationsListingFragment.listViewHighlights.setVisibility(View.VISIBLE);
-                    CollaborationsListingFragment.myNotesListViewAdapter = new NucleiListAdapter(readerAct1);
-                    CollaborationsListingFragment.listViewHighlights.setAdapter(CollaborationsListingFragment.myNotesListViewAdapter);
-                    CollaborationsListingFragment.myNotesListViewAdapter.notifyDataSetChanged();
+                    CollaborationsListingFragment.listViewCollaborations.setVisibility(View.VISIBLE);
+                    CollaborationsListingFragment.collaborationsAdapter = new NucleiListAdapter(readerAct1);
+                    CollaborationsListingFragment.listViewCollaborations.setAdapter(CollaborationsListingFragment.collaborationsAdapter);
+                    CollaborationsListingFragment.collaborationsAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -495,26 +496,26 @@ public class ReaderMenuHelper {
      * Builds the filter as {"data": {userId, contextRef, skip, limit, order}} with order "date".
      * It returns the JSON text.
      */
-    private static String getNucleiUserData(String productID, String userName) {
+    private static String getNucleiUserData(String productID, String userId) {
 
         JSONObject jsonparams = new JSONObject();
         BookInfoDataBean booInfoData = new BookInfoDataBean();
         skipcount = skipcount + 1;
         try {
-            jsonparams.put("userId", userName);
+            jsonparams.put("userId", userId);
             jsonparams.put("contextRef", productID);
             jsonparams.put("skip", 1);
             jsonparams.put("limit", 0);
             jsonparams.put("order", "date");
         } catch (Exception e) {
         }
-        JSONObject raptorObj = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         try {
-            raptorObj.put("data",jsonparams);
+            requestBody.put("data",jsonparams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return raptorObj.toString();
+        return requestBody.toString();
     }
 
 
@@ -522,26 +523,26 @@ public class ReaderMenuHelper {
     /**
      * Same shape as getNucleiUserData, but ordered by "page".
      */
-    private static String getNucleiUserDataPage(String productID, String userName) {
+    private static String getNucleiUserDataPage(String productID, String userId) {
 
         JSONObject jsonparams = new JSONObject();
         BookInfoDataBean booInfoData = new BookInfoDataBean();
         skipcount = skipcount + 1;
         try {
-            jsonparams.put("userId",userName);
+            jsonparams.put("userId",userId);
             jsonparams.put("contextRef",productID);
             jsonparams.put("skip", 1);
             jsonparams.put("limit",0);
             jsonparams.put("order","page");
         } catch (Exception e) {
         }
-        JSONObject raptorObj = new JSONObject();
+        JSONObject requestBody = new JSONObject();
         try {
-            raptorObj.put("data",jsonparams);
+            requestBody.put("data",jsonparams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return raptorObj.toString();
+        return requestBody.toString();
     }
 
 
@@ -549,47 +550,47 @@ public class ReaderMenuHelper {
      * Appends one NucleiBean per "nucleuslist" entry to the shared static list and returns that
      * list. It does not clear the list first, so callers must.
      */
-    public static ArrayList<NucleiBean> parseNucleiServiceResponse2(JSONObject parseNucleiServiceResponceJsonObj1, ReaderLaunchActivity readerAct1) {
+    public static ArrayList<NucleiBean> parseNucleiServiceResponse2(JSONObject response, ReaderLaunchActivity readerAct1) {
         JSONObject nucleuslistJsonObj;
         try {
 
             // Round-trips through a string so that parsing works on a separate object from the
             // caller's.
-            JSONObject parseNucleiServiceResponceJsonObj = new JSONObject(String.valueOf(parseNucleiServiceResponceJsonObj1));
-            JSONArray nucleiListResponse = parseNucleiServiceResponceJsonObj.getJSONArray("nucleuslist");
+            JSONObject responseJson = new JSONObject(String.valueOf(response));
+            JSONArray nucleiListResponse = responseJson.getJSONArray("nucleuslist");
 
 
             for (int i = 0; i < nucleiListResponse.length(); i++) {
-                NucleiBean parseNucleiServiceResponce = new NucleiBean();
-                JSONObject explrObject = nucleiListResponse.getJSONObject(i);
-                String moderated = explrObject.optString("moderated");
-                String statusId = explrObject.optString("statusId");
-                String nucleusId = explrObject.optString("nucleusId");
-                parseNucleiServiceResponce.setNucleusId(nucleusId);
-                parseNucleiServiceResponce.setModerated(moderated);
-                parseNucleiServiceResponce.setStatusId(statusId);
+                NucleiBean nucleiBean = new NucleiBean();
+                JSONObject nucleusEntry = nucleiListResponse.getJSONObject(i);
+                String moderated = nucleusEntry.optString("moderated");
+                String statusId = nucleusEntry.optString("statusId");
+                String nucleusId = nucleusEntry.optString("nucleusId");
+                nucleiBean.setNucleusId(nucleusId);
+                nucleiBean.setModerated(moderated);
+                nucleiBean.setStatusId(statusId);
                 // "nucleus", "sourceRef", "context" and "creator" are required. If one is missing,
                 // the loop stops there, and beans added before it stay in the list.
-                nucleuslistJsonObj = explrObject.getJSONObject("nucleus");
+                nucleuslistJsonObj = nucleusEntry.getJSONObject("nucleus");
                 JSONObject nucleuslistJsonObjSourceRef = nucleuslistJsonObj.getJSONObject("sourceRef");
                 // Optional fields read as "" when absent.
                 String pageRef = nucleuslistJsonObjSourceRef.optString("pageRef");
-                parseNucleiServiceResponce.setPageref(pageRef);
+                nucleiBean.setPageref(pageRef);
                 JSONObject nucleuslistJsonObjContext = nucleuslistJsonObj.getJSONObject("context");
                 String title = nucleuslistJsonObjContext.optString("title");
-                parseNucleiServiceResponce.setTitle(title);
-                JSONObject contextlistJsonObj = nucleuslistJsonObj.getJSONObject("creator");
-                String firstName = contextlistJsonObj.optString("firstName");
-                String lastName = contextlistJsonObj.optString("lastName");
+                nucleiBean.setTitle(title);
+                JSONObject creatorJsonObj = nucleuslistJsonObj.getJSONObject("creator");
+                String firstName = creatorJsonObj.optString("firstName");
+                String lastName = creatorJsonObj.optString("lastName");
                 // The space is always added, so a creator with neither name becomes " ".
-                parseNucleiServiceResponce.setUserName(firstName + " " + lastName);
-                ReaderLaunchActivity.parseNucleiServiceResponce1.add(parseNucleiServiceResponce);
+                nucleiBean.setUserName(firstName + " " + lastName);
+                ReaderLaunchActivity.nucleiList.add(nucleiBean);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return ReaderLaunchActivity.parseNucleiServiceResponce1;
+        return ReaderLaunchActivity.nucleiList;
     }
 
     /**
@@ -766,15 +767,14 @@ public class ReaderMenuHelper {
                     int index = 0;
 
 
-                    // The option codes are 0 for assessments, 1 for bookmarks, 2 for highlights, 3
-                    // for notes and 4 for collaborations. Only codes 1 to 3 index annoArray here.
+                    // Only BOOKMARKS, HIGHLIGHTS and NOTES index annoArray here.
                     switch (readerAct1.currentMenuOption) {
 
-                        case 0:
+                        case ReaderConstants.ASSESSMENTS:
                             break;
-                        case 1:
-                        case 2:
-                        case 3:
+                        case ReaderConstants.BOOKMARKS:
+                        case ReaderConstants.HIGHLIGHTS:
+                        case ReaderConstants.NOTES:
 
                             // Throws JSONException if position is past the end of annoArray. It is
                             // caught below and the tap does nothing.

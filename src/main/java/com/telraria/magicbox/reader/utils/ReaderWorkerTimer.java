@@ -66,9 +66,9 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 	 * Built from the home screen, readerActivity stays null and isBookClosed is true, so no reader
 	 * state is touched.
 	 */
-	public ReaderWorkerTimer(HomeActivity homeActivity2, String docId)
+	public ReaderWorkerTimer(HomeActivity homeActivity, String docId)
 	{
-		this.homeActivity = homeActivity2;
+		this.homeActivity = homeActivity;
 		mreadOfflineDBHandler = ReadOfflineDatabaseHandler.getInstance(homeActivity);
 		this.productID = docId;
 		isBookClosed = true;
@@ -106,7 +106,7 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 	}
 
 	/**
-	 * Service id 23 is the one onServiceSuccess and onServiceError match on.
+	 * WS_CODE_GET_ANNOTATIONS is the service id onServiceSuccess and onServiceError match on.
 	 * parseGetAnnotationsResponse reads content_id from the request stored here, so this must run
 	 * before it.
 	 */
@@ -199,13 +199,13 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 	}
 
 	@Override
-	public void onValidationError(ValidationError[] paramArrayOfValidationError, int paramInt)
+	public void onValidationError(ValidationError[] validationErrors, int taskCode)
 	{
 
 	}
 
 	@Override
-	public void onServiceBegin(int paramInt)
+	public void onServiceBegin(int taskCode)
 	{
 		if (readerActivity != null)
 		{
@@ -215,10 +215,10 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 	}
 
 	@Override
-	public void onServiceSuccess(MasterResponse paramMasterResponse, int paramInt)
+	public void onServiceSuccess(MasterResponse masterResponse, int taskCode)
 	{
-		// Only the annotation fetch (id 23) is handled; other service ids are ignored.
-		if (paramInt == 23)
+		// Only the annotation fetch is handled; other service ids are ignored.
+		if (taskCode == StaticWebConstants.WS_CODE_GET_ANNOTATIONS)
 		{
 			if (readerActivity != null)
 			{
@@ -226,17 +226,17 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 
 			}
 
-			parseGetAnnotationsResponse((GetAnnotationsResponse) paramMasterResponse);
+			parseGetAnnotationsResponse((GetAnnotationsResponse) masterResponse);
 
 		}
 
 	}
 
 	@Override
-	public void onServiceError(String paramString, int paramInt1, int paramInt2)
+	public void onServiceError(String message, int taskCode, int errorCode)
 	{
 
-		if (paramInt1 == 23 && readerActivity != null)
+		if (taskCode == StaticWebConstants.WS_CODE_GET_ANNOTATIONS && readerActivity != null)
 		{
 			readerActivity.hideProgress();
 
@@ -286,38 +286,38 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 		try
 		{
 			ReaderFragment currentFragment = readerActivity.getCurrentFragment();
-			JSONArray highlightsArray1 = mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(productID, MagicBoxApp.loginDetails.getUserName(),
+			JSONArray storedHighlights = mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(productID, MagicBoxApp.loginDetails.getUserName(),
 					currentFragment.pageIndex, true);
 			JSONArray highlightsArray = new JSONArray();
 			// A stored highlight with no displayed match is queued once unless it is a delete.
-			for (int i = 0; i < highlightsArray1.length(); i++)
+			for (int i = 0; i < storedHighlights.length(); i++)
 			{
-				JSONObject childData1 = highlightsArray1.getJSONObject(i);
+				JSONObject storedAnnotation = storedHighlights.getJSONObject(i);
 				boolean matched = false;
 				for (int j = 0; j < currentFragment.highlightsArray.length(); j++)
 				{
-					JSONObject childData2 = currentFragment.highlightsArray.getJSONObject(j);
+					JSONObject shownAnnotation = currentFragment.highlightsArray.getJSONObject(j);
 
-					if (childData1.getString("transactionId").equals(childData2.getString("transactionId")))
+					if (storedAnnotation.getString("transactionId").equals(shownAnnotation.getString("transactionId")))
 					{
 						matched = true;
 						// A matching delete only removes the drawn highlight. A matching update
 						// removes it and queues the new version for redrawing.
-						if (childData1.optString("action").equals("delete"))
+						if (storedAnnotation.optString("action").equals("delete"))
 						{
-							currentFragment.readerWebView.removeHighlightFor(childData2);
+							currentFragment.readerWebView.removeHighlightFor(shownAnnotation);
 						}
 						else
 						{
-							currentFragment.readerWebView.removeHighlightFor(childData2);
-							highlightsArray.put(childData1);
+							currentFragment.readerWebView.removeHighlightFor(shownAnnotation);
+							highlightsArray.put(storedAnnotation);
 						}
 
 					}
 				}
-				if (!matched && !childData1.optString("action").equals("delete"))
+				if (!matched && !storedAnnotation.optString("action").equals("delete"))
 				{
-					highlightsArray.put(childData1);
+					highlightsArray.put(storedAnnotation);
 				}
 
 			}
@@ -327,39 +327,39 @@ public class ReaderWorkerTimer extends TimerTask implements WebServiceListener
 				currentFragment.readerWebView.loadUrl("javascript:loadAnnotations(" + highlightsArray + ");");
 			}
 
-			JSONArray temNotesArray1 = mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(productID, MagicBoxApp.loginDetails.getUserName(), currentFragment.pageIndex,
+			JSONArray storedNotes = mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(productID, MagicBoxApp.loginDetails.getUserName(), currentFragment.pageIndex,
 					true);
-			JSONArray temNotesArray = new JSONArray();
-			for (int i = 0; i < temNotesArray1.length(); i++)
+			JSONArray notesToLoad = new JSONArray();
+			for (int i = 0; i < storedNotes.length(); i++)
 			{
-				JSONObject childData1 = temNotesArray1.getJSONObject(i);
+				JSONObject storedAnnotation = storedNotes.getJSONObject(i);
 				boolean matched = false;
 				for (int j = 0; j < currentFragment.notesArray.length(); j++)
 				{
-					JSONObject childData2 = currentFragment.notesArray.getJSONObject(j);
+					JSONObject shownAnnotation = currentFragment.notesArray.getJSONObject(j);
 
 					// Unlike highlights, a matching note that is not a delete is neither removed
 					// nor queued.
-					if (childData1.getString("transactionId").equals(childData2.getString("transactionId")))
+					if (storedAnnotation.getString("transactionId").equals(shownAnnotation.getString("transactionId")))
 					{
 						matched = true;
-						if (childData1.optString("action").equals("delete"))
+						if (storedAnnotation.optString("action").equals("delete"))
 						{
-							currentFragment.readerWebView.removeHighlightFor(childData2);
+							currentFragment.readerWebView.removeHighlightFor(shownAnnotation);
 						}
 					}
 
 				}
-				if (!matched && !childData1.optString("action").equals("delete"))
+				if (!matched && !storedAnnotation.optString("action").equals("delete"))
 				{
-					temNotesArray.put(childData1);
+					notesToLoad.put(storedAnnotation);
 				}
 
 			}
 
-			if (temNotesArray.length() > 0)
+			if (notesToLoad.length() > 0)
 			{
-				currentFragment.readerWebView.loadUrl("javascript:loadAnnotations(" + temNotesArray + ");");
+				currentFragment.readerWebView.loadUrl("javascript:loadAnnotations(" + notesToLoad + ");");
 
 			}
 			// The fragment's arrays are reloaded so the next comparison starts from the current

@@ -77,10 +77,10 @@ public class ThumbnailUtilities
 				if (!file.exists())
 					return;
 
-				StringBuffer thumbNailPathHo = new StringBuffer();
+				StringBuffer thumbnailFolderPath = new StringBuffer();
 
-				thumbNailPathHo.append(folderImagePath.toString()).append("thumbnails/");
-				file = new File(thumbNailPathHo.toString());
+				thumbnailFolderPath.append(folderImagePath.toString()).append("thumbnails/");
+				file = new File(thumbnailFolderPath.toString());
 				if (!file.exists())
 					return;
 				String[] list;

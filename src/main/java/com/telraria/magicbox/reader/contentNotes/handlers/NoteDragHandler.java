@@ -58,11 +58,11 @@ public class NoteDragHandler implements View.OnLongClickListener, View.OnTouchLi
                     // The note goes 50dp in from the right edge and a fixed 120dp down. For
                     // example, a 1200px page at density 2 gives x = 1100, or 500 on a half-width
                     // page.
-                    float heightFirstPage = AppUtil.convertDpToPixel(50, activity);
-                    float heightFixed = AppUtil.convertDpToPixel(120, activity);
+                    float rightInsetPx = AppUtil.convertDpToPixel(50, activity);
+                    float noteY = AppUtil.convertDpToPixel(120, activity);
 
-                    float widthFirstPage = (float) (widthHeight[0] - heightFirstPage);
-                    float widthSecondpage = (float) (widthHeight[0] / 2 - heightFirstPage);
+                    float noteX = (float) (widthHeight[0] - rightInsetPx);
+                    float halfPageNoteX = (float) (widthHeight[0] / 2 - rightInsetPx);
 
                     int pageIndex = 1;
 
@@ -70,7 +70,7 @@ public class NoteDragHandler implements View.OnLongClickListener, View.OnTouchLi
                     // page at half width.
                     if(HTMLPageCreator.isTwoPageView(fragment.readerAct) == true && fragment.contentInfo2 == null) {
 
-                        widthFirstPage = widthSecondpage;
+                        noteX = halfPageNoteX;
                         pageIndex = 1;
 
                     }
@@ -85,21 +85,21 @@ public class NoteDragHandler implements View.OnLongClickListener, View.OnTouchLi
                     // in content coordinates.
                     if(activity.isReflowable == true) {
 
-                        widthFirstPage = widthFirstPage + fragment.readerWebView.getScrollX();
+                        noteX = noteX + fragment.readerWebView.getScrollX();
 
                     }
 
                     // The view is placed at fragment.pageIndex plus the relative page, while the
                     // intent carries only the relative index, 1 or 2.
-                    fragment.onTapUtils.addOnTapNoteImageView(imageViewTapNote, widthFirstPage, heightFixed,fragment.pageIndex+pageIndex, true);
+                    fragment.onTapUtils.addOnTapNoteImageView(imageViewTapNote, noteX, noteY,fragment.pageIndex+pageIndex, true);
 
-                    float x_coordinate = widthFirstPage;
+                    float x_coordinate = noteX;
 
                     // Makes x relative to the right-hand page. For example, 1100 minus half of
                     // 1200 gives 500.
                     if(HTMLPageCreator.isTwoPageView(fragment.readerAct) == true && activity.isReflowable == false && fragment.contentInfo2 != null) {
 
-                        x_coordinate = (float) (widthFirstPage - widthHeight[0] / 2);
+                        x_coordinate = (float) (noteX - widthHeight[0] / 2);
 
                     }
 
@@ -111,7 +111,7 @@ public class NoteDragHandler implements View.OnLongClickListener, View.OnTouchLi
 
                     extras.putFloat("coord_x",x_coordinate);
 
-                    extras.putFloat("coord_y",heightFixed);
+                    extras.putFloat("coord_y",noteY);
 
                     extras.putInt("page_index", pageIndex);
 

@@ -326,11 +326,11 @@ public class OnTapNoteUtils {
         if(readerFrag.tapNoteItem!=null){
             try{
                 if(highlightImage){
-                    String image820=readerFrag.tapNoteTransitionItem.getElementImage().getNormalImage();
-                    AppUtil.loadBitmapAsynchronously(noteImage,null,readerAct.readerThemeParser.imagesPath+image820);
+                    String noteImageName=readerFrag.tapNoteTransitionItem.getElementImage().getNormalImage();
+                    AppUtil.loadBitmapAsynchronously(noteImage,null,readerAct.readerThemeParser.imagesPath+noteImageName);
                 }else{
-                    String image820 = readerFrag.tapNoteItem.getElementImage().getNormalImage();
-                    AppUtil.loadBitmapAsynchronously(noteImage,null,readerAct.readerThemeParser.imagesPath+image820);
+                    String noteImageName = readerFrag.tapNoteItem.getElementImage().getNormalImage();
+                    AppUtil.loadBitmapAsynchronously(noteImage,null,readerAct.readerThemeParser.imagesPath+noteImageName);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -427,7 +427,7 @@ public class OnTapNoteUtils {
                         float f_pos_x=(float)recorrectOnTapCoordX(Double.parseDouble(on_tap_coord_x.replace("px","")), screenWidth_old, pageHeightWidth[0]/2);
                         float f_pos_y=(float)recorrectOnTapCoordY(Double.parseDouble(on_tap_coord_y.replace("px","")), screenHeight_old, pageHeightWidth[1]);
                         float imageHeightNotes = AppUtil.convertDpToPixel(75, readerAct.getApplicationContext());
-                        float imageWidtnNotes = AppUtil.convertDpToPixel(50, readerAct.getApplicationContext());
+                        float noteImageWidth = AppUtil.convertDpToPixel(50, readerAct.getApplicationContext());
                         // The note image is about 50x75 dp, so it is clamped to stay inside the
                         // page. With a page height of 1000 and an image height of 150 px, any y at
                         // or above 850 becomes 850. In two-page mode, x is clamped to half the
@@ -437,9 +437,9 @@ public class OnTapNoteUtils {
                         }
                         //here check for portrait and differentiate it between two page view and one page view
                         //two pages view
-                        if((int)f_pos_x>=(int)pageHeightWidth[0]/2 -imageWidtnNotes){
+                        if((int)f_pos_x>=(int)pageHeightWidth[0]/2 -noteImageWidth){
                             //Make sure that notes wont go out of half screen.
-                            f_pos_x=(float)(pageHeightWidth[0]/2 -imageWidtnNotes);
+                            f_pos_x=(float)(pageHeightWidth[0]/2 -noteImageWidth);
                         }
                         // pageIndex+1 marks the left or only page, so addOnTapNoteImageView adds
                         // no horizontal offset.
@@ -449,13 +449,13 @@ public class OnTapNoteUtils {
                         float f_pos_x=(float)recorrectOnTapCoordX(Double.parseDouble(on_tap_coord_x.replace("px","")), screenWidth_old, pageHeightWidth[0]);
                         float f_pos_y=(float)recorrectOnTapCoordY(Double.parseDouble(on_tap_coord_y.replace("px","")), screenHeight_old, pageHeightWidth[1]);
                         float imageHeightNotes = AppUtil.convertDpToPixel(75, readerAct.getApplicationContext());
-                        float imageWidtnNotes = AppUtil.convertDpToPixel(50, readerAct.getApplicationContext());
+                        float noteImageWidth = AppUtil.convertDpToPixel(50, readerAct.getApplicationContext());
                         if((int)f_pos_y>=(int)(pageHeightWidth[1]-imageHeightNotes)){
                             f_pos_y=(float)(pageHeightWidth[1]-imageHeightNotes);
                         }
                         // Make sure that notes wont go out of screen
-                        if((int)f_pos_x>=(int)pageHeightWidth[0]-imageWidtnNotes ){
-                            f_pos_x=(float)(pageHeightWidth[0]-imageWidtnNotes);
+                        if((int)f_pos_x>=(int)pageHeightWidth[0]-noteImageWidth ){
+                            f_pos_x=(float)(pageHeightWidth[0]-noteImageWidth);
                         }
                         addOnTapNoteImageView(noteImage,f_pos_x,f_pos_y,readerFrag.pageIndex+1,false);
                     }

@@ -42,7 +42,7 @@ import java.util.TimerTask;
 public class ReaderPageAudioRecorder {
 
     public static final int REQUEST_ID_AUDIO_PERMISSIONS = 1;
-    public PopupWindow sortPopupWindow;
+    public PopupWindow recorderPopupWindow;
 
     public ImageButton closeImageButton;
     public CheckBox startStopAudioRecordingCheckBox;
@@ -140,12 +140,12 @@ public class ReaderPageAudioRecorder {
 
             // Assessment popups fill the screen so that mParent can catch taps outside the
             // recorder and dismiss it.
-            sortPopupWindow = new PopupWindow(readerAudioRecorderPopupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            recorderPopupWindow = new PopupWindow(readerAudioRecorderPopupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
             // Assessment popups always show the submit area, whatever the recording type.
             submitButtonLayout.setVisibility(View.VISIBLE);
         } else {
-            sortPopupWindow = new PopupWindow(readerAudioRecorderPopupView, popupWidth, popupHeight);
+            recorderPopupWindow = new PopupWindow(readerAudioRecorderPopupView, popupWidth, popupHeight);
         }
 
 
@@ -153,7 +153,7 @@ public class ReaderPageAudioRecorder {
             if (AppUtil.isChromebookEnvironment()) {
                 // On Chromebook the popup is placed 140dp down with no orientation or API-level
                 // adjustment.
-                sortPopupWindow.showAtLocation(view, Gravity.CENTER, 0, (int) AppUtil.convertDpToPixel(140, readerActivity));
+                recorderPopupWindow.showAtLocation(view, Gravity.CENTER, 0, (int) AppUtil.convertDpToPixel(140, readerActivity));
             } else {
                 if (readerActivity.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     //Landscape Mode
@@ -165,7 +165,7 @@ public class ReaderPageAudioRecorder {
                     } else {
                         yAxis = 140;
                     }
-                    sortPopupWindow.showAtLocation(view, Gravity.CENTER, 50,
+                    recorderPopupWindow.showAtLocation(view, Gravity.CENTER, 50,
                             (int) AppUtil.convertDpToPixel(yAxis, readerActivity));
                 } else {
                     //For Portrait mode.
@@ -175,14 +175,14 @@ public class ReaderPageAudioRecorder {
                     } else {
                         yAxis = 140;
                     }
-                    sortPopupWindow.showAtLocation(view, Gravity.CENTER, 10,
+                    recorderPopupWindow.showAtLocation(view, Gravity.CENTER, 10,
                             (int) AppUtil.convertDpToPixel(yAxis, readerActivity));
                 }
             }
         } else {
 
             if (AppUtil.isChromebookEnvironment()) {
-                sortPopupWindow.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 0, (int) AppUtil.convertDpToPixel(140, readerActivity));
+                recorderPopupWindow.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, 0, (int) AppUtil.convertDpToPixel(140, readerActivity));
             } else {
                 if (readerActivity.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                     //Landscape Mode
@@ -192,7 +192,7 @@ public class ReaderPageAudioRecorder {
                     } else {
                         yAxis = 140;
                     }
-                    sortPopupWindow.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 50,
+                    recorderPopupWindow.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 50,
                             (int) AppUtil.convertDpToPixel(yAxis, readerActivity));
                 } else {
                     //For Portrait mode.
@@ -202,7 +202,7 @@ public class ReaderPageAudioRecorder {
                     } else {
                         yAxis = 140;
                     }
-                    sortPopupWindow.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 10,
+                    recorderPopupWindow.showAtLocation(view, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 10,
                             (int) AppUtil.convertDpToPixel(yAxis, readerActivity));
                 }
             }
@@ -210,7 +210,7 @@ public class ReaderPageAudioRecorder {
 
         if (!isComingFromAssessmentRecording) {
             // Only non-full-screen popups can be dragged, so assessment popups stay fixed.
-            readerAudioRecorderPopupView.setOnTouchListener(new PopupDragUtility(readerActivity, sortPopupWindow));
+            readerAudioRecorderPopupView.setOnTouchListener(new PopupDragUtility(readerActivity, recorderPopupWindow));
         }
 
         this.audioName = clipName;
@@ -232,7 +232,7 @@ public class ReaderPageAudioRecorder {
                             // Finishing the recording dismisses the popup first, then saves and
                             // opens the player through stopAudiorecording(true). The popup
                             // reference is cleared afterwards so it is not reused.
-                            sortPopupWindow.dismiss();
+                            recorderPopupWindow.dismiss();
                             cmRecordTimer.stop();
                             cmRecordTimer.setBase(SystemClock
                                     .elapsedRealtime());
@@ -241,7 +241,7 @@ public class ReaderPageAudioRecorder {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            sortPopupWindow = null;
+                            recorderPopupWindow = null;
                         }
 
                     }
@@ -250,7 +250,7 @@ public class ReaderPageAudioRecorder {
 
             @Override
             public void onClick(View v) {
-                sortPopupWindow.dismiss();
+                recorderPopupWindow.dismiss();
                 cmRecordTimer.stop();
                 cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                 try {
@@ -262,7 +262,7 @@ public class ReaderPageAudioRecorder {
                 }
             }
         });
-        sortPopupWindow
+        recorderPopupWindow
                 .setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -292,7 +292,7 @@ public class ReaderPageAudioRecorder {
                 public void onClick(View v) {
                     // A tap outside the recorder content discards the recording, the same as the
                     // close button.
-                    sortPopupWindow.dismiss();
+                    recorderPopupWindow.dismiss();
                     cmRecordTimer.stop();
                     cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                     try {
@@ -306,7 +306,7 @@ public class ReaderPageAudioRecorder {
 
         }
 
-        return sortPopupWindow;
+        return recorderPopupWindow;
     }
 
     /************************
@@ -351,7 +351,7 @@ public class ReaderPageAudioRecorder {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         readerAudioRecorderPopupView = layoutInflater.inflate(
                 R.layout.audio_recorder_popup, null);
-        sortPopupWindow = new PopupWindow(readerAudioRecorderPopupView,
+        recorderPopupWindow = new PopupWindow(readerAudioRecorderPopupView,
                 popupWidth, popupHeight);
 
         initAudioFilePathForUser(productid);
@@ -370,7 +370,7 @@ public class ReaderPageAudioRecorder {
         }
 
         if (AppUtil.isChromebookEnvironment()) {
-            sortPopupWindow.showAtLocation(view, Gravity.CENTER, 0, (int) AppUtil.convertDpToPixel(140, assignmentFragment.getActivity()));
+            recorderPopupWindow.showAtLocation(view, Gravity.CENTER, 0, (int) AppUtil.convertDpToPixel(140, assignmentFragment.getActivity()));
         } else {
             if (assignmentFragment.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 //Landscape Mode
@@ -380,7 +380,7 @@ public class ReaderPageAudioRecorder {
                 } else {
                     yAxis = 140;
                 }
-                sortPopupWindow.showAtLocation(view, Gravity.CENTER, 50,
+                recorderPopupWindow.showAtLocation(view, Gravity.CENTER, 50,
                         (int) AppUtil.convertDpToPixel(yAxis, assignmentFragment.getActivity()));
             } else {
                 //For Portrait mode.
@@ -390,13 +390,13 @@ public class ReaderPageAudioRecorder {
                 } else {
                     yAxis = 140;
                 }
-                sortPopupWindow.showAtLocation(view, Gravity.CENTER, 10,
+                recorderPopupWindow.showAtLocation(view, Gravity.CENTER, 10,
                         (int) AppUtil.convertDpToPixel(yAxis, assignmentFragment.getActivity()));
             }
         }
 
         if (!isComingFromAssessmentRecording) {
-            readerAudioRecorderPopupView.setOnTouchListener(new PopupDragUtility(assignmentFragment, sortPopupWindow));
+            readerAudioRecorderPopupView.setOnTouchListener(new PopupDragUtility(assignmentFragment, recorderPopupWindow));
         }
         this.audioName = clipName;
         this.productID = productid;
@@ -414,7 +414,7 @@ public class ReaderPageAudioRecorder {
                             startStopAudioRecordingCheckBox.setText(R.string.recorder_finish_recording);
                             startAudioRecording(audioName);
                         } else {
-                            sortPopupWindow.dismiss();
+                            recorderPopupWindow.dismiss();
                             cmRecordTimer.stop();
                             cmRecordTimer.setBase(SystemClock
                                     .elapsedRealtime());
@@ -423,7 +423,7 @@ public class ReaderPageAudioRecorder {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            sortPopupWindow = null;
+                            recorderPopupWindow = null;
                         }
 
                     }
@@ -432,7 +432,7 @@ public class ReaderPageAudioRecorder {
 
             @Override
             public void onClick(View v) {
-                sortPopupWindow.dismiss();
+                recorderPopupWindow.dismiss();
                 cmRecordTimer.stop();
                 cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                 try {
@@ -443,7 +443,7 @@ public class ReaderPageAudioRecorder {
 
             }
         });
-        sortPopupWindow
+        recorderPopupWindow
                 .setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -467,7 +467,7 @@ public class ReaderPageAudioRecorder {
         mParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sortPopupWindow.dismiss();
+                recorderPopupWindow.dismiss();
                 cmRecordTimer.stop();
                 cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                 try {
@@ -480,7 +480,7 @@ public class ReaderPageAudioRecorder {
         });
 
 
-        return sortPopupWindow;
+        return recorderPopupWindow;
     }
 
     /**
@@ -643,8 +643,8 @@ public class ReaderPageAudioRecorder {
     }
 
     private void abortFailedRecording() {
-        if (sortPopupWindow != null) {
-            sortPopupWindow.dismiss();
+        if (recorderPopupWindow != null) {
+            recorderPopupWindow.dismiss();
         }
         try {
             stopAudiorecording(false);
@@ -741,9 +741,9 @@ public class ReaderPageAudioRecorder {
      * Closes the Dialog
      */
     public void closeDialog() {
-        // This dismisses through sortPopupWindow, so it depends on the window still being
+        // This dismisses through recorderPopupWindow, so it depends on the window still being
         // referenced.
-        sortPopupWindow.dismiss();
+        recorderPopupWindow.dismiss();
         cmRecordTimer.stop();
         cmRecordTimer.setBase(SystemClock.elapsedRealtime());
         try {
@@ -781,7 +781,7 @@ public class ReaderPageAudioRecorder {
 
                         @Override
                         public void run() {
-                            sortPopupWindow.dismiss();
+                            recorderPopupWindow.dismiss();
                             cmRecordTimer.stop();
                             cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                             try {
@@ -789,7 +789,7 @@ public class ReaderPageAudioRecorder {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            sortPopupWindow = null;
+                            recorderPopupWindow = null;
 
                         }
 
@@ -801,7 +801,7 @@ public class ReaderPageAudioRecorder {
 
                         @Override
                         public void run() {
-                            sortPopupWindow.dismiss();
+                            recorderPopupWindow.dismiss();
                             cmRecordTimer.stop();
                             cmRecordTimer.setBase(SystemClock.elapsedRealtime());
                             try {
@@ -809,7 +809,7 @@ public class ReaderPageAudioRecorder {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            sortPopupWindow = null;
+                            recorderPopupWindow = null;
 
                         }
 

@@ -17,6 +17,7 @@ import com.telraria.magicbox.library.sort.TeacherResourcesData;
 import com.telraria.magicbox.products.activities.ProductAudioActivity;
 import com.telraria.magicbox.products.activities.ProductVideoActivity;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.contentNotes.model.ContentNoteDataBean;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
@@ -47,8 +48,8 @@ public class ReaderResourceViewUtility {
     }
 
     /**
-     * groupPosition arrives as a fixed category code (1 Text, 2 Image, 3 Audio, 4 Video, 5
-     * Document, 6 Animation, 7 Web Link). The loop turns it into the index of the matching title
+     * groupPosition arrives as a fixed ReaderConstants category code (TEXT, IMAGE, AUDIO, VIDEO,
+     * DOCUMENT, ANIMATION or WEBLINK). The loop turns it into the index of the matching title
      * in the activity's title list. If no title matches, the code itself is used as the index.
      * childPosition indexes within that category.
      */
@@ -58,13 +59,13 @@ public class ReaderResourceViewUtility {
         if(isTeacher){
             for (int i = 0; i < mActivity.teacherListDataChild.size(); i++)
             {
-                if ((mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Audio") && groupPosition == 3) ||
-                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Video") && groupPosition == 4) ||
-                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Text") && groupPosition == 1) ||
-                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Image") && groupPosition == 2) ||
-                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Document") && groupPosition == 5) ||
-                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Animation") && groupPosition == 6)  ||
-                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Web Link") && groupPosition == 7))
+                if ((mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Audio") && groupPosition == ReaderConstants.AUDIO) ||
+                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Video") && groupPosition == ReaderConstants.VIDEO) ||
+                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Text") && groupPosition == ReaderConstants.TEXT) ||
+                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Image") && groupPosition == ReaderConstants.IMAGE) ||
+                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Document") && groupPosition == ReaderConstants.DOCUMENT) ||
+                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Animation") && groupPosition == ReaderConstants.ANIMATION)  ||
+                        (mActivity.teacherListTitleData.get(i).equalsIgnoreCase("Web Link") && groupPosition == ReaderConstants.WEBLINK))
                 {
                     groupPosition = i;
                     break;
@@ -76,13 +77,13 @@ public class ReaderResourceViewUtility {
         else {
             for (int i = 0; i < mActivity.listDataChild.size(); i++)
             {
-                if ((mActivity.listTitleData.get(i).equalsIgnoreCase("Audio") && groupPosition == 3) ||
-                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Video") && groupPosition == 4) ||
-                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Text") && groupPosition == 1) ||
-                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Image") && groupPosition == 2) ||
-                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Document") && groupPosition == 5) ||
-                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Animation") && groupPosition == 6) ||
-                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Web Link") && groupPosition == 7))
+                if ((mActivity.listTitleData.get(i).equalsIgnoreCase("Audio") && groupPosition == ReaderConstants.AUDIO) ||
+                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Video") && groupPosition == ReaderConstants.VIDEO) ||
+                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Text") && groupPosition == ReaderConstants.TEXT) ||
+                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Image") && groupPosition == ReaderConstants.IMAGE) ||
+                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Document") && groupPosition == ReaderConstants.DOCUMENT) ||
+                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Animation") && groupPosition == ReaderConstants.ANIMATION) ||
+                        (mActivity.listTitleData.get(i).equalsIgnoreCase("Web Link") && groupPosition == ReaderConstants.WEBLINK))
                 {
                     groupPosition = i;
                     break;
