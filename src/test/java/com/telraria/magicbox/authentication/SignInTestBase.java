@@ -71,6 +71,8 @@ public abstract class SignInTestBase {
     /**
      * As in a new process: no alert of the previous test is left over, and PersistenceConstants.context
      * (read once per JVM) is this test's Application, the one StartupActivity and the screens use.
+     * Compiled code would go on reading the first value of that final field, so the JVM keeps the
+     * classes that read it uncompiled (pom.xml's argLine).
      */
     @Before
     public void newProcess() throws Exception {
