@@ -1,6 +1,8 @@
 package com.telraria.magicbox.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Homework and assessments: their tabs open the tenant's pages with the sign-in post; the player is installed. */
@@ -35,6 +38,13 @@ public class HomeworkAssessmentTest extends HomeTestBase {
         assertEquals(web.URL_ASSIGNMENT_LAUNCH + "brightwood", PostRecordingWebView.url);
         assertTrue(PostRecordingWebView.body, PostRecordingWebView.body.startsWith("j_username=student1&j_password=Lighthouse%231&")
                 && PostRecordingWebView.body.contains("landingPage=studentportal/index.html"));
+        // A link to another site loads without the page bridge; the tenant's own pages get it back.
+        WebView page = home.findViewById(R.id.assignmentsWebView);
+        ShadowWebView shadow = Shadow.extract(page);
+        shadow.getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/help");
+        assertNull(shadow.getJavascriptInterface("JS_INTERFACE"));
+        shadow.getWebViewClient().shouldOverrideUrlLoading(page, web.BASE_URL + "/studentportal/index.html");
+        assertNotNull(shadow.getJavascriptInterface("JS_INTERFACE"));
 
         PostRecordingWebView.url = null;
         home.findViewById(R.id.navigation_assessments).performClick();

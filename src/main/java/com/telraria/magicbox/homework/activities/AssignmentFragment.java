@@ -468,6 +468,12 @@ public class AssignmentFragment extends Fragment implements BottomNavigationView
                 startActivity(intent);
                 return true;
             }
+            // Only the server's own pages and the local assessment player get the page bridge
+            if ("file".equals(mUri.getScheme()) || AppUtil.isEqual(mUri.getHost(), Uri.parse(MagicBoxApp.getAppInstance().getWebConstantInstance().BASE_URL).getHost())) {
+                view.addJavascriptInterface(new AssignmentJSInterface(getActivity()), "JS_INTERFACE");
+            } else {
+                view.removeJavascriptInterface("JS_INTERFACE");
+            }
             view.loadUrl(url);
             return true;
         }
