@@ -55,6 +55,12 @@ public class LibraryLoadTest extends HomeTestBase {
         settle(() -> SqliteHandler.getInstance(app()).getBookData("1003") == null);
         assertNotNull(SqliteHandler.getInstance(app()).getBookData("1001"));
         settleLoading();
+
+        // An assigned id that the catalogue no longer holds does not stop the load.
+        assign("1001", "9999");
+        HomeActivity.homePresenter.callProductCatalogueWebService();
+        assertTrue(loading());
+        settleLoading();
     }
 
     private static File thumbnail(String id) {

@@ -37,6 +37,10 @@ public class ProductCatalogueService extends WebService {
     private String[] idsArray;
     int index = 0;
     private boolean isDone = false;
+    /**
+     * Chunk requests sent, and chunk answers received so far.
+     */
+    private int chunksSent = 0, chunksAnswered = 0;
 
     /*
         Requests the catalogue details of the assigned book ids in chunks
@@ -79,6 +83,7 @@ public class ProductCatalogueService extends WebService {
                         Request.Method.GET,
                         webConstant.URL_PRODUCT_CATALOGUE + "?tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&productids=" + ids +  "&username=" + PersistenceManager.getLoginDetails("userName") + "&version=" + AppUtil.getAppVersionCode(),
                         null, ProductCatalogueResponse.class,WebManager.getHeaders() , this, this, tag);
+                chunksSent++;
             }
 
             index = endIndex;
@@ -99,9 +104,9 @@ public class ProductCatalogueService extends WebService {
         } else {
             concatArray(studentProducts);
         }
-        // Completion assumes exactly one entry per requested id. If the server returns fewer
-        // entries in total, this never matches and the listener is not called.
-        if (totalResponses.productDetail.size() == idsArray.length) {
+        // Complete once every chunk has been answered, also when the server leaves out ids it no
+        // longer holds.
+        if (++chunksAnswered == chunksSent) {
             AppLogs.e("total responses " + totalResponses.productDetail.size());
             // Success or error is judged from the last chunk to arrive, and that chunk is what the
             // listener receives. The merged list stays in totalResponses.
