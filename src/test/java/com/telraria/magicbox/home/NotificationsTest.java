@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.home.activities.HomeActivity;
+import com.telraria.magicbox.homework.activities.AssignmentFragment;
 import com.telraria.magicbox.library.activities.ProductDescriptionActivity;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.notification.fragment.NotificationFragment;
@@ -59,6 +61,13 @@ public class NotificationsTest extends HomeTestBase {
         NotificationFragment.notiDialogFragInstance.dismiss();
         settle(() -> badge.getVisibility() == View.GONE);
         assertFalse(NotificationFragment.selectAllRead);
+
+        // a double tap on the homework notice opens its page once
+        View homework = openList(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view);
+        homework.performClick();
+        homework.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AssignmentFragment).count());
     }
 
     @Test

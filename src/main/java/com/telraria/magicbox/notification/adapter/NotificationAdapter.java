@@ -296,7 +296,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                 // bookType is compared case-sensitively, unlike the
                                 // case-insensitive category checks. Any type not listed here goes
                                 // to productAccessedFor with -1. LibraryFragment.prodAccess must
-                                // be set before a click reaches this point.
+                                // be set before a click reaches this point. Clicks within 1000 ms
+                                // of the last recorded one return here, before the product is
+                                // opened. mLastClickTime is one field for the whole adapter, so a
+                                // click on any row counts.
+                                if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+                                    return;
+                                }
+                                mLastClickTime = SystemClock.elapsedRealtime();
                                 if (bookData.bookType.equals("LTI_TOOL")) {
                                     LibraryFragment.prodAccess.onLTIClick(bookData.bookID);
                                 } else if (bookData.bookType.equals("link")) {
@@ -308,15 +315,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                 } else {
                                     LibraryFragment.prodAccess.productAccessedFor(bookData, -1);
                                 }
-                                // Clicks within 1000 ms of the last recorded one return here,
-                                // before the host is closed. The product has already been opened
-                                // by the branch above, so this check guards only the dismiss or
-                                // finish. mLastClickTime is one field for the whole adapter, so a
-                                // click on any row counts.
-                                if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
-                                    return;
-                                }
-                                mLastClickTime = SystemClock.elapsedRealtime();
 
                                 if (((Activity) context) instanceof HomeActivity) {
                                     NotificationFragment.notiDialogFragInstance.dismiss();
@@ -330,15 +328,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                         // custom bar entry and pass the entity detail id.
                         // HomeActivity.homeActivity must be set.
                         if (notificationListData.get(mPosition).getNotificationCategory().equalsIgnoreCase("ASSESSMENT")) {
+                            if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+                                return;
+                            }
+                            mLastClickTime = SystemClock.elapsedRealtime();
                             if (TenantSettingsManager.getInstance().isCustomLibraryBarEnable()) {
                                 HomeActivity.homeActivity.checkCustomBarClick(AppUtil.getStringResourceByName(R.string.KEY_ASSESSMENT), notificationListData.get(mPosition).getEntitiyDetailsId());
                             } else {
                                 HomeActivity.homeActivity.checkClick(3, notificationListData.get(mPosition).getEntitiyDetailsId());
                             }
-                            if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
-                                return;
-                            }
-                            mLastClickTime = SystemClock.elapsedRealtime();
 
                             if (((Activity) context) instanceof HomeActivity) {
                                 NotificationFragment.notiDialogFragInstance.dismiss();
@@ -348,15 +346,15 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                         } else if (notificationListData.get(mPosition).getNotificationCategory().equalsIgnoreCase("ASSIGNMENT")) {
                             // Assignments follow the assessment route, with the same
                             // KEY_ASSESSMENT key and the same tab index 3.
+                            if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+                                return;
+                            }
+                            mLastClickTime = SystemClock.elapsedRealtime();
                             if (TenantSettingsManager.getInstance().isCustomLibraryBarEnable()) {
                                 HomeActivity.homeActivity.checkCustomBarClick(AppUtil.getStringResourceByName(R.string.KEY_ASSESSMENT), notificationListData.get(mPosition).getEntitiyDetailsId());
                             } else {
                                 HomeActivity.homeActivity.checkClick(3, notificationListData.get(mPosition).getEntitiyDetailsId());
                             }
-                            if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
-                                return;
-                            }
-                            mLastClickTime = SystemClock.elapsedRealtime();
 
                             if (((Activity) context) instanceof HomeActivity) {
                                 NotificationFragment.notiDialogFragInstance.dismiss();
@@ -402,6 +400,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                     ((Activity) context).finish();
                                 }
                             } else {
+                                if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+                                    return;
+                                }
+                                mLastClickTime = SystemClock.elapsedRealtime();
                                 if (bookData.bookType.equals("LTI_TOOL")) {
                                     LibraryFragment.prodAccess.onLTIClick(bookData.bookID);
                                 } else if (bookData.bookType.equals("link")) {
@@ -421,10 +423,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                     }
 
                                 }
-                                if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
-                                    return;
-                                }
-                                mLastClickTime = SystemClock.elapsedRealtime();
 
                                 if (((Activity) context) instanceof HomeActivity) {
                                     NotificationFragment.notiDialogFragInstance.dismiss();
