@@ -76,6 +76,10 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
             return;
         isSMILCompletedForPage = false;
         isToStopAudio = true;
+        // The players built for the previous page are released before the map is refilled.
+        for (MediaPlayer mp : mpMap.values())
+            if (mp != null)
+                mp.release();
         mpMap.clear();
         if (mpCurrent != null)
             mpCurrent = null;
@@ -412,8 +416,8 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
             isSMILCompletedForPage = true;
             readerAct.resetSMIL();
         }
-        // onCompletion releases finished players, so every path in the map gets a new player
-        // before the next playback.
+        // onCompletion releases finished players and createMediaPlayer() the rest, so every path
+        // in the map gets a new player before the next playback.
         createMediaPlayer();
     }
 
@@ -425,6 +429,10 @@ public class SMILController implements CompoundButton.OnCheckedChangeListener, M
             // Keys are audio paths relative to the content base URL, as stored by
             // createMediaPlayer(SMILElementTimeControl).
             String key = audioUris.next();
+            // A player that stopped at its page's last clip, before the end of its file, is still
+            // open; it is released before its entry is replaced.
+            if (mpMap.get(key) != null)
+                mpMap.get(key).release();
             MediaPlayer mpCurrent = null;
             if (readerFrag.contentInfo != null)
                 mpCurrent = MediaPlayer.create(readerAct.getApplicationContext(), Uri.parse(readerFrag.contentInfo.getBaseURL() + key));

@@ -3,13 +3,23 @@ package com.telraria.magicbox.reader.notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Read aloud plays the SMIL audio, highlights each word span, turns the page and reads on. */
 public class ReadAloudTest extends ReaderNotesTestBase {
@@ -17,6 +27,8 @@ public class ReadAloudTest extends ReaderNotesTestBase {
     @Test
     public void readAloudHighlightsWordsAndReadsOnIntoTheNextPage() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ReaderLaunchActivity reader = openBook();
         reader.cbAutoManual.setChecked(true); // "turn page automatically", before read aloud is started
         ReaderFragment first = awaitPage(reader, 0);
@@ -42,6 +54,11 @@ public class ReadAloudTest extends ReaderNotesTestBase {
         ReaderFragment next = reader.getCurrentFragment();
         pageLoads(reader);
         await(() -> "javascript:HighlightText('w5',2);".equals(lastScript(next)));
+        // the first page's players are released once the turned page has its own
+        Collection<MediaPlayer> live = ReflectionHelpers.<Map<String, MediaPlayer>>getField(reader.getSmilAudioPlayer(), "mpMap").values();
+        for (MediaPlayer player : players) {
+            assertTrue(live.contains(player) || shadowOf(player).getState() == ShadowMediaPlayer.State.END);
+        }
     }
 
     @Test
