@@ -72,7 +72,8 @@ public class AboutActivity extends BaseActivity {
 		ScheduledExecutorService worker =
 		  Executors.newSingleThreadScheduledExecutor();
 
-		worker.schedule(mTask, 1, TimeUnit.SECONDS);
+		worker.schedule(() -> runOnUiThread(mTask), 1, TimeUnit.SECONDS);
+		worker.shutdown();
 		if(!PersistenceManager.getLoginDetails("tenantName").equalsIgnoreCase("myconnect") && !PersistenceManager.getLoginDetails("tenantName").equalsIgnoreCase("puertoestradadigita")) {
 			mPoweredByLayout.setVisibility(View.VISIBLE);
 		}else {

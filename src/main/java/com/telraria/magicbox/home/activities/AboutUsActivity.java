@@ -142,7 +142,7 @@ public class AboutUsActivity extends BaseActivity {
 
                 ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 
-                worker.schedule(mTask, 500, TimeUnit.MILLISECONDS);
+                worker.schedule(() -> runOnUiThread(mTask), 500, TimeUnit.MILLISECONDS);
                 worker.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();

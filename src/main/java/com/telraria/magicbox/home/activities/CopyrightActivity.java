@@ -149,7 +149,7 @@ public class CopyrightActivity extends BaseActivity {
 
                 ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 
-                worker.schedule(mTask, 500, TimeUnit.MILLISECONDS);
+                worker.schedule(() -> runOnUiThread(mTask), 500, TimeUnit.MILLISECONDS);
                 worker.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();

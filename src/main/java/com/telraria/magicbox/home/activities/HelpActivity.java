@@ -135,7 +135,8 @@ public class HelpActivity extends BaseActivity {
 			};
 
 			ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-			scheduler.schedule(command, 1, TimeUnit.SECONDS);
+			scheduler.schedule(() -> runOnUiThread(command), 1, TimeUnit.SECONDS);
+			scheduler.shutdown();
 			StringBuilder buf=new StringBuilder();
 			InputStream helpHtmlStream= null;
 			try {

@@ -120,7 +120,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
             };
 
             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-            scheduler.schedule(command, 1, TimeUnit.SECONDS);
+            scheduler.schedule(() -> runOnUiThread(command), 1, TimeUnit.SECONDS);
             scheduler.shutdown();
         }
 

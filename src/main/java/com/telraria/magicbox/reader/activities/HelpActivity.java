@@ -83,7 +83,8 @@ public class HelpActivity extends BaseActivity {
             };
             // Runs once, one second after creation, giving the toolbar time to lay out its
             // children.
-            scheduler.schedule(runnable, 1, TimeUnit.SECONDS);
+            scheduler.schedule(() -> runOnUiThread(runnable), 1, TimeUnit.SECONDS);
+            scheduler.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -79,11 +79,11 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                     textView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             };
-            // The title focus is sent one second later on a background thread, after the screen
+            // The title focus is sent one second later on the UI thread, after the screen
             // has laid out. It is scheduled before the back button cast, so it still fires if that
             // cast fails.
             ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-            worker.schedule(runnable, 1, TimeUnit.SECONDS);
+            worker.schedule(() -> runOnUiThread(runnable), 1, TimeUnit.SECONDS);
             worker.shutdown();
             AppCompatImageButton imageView = (AppCompatImageButton) toolbar.getChildAt(0);
             imageView.setContentDescription(getResources().getString(R.string.ACCESSIBILITY_LIBRARY_BACK_BTN_HINT));
@@ -170,7 +170,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 // A new executor is created on every tap. After 500 ms it moves accessibility
                 // focus back to this button, so the new content description is announced.
                 ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-                worker.schedule(runnable, 500, TimeUnit.MILLISECONDS);
+                worker.schedule(() -> runOnUiThread(runnable), 500, TimeUnit.MILLISECONDS);
                 worker.shutdown();
             }
         });
@@ -209,7 +209,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                     }
                 };
                 ScheduledExecutorService worker2 = Executors.newSingleThreadScheduledExecutor();
-                worker2.schedule(runnable2, 500, TimeUnit.MILLISECONDS);
+                worker2.schedule(() -> runOnUiThread(runnable2), 500, TimeUnit.MILLISECONDS);
                 worker2.shutdown();
             }
         });

@@ -102,7 +102,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             // The title's accessibility event is posted to the UI thread one second after
             // creation, not during onCreate.
             ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
-            scheduler.schedule(r, 1, TimeUnit.SECONDS);
+            scheduler.schedule(() -> runOnUiThread(r), 1, TimeUnit.SECONDS);
             scheduler.shutdown();
             AppCompatImageButton imgBtn =(AppCompatImageButton) mToolBar.getChildAt(0);
             imgBtn.setContentDescription(getResources().getString(R.string.ACCESSIBILITY_LIBRARY_BACK_BTN_HINT));

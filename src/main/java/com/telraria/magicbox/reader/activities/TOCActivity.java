@@ -56,7 +56,7 @@ public class TOCActivity extends BaseActivity {
                 }
             };
             ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-            worker.schedule(r, 1, TimeUnit.SECONDS);
+            worker.schedule(() -> runOnUiThread(r), 1, TimeUnit.SECONDS);
             worker.shutdown();
         }catch (Exception e){
             e.printStackTrace();

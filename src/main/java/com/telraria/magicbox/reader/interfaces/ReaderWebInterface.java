@@ -863,7 +863,7 @@ public class ReaderWebInterface {
         };
 
         ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-        worker.schedule(run, 1, TimeUnit.SECONDS);
+        worker.schedule(() -> readerAct.runOnUiThread(run), 1, TimeUnit.SECONDS);
         worker.shutdown();
 
     }

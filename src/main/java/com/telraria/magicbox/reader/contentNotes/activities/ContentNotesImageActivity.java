@@ -107,7 +107,8 @@ public class ContentNotesImageActivity extends BaseActivity {
             // A new single-thread executor is created on each init. The 500 ms delay lets the
             // layout appear before focus is moved.
             ScheduledExecutorService mExecutorService = Executors.newSingleThreadScheduledExecutor();
-            mExecutorService.schedule(mRunnable, 500, TimeUnit.MILLISECONDS);
+            mExecutorService.schedule(() -> runOnUiThread(mRunnable), 500, TimeUnit.MILLISECONDS);
+            mExecutorService.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -365,7 +365,7 @@ public class OnTapNoteUtils {
             }
         };
         ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-        worker.schedule(runnable, 1, TimeUnit.SECONDS);
+        worker.schedule(() -> readerFrag.readerWebView.post(runnable), 1, TimeUnit.SECONDS);
         worker.shutdown();
     }
 
@@ -532,9 +532,9 @@ public class OnTapNoteUtils {
                 noteImage.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
             }
         };
-        // A TalkBack focus event is sent one second later from a separate scheduler thread.
+        // A TalkBack focus event is sent one second later, timed on a separate scheduler thread.
         ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-        worker.schedule(runnable, 1, TimeUnit.SECONDS);
+        worker.schedule(() -> noteImage.post(runnable), 1, TimeUnit.SECONDS);
         worker.shutdown();
         AbsoluteLayout.LayoutParams params = new android.widget.AbsoluteLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
