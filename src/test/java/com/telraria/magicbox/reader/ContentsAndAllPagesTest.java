@@ -3,6 +3,7 @@ package com.telraria.magicbox.reader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -41,6 +42,13 @@ public class ContentsAndAllPagesTest extends ReaderTestBase {
         RecyclerView grid = allPages.findViewById(R.id.recycler_view_library);
         layout(grid);
         assertEquals(4, grid.getAdapter().getItemCount());
+        // after a change to a view narrower than one column (split screen) the grid keeps one column
+        allPages.onConfigurationChanged(allPages.getResources().getConfiguration());
+        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(100, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2400, android.view.View.MeasureSpec.EXACTLY));
+        grid.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(1, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        layout(grid);
         ((AllPagesRecyclerViewHolders) grid.findViewHolderForAdapterPosition(1)).twoPageThumbContainer.performClick();
         assertTrue(allPages.isFinishing());
         assertEquals(1, reader.pager.getCurrentItem());

@@ -64,7 +64,8 @@ public class AllPagesActivity extends BaseActivity {
         };
 
         ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-        worker.schedule(runnable, 1, TimeUnit.SECONDS);
+        worker.schedule(() -> runOnUiThread(runnable), 1, TimeUnit.SECONDS);
+        worker.shutdown();
 
         AppCompatImageButton homeButton = (AppCompatImageButton) toolbar.getChildAt(0);
         homeButton.setContentDescription(getResources().getString(R.string.ACCESSIBILITY_LIBRARY_BACK_BTN_HINT));
@@ -171,7 +172,8 @@ public class AllPagesActivity extends BaseActivity {
                     default:
                         break;
                 }
-                int columnsCount = (int) Math.floor(viewWidth / targetWidthInPx);
+                // At least one column, also when the view is narrower than one column
+                int columnsCount = Math.max(1, (int) Math.floor(viewWidth / targetWidthInPx));
                 AppLogs.e("new span count" + columnsCount);
                 gridLayoutManager.setSpanCount(columnsCount);
                 gridLayoutManager.requestLayout();
