@@ -2,11 +2,17 @@ package com.telraria.magicbox.library;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.VideoView;
 
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.library.activities.PSSXActivity;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.products.activities.ProductAudioActivity;
@@ -21,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Each product type opens its screen. */
 public class LaunchTest extends LibraryTestBase {
@@ -77,6 +85,14 @@ public class LaunchTest extends LibraryTestBase {
                 assertTrue(audio.getPath().startsWith(app().getCacheDir().getPath()));
                 assertArrayEquals(Files.readAllBytes(new File("stubs/server/content/media/ocean-song.mp3").toPath()),
                         Files.readAllBytes(audio.toPath()));
+                // audio that can't be opened closes the player screen
+                assertTrue(Robolectric.buildActivity(ProductAudioActivity.class, intent).setup().get().isFinishing());
+            }
+            if (id.equals("2002")) {
+                // a video that fails to load takes the loading dialog away
+                ProductVideoActivity video = Robolectric.buildActivity(ProductVideoActivity.class, intent).setup().get();
+                shadowOf((VideoView) video.findViewById(R.id.videoviewreader)).getOnErrorListener().onError(null, 1, 0);
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
             }
         }
 
@@ -92,6 +108,17 @@ public class LaunchTest extends LibraryTestBase {
         // an external tool asks for the user's ID and password first
         LibraryFragment.mClass.performClick();
         tile("2008").mPssPssxTextView.performClick();
-        assertEquals(PSSXActivity.class.getName(), nextIntent().getComponent().getClassName());
+        Intent setup = nextIntent();
+        assertEquals(PSSXActivity.class.getName(), setup.getComponent().getClassName());
+        // a save the server refuses (the session has expired) is told, and the screen stays open
+        PSSXActivity pssx = Robolectric.buildActivity(PSSXActivity.class, setup).setup().get();
+        ((EditText) pssx.findViewById(R.id.activity_pss_editText_UserName)).setText("reader1");
+        ((EditText) pssx.findViewById(R.id.activity_pss_editText_Password)).setText("Tool#1");
+        app().getSharedPreferences(app().getString(R.string.sp_auto_login), Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
+        UIUtil.dismissDialog();
+        pssx.findViewById(R.id.activity_pss_button_save).performClick();
+        waitFor(() -> alertText() != null);
+        assertEquals(app().getString(R.string.error_tech), alertText());
+        assertFalse(pssx.isFinishing());
     }
 }

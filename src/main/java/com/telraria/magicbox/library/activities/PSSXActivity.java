@@ -273,13 +273,18 @@ public class PSSXActivity extends BaseActivity implements WebServiceListener {
 
     @Override
     public void onServiceError(String message, int serviceID, int errorCode) {
-
+        // The screen stays open, so the user can try the save again.
+        UIUtil.showAlertDialog(PSSXActivity.this, -1, AppUtil.getStringResourceByName(R.string.app_name),
+                message, null, null, null, null, null,
+                AppUtil.getStringResourceByName(R.string.text_ok), true);
     }
 
 
     @Override
     public void onValidationError(ValidationError[] errors, int serviceID) {
-
+        UIUtil.showAlertDialog(PSSXActivity.this, -1, AppUtil.getStringResourceByName(R.string.app_name),
+                AppUtil.getStringResourceByName(R.string.error_tech), null, null, null, null, null,
+                AppUtil.getStringResourceByName(R.string.text_ok), true);
     }
 
     public synchronized void showProgress() {

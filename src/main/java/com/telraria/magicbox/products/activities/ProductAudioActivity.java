@@ -43,8 +43,7 @@ public class ProductAudioActivity extends AppCompatActivity {
     public TextView totalDuration;
     private MediaPlayer mediaPlayer;
     /**
-     * Positions and durations are in milliseconds, as MediaPlayer returns them. finalTime stays 0
-     * when no audio path is supplied.
+     * Positions and durations are in milliseconds, as MediaPlayer returns them.
      */
     private double timeElapsed = 0, finalTime = 0;
     /**
@@ -105,7 +104,9 @@ public class ProductAudioActivity extends AppCompatActivity {
             descriptionTextview.setVisibility(View.GONE);
         }
         // Strips every backslash before the path is parsed, e.g. "a\/b.mp3" becomes "a/b.mp3".
-        audioPath = audioPath.replaceAll("\\\\", "");
+        if (audioPath != null) {
+            audioPath = audioPath.replaceAll("\\\\", "");
+        }
         titleTextView.setText(title);
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,10 +123,10 @@ public class ProductAudioActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("audio_path", audioPath);
         setResult(102, intent);
+        super.onBackPressed();
         finish();
     }
 
@@ -148,15 +149,16 @@ public class ProductAudioActivity extends AppCompatActivity {
         mediaPlayButton.setContentDescription(AppUtil.getStringResourceByName(R.string.ACCESSIBILITY_READER_PAGE_RESOURCES_PAUSE_BTN_LABEL));
 
         try {
-            // After one second, on a separate single thread, the title gets a focus accessibility
-            // event so screen readers announce it first.
+            // After one second, timed on a separate single thread, the title gets a focus
+            // accessibility event on the UI thread so screen readers announce it first.
             Runnable task = new Runnable() {
                 public void run() {
                     titleTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             };
             ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
-            executorService.schedule(task, 1, TimeUnit.SECONDS);
+            executorService.schedule(() -> runOnUiThread(task), 1, TimeUnit.SECONDS);
+            executorService.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,9 +169,14 @@ public class ProductAudioActivity extends AppCompatActivity {
         if (audioPath != null) {
             mediaPlayer = MediaPlayer.create(this, Uri
                     .parse(audioPath));
-            // The track length becomes the seek bar maximum, so bar progress is in milliseconds.
-            finalTime = mediaPlayer.getDuration();
         }
+        // Without a path, or with audio that can't be opened, the screen closes: nothing can play.
+        if (mediaPlayer == null) {
+            finish();
+            return;
+        }
+        // The track length becomes the seek bar maximum, so bar progress is in milliseconds.
+        finalTime = mediaPlayer.getDuration();
         seekbar.setMax((int) finalTime);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -320,6 +327,8 @@ public class ProductAudioActivity extends AppCompatActivity {
         // The refresh loop is removed before the player is released, so it cannot query a released
         // player.
         durationHandler.removeCallbacks(updateSeekBarTime);
-        mediaPlayer.release();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 }

@@ -77,13 +77,15 @@ public class ProductVideoActivity extends Activity {
             try {
                 Runnable task = new Runnable() {
                     public void run() {
-                        // After one second, on a separate single thread, the title gets a focus
-                        // accessibility event so screen readers announce it first.
+                        // After one second, timed on a separate single thread, the title gets a
+                        // focus accessibility event on the UI thread so screen readers announce it
+                        // first.
                         titleTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
                 };
                 ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
-                executorService.schedule(task, 1, TimeUnit.SECONDS);
+                executorService.schedule(() -> runOnUiThread(task), 1, TimeUnit.SECONDS);
+                executorService.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -103,7 +105,7 @@ public class ProductVideoActivity extends Activity {
                 progressDialog = new ProgressDialog(ProductVideoActivity.this);
                 progressDialog.setMessage("Loading Prepare...");
                 // The dialog cannot be dismissed by the user. It stays until the video is
-                // prepared.
+                // prepared or fails to load.
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             }
@@ -133,6 +135,15 @@ public class ProductVideoActivity extends Activity {
                     }
                 }
             });
+            myVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    // A video that fails to load removes the loading dialog; the video view then
+                    // shows its own error message.
+                    progressDialog.dismiss();
+                    return false;
+                }
+            });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,10 +163,10 @@ public class ProductVideoActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("video_path", videoPath);
         setResult(103, intent);
+        super.onBackPressed();
         finish();
     }
 
