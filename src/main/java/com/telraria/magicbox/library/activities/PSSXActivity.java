@@ -282,9 +282,7 @@ public class PSSXActivity extends BaseActivity implements WebServiceListener {
 
     @Override
     public void onValidationError(ValidationError[] errors, int serviceID) {
-        UIUtil.showAlertDialog(PSSXActivity.this, -1, AppUtil.getStringResourceByName(R.string.app_name),
-                AppUtil.getStringResourceByName(R.string.error_tech), null, null, null, null, null,
-                AppUtil.getStringResourceByName(R.string.text_ok), true);
+        onServiceError(AppUtil.getStringResourceByName(R.string.error_tech), serviceID, 1);
     }
 
     public synchronized void showProgress() {
